@@ -1,0 +1,333 @@
+package com.cymezo.IDPhotoVerify.activity;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.databinding.DataBindingUtil;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.customtabs.d;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+
+import com.cymezo.IDPhotoVerify.DetectionApplication;
+import com.cymezo.IDPhotoVerify.R;
+import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
+import com.cymezo.IDPhotoVerify.b.StoragePaths;
+import com.cymezo.IDPhotoVerify.c.MainActivityBinding;
+import com.cymezo.IDPhotoVerify.domain.bean.PhoneNumber;
+import com.cymezo.IDPhotoVerify.e.ApiClient;
+import com.cymezo.IDPhotoVerify.e.ApiService;
+import com.cymezo.IDPhotoVerify.tool.ChannelUtils;
+import com.cymezo.IDPhotoVerify.tool.LogUtil;
+import com.cymezo.IDPhotoVerify.tool.OrderStorage;
+import com.cymezo.IDPhotoVerify.tool.UserOrderUtil;
+import com.cymezo.IDPhotoVerify.view.UpdateDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * 文件名: MainActivity.java
+ * 描　述: 主界面
+ */
+public class MainActivity extends BaseActivity {
+
+    private VersionCheckTask versionCheckTask;
+    private BusinessSwitchTask switchTask;
+
+    private static final int SWITCH_OFF = 0;
+    private static final int SWITCH_ON = 1;
+    private static final int FLAG_OFF =0;
+    private static final int FLAG_ON = 1;
+    public static final String ACTIVITY_SWITCH = "activity_switch";
+    MainActivityBinding binding;
+    UpdateDialog updateDialog;
+    ObjectAnimator animator;
+
+    Call<PhoneNumber> phoneCall;
+
+    private int channelType = 0;
+    private String updateTips;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
+        binding.setHandler(new ClickHandler());
+        createCacheDir();
+
+        String channel = ChannelUtils.getMetaData(this, "UMENG_CHANNEL");
+        LogUtil.debug("channel: " + channel);
+        if ("baidu".equals(channel)) {
+            channelType = 1;
+        }
+    }
+
+    @Override protected void onStart() {
+        super.onStart();
+        android.support.customtabs.c.a(this, "com.android.chrome");
+
+        binding.businessEntry.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                openUrl("http://www.service.example/apidescription");
+            }
+        });
+
+        switchTask = new BusinessSwitchTask();
+        switchTask.execute();
+
+        versionCheckTask = new VersionCheckTask();
+        PackageManager mg = getPackageManager();
+        PackageInfo packageInfo;
+        try {
+            packageInfo = mg.getPackageInfo(getPackageName(), 0);
+            versionCheckTask.execute(packageInfo.versionCode, channelType);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        //获取电话号码
+        phoneCall =
+                ApiClient.getInstance().create(ApiService.class).getPhoneNumber();
+        phoneCall.enqueue(new retrofit2.Callback<PhoneNumber>() {
+            @Override public void onResponse(@NonNull Call<PhoneNumber> call,
+                                             @NonNull Response<PhoneNumber> response) {
+                PhoneNumber phone = response.body();
+                if (phone != null && !TextUtils.isEmpty(phone.getPhone_number())) {
+                    OrderStorage cacheHelper = new OrderStorage(MainActivity.this);
+                    cacheHelper.savePhoneNumber(phone.getPhone_number());
+                }
+            }
+
+            @Override public void onFailure(@NonNull Call<PhoneNumber> call, @NonNull Throwable t) {
+
+            }
+        });
+    }
+
+    @Override protected void onStop() {
+        super.onStop();
+        if (animator != null) {
+            animator.cancel();
+        }
+        if (versionCheckTask != null && versionCheckTask.getStatus() != AsyncTask.Status.FINISHED) {
+            versionCheckTask.cancel(true);
+        }
+        if (switchTask != null && switchTask.getStatus() != AsyncTask.Status.FINISHED) {
+            switchTask.cancel(true);
+        }
+        if (phoneCall != null && !phoneCall.isCanceled()) {
+            phoneCall.cancel();
+        }
+    }
+
+    private void showUpdateDialog(String content, final boolean isForce) {
+        updateDialog = new UpdateDialog(this, new UpdateDialog.OnShareClickListener() {
+            @Override public void onClick() {
+                if (channelType == 1) {
+                    com.baidu.aiupdatesdk.a_2.a(MainActivity.this);
+                } else {
+                    UserOrderUtil.startUpdate(MainActivity.this, null);
+                }
+            }
+        });
+        updateDialog.setText(content);
+        updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK &&
+                        event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (!isFinishing()) {
+                        if (updateDialog != null && updateDialog.isShowing()) {
+                            updateDialog.dismiss();
+                        }
+                        if (isForce) {
+                            finish();
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        updateDialog.show();
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        binding.h();
+    }
+
+    private void openUrl(String uri) {
+
+        //打开customtab
+        d.a_2 customTabsIntent = new d.a_2();
+        customTabsIntent.a(getResources().getColor(R.color.bg_brown));
+        customTabsIntent.a(true);
+        customTabsIntent.a(BitmapFactory.decodeResource(getResources(), R.mipmap.arrow_icon));
+        customTabsIntent.b();
+
+        d customTabsIntentBuilt = customTabsIntent.c();
+        ArrayList<?> webIds = UserOrderUtil.getCustomTabsPackages(this);
+        if (webIds != null && webIds.size() > 0) {
+            customTabsIntentBuilt.a(this, Uri.parse(uri));
+        } else {
+            Intent pay = new Intent(this, PayRuleActivity.class);
+            pay.putExtra("url", uri);
+            startActivity(pay);
+        }
+    }
+
+    private void createCacheDir() {
+        String rootPath = StoragePaths.ROOT_PATH;
+        File file = new File(rootPath);
+        if (!file.exists()) {
+            LogUtil.debug("result: " + file.mkdir());
+        }
+    }
+
+    private class VersionCheckTask extends AsyncTask<Integer, String, Boolean> {
+
+        @Override protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override protected Boolean doInBackground(Integer... params) {
+            Boolean isNeedUpdate = false;
+
+            if (isCancelled()) {
+                isNeedUpdate = false;
+            } else if (params[1] == 1) {// baidu channel
+                isNeedUpdate = false;
+            } else {
+
+                String value =
+                        com.umeng.b.a_2.a().a(DetectionApplication.appContext, "check_update");
+                int versionCode = params[0];
+                LogUtil.debug("value:" + value);
+
+                if (TextUtils.isEmpty(value)) {
+                    isNeedUpdate = false;
+                } else {
+                    try {
+                        JSONObject jsonObject = new JSONObject(value);
+                        int minVCode = jsonObject.getInt("minVCode");
+                        if (versionCode <= minVCode) {
+                            updateTips = jsonObject.getString("tips");
+                            isNeedUpdate = true;
+                            return isNeedUpdate;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (isCancelled()) {
+                        isNeedUpdate = false;
+                    }
+                }
+            }
+            return isNeedUpdate;
+        }
+
+        @Override protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+            if (aBoolean) {
+                showUpdateDialog(updateTips, false);
+            } else {
+                if (channelType == 1) {
+                    com.baidu.aiupdatesdk.a_2.a(MainActivity.this, new com.baidu.aiupdatesdk.c() {
+                        @Override public void a(com.baidu.aiupdatesdk.e updateResponse) {
+                            if (updateResponse == null) {
+                                return;
+                            } else {
+                                showUpdateDialog(updateResponse.c(), false);
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    private class BusinessSwitchTask extends AsyncTask<String, String, String> {
+
+        @Override protected String doInBackground(String... params) {
+
+            String value;
+            if (isCancelled()) {
+                value = null;
+            } else {
+                value = com.umeng.b.a_2.a().a(DetectionApplication.appContext,
+                        "business_switch");
+            }
+            return value;
+        }
+
+        @Override protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            LogUtil.debug(s + "");
+            if (TextUtils.isEmpty(s)) {
+
+            } else {
+                try {
+                    JSONObject json = new JSONObject(s);
+                    String value = json.getString("switch");
+                    if ("1".equals(value)) {
+                        binding.businessEntry.setVisibility(View.VISIBLE);
+                    } else if ("0".equals(value)) {
+                        binding.businessEntry.setVisibility(View.GONE);
+                    } else {
+                        binding.businessEntry.setVisibility(View.GONE);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                //如果开关打开，启动动画
+                if (binding.businessEntry.getVisibility() == View.VISIBLE) {
+                    animator =
+                            ObjectAnimator.ofFloat(binding.businessEntry, "translationY", 0, 20,
+                                    0);
+                    animator.setDuration(1000);
+                    animator.setInterpolator(new LinearInterpolator());
+                    animator.setRepeatCount(ValueAnimator.INFINITE);
+                    animator.setRepeatMode(ValueAnimator.RESTART);
+                    animator.start();
+                }
+            }
+        }
+    }
+
+    public class ClickHandler {
+        public void openSearchFromSwitchOn() {
+            Intent switchOn = new Intent(MainActivity.this, SearchActivity.class);
+            switchOn.putExtra(ACTIVITY_SWITCH, SWITCH_ON);
+            startActivity(switchOn);
+        }
+
+        public void openSearchFromSwitchOff() {
+            Intent switchOff = new Intent(MainActivity.this, SearchActivity.class);
+            switchOff.putExtra(ACTIVITY_SWITCH, SWITCH_OFF);
+            startActivity(switchOff);
+        }
+
+        public void openPayRule() {
+            openUrl("http://www.service.example/payrule");
+        }
+
+        public void openPhotoSelect() {
+            Intent intent = new Intent(MainActivity.this, IDPhotoSelectActivity.class);
+            startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.cymezo.idPhotoVerify.main
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
+import com.cymezo.IDPhotoVerify.R
+import com.cymezo.idPhotoVerify.ResourceIds
+import com.cymezo.idPhotoVerify.base.BaseActivity
+import com.cymezo.idPhotoVerify.data.config.ComposingConfig
+import com.cymezo.idPhotoVerify.util.BitmapUtil
+import java.io.File
+
+class EnvironmentVerifyActivity : BaseActivity(), EnvironmentVerifyContract.IView {
+    override fun initUI() {
+    }
+
+    private lateinit var environmentVerifyPresenter: EnvironmentVerifyPresenter
+
+    override fun setPresenter(presenter: EnvironmentVerifyPresenter) {
+
+    }
+
+    override fun getView(): Int {
+        return R.layout.activity_environment_verify
+    }
+
+    override fun showProgressDialog() {
+        showBaseProgress()
+    }
+
+    override fun dismissProgressDialog() {
+        dismissBaseProgress()
+    }
+
+    override fun showImage(fileName: String) {
+        val path = "file://" + ComposingConfig.getPhotoDir() + File.separator + fileName
+        val uri = Uri.parse(path)
+        Glide.with(this).load(uri).asBitmap().into(object : SimpleTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>) {
+                val bitmap = resource ?: return
+                val b = BitmapUtil.scaleBitmap(bitmap, 2500, 2500)
+                val iv = findViewById<ImageView>(ResourceIds.Id.env_image_view)
+                val params = iv.layoutParams
+                params.width = (b.width.toFloat() / b.height * params.height).toInt()
+                findViewById<ImageView>(ResourceIds.Id.env_image_view).layoutParams = params
+                findViewById<ImageView>(ResourceIds.Id.env_image_view).setImageBitmap(b)
+            }
+        })
+    }
+
+    override fun showDetailInfo(results: IntArray) {
+        //面部占比
+        val faceTV = findViewById<TextView>(ResourceIds.Id.environment_verify_facial)
+        controlTextView(faceTV, results[0] < 30)
+
+        //视线倾斜角度
+        val sightTV = findViewById<TextView>(ResourceIds.Id.environment_verify_sight)
+        controlTextView(sightTV, results[1] < 35)
+
+        //双眼倾斜角度
+        val eyesTV = findViewById<TextView>(ResourceIds.Id.environment_verify_eyes)
+        controlTextView(eyesTV, results[2] < 20)
+
+        //双肩倾斜角度
+        val shdTV = findViewById<TextView>(ResourceIds.Id.environment_verify_shoulder)
+        controlTextView(shdTV, results[3] < 20)
+
+        //脸部存在多余区域
+        val abundantTV = findViewById<TextView>(ResourceIds.Id.environment_verify_abundant)
+        controlTextView(abundantTV, results[4] < 60)
+
+        //脸部占图像中心的偏差,以及上下左右
+        val unbalanceTV = findViewById<TextView>(ResourceIds.Id.environment_verify_unbalance)
+        controlTextView(unbalanceTV, results[5] < 40)
+
+        //服装占比
+        val clothesTV = findViewById<TextView>(ResourceIds.Id.environment_verify_clothes)
+        controlTextView(clothesTV, results[6] < 101)
+    }
+
+    /**
+     * 按是否通过设置文字和颜色
+     */
+    private fun controlTextView(tv: TextView, pass: Boolean) {
+        if (pass) {
+            tv.text = ""
+            tv.setTextColor(Color.parseColor(""))
+        } else {
+            tv.text = ""
+            tv.setTextColor(Color.parseColor(""))
+        }
+    }
+
+    override fun initEvent() {
+        environmentVerifyPresenter = EnvironmentVerifyPresenter(this)
+        environmentVerifyPresenter.initData()
+        findViewById<Button>(ResourceIds.Id.environment_verify_button).setOnClickListener { environmentVerifyPresenter.verify() }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        environmentVerifyPresenter.unsubscribe()
+    }
+}

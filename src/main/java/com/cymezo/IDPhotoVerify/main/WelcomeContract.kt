@@ -1,0 +1,21 @@
+package com.cymezo.IDPhotoVerify.main
+
+import android.support.annotation.o
+import com.cymezo.IDPhotoVerify.base.BasePresenter
+import com.cymezo.IDPhotoVerify.base.BaseView
+
+class WelcomeContract {
+    /**
+     * Bound to the concrete WelcomePresenter class, not to the Presenter interface below.
+     */
+    interface IView : BaseView<WelcomePresenter> {
+        fun showOtherFirstPublish(@o resId: Int)
+        fun showQQFirstPublish()
+        fun showVersion()
+    }
+
+    interface Presenter : BasePresenter {
+        fun setVersion()
+        fun choosePublish()
+    }
+}

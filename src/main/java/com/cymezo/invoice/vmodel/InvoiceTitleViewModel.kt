@@ -1,0 +1,14 @@
+package com.cymezo.invoice.vmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.cymezo.invoice.net.invoiceApi
+import com.cymezo.invoice.net.model.Title
+import kotlinx.coroutines.Job
+
+open class InvoiceTitleViewModel: BaseViewModel() {
+    val title = MutableLiveData<Title>()
+    fun getTitle(): Job = launch {
+        // Assigned only after title() returns; if it throws, the old value stays.
+        title.value = invoiceApi.title()
+    }
+}

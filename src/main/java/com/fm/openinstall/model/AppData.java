@@ -1,0 +1,44 @@
+package com.fm.openinstall.model;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+public class AppData implements Serializable {
+	
+	public String a = "";	//渠道编号
+	public String b = "";	//绑定数据
+	
+	public String a() {
+		return a;
+	}
+	
+	public void a(String a) {
+		this.a = a;
+	}
+	
+	public String b() {
+		return b;
+	}
+	
+	public void b(String b) {
+		this.b = b;
+	}
+
+	/**
+	 * True only when both fields are null or empty; one non-empty field makes it false.
+	 */
+	public boolean c() {
+		return (TextUtils.isEmpty(a()) && TextUtils.isEmpty(b()));
+	}
+	
+	@Override
+	public String toString() {
+		return "AppData"
+				.concat(" : channelCode=")
+				.concat(a == null ? "" : a)
+				.concat(" , bindData=")
+				.concat(b == null ? "" : b);
+	}
+
+}

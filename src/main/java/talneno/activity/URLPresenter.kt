@@ -1,0 +1,17 @@
+package talneno.activity
+
+import android.support.v4.app.FragmentActivity
+
+class URLPresenter(val mView: URLContract.IView): URLContract.Presenter {
+
+    private var webUrl:String? = null
+
+    init {
+
+        // mView must be a FragmentActivity; a missing "url" extra throws at !!.
+        webUrl = (mView as FragmentActivity).intent.getStringExtra("url")
+        mView.initWebView()
+        mView.loadWebView(webUrl!!)
+    }
+
+}
