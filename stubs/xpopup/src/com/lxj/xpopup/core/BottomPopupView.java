@@ -1,0 +1,31 @@
+// Stand-in for XPopup 2.x (com.lxj:xpopup, not served by the registry): a popup whose content sits at the bottom
+// of the screen, full width.
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+
+public class BottomPopupView extends BasePopupView {
+    protected FrameLayout bottomPopupContainer;
+
+    public BottomPopupView(@NonNull Context context) {
+        super(context);
+        bottomPopupContainer = new PopupContainer(context);
+        addView(bottomPopupContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+    }
+
+    @Override
+    protected ViewGroup getImplContainer() {
+        return bottomPopupContainer;
+    }
+
+    @Override
+    protected void addInnerContent() {
+        ((PopupContainer) bottomPopupContainer).maxHeight = getMaxHeight();
+        super.addInnerContent();
+    }
+}
