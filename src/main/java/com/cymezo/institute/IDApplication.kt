@@ -1,0 +1,45 @@
+package com.cymezo.institute
+
+import android.app.Application
+import android.content.Context
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import java.lang.ref.WeakReference
+
+/**
+ * The program's application class. It takes over the roles of the older
+ * com.cymezo.IDPhotoVerify.IDApplication (weak application context, WeChat registration) and
+ * DetectionApplication (static context and WeChat api set before any activity starts).
+ */
+class IDApplication : Application() {
+
+    companion object {
+        /** WeChat app id the code registers with (same id as the pay and share requests use). */
+        const val WX_APP_ID = "YOUR_WECHAT_APP_ID"
+
+        lateinit var appContext: WeakReference<Context>
+
+        lateinit var weChatApi: IWXAPI
+
+        @JvmStatic
+        fun getWxApi(): IWXAPI = weChatApi
+
+        /**
+         * Creates the WeChat api for the application context and registers the app id with it.
+         */
+        @JvmStatic
+        fun regToWX(): IWXAPI {
+            val api = WXAPIFactory.createWXAPI(appContext.get(), WX_APP_ID, false)
+            api.registerApp(WX_APP_ID)
+            weChatApi = api
+            return api
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Set first, so the companion's lateinit values are ready before any activity starts.
+        appContext = WeakReference(applicationContext)
+        regToWX()
+    }
+}
