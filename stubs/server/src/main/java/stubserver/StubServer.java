@@ -57,6 +57,7 @@ public final class StubServer {
 
     public StubServer() {
         InstituteApi.register(this);
+        GroupApi.register(this);
     }
 
     /**
