@@ -181,7 +181,7 @@ class GalleryActivity : AppCompatActivity(R.layout.activity_gallery_main) {
         // Media is queried only once storage permission is held; otherwise the query waits for the
         // grant result, and a denial leaves the grid empty.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            model.query2(this)
+            model.query(this)
         } else {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestPermissionCode)
         }
@@ -206,7 +206,7 @@ class GalleryActivity : AppCompatActivity(R.layout.activity_gallery_main) {
         if (requestCode == requestPermissionCode) {
             // Permission is re-checked directly rather than read from grantResults.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                model.query2(this)
+                model.query(this)
             }
         }
     }

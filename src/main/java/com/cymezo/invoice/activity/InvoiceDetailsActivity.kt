@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.viewModels
 import com.cymezo.invoice.R
 import com.cymezo.invoice.net.model.Invoice
@@ -29,8 +30,11 @@ class InvoiceDetailsActivity : BaseInvoiceActivity() {
 
     override fun dataProcessing() {
         super.dataProcessing()
-        // On an error, request the invoice details again
+        // On an error, request the invoice details again (once; a second error is shown)
+        var retried = false
         model.error.observe(this) {
+            if (retried) return@observe Toast.makeText(this, it ?: "网络超时", Toast.LENGTH_SHORT).show()
+            retried = true
             model.getDetails(invoiceId!!)
         }
         model.invoice.observe(this) {

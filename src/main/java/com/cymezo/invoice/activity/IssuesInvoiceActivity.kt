@@ -19,6 +19,7 @@ import com.cymezo.invoice.net.model.Title
 import com.cymezo.invoice.net.request.TitleBody
 import com.cymezo.invoice.view.RequiredTitle
 import com.cymezo.invoice.vmodel.IssuesInvoiceViewModel
+import com.lxj.xpopup.XPopup
 
 class IssuesInvoiceActivity : BaseInvoiceActivity() {
     private val model: IssuesInvoiceViewModel by viewModels()
@@ -148,10 +149,10 @@ class IssuesInvoiceActivity : BaseInvoiceActivity() {
         })
         model.getIssuesResult().observe(this, {
             if (it.isSuccess) {
-                com.lxj.xpopup.b.a(this@IssuesInvoiceActivity)
-                    .c(false)
-                    .d(false)
-                    .a(RequestCommitDialog(this@IssuesInvoiceActivity).also { r ->
+                XPopup.Builder(this@IssuesInvoiceActivity)
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .asCustom(RequestCommitDialog(this@IssuesInvoiceActivity).also { r ->
                         r.setListener { }
                     }).show()
 
@@ -219,7 +220,7 @@ class IssuesInvoiceActivity : BaseInvoiceActivity() {
         model.getTitle().value?.let {
             chooseTitleDialog = ChooseTitleDialog(this, it.data!!)
             chooseTitleDialog!!.setOnChooseTitleListener { result -> fillText(result) }
-            com.lxj.xpopup.b.a(this).b(false).a(chooseTitleDialog).show()
+            XPopup.Builder(this).enableDrag(false).asCustom(chooseTitleDialog).show()
         }
 
     }

@@ -69,3 +69,6 @@ private fun headersInterceptor(): Interceptor = object : Interceptor {
 internal val invoiceApi: HttpService by lazy {
     retrofit.create(HttpService::class.java)
 }
+
+@JvmName("invoiceService")
+internal fun getInvoiceApi(): HttpService = invoiceApi

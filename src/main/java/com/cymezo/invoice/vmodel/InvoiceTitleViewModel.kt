@@ -6,8 +6,9 @@ import com.cymezo.invoice.net.model.Title
 import kotlinx.coroutines.Job
 
 open class InvoiceTitleViewModel: BaseViewModel() {
-    val title = MutableLiveData<Title>()
-    fun getTitle(): Job = launch {
+    private val title = MutableLiveData<Title>()
+    fun getTitle(): MutableLiveData<Title> = title
+    fun fetchTitle(): Job = launch {
         // Assigned only after title() returns; if it throws, the old value stays.
         title.value = invoiceApi.title()
     }
