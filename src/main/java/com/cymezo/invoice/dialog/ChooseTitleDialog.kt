@@ -12,7 +12,7 @@ import com.cymezo.invoice.activity.onClickListener
 import com.cymezo.invoice.adapter.BaseAdapter
 import com.cymezo.invoice.net.model.Title
 import com.lxj.xpopup.core.BottomPopupView
-import kotlinx.android.synthetic.main.dialog_choose_title.*
+import kotlinx.android.synthetic.main.dialog_choose_title.view.*
 import kotlinx.android.synthetic.main.item_invoice_title.view.*
 
 @SuppressLint("ViewConstructor", "SetTextI18n")
