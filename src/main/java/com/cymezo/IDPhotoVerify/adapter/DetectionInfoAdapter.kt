@@ -53,9 +53,9 @@ class DetectionInfoAdapter(context: Context, spec: Spec, private val checkResult
         if (view == null) {
             view = inflater.inflate(R.layout.item_detection_info, parent, false)!!
             holder = ViewHolder()
-            holder.title = view.findViewById(R.id.item_detection_info_title) as TextView
-            holder.name = view.findViewById(R.id.item_detection_info_name) as TextView
-            holder.result = view.findViewById(R.id.item_detection_info_result) as TextView
+            holder.title = view.findViewById<View>(R.id.item_detection_info_title) as TextView
+            holder.name = view.findViewById<View>(R.id.item_detection_info_name) as TextView
+            holder.result = view.findViewById<View>(R.id.item_detection_info_result) as TextView
             view.tag = holder  //向一个视图设置一个标签，赋值为一个对象。
             //通过getTag()检索以供以后使用。
         } else {

@@ -3,7 +3,7 @@ package com.cymezo.IDPhotoVerify.adapter
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -116,7 +116,7 @@ class LocalPicAdapter(private val mContext: Context, lists: List<LocalOrderBean.
 
         holder.left.setOnClickListener {
             if (orderState==1){
-                MobclickAgent.c(mContext, CountClick.myphoto_save.key)
+                MobclickAgent.onEvent(mContext, CountClick.myphoto_save.key)
                 val orderId = orderList.order_id!!
                 val specId = orderList.spec_id
                 val specName = orderList.spec_name!!
@@ -137,7 +137,7 @@ class LocalPicAdapter(private val mContext: Context, lists: List<LocalOrderBean.
                 if (orderList.is_print == 0){
                     LogUtil.ToastUtil.showToast("订单不支持冲印")
                 } else {
-                    MobclickAgent.c(mContext, CountClick.myphoto_print.key)
+                    MobclickAgent.onEvent(mContext, CountClick.myphoto_print.key)
                     val specName = orderList.spec_name!!
                     // orderId holds order_id_print and urlOrigin holds order_id; both are passed
                     // into the matching orderIdPrint and orderId parameters of
@@ -198,7 +198,7 @@ class LocalPicAdapter(private val mContext: Context, lists: List<LocalOrderBean.
      */
     private fun cancelDialog(position: Int) {
         DeleteTipDialog.newInstance().apply {
-            setCustomDialogListener(object : DeleteTipDialog.CustomDialogListener {
+            setClickListener(object : DeleteTipDialog.CustomDialogListener {
                 override fun cancel() {
 
                 }
@@ -210,7 +210,7 @@ class LocalPicAdapter(private val mContext: Context, lists: List<LocalOrderBean.
                     HttpFactory.cancelPayment(orderId!!, Consumer {
                         // Only the first matching id is removed from the stored order ids; if it
                         // is absent, the list is saved unchanged.
-                        spTool.localOrderList.toMutableList().let {  orderIds ->
+                        spTool.localOrders.toMutableList().let {  orderIds ->
                             orderIds.remove(orderId)
                             spTool.saveLocalOrders(orderIds.toList())
                             // mDataList is replaced with a copy that lacks the row, then

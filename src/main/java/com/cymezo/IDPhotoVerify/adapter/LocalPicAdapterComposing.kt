@@ -2,7 +2,7 @@ package com.cymezo.IDPhotoVerify.adapter
 
 import android.content.Context
 import android.content.Intent
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.adapter.base.AdapterBase
-import com.cymezo.IDPhotoVerify.config.constant.Config2
+import com.cymezo.IDPhotoVerify.config.Config
 import com.cymezo.IDPhotoVerify.http.HttpFactory
 import com.cymezo.IDPhotoVerify.main.ComposingInfoActivity
 import com.cymezo.IDPhotoVerify.main.ComposingPaymentActivity
@@ -29,7 +29,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
@@ -211,14 +211,14 @@ class LocalPicAdapterComposing(private val mContext: Context,
     }
 
     private inner class ViewHolder(itemView: View) {
-        var drawView: ImageView = itemView.findViewById(R.id.item_local_pic_image_view) as ImageView
-        var name: TextView = itemView.findViewById(R.id.item_local_pic_name) as TextView//规格
-        var order_id: TextView = itemView.findViewById(R.id.item_local_pic_num) as TextView//编号
-        var data: TextView = itemView.findViewById(R.id.item_local_pic_date) as TextView// 时间
-        var state: TextView = itemView.findViewById(R.id.tv_composing_state) as TextView
-        var checkBox: CheckBox = itemView.findViewById(R.id.item_local_pic_check_box) as CheckBox
-        var left: TextView = itemView.findViewById(R.id.tv_item_cancel) as TextView
-        var right: TextView = itemView.findViewById(R.id.tv_item_commit) as TextView
+        var drawView: ImageView = itemView.findViewById<View>(R.id.item_local_pic_image_view) as ImageView
+        var name: TextView = itemView.findViewById<View>(R.id.item_local_pic_name) as TextView//规格
+        var order_id: TextView = itemView.findViewById<View>(R.id.item_local_pic_num) as TextView//编号
+        var data: TextView = itemView.findViewById<View>(R.id.item_local_pic_date) as TextView// 时间
+        var state: TextView = itemView.findViewById<View>(R.id.tv_composing_state) as TextView
+        var checkBox: CheckBox = itemView.findViewById<View>(R.id.item_local_pic_check_box) as CheckBox
+        var left: TextView = itemView.findViewById<View>(R.id.tv_item_cancel) as TextView
+        var right: TextView = itemView.findViewById<View>(R.id.tv_item_commit) as TextView
     }
 
     /**
@@ -229,7 +229,7 @@ class LocalPicAdapterComposing(private val mContext: Context,
         // position is the row index captured when the row was drawn. The same index is used for
         // both the request and the removal.
         val dialog = CustomDialog.newInstance("提示", "是否删除", 0)
-        dialog.setDialogListener(object : CustomDialog.CustomDialogListener {
+        dialog.setClickListener(object : CustomDialog.CustomDialogListener {
             override fun commit() {
 
                 val list: List<OrderList> = dataList!!
@@ -241,8 +241,8 @@ class LocalPicAdapterComposing(private val mContext: Context,
                 map["order_list"] = listIds
                 val json: String = JSON.toJSONString(map)
 
-                val body: RequestBody = RequestBody.create(MediaType.parse(Config2.getJsonType()), json)
-                HttpFactory.deletePics(body, Consumer<BaseBean> {
+                val body: RequestBody = RequestBody.create(Config.JSONTYPE.toMediaTypeOrNull(), json)
+                HttpFactory.deletePics(body, Consumer<BaseBean?> {
                     run {
                         // A null response and any code other than "200" leave the list and the
                         // stored ids unchanged. Only a null response shows a toast.
@@ -250,13 +250,13 @@ class LocalPicAdapterComposing(private val mContext: Context,
                             LogUtil.toast(mContext.getString(R.string.toast_message_fail))
                         } else {
                             if (it.code == "200") {
-                                var idList: MutableList<String> = spTool.getLocalPrintOrderList().toMutableList()
+                                var idList: MutableList<String> = spTool.localPrintOrders.toMutableList()
                                 if (idList.contains(order_id_print)) {
                                     // Removes only the first copy of the id from the saved local
                                     // order list.
                                     idList.remove(order_id_print)
                                 }
-                                spTool.saveLocalPrintOrderList(idList.toList())
+                                spTool.saveLocalPrintOrders(idList.toList())
                                 val cList: MutableList<OrderList> = dataList!!.toMutableList()
                                 cList.removeAt(position)
                                 // Replaces the list with a copy rather than editing it in place.
@@ -266,7 +266,7 @@ class LocalPicAdapterComposing(private val mContext: Context,
                             }
                         }
                     }
-                }, Consumer<Throwable> {
+                }, Consumer<Throwable?> {
                     LogUtil.toast(mContext.getString(R.string.toast_message_fail))
                 })
             }
@@ -288,18 +288,18 @@ class LocalPicAdapterComposing(private val mContext: Context,
     private fun showDeleteOrderDialog(position: Int) {
 
         val deleteTipDialog = DeleteTipDialog.newInstance()
-        deleteTipDialog.setDialogListener(object : DeleteTipDialog.CustomDialogListener {
+        deleteTipDialog.setClickListener(object : DeleteTipDialog.CustomDialogListener {
             override fun commit() {
                 val list = dataList!!
                 val order_id_print: String = list[position].order_id_print!!
                 // Any successful response removes the order. The body is not inspected. Errors go
                 // to DeleteFailureConsumer.
-                HttpFactory.cancelPayment(order_id_print, Consumer<ResponseBody> {
-                    var idList: MutableList<String> = spTool.getLocalPrintOrderList().toMutableList()
+                HttpFactory.cancelPayment(order_id_print, Consumer<ResponseBody?> {
+                    var idList: MutableList<String> = spTool.localPrintOrders.toMutableList()
                     if (idList.contains(order_id_print)) {
                         idList.remove(order_id_print)
                     }
-                    spTool.saveLocalPrintOrderList(idList.toList())
+                    spTool.saveLocalPrintOrders(idList.toList())
                     val cList = dataList!!.toMutableList()
                     cList.removeAt(position)
                     dataList = cList.toList()

@@ -69,8 +69,8 @@ class SpecInfoAdapter(context: Context, spec: Spec) : BaseAdapter() {
         if (view == null) {
             v = inflater.inflate(R.layout.item_spec_info, parent, false)
             holder = ViewHolder()
-            holder.name = v.findViewById(R.id.item_spec_info_name) as TextView
-            holder.value = v.findViewById(R.id.item_spec_info_value) as TextView
+            holder.name = v.findViewById<View>(R.id.item_spec_info_name) as TextView
+            holder.value = v.findViewById<View>(R.id.item_spec_info_value) as TextView
             // The holder is kept in the tag so recycled rows skip findViewById.
             v.tag = holder
         } else {

@@ -3,7 +3,7 @@ package com.cymezo.IDPhotoVerify.adapter
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
@@ -20,8 +20,8 @@ class SpecsRecyclerAdapter(context: Context, specs: MutableList<Spec>) : Recycle
     private val headerViewType = 1
     private val normalViewType = 2
 
-    override val layoutResId: Int
-        get() = R.layout.item_search_specs
+    override fun getLayoutResId(): Int
+        = R.layout.item_search_specs
 
     override fun getViewHolder(itemView: View, viewType: Int): Holder {
         return Holder(itemView)
@@ -38,7 +38,7 @@ class SpecsRecyclerAdapter(context: Context, specs: MutableList<Spec>) : Recycle
         }
     }
 
-    override fun onViewAttachedToWindow(holder: Holder?) {
+    override fun onViewAttachedToWindow(holder: Holder) {
         super.onViewAttachedToWindow(holder)
         addAnimation(holder)
     }
@@ -69,10 +69,10 @@ class SpecsRecyclerAdapter(context: Context, specs: MutableList<Spec>) : Recycle
         var range_kb: TextView
 
         init {
-            name = itemView.findViewById(R.id.item_search_spec_name) as TextView
-            range_px = itemView.findViewById(R.id.item_search_spec_px) as TextView
-            range_mm = itemView.findViewById(R.id.item_search_spec_mm) as TextView
-            range_kb = itemView.findViewById(R.id.item_search_spec_kb) as TextView
+            name = itemView.findViewById<View>(R.id.item_search_spec_name) as TextView
+            range_px = itemView.findViewById<View>(R.id.item_search_spec_px) as TextView
+            range_mm = itemView.findViewById<View>(R.id.item_search_spec_mm) as TextView
+            range_kb = itemView.findViewById<View>(R.id.item_search_spec_kb) as TextView
         }
     }
 

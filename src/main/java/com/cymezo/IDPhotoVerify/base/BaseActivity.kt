@@ -5,12 +5,14 @@ import android.app.ProgressDialog
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.Toolbar
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import android.view.MenuItem
 import android.view.Window
 import android.view.WindowManager
 import com.cymezo.IDPhotoVerify.R
+import com.readystatesoftware.systembartint.SystemBarTintManager
 import com.umeng.analytics.MobclickAgent
 
 /**
@@ -32,17 +34,17 @@ abstract class BaseActivity: AppCompatActivity(){
             setTranslucentStatus()
         }
 
-        val sysUtils = com.a.a.b(this)
-        sysUtils.a(true)
-        sysUtils.b(true)
-        sysUtils.a(Color.parseColor(defaultColor))
+        val sysUtils = SystemBarTintManager(this)
+        sysUtils.isStatusBarTintEnabled = true
+        sysUtils.setNavigationBarTintEnabled(true)
+        sysUtils.setStatusBarTintColor(Color.parseColor(defaultColor))
     }
 
     /**
      * 使状态栏半透明
      */
     @TargetApi(19)
-    private fun setTranslucentStatus() {
+    open fun setTranslucentStatus() {
         val win = window
         val winParams = win.attributes
         val bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
@@ -69,7 +71,7 @@ abstract class BaseActivity: AppCompatActivity(){
         initEvent()
     }
 
-    private fun initProgressDialog() {
+    fun initProgressDialog() {
         //加载进度条
         progressDialog = ProgressDialog(this)
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -98,7 +100,7 @@ abstract class BaseActivity: AppCompatActivity(){
         showBaseProgress()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         // The home button closes the screen only when a toolbar was found.
         if (item!!.itemId == android.R.id.home && toolbar != null) {
@@ -110,12 +112,12 @@ abstract class BaseActivity: AppCompatActivity(){
 
     private fun initToolbar() {
         // as? leaves toolbar null when the layout has no R.id.toolbar view.
-        toolbar = findViewById(R.id.toolbar) as? Toolbar
+        toolbar = findViewById<View>(R.id.toolbar) as? Toolbar
         toolbar?.apply {
-            this@BaseActivity.a(this)
-            this@BaseActivity.l()?.apply {
-                c(true)
-                d(false)
+            this@BaseActivity.setSupportActionBar(this)
+            this@BaseActivity.supportActionBar?.apply {
+                setDisplayHomeAsUpEnabled(true)
+                setDisplayShowTitleEnabled(false)
             }
         }
     }
@@ -126,16 +128,22 @@ abstract class BaseActivity: AppCompatActivity(){
 
     open fun initStatus(){}
 
+    /** The view of this id in the layout (subclasses may keep them). */
+    open fun getCachedView(id: Int): View? = findViewById(id)
+
+    /** Forgets views a subclass keeps for getCachedView. */
+    open fun clearViewCache() {}
+
     abstract fun initEvent()
 
     override fun onResume() {
         super.onResume()
-        MobclickAgent.b(this)
+        MobclickAgent.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.a(this)
+        MobclickAgent.onPause(this)
     }
 
     override fun onDestroy() {

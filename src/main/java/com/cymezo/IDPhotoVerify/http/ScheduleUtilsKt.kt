@@ -23,11 +23,11 @@ fun <T> Observable<T>.subscribeOnNextConsumer(executor: Executor, consumer: Cons
     return schedule2(executor).subscribe(consumer)
 }
 
-fun <T> Observable<T>.subscribeOnNextConsumerWithUmeng(executor: Executor, consumer: Consumer<String>, error: Consumer<Throwable>): Disposable {
+fun <T> Observable<T>.subscribeOnNextConsumerWithUmeng(executor: Executor, consumer: Consumer<in String>, error: Consumer<in Throwable>): Disposable {
     // map runs before schedule2, so the config lookup also runs on executor.
     return map(ConfigStringMapper).subscribeOnNextConsumerAndErrorConsumer(executor, consumer, error)
 }
-fun <T> Observable<T>.subscribeOnNextConsumerAndErrorConsumer(executor: Executor, next: Consumer<T>, error: Consumer<Throwable>): Disposable {
+fun <T> Observable<T>.subscribeOnNextConsumerAndErrorConsumer(executor: Executor, next: Consumer<in T>, error: Consumer<in Throwable>): Disposable {
     return schedule2(executor).subscribe(next, error)
 }
 

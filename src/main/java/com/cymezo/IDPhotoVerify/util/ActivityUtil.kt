@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.util
 
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 object ActivityUtil {
     fun addFragment(fm: FragmentManager, fragment: Fragment,frameId: Int){

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.cymezo.IDPhotoVerify.IDApplication
+import com.cymezo.institute.IDApplication
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.config.Config
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX

@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.Shader
-import android.support.v7.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatImageView
 import android.util.AttributeSet
 import com.cymezo.IDPhotoVerify.model.viewmodel.SpecColor
 import com.cymezo.IDPhotoVerify.util.DensityTool
@@ -106,7 +106,7 @@ class LittleCircleView : AppCompatImageView {
         invalidate()
     }
     companion object {
-        private var DEFAULT_DIA_DP = 7
-        private var DEFAULT_SPACE = 7
+        private var DEFAULT_DIA_DP = 7f
+        private var DEFAULT_SPACE = 7f
     }
 }

@@ -1,11 +1,11 @@
-package com.cymezo.idPhotoVerify.view
+package com.cymezo.IDPhotoVerify.view
 
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.AppCompatEditText
+import androidx.core.content.ContextCompat
+import androidx.appcompat.widget.AppCompatEditText
 import android.text.Editable
 import android.text.SpannableString
 import android.text.Spanned

@@ -2,7 +2,7 @@ package com.cymezo.idPhotoVerify.view.dialog
 
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
+import androidx.fragment.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -63,10 +63,10 @@ class CustomDialog : DialogFragment() {
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val view = inflater.inflate(R.layout.custom_dialog_layout, container, false)
 
-        cancel = view.findViewById(R.id.custom_dialog_cancel) as Button
-        commit = view.findViewById(R.id.custom_dialog_commit) as Button
+        cancel = view.findViewById<View>(R.id.custom_dialog_cancel) as Button
+        commit = view.findViewById<View>(R.id.custom_dialog_commit) as Button
 
-        llTitle = view.findViewById(R.id.customer_rl_container) as LinearLayout
+        llTitle = view.findViewById<View>(R.id.customer_rl_container) as LinearLayout
 
         // Only View.GONE hides cancel; any other value, including 0, shows it.
         if (visible == View.GONE) {
@@ -106,10 +106,10 @@ class CustomDialog : DialogFragment() {
             }
         }
 
-        val tvTitle = view.findViewById(R.id.custom_dialog_tv_tip) as TextView
+        val tvTitle = view.findViewById<View>(R.id.custom_dialog_tv_tip) as TextView
         tvTitle.text = this.title
 
-        val messages = view.findViewById(R.id.custom_dialog_message) as TextView
+        val messages = view.findViewById<View>(R.id.custom_dialog_message) as TextView
         // With no cancel button the message is shrunk to 12sp.
         if (visible == View.GONE) {
             messages.textSize = 12.0f

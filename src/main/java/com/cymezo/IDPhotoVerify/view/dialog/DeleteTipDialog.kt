@@ -1,14 +1,14 @@
 package com.cymezo.idPhotoVerify.view.dialog
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
+import androidx.fragment.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import com.cymezo.IDPhotoVerify.R
-import com.cymezo.idPhotoVerify.util.LogUtil
+import com.cymezo.IDPhotoVerify.util.LogUtil
 
 class DeleteTipDialog : DialogFragment() {
 
@@ -35,14 +35,14 @@ class DeleteTipDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        LogUtil.logger.log("onCreateView")
+        LogUtil.log("onCreateView")
 
         // Must run before the content view is attached to the dialog.
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val view = inflater.inflate(R.layout.delete_tip_dialog_layout, container, false)
 
-        cancel = view.findViewById(R.id.custom_dialog_cancel) as TextView
-        commit = view.findViewById(R.id.custom_dialog_commit) as TextView
+        cancel = view.findViewById<View>(R.id.custom_dialog_cancel) as TextView
+        commit = view.findViewById<View>(R.id.custom_dialog_commit) as TextView
 
         // Cancel only dismisses; the listener's cancel() is never called from here.
         cancel.setOnClickListener({

@@ -2,9 +2,9 @@ package com.cymezo.idPhotoVerify.view.dialog
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -58,7 +58,7 @@ class PayDialog : DialogFragment(), View.OnClickListener {
                               savedInstanceState: Bundle?): View? {
         // Drops the dialog title bar. This runs before the layout is inflated and returned as
         // content.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val v = inflater.inflate(R.layout.custom_pay_dialog, container, false)
         return v
     }
@@ -108,7 +108,7 @@ class PayDialog : DialogFragment(), View.OnClickListener {
         val mTextView: TextView
 
         constructor(itemView: View) : super(itemView) {
-            mTextView = itemView.findViewById(R.id.tv_pay_tag) as TextView
+            mTextView = itemView.findViewById<View>(R.id.tv_pay_tag) as TextView
         }
     }
 

@@ -1,15 +1,15 @@
 package com.cymezo.idPhotoVerify.view.dialog
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
+import androidx.fragment.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import com.cymezo.IDPhotoVerify.R
-import com.cymezo.idPhotoVerify.util.ImageStore
-import com.cymezo.idPhotoVerify.util.LogUtil
+import com.cymezo.IDPhotoVerify.util.ImageStore
+import com.cymezo.IDPhotoVerify.util.LogUtil
 
 class TipDialog : DialogFragment() {
 
@@ -30,7 +30,7 @@ class TipDialog : DialogFragment() {
                               savedInstanceState: Bundle?): View? {
         LogUtil.log("onCreateView")
 
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val view = inflater.inflate(R.layout.tip_dialog_layout, container, false)
         // Cancel's visibility and the cancel action below both use this store.
         val imaScr = ImageStore(context!!)
