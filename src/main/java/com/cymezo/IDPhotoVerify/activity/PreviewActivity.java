@@ -3,8 +3,8 @@ package com.cymezo.IDPhotoVerify.activity;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.support.v4.app.af;
 import android.support.v4.app.ak;
 import android.view.MenuItem;
@@ -17,9 +17,9 @@ import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
 import com.cymezo.IDPhotoVerify.d.PreviewFragment;
 import com.cymezo.IDPhotoVerify.d.PrintPreviewFragment;
-import com.cymezo.IDPhotoVerify.domain.Spec;
-import com.cymezo.IDPhotoVerify.domain.bean.UploadResultBean;
-import com.cymezo.IDPhotoVerify.tool.LogUtil;
+import com.cymezo.IDPhotoVerify.model.bean.Spec;
+import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean;
+import com.cymezo.IDPhotoVerify.util.LogUtil;
 import com.cymezo.IDPhotoVerify.tool.OrderStorage;
 
 /**

@@ -3,8 +3,8 @@ package com.cymezo.IDPhotoVerify.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.tool.DensityUtil;
-import com.cymezo.IDPhotoVerify.tool.LogUtil;
+import com.cymezo.IDPhotoVerify.util.LogUtil;
 
 import java.util.ArrayList;
 

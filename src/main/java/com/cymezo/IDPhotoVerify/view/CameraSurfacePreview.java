@@ -18,9 +18,9 @@ import android.view.WindowManager;
 
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.CameraActivity;
-import com.cymezo.IDPhotoVerify.domain.SweetSize;
-import com.cymezo.IDPhotoVerify.tool.DensityUtil;
-import com.cymezo.IDPhotoVerify.tool.LogUtil;
+import com.cymezo.IDPhotoVerify.model.SweetSize;
+import com.cymezo.IDPhotoVerify.util.DisplayUtil;
+import com.cymezo.IDPhotoVerify.util.LogUtil;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -74,8 +74,8 @@ public class CameraSurfacePreview extends SurfaceView implements android.hardwar
         mPaint.setColor(Color.parseColor("#FFFFFF"));
         mPaint.setStyle(Paint.Style.STROKE);
         mContext = context;
-        mPaint.setStrokeWidth(DensityUtil.dip2px(mContext, 3));
-        finalRadius = DensityUtil.dip2px(mContext, 50);
+        mPaint.setStrokeWidth(DisplayUtil.dp2px(mContext, 3));
+        finalRadius = DisplayUtil.dp2px(mContext, 50);
         mExecutor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
         holder = getHolder();
         holder.addCallback(this);

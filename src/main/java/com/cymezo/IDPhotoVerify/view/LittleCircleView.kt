@@ -54,8 +54,8 @@ class LittleCircleView : AppCompatImageView {
         super.onDraw(canvas)
         // Nothing is drawn while the list is unset or empty; setLists triggers the redraw.
         if (lists != null && lists!!.isNotEmpty()) {
-            val diameter = densityTool!!.dip2px(DEFAULT_DIA_DP)
-            val space = densityTool!!.dip2px(DEFAULT_SPACE)
+            val diameter = densityTool!!.dip2px(DEFAULT_DIA_DP).toFloat()
+            val space = densityTool!!.dip2px(DEFAULT_SPACE).toFloat()
             lists!!.forEachIndexed { index, specColor ->
                 // Pad the hex values to six digits so they parse as #RRGGBB
                 var startColor = Integer.toHexString(specColor.start_color)

@@ -1,10 +1,10 @@
 package com.cymezo.IDPhotoVerify.tool.data;
 
-import android.support.annotation.aa;
+import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cymezo.IDPhotoVerify.domain.Spec;
-import com.cymezo.IDPhotoVerify.tool.LogUtil;
+import com.cymezo.IDPhotoVerify.model.bean.Spec;
+import com.cymezo.IDPhotoVerify.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class SpecWeight {
             this.code = code;
         }
 
-        @aa
+        @Nullable
         public static String getKeyByCode(int code) {
             for (WeightSpec spec : WeightSpec.values()) {
                 if (spec.getCode() == code)
@@ -161,7 +161,7 @@ public class SpecWeight {
             return null;
         }
 
-        @aa
+        @Nullable
         public static String getLabelByCode(int code) {
             for (WeightSpec spec : WeightSpec.values()) {
                 if (spec.getCode() == code)

@@ -64,14 +64,14 @@ class PayDialog : DialogFragment(), View.OnClickListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val btn1=view.findViewById<Button>(R.id.btn_pay_again)
-        val btn2=view.findViewById<Button>(R.id.btn_pay_direct)
+        val btn1=view.findViewById<Button>(R.id.btn_pay_again)!!
+        val btn2=view.findViewById<Button>(R.id.btn_pay_direct)!!
         super.onViewCreated(view, savedInstanceState)
         btn1.setOnClickListener(this)
         btn2.setOnClickListener(this)
         // The middle span is coloured red to stand out from the surrounding grey text.
-        view.findViewById<TextView>(R.id.tv_pay_msg).setText(Html.fromHtml("<font color=\"#333333\">若您还需制作其他规格冲印照，可先去制作，该笔订单将自动保存至【冲印订单】，您可进入该页面使用</font><font color=\"#FE0D0D\">【合并支付】</font><font color=\"#333333\">可享受优惠</font>"))
-        val rv=view.findViewById<RecyclerView>(R.id.rv_pay_detail)
+        view.findViewById<TextView>(R.id.tv_pay_msg)!!.setText(Html.fromHtml("<font color=\"#333333\">若您还需制作其他规格冲印照，可先去制作，该笔订单将自动保存至【冲印订单】，您可进入该页面使用</font><font color=\"#FE0D0D\">【合并支付】</font><font color=\"#333333\">可享受优惠</font>"))
+        val rv=view.findViewById<RecyclerView>(R.id.rv_pay_detail)!!
         // Two columns, to match the pairing of entries in datas.
         rv.layoutManager=GridLayoutManager(context,2)
         val oa=OriginalAdapter(datas,context!!)

@@ -34,12 +34,12 @@ class TipDialog : DialogFragment() {
         val view = inflater.inflate(R.layout.tip_dialog_layout, container, false)
         // Cancel's visibility and the cancel action below both use this store.
         val imaScr = ImageStore(context!!)
-        cancel= view.findViewById<TextView>(R.id.custom_dialog_cancel)
+        cancel= view.findViewById<TextView>(R.id.custom_dialog_cancel)!!
         // Nothing to cancel when the store is empty
         if(imaScr.imageCount()==0){
             cancel.visibility=View.GONE
         }
-        commit= view.findViewById<TextView>(R.id.custom_dialog_commit)
+        commit= view.findViewById<TextView>(R.id.custom_dialog_commit)!!
         cancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The dialog is dismissed and the images cleared before the listener runs, so the
