@@ -2,9 +2,9 @@ package com.cymezo.idPhotoVerify.view.dialog
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -58,20 +58,20 @@ class PayDialog : DialogFragment(), View.OnClickListener {
                               savedInstanceState: Bundle?): View? {
         // Drops the dialog title bar. This runs before the layout is inflated and returned as
         // content.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val v = inflater.inflate(R.layout.custom_pay_dialog, container, false)
         return v
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val btn1=view.findViewById<Button>(R.id.btn_pay_again)
-        val btn2=view.findViewById<Button>(R.id.btn_pay_direct)
+        val btn1=view.findViewById<Button>(R.id.btn_pay_again)!!
+        val btn2=view.findViewById<Button>(R.id.btn_pay_direct)!!
         super.onViewCreated(view, savedInstanceState)
         btn1.setOnClickListener(this)
         btn2.setOnClickListener(this)
         // The middle span is coloured red to stand out from the surrounding grey text.
-        view.findViewById<TextView>(R.id.tv_pay_msg).setText(Html.fromHtml("<font color=\"#333333\">若您还需制作其他规格冲印照，可先去制作，该笔订单将自动保存至【冲印订单】，您可进入该页面使用</font><font color=\"#FE0D0D\">【合并支付】</font><font color=\"#333333\">可享受优惠</font>"))
-        val rv=view.findViewById<RecyclerView>(R.id.rv_pay_detail)
+        view.findViewById<TextView>(R.id.tv_pay_msg)!!.setText(Html.fromHtml("<font color=\"#333333\">若您还需制作其他规格冲印照，可先去制作，该笔订单将自动保存至【冲印订单】，您可进入该页面使用</font><font color=\"#FE0D0D\">【合并支付】</font><font color=\"#333333\">可享受优惠</font>"))
+        val rv=view.findViewById<RecyclerView>(R.id.rv_pay_detail)!!
         // Two columns, to match the pairing of entries in datas.
         rv.layoutManager=GridLayoutManager(context,2)
         val oa=OriginalAdapter(datas,context!!)
@@ -108,7 +108,7 @@ class PayDialog : DialogFragment(), View.OnClickListener {
         val mTextView: TextView
 
         constructor(itemView: View) : super(itemView) {
-            mTextView = itemView.findViewById(R.id.tv_pay_tag) as TextView
+            mTextView = itemView.findViewById<View>(R.id.tv_pay_tag) as TextView
         }
     }
 
