@@ -105,7 +105,7 @@ class DoThingTaskService : Service() {
         // the toasts are moved back to the main thread.
         Observable.fromIterable<String>(intent.getStringArrayListExtra("urlArray"))
                 .map(PhotoDownloader)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DownloadObserver())
     }
@@ -132,15 +132,15 @@ class DoThingTaskService : Service() {
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the action always
             // carries this intent.
             val pending = PendingIntent.getService(this, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT)
-            val stopAction = NotificationCompat.Action.Builder(0, "停止下载！！", pending).a()
+            val stopAction = NotificationCompat.Action.Builder(0, "停止下载！！", pending).build()
 
             startForeground(1, NotificationCompat.Builder(this, id)
-                    .c("证件照研究院")
-                    .b("正在下载照片,点击取消!!")
-                    .g(R.mipmap.logo)
-                    .a(stopAction)
-                    .a(contentIntent)
-                    .a())
+                    .setContentTitle("证件照研究院")
+                    .setContentText("正在下载照片,点击取消!!")
+                    .setSmallIcon(R.mipmap.logo)
+                    .addAction(stopAction)
+                    .setContentIntent(contentIntent)
+                    .build())
         }
     }
 

@@ -85,8 +85,8 @@ abstract class AbstractCameraActivity : BaseActivity(), OnFocusChangedCallback, 
         messageDialog.setOnClickListener({
             setting()
         })
-        com.lxj.xpopup.b.a(this)
-                .a(messageDialog)
+        com.lxj.xpopup.XPopup.Builder(this)
+                .asCustom(messageDialog)
                 .show()
     }
 

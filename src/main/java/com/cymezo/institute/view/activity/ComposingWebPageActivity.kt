@@ -67,7 +67,7 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
         serialNumber = this@ComposingWebPageActivity.intent.getStringExtra("serial_number")
         backNumber = this@ComposingWebPageActivity.intent.getIntExtra("back_number", 0)
         isFair = this@ComposingWebPageActivity.intent.getBooleanExtra("is_fair", true)
-        mUserAgentString = this@ComposingWebPageActivity.intent.getStringExtra("UserAgent")
+        mUserAgentString = this@ComposingWebPageActivity.intent.getStringExtra("UserAgent") ?: mUserAgentString
         webUrl = if (TextUtils.isEmpty(webUrl)) "http://www.app-host.example/payrule" else webUrl
         initWebView()
         loadWebView(webUrl!!)
@@ -145,7 +145,7 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
         Observable.just(orderStr).flatMap { orderInfo ->
             val observable = Observable.just(PayTask(this@ComposingWebPageActivity).payV2(orderInfo, true))
             observable
-        }.subscribeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<Map<String, String>> {
                     override fun onSubscribe(d: Disposable) {
 
@@ -256,7 +256,7 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item!!.itemId == android.R.id.home) {
             if (super.getToolbar() != null) {
                 if (pay_rule_web_view.canGoBack())

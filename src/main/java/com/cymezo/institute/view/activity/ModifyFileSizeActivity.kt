@@ -24,7 +24,6 @@ import com.cymezo.institute.util.setCornerBackground
 import com.cymezo.institute.view.base.BaseActivity
 import com.cymezo.institute.view.dialog.SaveDialog
 import com.cymezo.institute.view.model.ModifyFileSizeViewModel
-import com.lxj.xpopup.XPopup
 import com.umeng.analytics.MobclickAgent
 import java.io.File
 import kotlinx.android.synthetic.main.activity_modify_file_size.*
@@ -101,7 +100,7 @@ class ModifyFileSizeActivity : BaseActivity() {
         // Double tap on the preview picks another photo
         val gestureDetector = GestureDetector(ivPhoto.context, object :
             GestureDetector.SimpleOnGestureListener() {
-            override fun onDoubleTap(e: MotionEvent?): Boolean {
+            override fun onDoubleTap(e: MotionEvent): Boolean {
                 album()
                 return true
             }
@@ -171,7 +170,7 @@ class ModifyFileSizeActivity : BaseActivity() {
     }
 
     private fun showSaveDialog(orderInfo: InfoOrderEle) {
-        SaveDialog(this).apply {
+        SaveDialog().apply {
             setMExtractionCode("")
             setClickListener(object : SaveDialog.SaveDialogListener {
                 override fun savePhoto() {
@@ -193,10 +192,7 @@ class ModifyFileSizeActivity : BaseActivity() {
             })
 
 
-        }.let {
-            XPopup.Builder(this).b(false).asCustom(it)
-                .show()
-        }
+        }.show(supportFragmentManager, "saveDialog")
 
 
     }

@@ -215,7 +215,7 @@ class NewCameraActivity : BaseActivity(), NewCameraContract.IView {
 
     private fun takePhoto() {
         try {
-            cameraView.h()
+            cameraView.takePicture()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -236,6 +236,6 @@ class NewPreviewPresenter(private val mView: NewPreviewContract.IView) : NewPrev
     }
 
     override fun unSubscribe() {
-        mCompositeDisposable.a()
+        mCompositeDisposable.clear()
     }
 }

@@ -73,8 +73,8 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
 
     override fun initEvent() {
         orderInfoPresenter = OrderInfoPresenter(this)
-        orderId = intent.getStringExtra("order_id")
-        fromWhere = intent.getStringExtra("page")
+        orderId = intent.getStringExtra("order_id") ?: ""
+        fromWhere = intent.getStringExtra("page") ?: ""
 
         if (orderId == "") {
             ToastUtil.showError("订单获取失败，请稍后再试")
@@ -257,8 +257,8 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
             override fun onGranted() {
                 ToastUtil.show("有文件写权限~ ")
                 val popupView = XPopup.Builder(this@OrderInfoActivity)
-                    .c(false)
-                    .d(false)
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
                     .asCustom(DownloadProgressDialog(this@OrderInfoActivity))
                 popupView.show()
                 OrderTool.downloadOrder(
@@ -268,9 +268,9 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
                     // Each file that arrives is registered with the gallery right away, not after
                     // the whole batch finishes.
                     if (file != null) {
-                        DownloadHelper.addToGallery(this@OrderInfoActivity, file)
+                        DownloadHelper.notify(this@OrderInfoActivity, file)
                     }
-                    (popupView as DownloadProgressDialog).progress = progress
+                    (popupView as DownloadProgressDialog).setProgress(progress)
                     // A finished batch with failures still closes the dialog and reports the saved
                     // part. It does not report an error.
                     if (complete) {
@@ -315,8 +315,8 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
             override fun onGranted() {
                 ToastUtil.show("有文件写权限~ ")
                 val popupView = XPopup.Builder(this@OrderInfoActivity)
-                    .c(false)
-                    .d(false)
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
                     .asCustom(DownloadProgressDialog(this@OrderInfoActivity))
                 popupView.show()
                 OrderTool.downloadUrls(
@@ -324,9 +324,9 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
                 ) { progress: Double, complete: Boolean, file: File?, failCount: Int ->
                     ToastUtil.show("progress = $progress,complete = $complete")
                     if (file != null) {
-                        DownloadHelper.addToGallery(this@OrderInfoActivity, file)
+                        DownloadHelper.notify(this@OrderInfoActivity, file)
                     }
-                    (popupView as DownloadProgressDialog).progress = progress
+                    (popupView as DownloadProgressDialog).setProgress(progress)
                     if (complete) {
                         popupView.dismiss()
                         if (failCount == 0) {
@@ -481,7 +481,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
         tvOriPicPx.text = "${extra.px_size[0].toInt()} x ${extra.px_size[1].toInt()}px"
         ivOriPic.setOnClickListener {
             OriPicDialog(this).also { dia ->
-                dia.setPx(orderInfo.px_size)
+                dia.px = orderInfo.px_size
                 dia.open()
             }
         }

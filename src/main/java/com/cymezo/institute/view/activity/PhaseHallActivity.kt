@@ -357,7 +357,7 @@ class PhaseHallActivity : BaseActivity() {
     }
 
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item!!.itemId == android.R.id.home && null != toolbar) {
             if (pay_rule_web_view.canGoBack()) {
                 pay_rule_web_view.goBack()

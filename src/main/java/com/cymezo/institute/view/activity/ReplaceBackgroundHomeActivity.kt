@@ -42,7 +42,7 @@ class ReplaceBackgroundHomeActivity : BaseActivity() {
             // shows a toast.
             if (filePath != null) {
                 MobclickAgent.onEvent(this@ReplaceBackgroundHomeActivity, "B_change_choose")
-                jumpTo(this, ReplacementBackgroundActivity::class.java) { intent ->
+                jumpTo(ReplacementBackgroundActivity::class.java) { intent ->
                     intent.putExtra("path", filePath)
                 }
             } else {

@@ -32,10 +32,10 @@ class BeautyFragment : BaseFragment(R.layout.fragment_beauty) {
 
     private fun showBeautyDialog() {
         val dialog = BeautyProgressDialog(requireContext())
-        dialog.setFairLevel(fairLevel)
+        dialog.fairLevel = fairLevel
         // These indices follow the child order of layoutBeautyItem; any other index leaves
         // fairLevel unchanged but still republishes it.
-        dialog.setConfirmListener { value1, value2 ->
+        dialog.confirmListener = { value1, value2 ->
             // Item 0 sets both eyes; the other items use only the first value
             when (currentBeautyItem) {
                 0 -> {
@@ -50,10 +50,10 @@ class BeautyFragment : BaseFragment(R.layout.fragment_beauty) {
             }
             model.fairLevel.value = fairLevel
         }
-        dialog.setCurrentItem(currentBeautyItem)
+        dialog.currentItem = currentBeautyItem
         XPopup.Builder(requireContext())
-            .b(false)
-            .e(false)
+            .dismissOnTouchOutside(false)
+            .enableDrag(false)
             .asCustom(dialog)
             .show()
     }

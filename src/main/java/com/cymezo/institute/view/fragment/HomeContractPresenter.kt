@@ -77,6 +77,6 @@ class HomeContractPresenter(private val mView: HomeContractContract.IView) :
     }
 
     override fun unSubscribe() {
-        mCompositeDisposable.a()
+        mCompositeDisposable.clear()
     }
 }

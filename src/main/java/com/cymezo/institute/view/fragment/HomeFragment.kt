@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.b0
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.cymezo.group.ui.activity.GuidePageActivity
 import com.cymezo.institute.R
@@ -52,7 +52,7 @@ class HomeFragment : BaseFragment(), HomeContract.IView {
             position: Int,
             size: Int
         ) {
-            Glide.with(holder.itemView).load(data.img_url).apply(RequestOptions.bitmapTransform(b0(30)))
+            Glide.with(holder.itemView).load(data.img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(30)))
                 .into(holder.imageView)
         }
     }

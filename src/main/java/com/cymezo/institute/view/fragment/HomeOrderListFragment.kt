@@ -66,10 +66,10 @@ class HomeOrderListFragment : BaseFragment(), HomeOrderListContract.IView {
         // Does nothing until initEvent has created the presenter or while detached, because
         // requireContext() throws when the fragment is not added.
         if (homeOrderListReFreshPresenter != null && isAdded) {
-            // When offline, refresh.j() is still called and no request is sent.
+            // When offline, refresh.finishRefresh() is still called and no request is sent.
             if (!NetworkUtil.isConnected(requireContext())) {
                 ToastUtil.showWarning("未检测到网络")
-                refresh.j()
+                refresh.finishRefresh()
                 return
             } else {
                 homeOrderListReFreshPresenter?.getEleOrderList()
@@ -139,8 +139,8 @@ class HomeOrderListFragment : BaseFragment(), HomeOrderListContract.IView {
                         override fun onGranted() {
                             ToastUtil.show("有文件写权限~ ")
                             val dl = XPopup.Builder(requireContext())
-                                    .c(false)
-                                    .d(false)
+                                    .dismissOnBackPressed(false)
+                                    .dismissOnTouchOutside(false)
                                     .asCustom(
                                     DownloadProgressDialog(requireContext()))
                                     .show()
@@ -151,7 +151,7 @@ class HomeOrderListFragment : BaseFragment(), HomeOrderListContract.IView {
                                         ToastUtil.show("progress = $progress,complete = $finished")
                                         run {
                                             if (photo != null) {
-                                                DownloadHelper.addToGallery(requireContext(), photo)
+                                                DownloadHelper.notify(requireContext(), photo)
                                             }
                                             (dl as DownloadProgressDialog)
                                                     .setProgress(progress)
@@ -185,10 +185,10 @@ class HomeOrderListFragment : BaseFragment(), HomeOrderListContract.IView {
     }
 
     /**
-     * Also calls refresh.j(), so every delete outcome and list refresh goes through the same path.
+     * Also calls refresh.finishRefresh(), so every delete outcome and list refresh goes through the same path.
      */
     override fun dismissDialog() {
-        refresh.j()
+        refresh.finishRefresh()
         dismissBaseProgressBar()
     }
 
@@ -242,7 +242,7 @@ class HomeOrderListFragment : BaseFragment(), HomeOrderListContract.IView {
         this.orderLists.clear()
         this.orderLists.addAll(orderList)
         adapter!!.notifyDataSetChanged()
-        refresh.j()
+        refresh.finishRefresh()
     }
 
     override fun getViewId(): Int {

@@ -9,7 +9,7 @@ class ModifyFileSizeViewModel : OrderInfoViewModel() {
 
     val result = MutableLiveData<ModifyFileOrder>()
 
-    fun modify(key: String, fileSize: List<Long>): Job = launch {
+    fun modify(key: String, fileSize: List<Long?>): Job = launch {
         // Every request sends server_control_file_size as true; the reply replaces result's
         // previous value.
         result.value = api.modifyFileSize(toRequestBody(

@@ -2,7 +2,6 @@ package com.cymezo.institute.view.model
 
 import androidx.lifecycle.MutableLiveData
 import com.cymezo.group.network.bean.CustomParamsSpec
-import com.cymezo.group.ui.uiModel.BaseViewModel
 import com.cymezo.institute.http.HttpServiceProvider
 import com.cymezo.institute.model.bean.apiV2.ManufactureBean
 import com.cymezo.institute.model.bean.apiV2.ManufactureRequestBean
@@ -12,7 +11,7 @@ import com.cymezo.institute.util.toRequestJson
 import kotlinx.coroutines.delay
 import retrofit2.await
 
-class PollingManufactureViewModel : BaseViewModel() {
+open class PollingManufactureViewModel : BaseViewModel() {
 
     val result = MutableLiveData<ManufactureBean>()
 

@@ -50,8 +50,8 @@ class PreviewPhotoViewModel : BaseViewModel() {
     var _manufactureNoClothes: ManufactureBean? = null
 
     /**
-     * The with-clothes version passes clothesId with isFair = false. The without-clothes version
-     * passes a null clothesId with isFair = true.
+     * The with-clothes version passes clothesId with need_resize = false. The without-clothes version
+     * passes a null clothesId with need_resize = true.
      */
     suspend fun getManufactureClothes(manufactureModel: PollingManufactureViewModel): ManufactureBean? {
         return try {
@@ -62,9 +62,9 @@ class PreviewPhotoViewModel : BaseViewModel() {
                     specId,
                     originKey!!,
                     clothesId,
-                    isFair = false,
-                    fairLevel = fairLevel!!,
-                    customParams = customParams
+                    need_resize = false,
+                    fair_level = fairLevel!!,
+                    custom_params = customParams
                 )
                 when {
                     bean?.code == 200 -> {
@@ -91,7 +91,7 @@ class PreviewPhotoViewModel : BaseViewModel() {
             if (_manufactureNoClothes == null) {
                 val bean = manufactureModel.synchronizeManufacture(
                     specId, originKey!!, null,
-                    isFair = true, fairLevel = fairLevel!!, customParams = customParams
+                    need_resize = true, fair_level = fairLevel!!, custom_params = customParams
                 )
                 when {
                     bean?.code == 200 -> {
@@ -129,9 +129,9 @@ class PreviewPhotoViewModel : BaseViewModel() {
                     if (customParams == null) specId else null,
                     originKey!!,
                     "-1",
-                    isFair = true,
-                    fairLevel = fairLevel!!,
-                    customParams = customParams
+                    need_resize = true,
+                    fair_level = fairLevel!!,
+                    custom_params = customParams
                 )
                 when {
                     bean?.code == 200 -> {
@@ -163,9 +163,9 @@ class PreviewPhotoViewModel : BaseViewModel() {
                     if (customParams == null) specId else null,
                     originKey!!,
                     clothesId,
-                    isFair = true,
-                    fairLevel = fairLevel!!,
-                    customParams = customParams
+                    need_resize = true,
+                    fair_level = fairLevel!!,
+                    custom_params = customParams
                 )
                 when {
                     bean?.code == 200 -> {
