@@ -15,15 +15,18 @@ class PopupContainer extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (maxWidth > 0) widthMeasureSpec = clamp(widthMeasureSpec, maxWidth);
-        if (maxHeight > 0) heightMeasureSpec = clamp(heightMeasureSpec, maxHeight);
+        // content that asks for match_parent fills the allowed size; other content is only capped by it
+        boolean fillWidth = getChildCount() > 0 && getChildAt(0).getLayoutParams().width == LayoutParams.MATCH_PARENT;
+        boolean fillHeight = getChildCount() > 0 && getChildAt(0).getLayoutParams().height == LayoutParams.MATCH_PARENT;
+        if (maxWidth > 0) widthMeasureSpec = clamp(widthMeasureSpec, maxWidth, fillWidth);
+        if (maxHeight > 0) heightMeasureSpec = clamp(heightMeasureSpec, maxHeight, fillHeight);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    private static int clamp(int spec, int max) {
+    private static int clamp(int spec, int max, boolean fill) {
         int mode = MeasureSpec.getMode(spec);
         int size = MeasureSpec.getSize(spec);
-        if (mode == MeasureSpec.UNSPECIFIED) return MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST);
-        return MeasureSpec.makeMeasureSpec(Math.min(size, max), mode);
+        int limit = mode == MeasureSpec.UNSPECIFIED ? max : Math.min(size, max);
+        return MeasureSpec.makeMeasureSpec(limit, fill ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
     }
 }
