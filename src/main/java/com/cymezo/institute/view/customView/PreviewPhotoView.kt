@@ -16,7 +16,7 @@ import com.cymezo.institute.util.spToPx
 /**
  * 预览证件照的自定义view
  */
-class PreviewPhotoView @JvmOverloads constructor(
+open class PreviewPhotoView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -57,6 +57,9 @@ class PreviewPhotoView @JvmOverloads constructor(
     private val colorBlue by lazy { Color.parseColor("#438BF9") }
 
     private var mmSize: List<String>? = null
+
+    /** Whether the size frame, corner circles and labels are drawn around the photo. */
+    var drawFrame = true
     private var pxSize: List<String>? = null
 
     /**
@@ -145,8 +148,9 @@ class PreviewPhotoView @JvmOverloads constructor(
         return textRect.height().toFloat() / 2
     }
 
+    // The setter's JVM name leaves setBitmap(Bitmap) free for ProductImageView's callers.
     var bitmap: Bitmap? = null
-        set(value) {
+        @JvmName("updateBitmap") set(value) {
             field = value
             invalidate()
         }
@@ -186,6 +190,7 @@ class PreviewPhotoView @JvmOverloads constructor(
                 right = this@PreviewPhotoView.width - left
             }
             Logger.log(tag, "lineRect:${lineRect.toShortString()}")
+            if (!drawFrame) return
             drawLine(canvas)
 
             drawCircle(canvas)
