@@ -26,6 +26,5 @@ inline fun <T : BaseCode> handling(bean: T, doNext: () -> Unit, doError: () -> U
  * Shows the failure text of a handled answer as a short toast.
  */
 fun showHandlingError(message: String) {
-    val context = com.cymezo.institute.IDApplication.appContext.get() ?: return
-    android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
+    com.cymezo.institute.util.ToastUtil.showToast(message)
 }
