@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.Shader
-import android.support.v7.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatImageView
 import android.util.AttributeSet
 import com.cymezo.IDPhotoVerify.model.viewmodel.SpecColor
 import com.cymezo.IDPhotoVerify.util.DensityTool
@@ -54,8 +54,8 @@ class LittleCircleView : AppCompatImageView {
         super.onDraw(canvas)
         // Nothing is drawn while the list is unset or empty; setLists triggers the redraw.
         if (lists != null && lists!!.isNotEmpty()) {
-            val diameter = densityTool!!.dip2px(DEFAULT_DIA_DP)
-            val space = densityTool!!.dip2px(DEFAULT_SPACE)
+            val diameter = densityTool!!.dip2px(DEFAULT_DIA_DP).toFloat()
+            val space = densityTool!!.dip2px(DEFAULT_SPACE).toFloat()
             lists!!.forEachIndexed { index, specColor ->
                 // Pad the hex values to six digits so they parse as #RRGGBB
                 var startColor = Integer.toHexString(specColor.start_color)
@@ -106,7 +106,7 @@ class LittleCircleView : AppCompatImageView {
         invalidate()
     }
     companion object {
-        private var DEFAULT_DIA_DP = 7
-        private var DEFAULT_SPACE = 7
+        private var DEFAULT_DIA_DP = 7f
+        private var DEFAULT_SPACE = 7f
     }
 }
