@@ -2,7 +2,7 @@ package com.cymezo.IDPhotoVerify.main;
 
 import android.content.Intent;
 import android.graphics.RectF;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -38,11 +38,11 @@ public class BJHuanbeijing extends BaseActivity {
     PhotoRepository adapter;
     private boolean pendingScroll;
     @Override
-    public int getLayoutId() {
+    public int getView() {
         return R.layout.bj_huanbeijing;
     }
     @Override
-    public void initViews() {
+    public void initUI() {
         helper = new ConfigHelper(this);
         hasPermission = helper.hasPermission();
         // The "result" extra must be present, since setupRecyclerView dereferences it and a
@@ -81,7 +81,7 @@ public class BJHuanbeijing extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initEvent() {
 
     }
 
@@ -99,7 +99,7 @@ public class BJHuanbeijing extends BaseActivity {
             @Override
             public void onItemClick(String item, int originPosition, int pos) {
                 AppLogger.log("onclick---" + originPosition + "---" + layoutManager.getCurrentPosition());
-                recyclerView.c(originPosition);
+                recyclerView.smoothScrollToPosition(originPosition);
                 if (originPosition == layoutManager.getCurrentPosition()) {
                     onItemSelected(pos);
                 } else {

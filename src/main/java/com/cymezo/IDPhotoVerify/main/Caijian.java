@@ -95,12 +95,12 @@ public class Caijian extends BaseActivity {
     PhotoRepository photoRepository;
 
     @Override
-    public int getLayoutId() {
+    public int getView() {
         return R.layout.cj_yulan;
     }
 
     @Override
-    public void initViews() {
+    public void initUI() {
         userPrefs = new UserPreferences(this);
         isVip = userPrefs.isVip();
         result = (Result) getIntent().getSerializableExtra("result");
@@ -173,7 +173,7 @@ public class Caijian extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initEvent() {
     }
 
     void loadRemoteImage() {

@@ -17,7 +17,7 @@ import com.braviro.FaceModule
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.camera.CameraView
 import com.cymezo.IDPhotoVerify.camera.TakePictureListener
-import com.cymezo.IDPhotoVerify.config.Config2
+import com.cymezo.IDPhotoVerify.config.Config as Config2
 import com.cymezo.IDPhotoVerify.http.HttpFactory
 import com.cymezo.IDPhotoVerify.http.cacheExecutor
 import com.cymezo.IDPhotoVerify.http.galleryRequestCode
@@ -27,6 +27,7 @@ import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean
 import com.cymezo.IDPhotoVerify.util.ToastUtil
 import com.cymezo.IDPhotoVerify.util.UriPathResolver
 import com.cymezo.IDPhotoVerify.view.CustomToast
+import com.cymezo.idPhotoVerify.main.EnvironmentVerifyActivity
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observer
@@ -35,7 +36,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import java.io.File
@@ -228,14 +229,14 @@ class CameraPresenter(private val view: CameraContract.IView) : CameraContract.P
             map.put("file", encodeArray)
             map.put("version_number", "10")
             val json: String = JSON.toJSONString(map)
-            val body = RequestBody.create(MediaType.parse(Config2.JSONTYPE), json)
+            val body = RequestBody.create(Config2.JSONTYPE.toMediaType(), json)
             compositeDisposable.add(
                 HttpFactory.uploadPhoto(body,
-                    Consumer<ResponseBody> { responseBody ->
+                    Consumer { responseBody ->
                         view.hideLoading()
                         // The response body can be read only once, so its text is kept for both
                         // the fastjson code check and the Gson parse.
-                        val string = responseBody.string()
+                        val string = responseBody!!.string()
                         if (responseBody == null) {
 
                             view.showMessage(context.resources.getString(R.string.id_photo_upload_fail))
@@ -270,7 +271,7 @@ class CameraPresenter(private val view: CameraContract.IView) : CameraContract.P
                                 view.showMessage(context.resources.getString(R.string.id_photo_upload_fail))
                             }
                         }
-                    }, Consumer<Throwable> {
+                    }, Consumer {
                         view.hideLoading()
                         view.showMessage(context.resources.getString(R.string.id_photo_upload_fail))
                     }))
@@ -405,7 +406,7 @@ class CameraPresenter(private val view: CameraContract.IView) : CameraContract.P
         val intent = Intent(Intent.ACTION_PICK)
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         // Without a gallery app, starting the intent would throw, so a hint is shown instead.
-        if (intent.resolveActivity(cameraFragment.activity.packageManager) != null) {
+        if (intent.resolveActivity(cameraFragment.requireActivity().packageManager) != null) {
             cameraFragment.startActivityForResult(intent, galleryRequestCode)
         } else {
             ToastUtil.showInfo(cameraFragment.resources.getString(R.string.actiity_camera_use_gallery))

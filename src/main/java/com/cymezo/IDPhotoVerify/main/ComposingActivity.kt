@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.main
 
 import android.content.Context
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -44,7 +44,7 @@ class ComposingActivity : BaseActivity(), View.OnClickListener, ComposingContrac
             payDialog.setOnPayDialogClickListener(object : PayDialog.OnPayDialogClickListener {
                 override fun takePhotoAgain() {
                     payDialog.dismiss()
-                    composingPresenter.directPay(payType, pageNumber)
+                    composingPresenter.takeMore(payType, pageNumber)
                 }
 
                 override fun directToPay() {
@@ -53,7 +53,7 @@ class ComposingActivity : BaseActivity(), View.OnClickListener, ComposingContrac
                     // It reflects whatever changePrice last wrote.
                     val tv1 = findViewById<TextView>(R.id.payment_root_word_bottom).text.toString()
                     val tv2 = findViewById<TextView>(R.id.payment_suffix_bottom).text.toString()
-                    composingPresenter.dirtyComposing(pageNumber, payType, "$tv1$tv2")
+                    composingPresenter.directPay(pageNumber, payType, "$tv1$tv2")
                 }
             })
         }
@@ -166,8 +166,8 @@ class ComposingActivity : BaseActivity(), View.OnClickListener, ComposingContrac
 
     override fun showComposingImage(url: String) {
         Glide.with(this@ComposingActivity)
-                .load("http://api.backend.example/" + url)
                 .asBitmap()
+                .load("http://api.backend.example/" + url)
                 .thumbnail(0.2f)
                 .override(DisplayUtil.dp2px(this@ComposingActivity, 180), DisplayUtil.dp2px(this@ComposingActivity, 120))
                 .centerCrop()
@@ -243,7 +243,7 @@ class ComposingActivity : BaseActivity(), View.OnClickListener, ComposingContrac
 
     override fun initEvent() {
         composingPresenter = ComposingPresenter(this)
-        findViewById<LinearLayout>(R.id.ll_express_detail).setOnClickListener { composingPresenter.takeMore() }
+        findViewById<LinearLayout>(R.id.ll_express_detail).setOnClickListener { composingPresenter.expressDetail() }
         findViewById<EditText>(R.id.composing_address_edit_text).setOnClickListener { view ->
             bottomLinkageView.showAtLocation(findViewById<RelativeLayout>(R.id.composing_root), Gravity.BOTTOM, 0, 0)
             hideInput(view)
@@ -282,7 +282,7 @@ class ComposingActivity : BaseActivity(), View.OnClickListener, ComposingContrac
 
     override fun onStart() {
         super.onStart()
-        val allPreferences = SpTool(this).getAllPreferences()
+        val allPreferences = SpTool(this).composingInfo
         val name = allPreferences["name"]
         val phone = allPreferences["phone"]
         val address = allPreferences["address"]
@@ -305,7 +305,7 @@ class ComposingActivity : BaseActivity(), View.OnClickListener, ComposingContrac
         val name = findViewById<EditText>(R.id.composing_contact_name).text.toString()
         val phone = findViewById<EditText>(R.id.composing_contact_photo).text.toString()
         val address = findViewById<EditText>(R.id.composing_address_detail).text.toString()
-        SpTool(this).saveContactInfo(name, phone, address)
+        SpTool(this).putComposingInfo(name, phone, address)
         // The presenter unsubscribes on each stop. composingPresenter must already be set by
         // initEvent by then, or lateinit throws.
         composingPresenter.unSubscribe()

@@ -4,8 +4,9 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.text.TextUtils
+import com.cymezo.IDPhotoVerify.activity.MainActivity
 import com.cymezo.IDPhotoVerify.http.HttpFactory
 import com.cymezo.IDPhotoVerify.model.OrderDetail
 import com.cymezo.IDPhotoVerify.util.ToastUtil
@@ -46,20 +47,20 @@ class ComposingInfoPresenter(val mView: ComposingInfoContract.IView) : Composing
 
 
     override fun unSubscribe() {
-        mCompositeDisposable!!.a()
+        mCompositeDisposable!!.clear()
     }
 
     override fun copyCode() {
         val clipboard = mContext!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("code", mView.getOrderCode())
-        clipboard.primaryClip = clip
+        clipboard.setPrimaryClip(clip)
         ToastUtil.showToast("复制成功")
     }
 
     override fun getOrderDetail() {
         mView.showProgress()
 
-        mCompositeDisposable!!.a(HttpFactory.composingOrderDetail(orderIdPrint, Consumer { orderDetail ->
+        mCompositeDisposable!!.add(HttpFactory.composingOrderDetail(orderIdPrint, Consumer { orderDetail ->
             mView.hideProgress()
             when {
                 // Both a null body and any code other than "200" count as failure. Only the "200"

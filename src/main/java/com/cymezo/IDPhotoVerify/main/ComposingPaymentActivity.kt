@@ -4,9 +4,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.text.TextUtils
 import android.view.View
+import com.cymezo.IDPhotoVerify.activity.MainActivity
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.base.BaseActivity
 import com.cymezo.IDPhotoVerify.util.ActivityUtils
@@ -96,10 +97,10 @@ class ComposingPaymentActivity: BaseActivity(), ComposingPaymentContract.IView {
         // broadcast is handled.
         composingPaymentPresenter = ComposingPaymentPresenter(this)
 
-        payment_pay_btn.setOnClickListener { composingPaymentPresenter.startPayment() }
-        payment_see_detail_btn.setOnClickListener { composingPaymentPresenter.openResultPage() }
-        ll_select_ali.setOnClickListener { composingPaymentPresenter.onResume() }
-        ll_select_wechat.setOnClickListener { composingPaymentPresenter.onPause() }
+        payment_pay_btn.setOnClickListener { composingPaymentPresenter.payment() }
+        payment_see_detail_btn.setOnClickListener { composingPaymentPresenter.seeOrderDetail() }
+        ll_select_ali.setOnClickListener { composingPaymentPresenter.selectAli() }
+        ll_select_wechat.setOnClickListener { composingPaymentPresenter.selectWechat() }
     }
 
     override fun displayAliPay() {
@@ -108,8 +109,8 @@ class ComposingPaymentActivity: BaseActivity(), ComposingPaymentContract.IView {
     }
 
     override fun displayWechat() {
-        pay_checkbox_alipay.setBackgroundResource(PaymentActivity.NORMAL_ICON)
-        pay_checkbox_wechat.setBackgroundResource(PaymentActivity.SELECTED_ICON)
+        pay_checkbox_alipay.setBackgroundResource(SELECTED_ICON)
+        pay_checkbox_wechat.setBackgroundResource(NORMAL_ICON)
     }
 
     override fun showPageNumber(number: Int) {
@@ -118,7 +119,7 @@ class ComposingPaymentActivity: BaseActivity(), ComposingPaymentContract.IView {
 
     override fun onStop() {
         super.onStop()
-        composingPaymentPresenter.onDestroy()
+        composingPaymentPresenter.unSubscribe()
     }
 
     override fun onDestroy() {
@@ -146,7 +147,7 @@ class ComposingPaymentActivity: BaseActivity(), ComposingPaymentContract.IView {
             // A code of 0 reports a successful WeChat payment
             val errCode = intent.getIntExtra("code", 100)
             if (errCode == 0) {
-                composingPaymentPresenter.confirmPayment(composingPaymentPresenter.getOrderIdPrintValue(), WECHATPAY)
+                composingPaymentPresenter.confirmOrder(composingPaymentPresenter.getOrderIdPrint(), WECHATPAY)
             } else {
                 // Any non-zero code only dismisses the progress dialog.
                 hideProgressDialog()

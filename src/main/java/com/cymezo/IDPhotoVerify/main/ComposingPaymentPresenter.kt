@@ -1,11 +1,12 @@
 package com.cymezo.IDPhotoVerify.main
 
 import android.content.Intent
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.text.TextUtils
 import com.alipay.sdk.app.PayTask
+import com.cymezo.IDPhotoVerify.activity.MainActivity
 import com.cymezo.IDPhotoVerify.R
-import com.cymezo.IDPhotoVerify.config.Config2
+import com.cymezo.IDPhotoVerify.config.Config as Config2
 import com.cymezo.IDPhotoVerify.http.HttpFactory
 import com.cymezo.IDPhotoVerify.http.cacheExecutor
 import com.cymezo.IDPhotoVerify.http.schedule2
@@ -95,7 +96,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
 
     override fun payment() {
         mView.showProgress()
-        MobclickAgent.c(activity, CountClick.pay_printphoto.key)
+        MobclickAgent.onEvent(activity, CountClick.pay_printphoto.key)
 
         // "local" uses the print endpoints with buildPayParams and "merge" uses the com endpoints.
         // Any other value, including null, uses the continue endpoints with buildContinueParams.
@@ -131,10 +132,10 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
         val orderInfo = Observable.just(payString)
                 .flatMap { it -> Observable.just(PayTask(activity).payV2(it, true)) }
 
-        schedule2(orderInfo, cacheExecutor)
+        orderInfo.schedule2(cacheExecutor)
                 .subscribe { payResult ->
                     if ("9000" == payResult["resultStatus"]) {
-                        confirmOrder(orderIdPrint!!, ComposingPaymentActivity.PAY_TYPE_ALI)
+                        confirmOrder(orderIdPrint!!, ComposingPaymentActivity.ALIPAY)
                     } else {
                         showPayError()
                     }
@@ -191,14 +192,14 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
         compositeDisposable.add(HttpFactory.paymentContinue(
                 orderIdPrint!!,
                 buildContinueParams(),
-                Consumer<PayBean> { it ->
+                Consumer { it ->
                     if (it != null
                             && "" != it.toString()
                             && "200" == it.code) {
                         aliPay(it.order_string!!)
                     } else
                         showPayError()
-                }, Consumer<Throwable> { showPayError() }
+                }, Consumer { showPayError() }
         ))
     }
 
@@ -207,7 +208,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
         compositeDisposable.add(HttpFactory.wechatPayContinue(
                 orderIdPrint!!,
                 buildContinueParams(),
-                Consumer<WxPayBean> { it ->
+                Consumer { it ->
                     if (it != null
                             && "" != it.toString()) {
                         // Matches "504" anywhere in the code string. retryCount grows before each
@@ -228,21 +229,21 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
                         }
                     } else
                         showPayError()
-                }, Consumer<Throwable> { showPayError() }
+                }, Consumer { showPayError() }
         ))
     }
 
     private fun requestComPay() {
         compositeDisposable.add(HttpFactory.comAliPay(
                 orderIdPrint!!,
-                Consumer<ComPayBean> { it ->
+                Consumer { it ->
                     if (it != null
                             && "" != it.toString()
                             && "200" == it.code) {
                         aliPay(it.order_string!!)
                     } else
                         showPayError()
-                }, Consumer<Throwable> { showPayError() }
+                }, Consumer { showPayError() }
         ))
     }
 
@@ -250,7 +251,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
         retryCount++
         compositeDisposable.add(HttpFactory.comWechatPay(
                 orderIdPrint!!,
-                Consumer<ComWxPayBean> { it ->
+                Consumer { it ->
                     if (it != null
                             && "" != it.toString()) {
                         if (it.code.contains("504") && retryCount < 6) {
@@ -267,7 +268,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
                         }
                     } else
                         showPayError()
-                }, Consumer<Throwable> { showPayError() }
+                }, Consumer { showPayError() }
         ))
     }
 
@@ -278,14 +279,14 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
         compositeDisposable.add(HttpFactory.payment(
                 orderIdPrint!!,
                 buildPayParams(),
-                Consumer<PayBean> { it ->
+                Consumer { it ->
                     if (it != null
                             && "" != it.toString()
                             && "200" == it.code) {
                         aliPay(it.order_string!!)
                     } else
                         showPayError()
-                }, Consumer<Throwable> { showPayError() }
+                }, Consumer { showPayError() }
         ))
     }
 
@@ -297,7 +298,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
         compositeDisposable.add(HttpFactory.wechatPayComposing(
                 orderIdPrint!!,
                 buildPayParams(),
-                Consumer<WxPayBean> { it ->
+                Consumer { it ->
                     if (it != null
                             && "" != it.toString()) {
                         if (it.code.contains("504") && retryCount < 6) {
@@ -314,7 +315,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
                         }
                     } else
                         showPayError()
-                }, Consumer<Throwable> { showPayError() }
+                }, Consumer { showPayError() }
         ))
     }
 
@@ -336,7 +337,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
             val souce = Observable.just(order_id_print)
                     .delay(2000, TimeUnit.MILLISECONDS) // 延迟两秒
 
-            schedule2(souce, cacheExecutor)
+            souce.schedule2(cacheExecutor)
                     .subscribe(object : Observer<String> {
                         override fun onSubscribe(d: Disposable) {
                             compositeDisposable.add(d)
@@ -362,7 +363,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
                             compositeDisposable.add(HttpFactory.comConfirmOrder(
                                     orderIdPrint,
                                     params,
-                                    Consumer<ConfirmBean> { it ->
+                                    Consumer { it ->
                                         mView.hideProgress()
                                         // A non-200 reply only hides progress here, with no
                                         // message.
@@ -380,7 +381,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
                                             }
                                             mView.showPaySuccess(fromWhere)
                                         }
-                                    }, Consumer<Throwable> { showPayError() }
+                                    }, Consumer { showPayError() }
                             ))
                         }
                     })
@@ -389,7 +390,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
             val souce = Observable.just(order_id_print)
                     .delay(2000, TimeUnit.MILLISECONDS) // 延迟两秒
 
-            schedule2(souce, cacheExecutor)
+            souce.schedule2(cacheExecutor)
                     .subscribe(object : Observer<String> {
                         override fun onSubscribe(d: Disposable) {
                             compositeDisposable.add(d)
@@ -415,7 +416,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
                             compositeDisposable.add(HttpFactory.paymentConfirm(
                                     orderIdPrint,
                                     params,
-                                    Consumer<ConfirmBean1> { it ->
+                                    Consumer { it ->
                                         mView.hideProgress()
                                         if (it != null && "200" == it.code) {
                                             // The same id was already stored by aliPay before
@@ -430,7 +431,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
                                         } else {
                                             LogUtil.ToastUtil.showToast("未获取有效信息")
                                         }
-                                    }, Consumer<Throwable> { showPayError() }
+                                    }, Consumer { showPayError() }
                             ))
                         }
                     })
@@ -444,7 +445,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
         compositeDisposable.add(HttpFactory.activeOrder(orderId, params, Consumer {
             // orderId is stored as a local order only after activeOrder succeeds.
             spTool.addLocalOrder(orderId)
-        }, Consumer<Throwable> { LogUtil.ToastUtil.log("composing error message") }))
+        }, Consumer { LogUtil.ToastUtil.log("composing error message") }))
     }
 
     override fun unSubscribe() {

@@ -1,9 +1,10 @@
 package com.cymezo.IDPhotoVerify.main
 
 import android.content.Intent
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import com.alibaba.fastjson.JSON
-import com.cymezo.IDPhotoVerify.common.config.Config2
+import com.cymezo.IDPhotoVerify.activity.MainActivity
+import com.cymezo.IDPhotoVerify.config.Config as Config2
 import com.cymezo.IDPhotoVerify.http.HttpFactory
 import com.cymezo.IDPhotoVerify.http.openSwitch
 import com.cymezo.IDPhotoVerify.model.CountClick
@@ -12,7 +13,7 @@ import com.cymezo.IDPhotoVerify.util.ToastUtil
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 
 class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract.Presenter {
@@ -101,7 +102,7 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
     }
 
     override fun unSubscribe() {
-        mCompositeDisposable!!.a()
+        mCompositeDisposable!!.clear()
     }
 
     override fun expressDetail() {
@@ -112,7 +113,7 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
         mView.showProgress()
 
         // 渠道统计
-        MobclickAgent.c(mContext!!, CountClick.submit_printphoto.key)
+        MobclickAgent.onEvent(mContext!!, CountClick.submit_printphoto.key)
 
         val hashMap = HashMap<String, String>()
         hashMap["order_id"] = orderIdPrint
@@ -124,8 +125,8 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
 
         // The map is sent as a JSON object body using the content type from Config2.JSONTYPE.
         val json = JSON.toJSONString(hashMap)
-        val body = RequestBody.create(MediaType.a(Config2.JSONTYPE), json)
-        mCompositeDisposable!!.a(HttpFactory.composingConfirm(body, Consumer { composingBean ->
+        val body = RequestBody.create(Config2.JSONTYPE.toMediaType(), json)
+        mCompositeDisposable!!.add(HttpFactory.composingConfirm(body, Consumer { composingBean ->
             mView.hideProgress()
             // A null result, a blank string form, and a non-"200" code all give the same failure
             // toast. Only a "200" reply reaches showSuccess.

@@ -24,7 +24,7 @@ class ContactPresenter internal constructor(mView: ContactContract.IView) : Cont
 
     override fun getPhoneNumber() {
         val spTool = SpTool(mContext)
-        number = spTool.readPhoneNumber()
+        number = spTool.phoneNumber
         // Throws if readPhoneNumber returns null.
         mView.showPhone(number!!)
     }

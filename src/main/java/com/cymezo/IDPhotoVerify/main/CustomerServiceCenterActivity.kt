@@ -1,7 +1,7 @@
 package com.cymezo.idPhotoVerify.main
 
 import com.cymezo.IDPhotoVerify.R
-import com.cymezo.idPhotoVerify.base.BaseActivity
+import com.cymezo.IDPhotoVerify.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_customer_service_center.*
 
 class CustomerServiceCenterActivity : BaseActivity(), CustomerServiceCenterContract.IView {

@@ -9,10 +9,9 @@ import android.widget.ListView
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.cymezo.IDPhotoVerify.R
-import com.cymezo.IDPhotoVerify.ResourceIds
 import com.cymezo.IDPhotoVerify.base.BaseActivity
 import com.cymezo.IDPhotoVerify.model.viewmodel.SpecColor
 import com.cymezo.IDPhotoVerify.view.LittleCircleView
@@ -36,7 +35,7 @@ class DetectionInfoActivity: BaseActivity(), DetectionInfoContract.IView {
     override fun initEvent() {
         detectionInfoPresenter = DetectionInfoPresenter(this)
         detectionInfoPresenter.getIntentData()
-        detectionInfoPresenter.initAdapter(findViewById<ListView>(ResourceIds.ViewIds.detection_list_view))
+        detectionInfoPresenter.initAdapter(findViewById<ListView>(R.id.detection_list_view))
         detectionInfoPresenter.initDetailInfo()
     }
 
@@ -45,39 +44,39 @@ class DetectionInfoActivity: BaseActivity(), DetectionInfoContract.IView {
     }
 
     override fun refreshDetailInfo(arg1: String, arg2: String, pxAndMm: Int?, fileSize: Int?, bc: Int?, fileMax: String?, fileMin: String?, ppi: Int?, ppi1: String?, format: Int?, format1: String?, uri: Uri?, bcc: String?) {
-        findViewById<TextView>(ResourceIds.ViewIds.detection_info_px_tv).text = arg1
-        findViewById<TextView>(ResourceIds.ViewIds.detection_info_paper_tv).text = arg2
+        findViewById<TextView>(R.id.detection_info_px_tv).text = arg1
+        findViewById<TextView>(R.id.detection_info_paper_tv).text = arg2
         // The same pxAndMm result drives both the pixel row and the paper-size row.
-        changeTextColor(findViewById<TextView>(ResourceIds.ViewIds.detection_info_px_result), pxAndMm)
-        changeTextColor(findViewById<TextView>(ResourceIds.ViewIds.detection_info_paper_result), pxAndMm)
-        changeTextColor(findViewById<TextView>(ResourceIds.ViewIds.detection_info_file_len_result), fileSize)
-        changeTextColor(findViewById<TextView>(ResourceIds.ViewIds.detection_info_circle_result), bc)
+        changeTextColor(findViewById<TextView>(R.id.detection_info_px_result), pxAndMm)
+        changeTextColor(findViewById<TextView>(R.id.detection_info_paper_result), pxAndMm)
+        changeTextColor(findViewById<TextView>(R.id.detection_info_file_len_result), fileSize)
+        changeTextColor(findViewById<TextView>(R.id.detection_info_circle_result), bc)
 
         controlFileSize(fileMax, fileMin)
-        controlShowOrHide(findViewById<TextView>(ResourceIds.ViewIds.detection_info_res_tv_title),
-            findViewById<TextView>(ResourceIds.ViewIds.detection_info_res_tv),
-            findViewById<TextView>(ResourceIds.ViewIds.detection_info_res_result), ppi, ppi1)
-        controlShowOrHide(findViewById<TextView>(ResourceIds.ViewIds.detection_info_format_tv_title),
-            findViewById<TextView>(ResourceIds.ViewIds.detection_info_format_tv),
-            findViewById<TextView>(ResourceIds.ViewIds.detection_info_format_result), format, format1)
+        controlShowOrHide(findViewById<TextView>(R.id.detection_info_res_tv_title),
+            findViewById<TextView>(R.id.detection_info_res_tv),
+            findViewById<TextView>(R.id.detection_info_res_result), ppi, ppi1)
+        controlShowOrHide(findViewById<TextView>(R.id.detection_info_format_tv_title),
+            findViewById<TextView>(R.id.detection_info_format_tv),
+            findViewById<TextView>(R.id.detection_info_format_result), format, format1)
 
-        Glide.with(this).load(uri).asBitmap().f().into(object : SimpleTarget<Bitmap>() {
-            override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>) {
+        Glide.with(this).asBitmap().load(uri).dontAnimate().into(object : SimpleTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // A null bitmap leaves the image view's size and content unchanged.
                 if (resource != null) {
-                    val layoutParams = findViewById<ImageView>(ResourceIds.ViewIds.detection_image).layoutParams
+                    val layoutParams = findViewById<ImageView>(R.id.detection_image).layoutParams
                     // Width is scaled so the view keeps the bitmap's aspect ratio at its fixed
                     // height; for example, a 300x400 bitmap in a view 200 high gets a width of
                     // 150.
                     layoutParams.width = (resource.width.toFloat() / (resource.height)  * layoutParams.height).toInt()
-                    findViewById<ImageView>(ResourceIds.ViewIds.detection_image).layoutParams = layoutParams
-                    findViewById<ImageView>(ResourceIds.ViewIds.detection_image).setImageBitmap(resource)
+                    findViewById<ImageView>(R.id.detection_image).layoutParams = layoutParams
+                    findViewById<ImageView>(R.id.detection_image).setImageBitmap(resource)
                 }
             }
         })
 
         val list = JSON.parseArray(bcc, SpecColor::class.java)
-        findViewById<LittleCircleView>(ResourceIds.ViewIds.detection_info_circle).setLists(list)
+        findViewById<LittleCircleView>(R.id.detection_info_circle).setLists(list)
     }
 
     /**
@@ -104,22 +103,22 @@ class DetectionInfoActivity: BaseActivity(), DetectionInfoContract.IView {
             // set earlier by changeTextColor.
             maxNum == null && minNum == null -> {
                 // 没有范围限制
-                findViewById<TextView>(ResourceIds.ViewIds.detection_info_file_len_tv_title).visibility = View.GONE
-                findViewById<TextView>(ResourceIds.ViewIds.detection_info_file_len_tv).visibility = View.GONE
-                findViewById<TextView>(ResourceIds.ViewIds.detection_info_file_len_result).visibility = View.GONE
+                findViewById<TextView>(R.id.detection_info_file_len_tv_title).visibility = View.GONE
+                findViewById<TextView>(R.id.detection_info_file_len_tv).visibility = View.GONE
+                findViewById<TextView>(R.id.detection_info_file_len_result).visibility = View.GONE
             }
             // Here max is null, so maxNum is null too, and the branch above guarantees minNum is
             // set.
             max == null -> // 一个限制
-                findViewById<TextView>(ResourceIds.ViewIds.detection_info_file_len_tv).text =
+                findViewById<TextView>(R.id.detection_info_file_len_tv).text =
                         String.format(Locale.getDefault(), "不小于%dKB", minNum)
             // Here min is null, so the first branch guarantees maxNum is set.
             min == null -> // 另一个限制
-                findViewById<TextView>(ResourceIds.ViewIds.detection_info_file_len_tv).text =
+                findViewById<TextView>(R.id.detection_info_file_len_tv).text =
                         String.format(Locale.getDefault(), "不大于%dKB", maxNum)
             else -> {
                 // 有范围限制
-                findViewById<TextView>(ResourceIds.ViewIds.detection_info_file_len_tv).text =
+                findViewById<TextView>(R.id.detection_info_file_len_tv).text =
                         String.format(Locale.getDefault(), "%d～%dKB", minNum, maxNum)
             }
         }

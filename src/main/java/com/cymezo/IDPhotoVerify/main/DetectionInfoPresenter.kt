@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.main
 
 import android.net.Uri
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.widget.ListView
 import com.cymezo.IDPhotoVerify.adapter.DetectionInfoAdapter
 import com.cymezo.IDPhotoVerify.model.CheckResult

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.base.BaseActivity
-import com.cymezo.IDPhotoVerify.http.getDetectionRequestCode
+import com.cymezo.IDPhotoVerify.http.detectionRequestCode
 import com.cymezo.IDPhotoVerify.util.AppInstallChecker
 import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.UriPathResolver
@@ -18,7 +18,7 @@ import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
-import com.umeng.socialize.media.f
+import com.umeng.socialize.media.UMWeb
 import java.io.File
 
 /**
@@ -73,9 +73,9 @@ class DetectionResultActivity : BaseActivity(), DetectionResultContract.IView {
                 }
 
                 val thumb = UMImage(this@DetectionResultActivity, R.mipmap.logo)
-                val web = f("http://www.share.example/mobile")
-                web.a(thumb)
-                web.b("证件照研究院App——全球证件照专业检测&拍摄平台")
+                val web = UMWeb("http://www.share.example/mobile")
+                web.setThumb(thumb)
+                web.setDescription("证件照研究院App——全球证件照专业检测&拍摄平台")
 
                 ShareAction(this@DetectionResultActivity).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                         .withText("证件照研究院").withMedia(web)
@@ -119,7 +119,7 @@ class DetectionResultActivity : BaseActivity(), DetectionResultContract.IView {
         DetectionResultPresenter(this).also { this@DetectionResultActivity.detectionResultPresenter = it }
         detectionResultPresenter.getIntentData()
         findViewById<Button>(R.id.detection_result_button).setOnClickListener { detectionResultPresenter.checkOrTake() }
-        findViewById<TextView>(R.id.tv_load_more).setOnClickListener { detectionResultPresenter.openDetailInfo() }
+        findViewById<TextView>(R.id.tv_load_more).setOnClickListener { detectionResultPresenter.loadMore() }
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -127,7 +127,7 @@ class DetectionResultActivity : BaseActivity(), DetectionResultContract.IView {
         // Only a successful result that carries data is handled. It must also carry the detection
         // request code; all other results are ignored.
         if (resultCode == Activity.RESULT_OK && data != null)
-            if (requestCode == getDetectionRequestCode()) {
+            if (requestCode == detectionRequestCode) {
                 val selectedImage = data.data
                 val file = File(UriPathResolver.getPathFromUri(selectedImage, this@DetectionResultActivity))
                 // images over 10 MB are rejected

@@ -3,7 +3,7 @@ package com.cymezo.IDPhotoVerify.main
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
 import com.cymezo.IDPhotoVerify.config.Config
@@ -14,7 +14,7 @@ import com.cymezo.IDPhotoVerify.model.bean.Spec
 import com.cymezo.IDPhotoVerify.util.ImageSaver
 import com.cymezo.IDPhotoVerify.util.ToastUtil
 import io.reactivex.disposables.CompositeDisposable
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 
 /**
@@ -37,7 +37,7 @@ class DetectionResultPresenter(private val mView: DetectionResultContract.IView)
         // The "result" extra is required; without it this line throws before the status bar is
         // set.
         mView.reloadView(result!!.check_result)
-        mView.setTranslucentStatus()
+        mView.showShareDialog()
     }
 
     override fun checkPhotoTask(absolutePath: String) {
@@ -52,10 +52,10 @@ class DetectionResultPresenter(private val mView: DetectionResultContract.IView)
                     "file" to file!!
             ))
             ToastUtil.show("json: $params")
-            val body:RequestBody = RequestBody.create(MediaType.a(Config.JSONTYPE), params)
+            val body:RequestBody = RequestBody.create(Config.JSONTYPE.toMediaType(), params)
             // Both callbacks dismiss the progress shown above, so a failed request does not leave
             // it on screen.
-            composite.a(HttpFactory.checkSpecification(body,io.reactivex.functions.Consumer {
+            composite.add(HttpFactory.checkSpecification(body,io.reactivex.functions.Consumer {
                 (mView as DetectionResultActivity).dismissBaseProgress()
                 // A response counts only with code "200"; even then a non-null error takes
                 // precedence over the result.
@@ -107,6 +107,6 @@ class DetectionResultPresenter(private val mView: DetectionResultContract.IView)
     }
 
     override fun unSubscribe() {
-        composite.a()
+        composite.clear()
     }
 }

@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.main
 
 import android.content.Intent
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import com.alibaba.fastjson.JSON
 import com.cymezo.IDPhotoVerify.config.Config
 import com.cymezo.IDPhotoVerify.http.HttpFactory
@@ -9,7 +9,7 @@ import com.cymezo.IDPhotoVerify.model.bean.Spec
 import com.cymezo.IDPhotoVerify.util.ImageSaver
 import com.cymezo.IDPhotoVerify.util.ToastUtil
 import io.reactivex.disposables.CompositeDisposable
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 
 /**
@@ -29,7 +29,7 @@ class EnvironmentVerifyPresenter(private val mView: EnvironmentVerifyContract.IV
         spec = (activity.intent.getSerializableExtra("spec") as Spec)
         results = activity.intent.getIntArrayExtra("results")
         mView.showImage(fileName!!)
-        mView.showResults(results!!)
+        mView.showDetailInfo(results!!)
         mView.showQualified(isQualify())
 
     }
@@ -39,7 +39,7 @@ class EnvironmentVerifyPresenter(private val mView: EnvironmentVerifyContract.IV
     }
 
     override fun unSubscribe() {
-        mComposite.a()
+        mComposite.clear()
 
     }
 
@@ -69,7 +69,7 @@ class EnvironmentVerifyPresenter(private val mView: EnvironmentVerifyContract.IV
     }
 
     private fun uploadAvenger() {
-        mView.setTranslucentStatus()
+        mView.showProgressDialog()
         // fileName is resolved under Config.BASE_FOLDER_NAME. A null encoding throws when it is
         // put into the map.
         val uri = ImageSaver.encodeImage("${Config.BASE_FOLDER_NAME}/$fileName")
@@ -78,14 +78,15 @@ class EnvironmentVerifyPresenter(private val mView: EnvironmentVerifyContract.IV
             put("file",uri!!)
         }
         val formatJson = JSON.toJSONString(params)
-        val body = RequestBody.create(MediaType.a(Config.JSONTYPE), formatJson)
-        mComposite.a(
+        val body = RequestBody.create(Config.JSONTYPE.toMediaType(), formatJson)
+        mComposite.add(
                 HttpFactory.uploadSpecPic(body,
                         io.reactivex.functions.Consumer {
                             // Both callbacks call initProgressDialog.
-                            mView.initProgressDialog()
+                            mView.dismissProgressDialog()
                             if (it == null || "" == it.toString()) {
                                 ToastUtil.showError("制作证件照失败")
+                                return@Consumer
                             }
                             val intent = Intent(activity,PreviewActivity::class.java)
                             intent.putExtra("result",it!!.result)
@@ -93,7 +94,7 @@ class EnvironmentVerifyPresenter(private val mView: EnvironmentVerifyContract.IV
                             activity.startActivity(intent)
                         },
                         io.reactivex.functions.Consumer {
-                            mView.initProgressDialog()
+                            mView.dismissProgressDialog()
                             ToastUtil.showError("制作证件照失败")
                         }))
     }

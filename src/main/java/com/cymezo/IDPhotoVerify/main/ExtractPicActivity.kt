@@ -17,7 +17,7 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.transition.Transition
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.base.BaseActivity
 import com.cymezo.IDPhotoVerify.main.dialog.CustomDialog
@@ -291,11 +291,11 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
     }
 
     override fun showPrintImage(url: Uri) {
-        Glide.with(this).load(url)
-                .asBitmap()//强制作为Bitmap加载
+        Glide.with(this).asBitmap()//强制作为Bitmap加载
+                .load(url)
                 .fitCenter()
                 .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         if (resource != null) {
                             val layoutParams = extract_image.layoutParams
                             val width = layoutParams.height
@@ -322,12 +322,12 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
         // The view is made visible before loading, so it takes up space even if the image never
         // arrives.
         displayPrintView()
-        Glide.with(this).load(url)
-                .asBitmap()//强制作为Bitmap加载
+        Glide.with(this).asBitmap()//强制作为Bitmap加载
+                .load(url)
                 .override(300, 300)
-                .g()
+                .dontAnimate()
                 .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         if (resource != null) {
                             val layoutParams = extract_composing_image.layoutParams
                             val width = layoutParams.width

@@ -25,7 +25,7 @@ class IDPhotoSelectActivity : BaseActivity(), IDPhotoSelectContract.IView {
         // Both click listeners call into the presenter, so it is assigned before they are
         // registered.
         IDPhotoSelectPresenter(this).also { this@IDPhotoSelectActivity.idPhotoSelectPresenter = it }
-        findViewById<LinearLayout>(R.id.rl_photo).setOnClickListener { idPhotoSelectPresenter.openPhoto() }
-        findViewById<LinearLayout>(R.id.rl_photo_composing).setOnClickListener { idPhotoSelectPresenter.openPhotoComposing() }
+        findViewById<LinearLayout>(R.id.rl_photo).setOnClickListener { idPhotoSelectPresenter.chooseElectronicPhoto() }
+        findViewById<LinearLayout>(R.id.rl_photo_composing).setOnClickListener { idPhotoSelectPresenter.choosePrintPhoto() }
     }
 }

@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.main
 
 import android.content.Intent
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.text.Html
 import android.text.TextUtils
 import android.util.TypedValue
@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.adapter.LocalPicAdapterComposing
-import com.cymezo.IDPhotoVerify.config.Config2
+import com.cymezo.IDPhotoVerify.config.Config as Config2
 import com.cymezo.IDPhotoVerify.http.HttpFactory
 import com.cymezo.IDPhotoVerify.model.bean.LocalOrderComposingBean
 import com.cymezo.IDPhotoVerify.model.bean.base.ComposingAllBean
@@ -22,7 +22,7 @@ import com.cymezo.IDPhotoVerify.util.ToastUtil
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import java.text.DecimalFormat
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -40,7 +40,7 @@ class LocalPicComposingPresenter(val mView: LocalPicComposingContract.IView) : L
      * Read once at construction, so cache updates made later by changeLocalCache are not seen by
      * later getOrderList calls on this instance.
      */
-    private var lists: List<String>? = spTool.getLocalPrintOrderList()
+    private var lists: List<String>? = spTool.localPrintOrders
     private val orderList: ArrayList<LocalOrderComposingBean.OrderList> = ArrayList()
     private var compositeDisposable = CompositeDisposable()
     private var adapter: LocalPicAdapterComposing? = null
@@ -81,10 +81,10 @@ class LocalPicComposingPresenter(val mView: LocalPicComposingContract.IView) : L
             e.printStackTrace()
         }
 
-        val requestBody = RequestBody.create(MediaType.parse(Config2.AppConfig.JSONTYPE), jsonObject.toString())
+        val requestBody = RequestBody.create(Config2.JSONTYPE.toMediaType(), jsonObject.toString())
         compositeDisposable.add(
                 HttpFactory.myComposingPhoto(requestBody,
-                        Consumer<LocalOrderComposingBean> { bean ->
+                        Consumer { bean ->
                             mView.hideLoading()
                             if (bean == null) {
                                 ToastUtil.showToast(mContext.getString(R.string.toast_message_fail))
@@ -143,9 +143,9 @@ class LocalPicComposingPresenter(val mView: LocalPicComposingContract.IView) : L
         val orderIdPrintList = HashMap<String, List<String>>()
         orderIdPrintList["order_id_print_list"] = orderIdPrintStringList
         val jSONString = JSON.toJSONString(orderIdPrintList)
-        val requestBody = RequestBody.create(MediaType.parse(Config2.AppConfig.JSONTYPE), jSONString)
+        val requestBody = RequestBody.create(Config2.JSONTYPE.toMediaType(), jSONString)
         HttpFactory.getComposingAllOrder(requestBody,
-                Consumer<ComposingAllBean> { composingAllBean ->
+                Consumer { composingAllBean ->
                     mView.hideLoading()
                     if (composingAllBean == null) {
                         ToastUtil.showToast("订单信息有误")

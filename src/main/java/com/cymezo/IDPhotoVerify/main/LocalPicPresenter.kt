@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.main
 
 import android.content.Intent
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.adapter.LocalPicAdapter
-import com.cymezo.IDPhotoVerify.config.Config2
+import com.cymezo.IDPhotoVerify.config.Config as Config2
 import com.cymezo.IDPhotoVerify.http.HttpFactory
 import com.cymezo.IDPhotoVerify.model.CountClick
 import com.cymezo.IDPhotoVerify.model.bean.LocalOrderBean
@@ -22,7 +22,7 @@ import com.cymezo.IDPhotoVerify.util.ToastUtil
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -48,7 +48,7 @@ class LocalPicPresenter(val mView: LocalPicContract.IView) : LocalPicContract.Pr
         spTool = SpTool(mContext)
         // The cached order ids are read once here, so getOrderList always posts this snapshot, not
         // ids saved later by changeLocalCache.
-        lists = spTool.localOrderList
+        lists = spTool.localOrders
     }
 
     override fun subscribe() {
@@ -70,10 +70,10 @@ class LocalPicPresenter(val mView: LocalPicContract.IView) : LocalPicContract.Pr
         val map = HashMap<String, Any>()
         map["order_list"] = list
         val json = JSON.toJSONString(map)
-        val requestBody = RequestBody.create(MediaType.parse(Config2.AppConfig.JSONTYPE), json)
+        val requestBody = RequestBody.create(Config2.JSONTYPE.toMediaType(), json)
 
         compositeDisposable.add(HttpFactory.deletePics(requestBody,
-                Consumer<BaseBean> { bean ->
+                Consumer { bean ->
                     mView.dismissProgress()
                     if (bean == null) {
                         ToastUtil.showMessage(mContext.getString(R.string.toast_message_fail));
@@ -81,7 +81,7 @@ class LocalPicPresenter(val mView: LocalPicContract.IView) : LocalPicContract.Pr
                         changeViewList(list)
                     }
                 },
-                Consumer<Throwable> {
+                Consumer {
                     mView.dismissProgress()
                     ToastUtil.showMessage(mContext.getString(R.string.toast_message_fail));
                 }))
@@ -176,10 +176,10 @@ class LocalPicPresenter(val mView: LocalPicContract.IView) : LocalPicContract.Pr
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val requestBody = RequestBody.create(MediaType.parse(Config2.AppConfig.JSONTYPE), aa.toString())
+        val requestBody = RequestBody.create(Config2.JSONTYPE.toMediaType(), aa.toString())
 
         compositeDisposable.add(HttpFactory.myPhoto(requestBody,
-                Consumer<LocalOrderBean> {
+                Consumer {
                     mView.dismissProgress()
                     ToastUtil.showMessage("body: ${it!!}")
                     // The list is cleared and refilled in place because the adapter holds this
@@ -189,7 +189,7 @@ class LocalPicPresenter(val mView: LocalPicContract.IView) : LocalPicContract.Pr
                     adapter!!.notifyDataSetChanged()
                     changeLocalCache(orderList)
                 },
-                Consumer<Throwable> {
+                Consumer {
                     mView.dismissProgress()
                     ToastUtil.showToast("获取电子照信息失败")
                 }))

@@ -1,8 +1,8 @@
 package com.cymezo.IDPhotoVerify.main
 
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.text.TextUtils
-import com.cymezo.IDPhotoVerify.config.Config2
+import com.cymezo.IDPhotoVerify.config.Config as Config2
 
 class PayRulePresenter(val mView: PayRuleContract.IView) : PayRuleContract.Presenter {
     private var webUrl: String? = null

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.MotionEvent
@@ -16,8 +16,8 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.cymezo.IDPhotoVerify.R
-import com.cymezo.idPhotoVerify.base.BaseActivity
-import com.cymezo.idPhotoVerify.util.LogUtil
+import com.cymezo.IDPhotoVerify.base.BaseActivity
+import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.idPhotoVerify.util.MaskTransformation
 import kotlinx.android.synthetic.main.activity_payment.*
 import java.util.Locale
@@ -27,6 +27,9 @@ class PaymentActivity : BaseActivity(), PaymentContract.IView {
         const val ACTION_WECHAT = "wechat_payment_action"
         val SELECTED_ICON: Int = R.mipmap.choiced_icon
         val NORMAL_ICON: Int = R.mipmap.choicenormal_icon
+        /** pay_type sent when the payment is confirmed */
+        const val PAY_TYPE_ALIPAY = "1"
+        const val PAY_TYPE_WECHAT = "2"
     }
 
     private lateinit var paymentPresenter: PaymentPresenter
@@ -56,7 +59,7 @@ class PaymentActivity : BaseActivity(), PaymentContract.IView {
         savedInstanceState?.let { paymentPresenter.restoreFee(savedInstanceState.getInt("fee")) }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Assumes the system always passes a non-null bundle here.
         outState!!.putInt("fee", paymentPresenter.getFee())
@@ -69,7 +72,7 @@ class PaymentActivity : BaseActivity(), PaymentContract.IView {
     }
 
     override fun initUI() {
-        setProgressDialog(ProgressDialog(this))
+        progressDialog = ProgressDialog(this)
         progressDialog.setMessage("加载中...")
         progressDialog.setCancelable(false)
         setBaseProgressDialogCancelable(false)

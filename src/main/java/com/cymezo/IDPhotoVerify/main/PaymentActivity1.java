@@ -9,8 +9,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -75,12 +75,12 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public int getLayoutId() {
+    public int getView() {
         return R.layout.activity_payment1;
     }
 
     @Override
-    public void initData() {
+    public void initEvent() {
         orderStore = new ConfigHelper(PaymentActivity1.this);
         compositeDisposable = new CompositeDisposable();
         readIntentData();
@@ -112,7 +112,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void initListeners() {
+    public void initUI() {
 
     }
 
@@ -778,7 +778,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
 
     final void goToExtractPic() {
         dismissProgress();
-        Intent extractPic = new Intent(PaymentActivity1.this, ExtractPicActivity1.class);
+        Intent extractPic = new Intent(PaymentActivity1.this, ExtractPicActivity.class);
         extractPic.putExtra("order_id", orderId);
         extractPic.putExtra("spec_id", specId);
         extractPic.putExtra("page", "payment");

@@ -1,13 +1,13 @@
 package com.cymezo.IDPhotoVerify.main
 
 import android.content.Intent
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.text.TextUtils
 import android.view.View
 import com.alibaba.fastjson.JSON
 import com.alipay.sdk.app.PayTask
 import com.cymezo.IDPhotoVerify.R
-import com.cymezo.IDPhotoVerify.config.Config2
+import com.cymezo.IDPhotoVerify.config.Config as Config2
 import com.cymezo.IDPhotoVerify.http.HttpFactory
 import com.cymezo.IDPhotoVerify.http.cacheExecutor
 import com.cymezo.IDPhotoVerify.http.schedule2
@@ -23,6 +23,7 @@ import com.cymezo.IDPhotoVerify.util.ChannelUtil
 import com.cymezo.IDPhotoVerify.util.ImageSaver
 import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.SpTool
+import com.cymezo.idPhotoVerify.main.PaymentActivity
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.umeng.analytics.MobclickAgent
@@ -35,6 +36,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import okhttp3.MediaType.Companion.toMediaType
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -87,7 +89,7 @@ class PaymentPage(val view: PaymentContract.PaymentView):
         if (marketType == 1) {
             marketType = 0
         }
-        val commented = spTool.getMarketCommentFlag()
+        val commented = spTool.previewBoolean
         if (marketType == 2 && commented && view.commentLayoutVisibility() != View.GONE) {
             view.hideCommentLayout()
             fee -= 1.0f
@@ -100,7 +102,7 @@ class PaymentPage(val view: PaymentContract.PaymentView):
 
     //应用市场评论成功后处理布局和价钱
     override fun dealWithCommentOrder(){
-        if (spTool.getMarketCommentFlag() && view.commentLayoutVisibility() != View.GONE) {
+        if (spTool.previewBoolean && view.commentLayoutVisibility() != View.GONE) {
             view.hideCommentLayout()
             fee -= 1.0f
             if (fee < 0) {
@@ -113,14 +115,14 @@ class PaymentPage(val view: PaymentContract.PaymentView):
     override fun dealWithCommentLayout(){
         if (marketType == 1) {
             commentStatus = 1
-            spTool.setMarketCommentFlag(true)
+            spTool.putBoolean(true)
         }
     }
 
     override fun dealWithOtherMarket(){
         if (marketType == 2) {
             commentStatus = 1
-            spTool.setMarketCommentFlag(true)
+            spTool.putBoolean(true)
         }
     }
 
@@ -141,7 +143,7 @@ class PaymentPage(val view: PaymentContract.PaymentView):
     }
 
     override fun noPayment(){
-        val switchValue = spTool.getShareContainerSwitchValue()
+        val switchValue = spTool.switchFlag
         if (switchValue == 0) {
             view.showShareOnly()
             view.hideCommentLayout()
@@ -150,10 +152,10 @@ class PaymentPage(val view: PaymentContract.PaymentView):
             view.showCommentLayout()
         }
         refreshControlStatus(switchValue)
-        if (spTool.getMarketCommentFlag()) {  //记录评论是否参与成功
+        if (spTool.previewBoolean) {  //记录评论是否参与成功
             view.hideCommentLayout()
         }
-        if (spTool.getLocalOrderFlag(orderId!!)) {  //记录本单是否分享成功
+        if (spTool.getBoolean(orderId!!)) {  //记录本单是否分享成功
             fee -= 1f
             shareStatus = 1
             if (fee < 0) {   //保证金额不小于0
@@ -164,14 +166,14 @@ class PaymentPage(val view: PaymentContract.PaymentView):
     }
 
     private fun refreshControlStatus(currentStatus: Int){
-        compositeDisposable.a(HttpFactory.activeShare(Consumer<CommentBean> {
+        compositeDisposable.add(HttpFactory.activeShare(Consumer {
             LogUtil.ToastUtil.log("body: $it")
-            val controlStatus = it.control_status
+            val controlStatus = it!!.control_status
             if (currentStatus != controlStatus) {
-                spTool.setShareContainerSwitchValue(controlStatus)
+                spTool.putInteger(controlStatus)
                 if (controlStatus == 1) {
                     view.showShareAndComment()
-                    if (spTool.getMarketCommentFlag()) {  //记录评论是否参与成功
+                    if (spTool.previewBoolean) {  //记录评论是否参与成功
                         view.hideCommentLayout()
                     } else {
                         view.showCommentLayout()
@@ -181,7 +183,7 @@ class PaymentPage(val view: PaymentContract.PaymentView):
                     view.showShareOnly()
                 }
             }
-        }, Consumer<Throwable> {
+        }, Consumer {
             LogUtil.ToastUtil.log("error message")
         }))
     }
@@ -206,7 +208,7 @@ class PaymentPage(val view: PaymentContract.PaymentView):
         }
         if ((System.currentTimeMillis() - lastClickTime) > 2000) {
             lastClickTime = System.currentTimeMillis()
-            MobclickAgent.c(activity, CountClick.pay_elephoto.key)
+            MobclickAgent.onEvent(activity, CountClick.pay_elephoto.key)
             if (aliSelected) {
                 aliPay()
             } else {
@@ -235,8 +237,8 @@ class PaymentPage(val view: PaymentContract.PaymentView):
         map["back_number"] = backNumber.toString()
         map["is_fair"] = if (isOn) "1" else "0"
         val s = JSON.toJSONString(map)
-        val requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), s)
-        compositeDisposable.a(HttpFactory.freeGetExtractCode(requestBody, Consumer<GenerateExtractCodeBean> { bean ->
+        val requestBody = okhttp3.RequestBody.create("application/json; charset=utf-8".toMediaType(), s)
+        compositeDisposable.add(HttpFactory.freeGetExtractCode(requestBody, Consumer { bean ->
             if(bean == null || "" == bean.toString() || "200" != bean.code){
                 LogUtil.ToastUtil.showToast("支付状态异常")
                 view.hideLoading()
@@ -244,35 +246,35 @@ class PaymentPage(val view: PaymentContract.PaymentView):
                 spTool.addLocalOrder(orderId!!)
                 savePhoto()
             }
-        }, Consumer<Throwable> {
+        }, Consumer {
             onPayError()
         }))
     }
 
     //获取支付宝订单信息后发起支付宝支付
     private fun aliPayContinue(){
-        compositeDisposable.a(HttpFactory.aliPayComposing(orderId!!, buildPayParams(), Consumer<PayBean> { bean ->
+        compositeDisposable.add(HttpFactory.aliPayComposing(orderId!!, buildPayParams(), Consumer { bean ->
             if (bean == null || "" == bean.toString() || "200" != bean.code){
                 view.hideLoading()
                 LogUtil.ToastUtil.showToast("获取支付信息失败")
             }else{
                 askAliPayRequest(bean.order_string!!)
             }
-        }, Consumer<Throwable> {
+        }, Consumer {
             onPayError()
         }))
     }
 
     //获取支付宝订单信息后发起支付宝支付
     private fun wechatPay(){
-        compositeDisposable.a(HttpFactory.payment(orderId!!, buildPayParams(), Consumer<PayBean> { bean ->
+        compositeDisposable.add(HttpFactory.payment(orderId!!, buildPayParams(), Consumer { bean ->
             if (bean == null || "" == bean.toString() || "200" != bean.code){
                 view.hideLoading()
                 LogUtil.ToastUtil.showToast("获取支付信息失败")
             }else{
                 askAliPayRequest(bean.order_string!!)
             }
-        }, Consumer<Throwable> {
+        }, Consumer {
             onPayError()
         }))
     }
@@ -296,7 +298,7 @@ class PaymentPage(val view: PaymentContract.PaymentView):
         val observable = Observable.just(s).flatMap { p: String ->
             Observable.just(PayTask(activity).payV2(p, true))
         }
-        schedule2(observable, cacheExecutor).subscribe(object : Observer<Any> {
+        observable.schedule2(cacheExecutor).subscribe(object : Observer<Any> {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -324,7 +326,7 @@ class PaymentPage(val view: PaymentContract.PaymentView):
 
     private fun askForWechatRequest(){
         retryCount++
-        compositeDisposable.a(HttpFactory.wechatPay(orderId!!, buildPayParams(), Consumer<WxPayBean> { bean ->
+        compositeDisposable.add(HttpFactory.wechatPay(orderId!!, buildPayParams(), Consumer { bean ->
             if (bean == null || "" == bean.toString()) {
                 LogUtil.ToastUtil.showToast("获取支付信息失败")
                 view.hideLoading()
@@ -342,13 +344,13 @@ class PaymentPage(val view: PaymentContract.PaymentView):
                     }
                 }
             }
-        }, Consumer<Throwable> { onPayError() }))
+        }, Consumer { onPayError() }))
     }
 
     //获取微信订单信息后发起微信支付
     private fun askForWechatRequestRetry(){
         retryCount++
-        compositeDisposable.a(HttpFactory.wechatPayComposing(orderId!!, buildPayParams(), Consumer<WxPayBean> { bean ->
+        compositeDisposable.add(HttpFactory.wechatPayComposing(orderId!!, buildPayParams(), Consumer { bean ->
             if (bean == null || "" == bean.toString()) {
                 LogUtil.ToastUtil.showToast("获取支付信息失败")
                 view.hideLoading()
@@ -366,7 +368,7 @@ class PaymentPage(val view: PaymentContract.PaymentView):
                     }
                 }
             }
-        }, Consumer<Throwable> { onPayError() }))
+        }, Consumer { onPayError() }))
     }
 
     private fun sendWechatPayRequest(string: WxPayBean.PayString){
@@ -391,9 +393,9 @@ class PaymentPage(val view: PaymentContract.PaymentView):
 
     private fun confirmOrder(orderId: String, payType: String){
         val observable = Observable.just<String>(orderId).delay(2, TimeUnit.SECONDS)
-        schedule2(observable, cacheExecutor).subscribe(object : Observer<Any> {
+        observable.schedule2(cacheExecutor).subscribe(object : Observer<Any> {
             override fun onSubscribe(d: Disposable) {
-                compositeDisposable.a(d)
+                compositeDisposable.add(d)
                 view.showLoading()
             }
 
@@ -402,13 +404,13 @@ class PaymentPage(val view: PaymentContract.PaymentView):
                 val confirmMap = HashMap<String, String>()
                 confirmMap["channel"] = ChannelUtil.getChannel(activity, "UMENG_CHANNEL")
                 confirmMap["pay_type"] = payType
-                compositeDisposable.a(HttpFactory.paymentConfirm(s, confirmMap, Consumer<ConfirmBean1> { bean ->
+                compositeDisposable.add(HttpFactory.paymentConfirm(s, confirmMap, Consumer { bean ->
                     if (bean == null || "200" != bean.code){
                         onNoOrderInfo()
                     }else{
                         savePhoto()
                     }
-                }, Consumer<Throwable> { onNoOrderInfo() }))
+                }, Consumer { onNoOrderInfo() }))
             }
 
             override fun onError(t: Throwable) {
@@ -440,14 +442,14 @@ class PaymentPage(val view: PaymentContract.PaymentView):
                 val execute = HttpFactory.getApiService().downloadFile("http://api.snapshot-service.example/$it").execute()
                 ImageSaver.saveImage(execute.body(), "${it.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}.jpg", activity)
             }
-            schedule2(observable, cacheExecutor).subscribe(object : Observer<Any> {
+            observable.schedule2(cacheExecutor).subscribe(object : Observer<Any> {
                 override fun onNext(o: Any) {
                     val path = o as String
                     LogUtil.ToastUtil.log("path: $path")
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.a(d)
+                    compositeDisposable.add(d)
                     view.showProgress("保存证件照中...")
                 }
 
@@ -463,7 +465,7 @@ class PaymentPage(val view: PaymentContract.PaymentView):
     }
 
     private fun useDiscountCode(code: String){
-        compositeDisposable.a(HttpFactory.checkPromotionCode(code, Consumer<PromotionBean> {
+        compositeDisposable.add(HttpFactory.checkPromotionCode(code, Consumer {
             view.hideLoading()
             if (it == null || "" == it.toString() || "200" != it.code) { //优惠码不可用
                 view.showDiscountCodeError("")
@@ -473,7 +475,7 @@ class PaymentPage(val view: PaymentContract.PaymentView):
                 aliSelected = i <= 0
                 promotionCode = code //仅在校验通过后将有效的promotionCode赋值给当前对象
             }
-        }, Consumer<Throwable> {
+        }, Consumer {
             view.hideLoading()
             view.showDiscountCodeError("")
         }))
@@ -503,11 +505,11 @@ class PaymentPage(val view: PaymentContract.PaymentView):
                 LogUtil.ToastUtil.showToast("请先安装微信！")
                 return
             }
-            MobclickAgent.c(activity, CountClick.wechat.key)
+            MobclickAgent.onEvent(activity, CountClick.wechat.key)
             val thumb = UMImage(activity, R.mipmap.logo)
-            val web = com.umeng.socialize.media.f("http://www.snapshot-service.example/mobile")
-            web.a(thumb)
-            web.b("证件照研究院App：20秒一键拍摄合格证件照，全球证件照专业检测平台")
+            val web = com.umeng.socialize.media.UMWeb("http://www.snapshot-service.example/mobile")
+            web.setThumb(thumb)
+            web.setDescription("证件照研究院App：20秒一键拍摄合格证件照，全球证件照专业检测平台")
             ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                     .withText("证件照研究院")
                     .withMedia(web)
@@ -517,15 +519,15 @@ class PaymentPage(val view: PaymentContract.PaymentView):
                         }
 
                         override fun onResult(shareMedia: SHARE_MEDIA) {
-                            if (spTool.getLocalOrderFlag(orderId!!)) {
+                            if (spTool.getBoolean(orderId!!)) {
                                 LogUtil.ToastUtil.showToast("您本单已经参与过分享活动了")
                             } else {       //执行分享成功
-                                spTool.setLocalOrderFlag(orderId!!, true)
+                                spTool.putBoolean(orderId!!, true)
                                 fee -= 1f
                                 if (fee < 0) {   //保证金额不小于0
                                     fee = 0f
                                 }
-                                spTool.setLocalOrderFlag(orderId!!, true)
+                                spTool.putBoolean(orderId!!, true)
                                 shareStatus = 1
                                 view.updateFee(1, fee)
                             }
@@ -544,10 +546,10 @@ class PaymentPage(val view: PaymentContract.PaymentView):
     }
 
     override fun commentMarket(){
-        if (spTool.getMarketCommentFlag()) {
+        if (spTool.previewBoolean) {
             LogUtil.ToastUtil.log("该订单已经评论过，请勿重复评论")
         } else {
-            MobclickAgent.c(activity, CountClick.appstor.key)
+            MobclickAgent.onEvent(activity, CountClick.appstor.key)
             BrowserQuery.AppInstallChecker.goToMarket(activity, object : BrowserQuery.MarketCallback {
                 override fun onQQMarket() {
                     marketType = 2
@@ -568,7 +570,7 @@ class PaymentPage(val view: PaymentContract.PaymentView):
     }
 
     override fun unSubscribe() {
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 
 }

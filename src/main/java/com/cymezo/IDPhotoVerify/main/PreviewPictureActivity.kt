@@ -10,9 +10,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.cymezo.IDPhotoVerify.R
-import com.cymezo.idPhotoVerify.ResourceIds
-import com.cymezo.idPhotoVerify.base.BaseActivity
-import com.cymezo.idPhotoVerify.util.DensityUtil
+import com.bumptech.glide.GenericTransitionOptions
+import com.cymezo.IDPhotoVerify.base.BaseActivity
+import com.cymezo.IDPhotoVerify.util.DisplayUtil as DensityUtil
 
 class PreviewPictureActivity : BaseActivity() {
 
@@ -48,28 +48,28 @@ class PreviewPictureActivity : BaseActivity() {
         var height = sizes!![1].toFloat() / sizes!![0].toFloat()
         finalHeight = (width*height).toInt()
         finalWidth = width
-        (getCachedView(ResourceIds.Id.iv_preview_small_picture_tip) as ImageView).visibility = View.GONE
+        (getCachedView(R.id.iv_preview_small_picture_tip) as ImageView).visibility = View.GONE
         needCalculate = false
 
         val invitationParams = RelativeLayout.LayoutParams(finalWidth,finalHeight)
         invitationParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         invitationParams.topMargin = DensityUtil.dp2px(this,90)
-        (getCachedView(ResourceIds.Id.iv_preview_picture) as ImageView).layoutParams = invitationParams
+        (getCachedView(R.id.iv_preview_picture) as ImageView).layoutParams = invitationParams
         // Memory and disk caching are both skipped, so the picture is loaded again each time this
         // screen opens.
         com.bumptech.glide.Glide.with(this)
-                .load(pictureUrl)
                 .asBitmap()
-                .animate(R.anim.original_preview_anim)
+                .load(pictureUrl)
+                .transition(GenericTransitionOptions.with(R.anim.original_preview_anim))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .into(getCachedView(ResourceIds.Id.iv_preview_picture) as ImageView)
-        (getCachedView(ResourceIds.Id.tv_original_picture_exit) as TextView).setOnClickListener(object : View.OnClickListener {
+                .into(getCachedView(R.id.iv_preview_picture) as ImageView)
+        (getCachedView(R.id.tv_original_picture_exit) as TextView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onBackPressed()
             }
         })
-        (getCachedView(ResourceIds.Id.rl_preview_container) as RelativeLayout).setOnClickListener(object : View.OnClickListener {
+        (getCachedView(R.id.rl_preview_container) as RelativeLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onBackPressed()
             }

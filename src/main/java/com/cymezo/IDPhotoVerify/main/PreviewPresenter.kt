@@ -3,13 +3,13 @@ package com.cymezo.IDPhotoVerify.main
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.support.customtabs.CustomTabsIntent
-import android.support.v4.app.FragmentActivity
-import android.support.v7.widget.RecyclerView
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.adapter.PrintPreviewRecyclerViewAdapter
-import com.cymezo.IDPhotoVerify.config.net.Config2
+import com.cymezo.IDPhotoVerify.config.Config as Config2
 import com.cymezo.IDPhotoVerify.http.cacheExecutor
 import com.cymezo.IDPhotoVerify.http.schedule2
 import com.cymezo.IDPhotoVerify.main.dialog.CustomDialog
@@ -22,6 +22,7 @@ import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.SpTool
 import com.cymezo.IDPhotoVerify.view.recyclerview.CenterScrollListener
 import com.cymezo.IDPhotoVerify.view.recyclerview.ScrollZoomLayoutManager
+import com.cymezo.idPhotoVerify.main.PreviewPictureActivity
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -76,14 +77,14 @@ class PreviewPresenter(val mView: PreviewContract.IView) : PreviewContract.Prese
 
     override fun needShowCustomDialog() {
         val id = spec.spec_id!!
-        spTool.incrementPreviewCount(id)
-        val count = spTool.getPreviewCount(id)
+        spTool.changePreviewCache(id)
+        val count = spTool.judgePreviewNumber(id)
         LogUtil.debug("number: ${count!!}")
 
         // The preview count is stored per spec id and reset once it reaches 6. The tip is then
         // offered again only after another six previews of that spec.
         if (count >= 6) {
-            spTool.removePreviewCount(id)
+            spTool.deletePreviewCache(id)
 
             val tdialog = Observable.just(PreviewTipDialog.newInstance())
                 .delay(100, TimeUnit.MILLISECONDS)
@@ -121,7 +122,7 @@ class PreviewPresenter(val mView: PreviewContract.IView) : PreviewContract.Prese
     }
 
     private fun startIntent(position: Int) {
-        PreviewPictureActivity.start(mContext, list[position], result.size as ArrayList<Int>)
+        PreviewPictureActivity.startAction(mContext, list[position], result.size as ArrayList<Int>)
         canBeIntent = false
         // Zero resources turn off the activity transition animation.
         mContext.overridePendingTransition(0, 0)
@@ -131,14 +132,14 @@ class PreviewPresenter(val mView: PreviewContract.IView) : PreviewContract.Prese
         LogUtil.debug("result: $result")
 
         mView.showSpecName(spec.name!!)
-        // Only check == 0 gets the passed view. For a failed check, is_print == 1 offers printing
-        // only, and anything else offers saving.
+        // check == 0 means the photo failed the check (as savePic and DetectionResult read it).
+        // For a passed check, is_print == 1 offers printing, and anything else offers saving.
         if (result.check == 0) {
-            mView.showCheckPassedView()
+            mView.showCheckFailedView()
             mView.showSaveEntry()
             mView.showResultTitle()
         } else {
-            mView.showCheckFailedView()
+            mView.showCheckPassedView()
             if (result.is_print == 1) {
                 mView.setPrintVisibility(View.VISIBLE)
                 mView.showPrintEntryOnly()
@@ -174,7 +175,7 @@ class PreviewPresenter(val mView: PreviewContract.IView) : PreviewContract.Prese
             override fun onItemClick(url: String, originPosition: Int, realPosition: Int) {
                 LogUtil.debug("onclick---$originPosition---${manager!!.currentPosition}")
 
-                recyclerView.c(originPosition)
+                recyclerView.smoothScrollToPosition(originPosition)
 
                 // 点击的是当前居中项时直接打开大图，否则等滚动停止后再打开
                 if (originPosition == manager!!.currentPosition) {
@@ -205,8 +206,8 @@ class PreviewPresenter(val mView: PreviewContract.IView) : PreviewContract.Prese
                     // flag so one tap opens at most one preview.
                     if (canBeIntent) {
                         startIntent(realPosition)
-                    } else if (!spTool.getPreviewTipFlag()) {
-                        spTool.setPreviewTipFlag(true)
+                    } else if (!spTool.boolean) {
+                        spTool.putPreviewBoolean(true)
                         CustomDialog.newInstance(
                             "提示",
                             "多个背景色的证件照，一次只可以保存当前选中的背景色",
@@ -232,7 +233,7 @@ class PreviewPresenter(val mView: PreviewContract.IView) : PreviewContract.Prese
     }
 
     override fun unSubscribe() {
-        mDisposable.a()
+        mDisposable.clear()
     }
 
     override fun composingPic(isOn: Boolean) { //合成排版
@@ -268,7 +269,7 @@ class PreviewPresenter(val mView: PreviewContract.IView) : PreviewContract.Prese
     }
 
     override fun quickComposing(isOn: Boolean) {
-        MobclickAgent.c(mContext, CountClick.takephoto_print.key)
+        MobclickAgent.onEvent(mContext, CountClick.takephoto_print.key)
 
         val composingIntent = Intent(mContext, ComposingActivity::class.java)
         composingIntent.putExtra("order_id_print", result.order_id_print)
@@ -282,7 +283,7 @@ class PreviewPresenter(val mView: PreviewContract.IView) : PreviewContract.Prese
     }
 
     override fun savePhotoWithoutVerify(isOn: Boolean) {
-        MobclickAgent.c(mContext, CountClick.takephoto_save.key)
+        MobclickAgent.onEvent(mContext, CountClick.takephoto_save.key)
 
         val paymentIntent = Intent(mContext, PaymentActivity::class.java)
         paymentIntent.putExtra("fee", result.fee)
@@ -331,11 +332,11 @@ class PreviewPresenter(val mView: PreviewContract.IView) : PreviewContract.Prese
     }
 
     override fun putCoverBoolean(flag: Boolean) {
-        spTool.setCoverBoolean(flag)
+        spTool.putCoverBoolean(flag)
     }
 
     override fun getCoverBoolean(): Boolean {
-        return spTool.getCoverBoolean()
+        return spTool.coverBoolean
     }
 
     private fun intentWebView(url: String) {

@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.main
 
 import android.content.Intent
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.alibaba.fastjson.JSON
 import com.cymezo.IDPhotoVerify.R
@@ -67,7 +67,7 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
             }
             val disposable = HttpFactory.listSpecs(
                     keyWord,
-                    Consumer<SpecBean> { bean ->
+                    Consumer { bean ->
                         mView.hideLoading()
                         // The keyword enters history on success and on failure alike.
                         opCacheWord(keyWord)
@@ -91,14 +91,14 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
                             LogUtil.ToastUtil.showToast("无法连接到服务器，请重试")
                         }
                     },
-                    Consumer<Throwable> {
+                    Consumer {
                         mView.hideLoading()
                         opCacheWord(keyWord)
                         mView.showError()
                         LogUtil.ToastUtil.showToast("无法连接到服务器，请重试")
                     }
             )
-            mCompositeDisposable.a(disposable)
+            mCompositeDisposable.add(disposable)
         } else {
             LogUtil.ToastUtil.showToast("未检测到网络")
         }
@@ -127,7 +127,7 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
             cacheLists.removeAt(cacheLists.size - 1)
         }
         // History is persisted after every change.
-        spTool.cacheSearchWordList = cacheLists
+        spTool.cacheSearchWord = cacheLists
         mView.showCacheWords(cacheLists)
     }
 
@@ -137,8 +137,8 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
                 lists
         ).also {
             it.setOnItemClickListener(object : RecyclerItemClickListener {
-                override fun onRecyclerItemClick(view: View, position: Int) {
-                    MobclickAgent.c(mContext, CountClick.search.key)
+                override fun OnRecyclerItemClick(view: View, position: Int) {
+                    MobclickAgent.onEvent(mContext, CountClick.search.key)
                     val intent = Intent(mContext, SpecInfoActivity::class.java).also {
                         // position indexes the shared lists, the same data the adapter displays.
                         it.putExtra("spec", lists[position] as Serializable)
@@ -170,14 +170,14 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
                             LogUtil.ToastUtil.showToast("服务器连接异常")
                         }
                 )
-        mCompositeDisposable.a(disposable)
+        mCompositeDisposable.add(disposable)
 
 
     }
 
     override fun loadCacheSearch() {
         // Works on a copy of the stored list, which is written back by opCacheWord.
-        cacheLists = spTool.cacheSearchWordList.toMutableList()
+        cacheLists = spTool.cacheSearchWord.toMutableList()
         mView.showCacheWords(cacheLists)
     }
 
@@ -189,7 +189,7 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
      * Clears both the stored and the in-memory history, so cacheIsEmpty returns true afterwards.
      */
     override fun deleteCache() {
-        spTool.cacheSearchWordList = listOf()
+        spTool.cacheSearchWord = listOf()
         cacheLists.clear()
 
     }
@@ -199,7 +199,7 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
     }
 
     override fun unSubscribe() {
-        mCompositeDisposable.a()
+        mCompositeDisposable.clear()
     }
 
 }

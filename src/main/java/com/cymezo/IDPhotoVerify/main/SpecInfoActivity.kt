@@ -9,9 +9,9 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import com.cymezo.IDPhotoVerify.R
-import com.cymezo.IDPhotoVerify.ResourceIds.ViewIds
+import com.cymezo.IDPhotoVerify.R.id as ViewIds
 import com.cymezo.IDPhotoVerify.base.BaseActivity
-import com.cymezo.IDPhotoVerify.http.getCameraRequestCode
+import com.cymezo.IDPhotoVerify.http.cameraRequestCode
 import com.cymezo.IDPhotoVerify.model.viewmodel.SpecColor
 import com.cymezo.IDPhotoVerify.util.ImageSaver
 import com.cymezo.IDPhotoVerify.util.ListViewUtil
@@ -191,7 +191,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
                 return
             }
             // Results for any other request code are ignored.
-            if (requestCode == getCameraRequestCode()) {
+            if (requestCode == cameraRequestCode) {
                 var originalUri: Uri? = data.data        //获得图片的uri
                 //原uri
                 if (originalUri == null) {

@@ -6,10 +6,10 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cymezo.IDPhotoVerify.R
-import com.cymezo.IDPhotoVerify.ResourceIds.ViewIds
+import com.cymezo.IDPhotoVerify.R.id as ViewIds
 import com.cymezo.IDPhotoVerify.base.BaseActivity
 import com.cymezo.IDPhotoVerify.util.DensityTool
-import com.umeng.a.a_2
+import com.umeng.onlineconfig.OnlineConfigAgent
 
 /**
  * @fun 处理欢迎界面的事件
@@ -81,8 +81,8 @@ class WelcomeActivity : BaseActivity(), WelcomeContract.IView {
      * 初始化
      */
     override fun initUI() {
-        a_2.a().a(this)
-        a_2.a().a(false)
+        OnlineConfigAgent.getInstance().updateOnlineConfig(this)
+        OnlineConfigAgent.getInstance().setDebugMode(false)
 
     }
 
@@ -90,7 +90,7 @@ class WelcomeActivity : BaseActivity(), WelcomeContract.IView {
         super.onStart()
         // Paired with unSubscribe in onStop, so the subscription lives only while the activity is
         // started.
-        welcomePresenter.subscribe4()
+        welcomePresenter.subscribe()
     }
 
     override fun onStop() {

@@ -1,6 +1,6 @@
 package com.cymezo.IDPhotoVerify.main
 
-import android.support.annotation.o
+import androidx.annotation.DrawableRes
 import com.cymezo.IDPhotoVerify.base.BasePresenter
 import com.cymezo.IDPhotoVerify.base.BaseView
 
@@ -9,7 +9,7 @@ class WelcomeContract {
      * Bound to the concrete WelcomePresenter class, not to the Presenter interface below.
      */
     interface IView : BaseView<WelcomePresenter> {
-        fun showOtherFirstPublish(@o resId: Int)
+        fun showOtherFirstPublish(@DrawableRes resId: Int)
         fun showQQFirstPublish()
         fun showVersion()
     }

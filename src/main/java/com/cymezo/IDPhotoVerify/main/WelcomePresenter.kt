@@ -2,6 +2,7 @@ package com.cymezo.IDPhotoVerify.main
 
 import android.content.Context
 import android.content.Intent
+import com.cymezo.IDPhotoVerify.activity.MainActivity
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.util.ChannelUtil
 import io.reactivex.Observable
@@ -32,32 +33,32 @@ class WelcomePresenter(private val mView: WelcomeContract.IView) : WelcomeContra
             when (ChannelUtil.getValue(mContext as Context, "UMENG_CHANNEL")) {
 
                 "xiaomi" ->
-                    mView.showQQFirstPublish(R.mipmap.mi)
+                    mView.showOtherFirstPublish(R.mipmap.mi)
 
                 "baidu" ->
-                    mView.showQQFirstPublish(R.mipmap.baidu_logo)
+                    mView.showOtherFirstPublish(R.mipmap.baidu_logo)
 
                 "pp", // PP助手
                 "wandoujia" ->
                     //豌豆荚
-                    mView.showQQFirstPublish(R.mipmap.pp_logo)
+                    mView.showOtherFirstPublish(R.mipmap.pp_logo)
 
                 "360" // 360助手
-                -> mView.showQQFirstPublish(R.mipmap.dujia)
+                -> mView.showOtherFirstPublish(R.mipmap.dujia)
 
                 "huawei" // 华为助手
-                -> mView.showQQFirstPublish(R.mipmap.huawei_logo)
+                -> mView.showOtherFirstPublish(R.mipmap.huawei_logo)
 
                 "sougou"// 搜狗助手
-                -> mView.showQQFirstPublish(R.mipmap.sougou_logo)
+                -> mView.showOtherFirstPublish(R.mipmap.sougou_logo)
 
-                "QQ" -> mView.initProgressDialog()
+                "QQ" -> mView.showQQFirstPublish()
             }
         }
     }
 
     override fun setVersion() {
-        mView.setTranslucentStatus()
+        mView.showVersion()
     }
 
     override fun subscribe() {
@@ -66,11 +67,11 @@ class WelcomePresenter(private val mView: WelcomeContract.IView) : WelcomeContra
         // onComplete fires, and that drives the jump.
         Observable.empty<Any>()
                 .delay(3000, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {
-                        mCompositeDisposable!!.a(d)
+                        mCompositeDisposable!!.add(d)
                     }
 
                     override fun onNext(value: Any) {
@@ -94,6 +95,6 @@ class WelcomePresenter(private val mView: WelcomeContract.IView) : WelcomeContra
     }
 
     override fun unSubscribe() {
-        mCompositeDisposable!!.a()
+        mCompositeDisposable!!.clear()
     }
 }

@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.main.dialog
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
+import androidx.fragment.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -32,29 +32,29 @@ class CustomDialog:DialogFragment(){
         super.onCreate(savedInstanceState)
         // Arguments are expected from newInstance; without them the bundle is null and these reads
         // throw.
-        val bundle = arguments
+        val bundle = requireArguments()
         title = bundle.getString("title")
         message = bundle.getString("message")
         visible = bundle.getInt("visible")
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The title bar must be dropped before the dialog sets its content, which DialogFragment
         // does after onCreateView.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
         val root: View = inflater!!.inflate(R.layout.custom_dialog_layout, container, false)
 
-        cancelView = root.findViewById(R.id.custom_dialog_cancel) as TextView
+        cancelView = root.findViewById<View>(R.id.custom_dialog_cancel) as TextView
         // "visible" carries a View visibility value for the cancel button
         if(visible == View.GONE){
             cancelView!!.visibility = View.GONE
         }else{
             cancelView!!.visibility = View.VISIBLE
         }
-        commitView = root.findViewById(R.id.custom_dialog_commit) as TextView
+        commitView = root.findViewById<View>(R.id.custom_dialog_commit) as TextView
 
-        val tvTitle = root.findViewById(R.id.custom_dialog_tv_tip) as TextView
-        val tvMessage = root.findViewById(R.id.custom_dialog_message) as TextView
+        val tvTitle = root.findViewById<View>(R.id.custom_dialog_tv_tip) as TextView
+        val tvMessage = root.findViewById<View>(R.id.custom_dialog_message) as TextView
 
         tvTitle.text = title
         // With the cancel button hidden, the message is shrunk to 12sp.

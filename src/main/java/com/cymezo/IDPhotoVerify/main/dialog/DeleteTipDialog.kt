@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.main.dialog
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
+import androidx.fragment.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,13 +21,13 @@ class DeleteTipDialog:DialogFragment(){
         this.customDialogListener = customDialogListener
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         LogUtil.ToastUtil.log("onCreateView")
         // The title bar is removed before the dialog's content view is set.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
         val root: View = inflater!!.inflate(R.layout.delete_tip_dialog_layout, container, false)
-        cancelView = root.findViewById(R.id.custom_dialog_cancel) as TextView
-        commitView = root.findViewById(R.id.custom_dialog_commit) as TextView
+        cancelView = root.findViewById<View>(R.id.custom_dialog_cancel) as TextView
+        commitView = root.findViewById<View>(R.id.custom_dialog_commit) as TextView
         // Cancel only dismisses; the listener's cancel() is never called by this class.
         cancelView.setOnClickListener {
             dismiss()

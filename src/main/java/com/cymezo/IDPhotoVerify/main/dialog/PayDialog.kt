@@ -2,9 +2,9 @@ package com.cymezo.IDPhotoVerify.main.dialog
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -49,26 +49,26 @@ class PayDialog : DialogFragment(), View.OnClickListener {
         this.mListener = listener
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Must run before the window gets its content view, which the dialog attaches after
         // onCreateView returns.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
         val view = inflater!!.inflate(R.layout.custom_pay_dialog, container, false)
         return view
     }
 
     override
-    fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view!!.findViewById(R.id.btn_pay_again).setOnClickListener(this)
-        view!!.findViewById(R.id.btn_pay_direct).setOnClickListener(this)
-        val tvPayMsg = view!!.findViewById(R.id.tv_pay_msg) as TextView
+        view!!.findViewById<View>(R.id.btn_pay_again).setOnClickListener(this)
+        view!!.findViewById<View>(R.id.btn_pay_direct).setOnClickListener(this)
+        val tvPayMsg = view!!.findViewById<View>(R.id.tv_pay_msg) as TextView
         tvPayMsg!!.setText(Html.fromHtml("<font color=\"#333333\">若您还需制作其他规格冲印照，可先去制作，该笔订单将自动保存至【冲印订单】，您可进入该页面使用</font><font color=\"#FE0D0D\">【合并支付】</font><font color=\"#333333\">可享受优惠</font>"));
-        val rvPayDetail = view!!.findViewById(R.id.rv_pay_detail) as RecyclerView
+        val rvPayDetail = view!!.findViewById<View>(R.id.rv_pay_detail) as RecyclerView
         // Span count 2 matches the label/value pairs built in onCreate.
-        rvPayDetail.layoutManager = GridLayoutManager(context, 2)
-        val d1 = OriginalAdapter(datas, context)
+        rvPayDetail.layoutManager = GridLayoutManager(requireContext(), 2)
+        val d1 = OriginalAdapter(datas, requireContext())
         rvPayDetail.adapter = d1
         d1.notifyDataSetChanged()
 
@@ -109,7 +109,7 @@ class PayDialog : DialogFragment(), View.OnClickListener {
 
         init {
 
-            mTextView = itemView.findViewById(R.id.tv_pay_tag) as TextView
+            mTextView = itemView.findViewById<View>(R.id.tv_pay_tag) as TextView
         }
     }
 

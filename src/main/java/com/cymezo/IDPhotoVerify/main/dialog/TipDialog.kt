@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.main.dialog
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
+import androidx.fragment.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,25 +21,25 @@ class TipDialog : DialogFragment() {
         this.customDialogListener = customDialogListener
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         LogUtil.log("onCreateView")
         // Strips the dialog title bar. The dialog already exists here, and the feature has to be
         // requested before any content is attached to it.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         val view = inflater!!.inflate(R.layout.tip_dialog_layout, container, false)
-        val spTool = SpTool(context)
-        cancelButton = view.findViewById(R.id.custom_dialog_cancel) as TextView
+        val spTool = SpTool(requireContext())
+        cancelButton = view.findViewById<View>(R.id.custom_dialog_cancel) as TextView
         // A stored switch value of 0 hides cancel, so only the commit button is left.
-        if (spTool.searchDialogSwitch == 0){
+        if (spTool.searchDialog == 0){
             cancelButton.visibility = View.GONE
         }
-        commitButton = view.findViewById(R.id.custom_dialog_commit) as TextView
+        commitButton = view.findViewById<View>(R.id.custom_dialog_commit) as TextView
         // If no listener was set, both buttons only dismiss the dialog.
         cancelButton.setOnClickListener {
             dismiss()
             // Cancelling resets the stored switch before the listener is told.
-            spTool.resetSearchDialogSwitch()
+            spTool.setSearchDialog()
             customDialogListener?.onCancel()
         }
         commitButton.setOnClickListener {
