@@ -26,7 +26,7 @@ class DetectionInfoActivity: BaseActivity(), DetectionInfoContract.IView {
 
     private lateinit var detectionInfoPresenter: DetectionInfoPresenter
 
-    override fun getView() = R.layout.activity_detection_info
+    override fun getView() = R.layout.main_detection_info
 
     override fun initUI() {
 

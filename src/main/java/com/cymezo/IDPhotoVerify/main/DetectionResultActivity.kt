@@ -58,7 +58,7 @@ class DetectionResultActivity : BaseActivity(), DetectionResultContract.IView {
 
 
     override fun getView(): Int {
-        return R.layout.activity_detection_result
+        return R.layout.main_detection_result
     }
 
 
