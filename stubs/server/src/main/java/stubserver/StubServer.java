@@ -58,6 +58,7 @@ public final class StubServer {
     public StubServer() {
         InstituteApi.register(this);
         GroupApi.register(this);
+        VerifyApi.register(this);
     }
 
     /**
