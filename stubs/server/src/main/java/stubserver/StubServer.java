@@ -59,6 +59,7 @@ public final class StubServer {
         InstituteApi.register(this);
         GroupApi.register(this);
         InvoiceApi.register(this);
+        VerifyMainApi.register(this);
     }
 
     /**
