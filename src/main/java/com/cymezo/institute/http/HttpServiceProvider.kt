@@ -1,5 +1,6 @@
 package com.cymezo.institute.http
 
+import com.cymezo.group.network.HttpInterface
 import com.cymezo.institute.config.AppConfig
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -71,6 +72,10 @@ class HttpServiceProvider private constructor() {
         /** a service of the given interface on the OSS client (no Authorization header) */
         @JvmStatic
         fun <T> getOSSService(cls: Class<T>): T = ossRetrofit.create(cls)
+
+        /** the group photo collection API (com.cymezo.group) */
+        @JvmStatic
+        fun api(): HttpInterface = getService(HttpInterface::class.java)
 
         /** the institute API */
         @get:JvmName("apiServiceProperty")

@@ -9,7 +9,7 @@ class AdverBean(
         val result: List<Result>? = null
 ) : BaseCode() {
     data class Result(
-            val img_url: String? = null,
-            val jump_url: String? = null
+            val img_url: String = "",
+            val jump_url: String = ""
     ) : Serializable
 }

@@ -1,5 +1,7 @@
 package com.cymezo.institute.model.bean.apiV2;
 
+import com.cymezo.group.network.bean.CustomParamsSpec;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,8 +13,7 @@ public class ManufactureDoneRequestBean implements Serializable {
     public String original_key;
     public String img_key;
     public Integer spec_id;
-    /** a com.cymezo.group.network.bean.CustomParamsSpec; sent as it is */
-    public Object custom_params;
+    public CustomParamsSpec custom_params;
     public List<ExtraPhotoKeyBean> extra_photo_key;
 
     public String getOriginal_key() {
@@ -39,11 +40,11 @@ public class ManufactureDoneRequestBean implements Serializable {
         this.spec_id = spec_id;
     }
 
-    public Object getCustom_params() {
+    public CustomParamsSpec getCustom_params() {
         return custom_params;
     }
 
-    public void setCustom_params(Object custom_params) {
+    public void setCustom_params(CustomParamsSpec custom_params) {
         this.custom_params = custom_params;
     }
 

@@ -1,5 +1,6 @@
 package com.cymezo.institute.model.bean.apiV2
 
+import com.cymezo.group.network.bean.CustomParamsSpec
 import java.io.Serializable
 
 /**
@@ -23,15 +24,14 @@ class ManufactureRequestBean : Serializable {
     @JvmField var need_resize: Boolean = false
     @JvmField var list_clothes_id: List<String>? = null
     @JvmField var spec_id: Int? = null
-    /** a com.cymezo.group.network.bean.CustomParamsSpec; sent as it is */
-    @JvmField var custom_params: Any? = null
+    @JvmField var custom_params: CustomParamsSpec? = null
 
     fun setKey(key: String?) { this.key = key }
     fun setFair_level(fair_level: FairLevel?) { this.fair_level = fair_level }
     fun setNeed_resize(need_resize: Boolean) { this.need_resize = need_resize }
     fun setList_clothes_id(list_clothes_id: List<String>?) { this.list_clothes_id = list_clothes_id }
     fun setSpec_id(spec_id: Int?) { this.spec_id = spec_id }
-    fun setCustom_params(custom_params: Any?) { this.custom_params = custom_params }
+    fun setCustom_params(custom_params: CustomParamsSpec?) { this.custom_params = custom_params }
 
     /**
      * Beauty levels, each 0..100: eye enlarging (left, right), mouth, skin whitening, skin
