@@ -84,7 +84,7 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
                                 mView.showResult()
                                 // Requires initRVAdapter to have run before any search result
                                 // arrives.
-                                mAdapter!!.refresh()
+                                mAdapter!!.notifyDataSetChanged()
                             }
                         } ?: run {
                             mView.showError()
