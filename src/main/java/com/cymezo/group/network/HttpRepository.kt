@@ -32,12 +32,12 @@ class HttpRepository {
     /**
      * Every request except upImageOSS goes through this client.
      */
-    private val httpInterface: HttpInterface = HttpServiceProvider.k.a(HttpInterface::class.java)
+    private val httpInterface: HttpInterface = HttpServiceProvider.getService(HttpInterface::class.java)
     /**
      * Built by a different HttpServiceProvider factory than httpInterface, and used only by
      * upImageOSS.
      */
-    private val httpInterfaceOSS: HttpInterface = HttpServiceProvider.k.b(HttpInterface::class.java)
+    private val httpInterfaceOSS: HttpInterface = HttpServiceProvider.getOSSService(HttpInterface::class.java)
 
     suspend fun createCommunity(requestBody: RequestBody): ResponseCreateCommunityBean {
         return withContext(Dispatchers.IO) {

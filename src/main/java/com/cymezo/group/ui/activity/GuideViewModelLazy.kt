@@ -3,10 +3,10 @@ package com.cymezo.group.ui.activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.cymezo.group.ui.uiModel.GuidePageViewModel
+import com.cymezo.group.ui.uiModel.CommunityGuidePageViewModel
 
 /**
- * Supplies the [GuidePageViewModel] scoped to the given activity.
+ * Supplies the [CommunityGuidePageViewModel] scoped to the given activity.
  */
 class GuideViewModelLazy(private val activity: ComponentActivity) : () -> ViewModel {
 
@@ -14,6 +14,6 @@ class GuideViewModelLazy(private val activity: ComponentActivity) : () -> ViewMo
         // The activity's ViewModelStore holds the instance, so it survives rotation but not
         // finishing.
         return ViewModelProvider(activity)
-            .get(GuidePageViewModel::class.java)
+            .get(CommunityGuidePageViewModel::class.java)
     }
 }

@@ -2,6 +2,7 @@ package com.cymezo.group.ui.uiModel
 
 import androidx.lifecycle.MutableLiveData
 
+import com.cymezo.group.network.HttpInterface
 import com.cymezo.institute.http.HttpServiceProvider
 import com.cymezo.institute.model.bean.apiV2.BaseCode
 
@@ -19,7 +20,7 @@ class CommunityCreateStep01ViewModel : BaseViewModel() {
      */
     fun verifyTheCommunityName(communityName: String): Job = launch(block = {
         val getData = verifyTheCommunityName
-        val json = HttpServiceProvider.k.a().verifyTheCommunityName(communityName).await()
+        val json = HttpServiceProvider.getService(HttpInterface::class.java).verifyTheCommunityName(communityName).await()
         getData.value = json
     })
 

@@ -15,6 +15,9 @@ import com.cymezo.institute.util.toRequestJson
 
 class CommunityGuidePageViewModel(private val httpRepository: HttpRepository) :
     BaseViewModel() {
+    /** For ViewModelProvider's default factory (GuideViewModelLazy): the shared repository. */
+    constructor() : this(HttpRepository.getInstance())
+
     val wechatLogin: MutableLiveData<ResponseWechatLoginBean> by lazy {
         MutableLiveData<ResponseWechatLoginBean>()
     }

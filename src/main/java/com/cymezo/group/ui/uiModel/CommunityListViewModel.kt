@@ -1,6 +1,7 @@
 package com.cymezo.group.ui.uiModel
 
 import androidx.lifecycle.MutableLiveData
+import com.cymezo.group.network.HttpInterface
 import com.cymezo.group.network.bean.CommunityInfoBean
 import com.cymezo.group.network.bean.RequestJoinCommunityOrModifyInfoBean
 import com.cymezo.group.network.bean.RequestModifyCommunityInfoBean
@@ -33,22 +34,22 @@ class CommunityListViewModel : BaseViewModel() {
      * must check its code themselves. The other single-call methods below do the same.
      */
     fun getViewCommunityDetails(shareCode: String) = launch {
-        viewCommunityDetail.value = HttpServiceProvider.instance.viewCommunityDetails(shareCode).await()
+        viewCommunityDetail.value = HttpServiceProvider.getService(HttpInterface::class.java).viewCommunityDetails(shareCode).await()
     }
 
     fun modifyCommunityInformation(communityID: Int, requestModifyCommunityInfoBean: RequestModifyCommunityInfoBean) = launch {
-        modifyCommunityInformation.value = HttpServiceProvider.instance.modifyCommunityInformation(communityID, requestModifyCommunityInfoBean.toRequestJson()).await()
+        modifyCommunityInformation.value = HttpServiceProvider.getService(HttpInterface::class.java).modifyCommunityInformation(communityID, requestModifyCommunityInfoBean.toRequestJson()).await()
     }
 
     fun sentCommunityPictureToMailbox(communityID: Int, mail: String) = launch {
         // The request body carries only the email address.
         val requestSentCommunityPictureToMailboxBean = RequestSentCommunityPictureToMailboxBean()
         requestSentCommunityPictureToMailboxBean.email = mail
-        sentCommunityPictureToMailbox.value = HttpServiceProvider.instance.sentCommunityPictureToMailbox(communityID, requestSentCommunityPictureToMailboxBean.toRequestJson()).await()
+        sentCommunityPictureToMailbox.value = HttpServiceProvider.getService(HttpInterface::class.java).sentCommunityPictureToMailbox(communityID, requestSentCommunityPictureToMailboxBean.toRequestJson()).await()
     }
 
     fun setJoinCommunityOrModifyInformation(shareCode: String, requestJoinCommunityOrModifyInfoBean: RequestJoinCommunityOrModifyInfoBean) = launch {
-        joinCommunityOrModifyInformation.value = HttpServiceProvider.instance.shareCode2JoinCommunityOrModifyInformation(shareCode, requestJoinCommunityOrModifyInfoBean.toRequestJson()).await()
+        joinCommunityOrModifyInformation.value = HttpServiceProvider.getService(HttpInterface::class.java).shareCode2JoinCommunityOrModifyInformation(shareCode, requestJoinCommunityOrModifyInfoBean.toRequestJson()).await()
     }
 
     /**
@@ -58,19 +59,19 @@ class CommunityListViewModel : BaseViewModel() {
     fun getCommunityList(type: Int) = launch {
         when (type) {
             1 -> {
-                val viewListOfCommunity = HttpServiceProvider.instance.viewListOfCommunity().await()
+                val viewListOfCommunity = HttpServiceProvider.getService(HttpInterface::class.java).viewListOfCommunity().await()
                 // On failure only error is set, so communityList keeps its previous value.
                 viewListOfCommunity.doOnResponse(
                     success = { communityList.value = viewListOfCommunity.result },
-                    failed = { error.value = it }
+                    fail = { error.value = it }
                 )
             }
 
             2 -> {
-                val viewListOfGroupsIJoined = HttpServiceProvider.instance.viewListOfGroupsIJoined().await()
+                val viewListOfGroupsIJoined = HttpServiceProvider.getService(HttpInterface::class.java).viewListOfGroupsIJoined().await()
                 viewListOfGroupsIJoined.doOnResponse(
                     success = { communityList.value = viewListOfGroupsIJoined.data },
-                    failed = { error.value = it }
+                    fail = { error.value = it }
                 )
             }
         }

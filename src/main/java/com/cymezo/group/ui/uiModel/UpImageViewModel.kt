@@ -25,13 +25,14 @@ class UpImageViewModel : BaseViewModel() {
         HttpServiceProvider.apiService().upOriginOSS().await().apply {
             if (this.code != 200) {
                 imageUpStatus.value = false
+                return@launch
             }
             // upKey is assigned as soon as the url arrives, before the bytes are sent.
             upKey = this.key
 
             val fileRequestBody = byteArray.toRequestBody()
 
-            val upOSS = HttpServiceProvider.ossService().upOSS(this.url, fileRequestBody)
+            val upOSS = HttpServiceProvider.oss().uploadImage(this.url, fileRequestBody)
 
             // imageUpStatus becomes true only when the upload answers HTTP 200; another code or an
             // error gives false.

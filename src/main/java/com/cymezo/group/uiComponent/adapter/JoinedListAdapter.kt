@@ -120,6 +120,7 @@ class JoinedListAdapter(
                         }
                     }
                 }
+                else -> Unit
             }
         }
     }

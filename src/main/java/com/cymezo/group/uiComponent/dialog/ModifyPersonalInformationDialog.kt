@@ -2,13 +2,13 @@ package com.cymezo.group.uiComponent.dialog
 
 import android.content.Context
 import android.view.View
-import com.bigkoo.pickerview.g.e_2
+import com.bigkoo.pickerview.view.WheelTime
 import com.cymezo.group.network.bean.UserInfo
 import com.cymezo.group.uiComponent.adapter.AdapterCustomMessage
 import com.cymezo.institute.R
 import com.cymezo.institute.util.ToastUtil
 import com.cymezo.institute.view.base.BaseDialog
-import kotlinx.android.synthetic.main.dialog_modify_personal_information.*
+import kotlinx.android.synthetic.main.dialog_modify_personal_information.view.*
 import java.util.Date
 
 class ModifyPersonalInformationDialog(
@@ -59,7 +59,7 @@ class ModifyPersonalInformationDialog(
         group_photo_name.text = groupPhotoName
         // The deadline is given in seconds
         deadline.text =
-            String.format("截止日期：%S", e_2.t.format(Date(groupPhotoDeadline * 1000)))
+            String.format("截止日期：%S", WheelTime.dateFormat.format(Date(groupPhotoDeadline * 1000)))
         group_photo_specification_information.text = groupPhotoSpecificationInformation
     }
 

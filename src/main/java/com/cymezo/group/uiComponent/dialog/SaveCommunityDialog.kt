@@ -122,7 +122,7 @@ class SaveCommunityDialog(
         }
         // Without a listener the dialog stays open and the address is dropped.
         saveCommunityDialogListener?.let {
-            dialog!!.dismiss()
+            dismiss()
             it.sendEmail(et_mail.text.toString())
         }
     }
