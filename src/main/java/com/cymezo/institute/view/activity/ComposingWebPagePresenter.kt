@@ -28,7 +28,7 @@ class ComposingWebPagePresenter(val mView: ComposingWebPageContract.IView) : Com
         (mView as ComposingWebPageActivity).apply {
             runOnUiThread { showBaseProgressBar() }
             mCompositeDisposable.add(
-                    HttpFactory.ApiClient.requestPlatformImage(toRequestJson(platformRequestBean), Consumer<PlatformBean> {
+                    HttpFactory.ApiClient.requestPlatformImage(platformRequestBean.toRequestJson(), Consumer<PlatformBean> {
 
                         // Only code 200 counts as success; any other code shows the response's
                         // error text.

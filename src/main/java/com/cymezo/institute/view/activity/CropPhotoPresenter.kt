@@ -3,33 +3,34 @@ package com.cymezo.institute.view.activity
 import android.content.Intent
 
 import com.google.gson.Gson
-import com.cymezo.institute.g.a.c
+import com.cymezo.institute.http.HttpFactory
 import com.cymezo.institute.model.bean.apiV2.CropBean
 import com.cymezo.institute.model.bean.apiV2.CropGenerateOrders
 import com.cymezo.institute.model.bean.apiV2.CropSpecBean
 import com.cymezo.institute.model.bean.apiV2.CustomSpecInfo
 import com.cymezo.institute.model.bean.apiV2.UpOriginalBean
-import com.cymezo.institute.util.o
-import com.cymezo.institute.util.p
+import com.cymezo.institute.util.NetworkUtil
+import com.cymezo.institute.util.ToastUtil
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 
 import retrofit2.Response
 
 class CropPhotoPresenter(val mView: CropPhotoContract.IView) : CropPhotoContract.Presenter {
 
-    private var mContext: CropPhotoActivity
+    private var mContext: CropPreviewActivity
     private var mCompositeDisposable = CompositeDisposable()
 
     init {
-        // Construction throws ClassCastException unless the view is a CropPhotoActivity, which is
+        // Construction throws ClassCastException unless the view is a CropPreviewActivity, which is
         // used for the network check and navigation.
-        this.mContext = mView as CropPhotoActivity
+        this.mContext = mView as CropPreviewActivity
     }
 
     /**
@@ -39,34 +40,34 @@ class CropPhotoPresenter(val mView: CropPhotoContract.IView) : CropPhotoContract
     override fun getUploadAddress(croppedFileByte: ByteArray?, cropInfo: CustomSpecInfo) {
         if (croppedFileByte == null || croppedFileByte.isEmpty()) {
             mView.dismissDialog()
-            o.b.b("生成图片错误，请稍后再试")
+            ToastUtil.instance.showError("生成图片错误，请稍后再试")
             return
         }
 
-        mCompositeDisposable.add(c.j(Consumer<UpOriginalBean> { bean ->
+        mCompositeDisposable.add(HttpFactory.getOssToken(Consumer<UpOriginalBean> { bean ->
             if (200 == bean.code) {
                 uploadPic(bean.key, bean.url, croppedFileByte, cropInfo)
             } else {
                 mView.dismissDialog()
-                o.b.e("生成图片错误 !" + bean.error)
+                ToastUtil.instance.showError("生成图片错误 !" + bean.error)
             }
         }, Consumer { e ->
             mView.dismissDialog()
-            o.b.e("生成图片错误---请稍后重试~~~$e")
+            ToastUtil.instance.showError("生成图片错误---请稍后重试~~~$e")
         })
         )
     }
 
     override fun getCropSpecDetail() {
         // No request is made offline. The dialog is closed right away.
-        if (!p.a.a(mContext)) {
-            o.b.e("未检测到网络")
-            o.b.e("无法加载热门裁剪规格")
+        if (!NetworkUtil.isConnected(mContext)) {
+            ToastUtil.instance.showError("未检测到网络")
+            ToastUtil.instance.showError("无法加载热门裁剪规格")
             mView.dismissDialog()
             return
         }
 
-        mCompositeDisposable.add(c.e(Consumer<CropSpecBean> { bean ->
+        mCompositeDisposable.add(HttpFactory.getCropSpec(Consumer<CropSpecBean> { bean ->
             if (bean.code == 200) {
                 with(mView) {
                     initAdapter(bean)
@@ -74,11 +75,11 @@ class CropPhotoPresenter(val mView: CropPhotoContract.IView) : CropPhotoContract
 
             } else {
                 mView.dismissDialog()
-                o.b.e("加载热门裁剪规格出错 ${bean.error}")
+                ToastUtil.instance.showError("加载热门裁剪规格出错 ${bean.error}")
             }
         }, Consumer { e ->
             mView.dismissDialog()
-            o.b.a("加载热门裁剪规格出错，请稍后重试！")
+            ToastUtil.instance.showError("加载热门裁剪规格出错，请稍后重试！")
         })
         )
     }
@@ -88,8 +89,8 @@ class CropPhotoPresenter(val mView: CropPhotoContract.IView) : CropPhotoContract
      */
     private fun uploadPic(imageKey: String?, imageUrl: String?, croppedByte: ByteArray?, cropInfo: CustomSpecInfo) {
         // A null media type sends the body without a Content-Type header.
-        val requestBody = RequestBody.create(null, croppedByte)
-        mCompositeDisposable.add(c.b(imageUrl, requestBody, Consumer<Response<ResponseBody>> { response ->
+        val requestBody = croppedByte!!.toRequestBody(null)
+        mCompositeDisposable.add(HttpFactory.uploadImage(imageUrl, requestBody, Consumer<Response<ResponseBody>> { response ->
             val success = if (response.code() == 200) {
                 true
             } else {
@@ -97,16 +98,16 @@ class CropPhotoPresenter(val mView: CropPhotoContract.IView) : CropPhotoContract
             }
 
             if (success) {
-                o.f("发送成功")
+                ToastUtil.log("发送成功")
                 generateOrders(imageKey, cropInfo)
             } else {
                 mView.dismissDialog()
-                o.b.e("生成图片错误,请稍后重试" + response.errorBody() + "~~")
+                ToastUtil.instance.showError("生成图片错误,请稍后重试" + response.errorBody() + "~~")
             }
 
         }, Consumer { e ->
             mView.dismissDialog()
-            o.b.e("生成图片错误，请稍后再试~~")
+            ToastUtil.instance.showError("生成图片错误，请稍后再试~~")
         })
         )
     }
@@ -127,14 +128,14 @@ class CropPhotoPresenter(val mView: CropPhotoContract.IView) : CropPhotoContract
         orders.file_size = listOf(cropInfo.fileMin, cropInfo.fileMax)
         val jsonObject = Gson().toJson(orders)
 
-        o.f("jsonObject::$jsonObject")
+        ToastUtil.log("jsonObject::$jsonObject")
 
         //request body
         val requestBody = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"), jsonObject.toString())
+                "application/json; charset=utf-8".toMediaTypeOrNull(), jsonObject.toString())
 
         //生成订单
-        mCompositeDisposable.add(c.c(requestBody, Consumer<CropBean> { cropBean ->
+        mCompositeDisposable.add(HttpFactory.cropGenerateOrders(requestBody, Consumer<CropBean> { cropBean ->
             val success = if (cropBean.code == 200) {
                 true
             } else {
@@ -147,11 +148,11 @@ class CropPhotoPresenter(val mView: CropPhotoContract.IView) : CropPhotoContract
 
             } else {
                 mView.dismissDialog()
-                o.b.e("裁剪生成订单异常 ${cropBean.error}")
+                ToastUtil.instance.showError("裁剪生成订单异常 ${cropBean.error}")
             }
         }, Consumer { e ->
             mView.dismissDialog()
-            o.b.a("裁剪生成订单异常！~ 请稍后重试~~")
+            ToastUtil.instance.showError("裁剪生成订单异常！~ 请稍后重试~~")
         })
         )
     }

@@ -12,7 +12,7 @@ import com.cymezo.institute.util.FileUtil
 import com.cymezo.institute.util.ToastUtil
 import com.cymezo.institute.util.toRequestJson
 import io.reactivex.disposables.CompositeDisposable
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class DetectionResultPresenter(private val mView: DetectionResultContract.IView) :
         DetectionResultContract.Presenter {
@@ -38,7 +38,7 @@ class DetectionResultPresenter(private val mView: DetectionResultContract.IView)
         }
 
         // The media type is null, so the body is sent with no Content-Type.
-        val requestBody = RequestBody.create(null, img)
+        val requestBody = img.toRequestBody(null)
 
         mCompositeDisposable.add(
                 HttpFactory.uploadImage(imageUrl, requestBody, {

@@ -345,7 +345,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                 .asBitmap()
                 .load(url)
                 .listener(object : RequestListener<Bitmap> {
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                         ToastUtil.showInfo("加载图片失败！请稍候重试！")
                         // Each failure starts a new load of the same url, so retries continue
                         // until one succeeds. Returning true keeps Glide from passing the failure
@@ -354,7 +354,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                         return true
                     }
 
-                    override fun onResourceReady(resource: Bitmap?, model: Any, target: Target<Bitmap>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         // Returning true on a null bitmap stops the target below from being
                         // called. Returning false lets the bitmap reach it.
                         if (resource == null) {

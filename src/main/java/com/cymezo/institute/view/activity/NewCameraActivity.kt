@@ -375,7 +375,7 @@ class NewCameraActivity : BaseActivity(), NewCameraContract.IView {
         upKey = key
         // hasCustomParams() returns customParams itself. When it is set, the fixed id -4 is sent
         // instead of specId, and the custom parameters go with the task.
-        model.manufactureTask(if (hasCustomParams() == null) specId else -4, key, customParams = customParams)
+        model.manufactureTask(if (hasCustomParams() == null) specId else -4, key, custom_params = customParams)
     }
 
     override fun goManufacture(imageKey: String, manufacture: ManufactureBean) {

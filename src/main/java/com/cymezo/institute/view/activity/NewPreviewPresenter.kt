@@ -14,7 +14,7 @@ import com.cymezo.institute.util.NetworkUtil
 import com.cymezo.institute.util.ToastUtil
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 /**
@@ -86,7 +86,7 @@ class NewPreviewPresenter(private val mView: NewPreviewContract.IView) : NewPrev
         val json = gson.toJson(requestBean)
         // The bean goes out as a JSON body with a UTF-8 content type, the same in all three
         // requests.
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
+        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json)
         ApiClient.getPlatformParams(
             body,
             Consumer<PlatformBean> { bean ->
@@ -150,7 +150,7 @@ class NewPreviewPresenter(private val mView: NewPreviewContract.IView) : NewPrev
 
         val gson = Gson()
         val json = gson.toJson(requestBean)
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
+        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json)
         val disposable =
             ApiClient.manufacture(body, Consumer<ManufactureBean> { bean ->
                 if (bean.getCode() == 200) {
@@ -204,7 +204,7 @@ class NewPreviewPresenter(private val mView: NewPreviewContract.IView) : NewPrev
 
         val gson = Gson()
         val json = gson.toJson(requestBean)
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
+        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json)
         val disposable =
             ApiClient.manufactureDone(body, Consumer<ManufactureDoneBean> { bean ->
                 if (bean.getCode() == 200) {

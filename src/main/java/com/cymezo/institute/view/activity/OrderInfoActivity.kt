@@ -253,7 +253,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
     }
 
     private fun checkPermissionWrite(orderInfo: InfoOrderEle) {
-        permissionHelper!!.request(-2, object : PermissionHelper.PermissionGrantedCallback() {
+        permissionHelper!!.request(-2, object : PermissionHelper.PermissionGrantedCallback {
             override fun onGranted() {
                 ToastUtil.show("有文件写权限~ ")
                 val popupView = XPopup.Builder(this@OrderInfoActivity)
@@ -287,7 +287,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
                     }
                 }
             }
-        }, object : PermissionHelper.PermissionDeniedCallback() {
+        }, object : PermissionHelper.PermissionDeniedCallback {
             override fun onDenied() {
                 ToastUtil.showWarning(
                     "没有文件储存权限,无法保存文件, \n请到系统设置检查应用储存权限！ "
@@ -311,7 +311,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
      * overload hands the whole order to OrderTool.
      */
     private fun checkPermissionWrite(urls: List<String>) {
-        permissionHelper!!.request(-2, object : PermissionHelper.PermissionGrantedCallback() {
+        permissionHelper!!.request(-2, object : PermissionHelper.PermissionGrantedCallback {
             override fun onGranted() {
                 ToastUtil.show("有文件写权限~ ")
                 val popupView = XPopup.Builder(this@OrderInfoActivity)
@@ -341,7 +341,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
                     }
                 }
             }
-        }, object : PermissionHelper.PermissionDeniedCallback() {
+        }, object : PermissionHelper.PermissionDeniedCallback {
             override fun onDenied() {
                 ToastUtil.showWarning(
                     "没有文件储存权限,无法保存文件, \n请到系统设置检查应用储存权限！ "
@@ -410,7 +410,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
 
         // px_size must be non-null and actually an ArrayList, otherwise the cast throws.
         val printDialog =
-            PrintDialog.instance(orderInfo.url, orderInfo.px_size!! as ArrayList<String>)
+            PrintDialog.instance(ArrayList(orderInfo.url), orderInfo.px_size!! as ArrayList<String>)
         if (printDialog.isAdded) return
         printDialog.isCancelable = true
         printDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialogStyles)

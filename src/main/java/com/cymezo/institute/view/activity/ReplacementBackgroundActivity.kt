@@ -65,7 +65,7 @@ class ReplacementBackgroundActivity : BaseActivity(), ReplacementBackgroundContr
         Glide.with(this).asBitmap().load(mResult!!.file_name_list!![position]).listener(object : RequestListener<Bitmap> {
             override fun onLoadFailed(
                 e: GlideException?,
-                model: Any,
+                model: Any?,
                 target: Target<Bitmap>,
                 isFirstResource: Boolean
             ): Boolean {
@@ -77,7 +77,7 @@ class ReplacementBackgroundActivity : BaseActivity(), ReplacementBackgroundContr
             }
 
             override fun onResourceReady(
-                resource: Bitmap?,
+                resource: Bitmap,
                 model: Any,
                 target: Target<Bitmap>,
                 dataSource: DataSource,

@@ -161,8 +161,8 @@ class HomeFragment : BaseFragment(), HomeContract.IView {
         // The listener takes Any, so data is checked with `is`. Anything that is not an
         // AdverBean.Result is ignored.
         requireView()
-            .findViewById<Banner<Any, BannerImageAdapter<AdverBean.Result>>>(R.id.banner)
-            .setOnBannerListener(OnBannerListener<Any> { data, _ ->
+            .findViewById<Banner<AdverBean.Result, BannerImageAdapter<AdverBean.Result>>>(R.id.banner)
+            .setOnBannerListener(OnBannerListener<AdverBean.Result> { data, _ ->
                 when (data) {
                     is AdverBean.Result -> {
                         // This one jump_url opens PhaseHallActivity. Other URLs starting with

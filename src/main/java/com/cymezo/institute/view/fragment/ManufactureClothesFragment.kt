@@ -85,7 +85,7 @@ class ManufactureClothesFragment : BaseFragment() {
 
         //服装分组名称点击事件
         adapterGroupName.setOnItemClickListener(object :
-            OnItemClickListener<ClothesBean.ClothesData>() {
+            OnItemClickListener<ClothesBean.ClothesData> {
             override fun onItemClick(view: View, position: Int, item: ClothesBean.ClothesData) {
                 if (item.isSelected) {
                     //如果该分组已经被选中则不处理
@@ -119,7 +119,7 @@ class ManufactureClothesFragment : BaseFragment() {
 
         //服装子项点击事件
         adapterClothesList.setOnItemClickListener(object :
-            OnItemClickListener<ClothesBean.ValueData>() {
+            OnItemClickListener<ClothesBean.ValueData> {
             override fun onItemClick(
                 view: View,
                 position: Int,
