@@ -232,10 +232,9 @@ class CreateStep1Activity : BaseActivity() {
             createCommunityInfo.info_key = infoKeys
             // canNext is the only gate for moving on to step two, and buttonStateChange sets it.
             if (this.canNext) {
-                jumpForResult(
-                    activity = this@CreateStep1Activity,
-                    cls = CreateStep2Activity::class.java,
-                    requestCode = REQUEST_CREATE_CODE
+                this@CreateStep1Activity.jumpForResult(
+                    CreateStep2Activity::class.java,
+                    REQUEST_CREATE_CODE
                 ) { intent ->
                     intent.putExtra("info", createCommunityInfo)
                 }

@@ -61,7 +61,7 @@ class CreateStep2Activity : BaseActivity() {
             initRv()
 
             // SearchView has no text-size setter, so its inner text field is looked up by id.
-            val searchEdit = sv_search.findViewById<AutoCompleteTextView>(com.braviro.R.id.search_src_text)
+            val searchEdit = sv_search.findViewById<AutoCompleteTextView>(androidx.appcompat.R.id.search_src_text)
             searchEdit.textSize = 15F
 
             // 获取背景色号列表
@@ -313,7 +313,7 @@ class CreateStep2Activity : BaseActivity() {
                     val cusS: MutableList<Int> = mutableListOf()
                     searchInfoList[position].photo_params!!.px_size.forEach { cusS.add(it.toInt()) }
                     custom_size = cusS
-                    val backS: MutableList<String> = mutableListOf()
+                    val backS: MutableList<SpecColorBean> = mutableListOf()
                     // Only the color at bgColorPosition is kept, so that index must fall within
                     // the spec's background_color list.
                     backS.add(searchInfoList[position].photo_params!!.background_color!![bgColorPosition])

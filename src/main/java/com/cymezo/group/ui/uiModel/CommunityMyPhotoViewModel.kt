@@ -15,17 +15,16 @@ class CommunityMyPhotoViewModel(
     private val httpRepository: HttpRepository,
 ) : BaseViewModel() {
     /**
-     * The LiveData holds a nullable type, so observers must handle a null result from the
-     * repository.
+     * The repository answers or throws (a failure goes to error), so the LiveData holds no null.
      */
-    val viewGroupPicturesIUploaded by lazy { MutableLiveData<ResponseViewGroupPicturesIUploadedBean?>() }
+    val viewGroupPicturesIUploaded by lazy { MutableLiveData<ResponseViewGroupPicturesIUploadedBean>() }
 
     fun getViewGroupPicturesIUploaded(memberId: Int) = launch {
         viewGroupPicturesIUploaded.value = httpRepository.viewGroupPicturesIUploaded(memberId)
     }
 
 
-    val joinCommunityOrModifyInformation by lazy { MutableLiveData<ResponseJoinCommunityOrModifyInfoBean?>() }
+    val joinCommunityOrModifyInformation by lazy { MutableLiveData<ResponseJoinCommunityOrModifyInfoBean>() }
 
     fun setJoinCommunityOrModifyInformation(
         shareCode: String,
@@ -38,7 +37,7 @@ class CommunityMyPhotoViewModel(
         )
     }
 
-    val viewCommunityDetail by lazy { MutableLiveData<ResponseViewCommunityDetailsBean?>() }
+    val viewCommunityDetail by lazy { MutableLiveData<ResponseViewCommunityDetailsBean>() }
     fun getViewCommunityDetails(shareCode: String) = launch {
         viewCommunityDetail.value = httpRepository.viewCommunityDetails(shareCode)
     }
