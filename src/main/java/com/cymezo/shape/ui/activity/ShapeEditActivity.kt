@@ -39,33 +39,33 @@ class ShapeEditActivity : BaseActivity() {
 
     private var backColorBitmap: Bitmap? = null
 
-    private var shapeImage: RpShapeImage.ShapeImageBean? = null
+    internal var shapeImage: RpShapeImage.ShapeImageBean? = null
 
     //选择的形象照背景色
-    private var shapeBackColorOption = 0
+    internal var shapeBackColorOption = 0
 
     //背景色和规格列表
-    private var shapeBackColorList = mutableListOf<ShapeBackgroundBean>()
+    internal var shapeBackColorList = mutableListOf<ShapeBackgroundBean>()
 
-    private var shapeSpecList = mutableListOf<ShapeSpecBean>()
+    internal var shapeSpecList = mutableListOf<ShapeSpecBean>()
 
     //选择的规格
-    private var shapeSpecOption = 0
+    internal var shapeSpecOption = 0
 
-    private var shapeSpecDialog: DialogShapeSelectList<ShapeSpecBean>? = null
+    internal var shapeSpecDialog: DialogShapeSelectList<ShapeSpecBean>? = null
 
-    private var shapeBackgroundDialog: DialogShapeSelectList<ShapeBackgroundBean>? = null
+    internal var shapeBackgroundDialog: DialogShapeSelectList<ShapeBackgroundBean>? = null
 
     /**
      * Built lazily, on first use in initUI.
      */
-    private val model: ShapeEditViewModel by lazy { ShapeInjectorUtil.getShapeEditVMFactory(this) }
+    internal val model: ShapeEditViewModel by lazy { ShapeInjectorUtil.getShapeEditVMFactory(this) }
 
     override fun initUI() {
         StatusBarUtil.setColor(this, R.color.shapePrimaryColor)
         StatusBarUtil.setNavigationBarColor(this, R.color.shapeEditBackColor)
 
-        shapeImage = intent.getSerializableExtra("shapeImage") as RpShapeImage.ShapeImageBean
+        shapeImage = intent.getSerializableExtra("shapeImage") as? RpShapeImage.ShapeImageBean
         if (shapeImage == null) {
             finish()
             ToastUtil.REPORTError("数据加载异常！")
@@ -121,7 +121,7 @@ class ShapeEditActivity : BaseActivity() {
     /**
      * 正在改变背景颜色
      */
-    private fun showBackColorImage() {
+    internal fun showBackColorImage() {
         Glide.with(this)
             .asBitmap()
             .load(shapeBackColorList[shapeBackColorOption].url)

@@ -58,9 +58,9 @@ class ShapeSaveActivity : BaseActivity() {
                 intent.getIntExtra("shapeBackColorOption", 0)
         colorList = intent.getStringArrayListExtra("colorList")
         shapeImage =
-                intent.getSerializableExtra("shapeImage") as RpShapeImage.ShapeImageBean
+                intent.getSerializableExtra("shapeImage") as? RpShapeImage.ShapeImageBean
         shapeSpec =
-                intent.getSerializableExtra("shapeSpec") as ShapeSpecBean
+                intent.getSerializableExtra("shapeSpec") as? ShapeSpecBean
 
         if (shapeImage == null) {
             finish()
@@ -74,6 +74,7 @@ class ShapeSaveActivity : BaseActivity() {
             finish()
             ToastUtil.showToast("数据加载异常！")
         }
+        if (isFinishing) return
         shapeImageUrl = shapeImage!!.posePic //人的照片
         shapeImageKey = shapeImage!!.key //拍照的key
 

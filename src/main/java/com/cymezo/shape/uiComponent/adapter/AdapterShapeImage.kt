@@ -23,7 +23,7 @@ class AdapterShapeImage(
     private var mContext: Context = context
     private var bitmap: Bitmap = showBitmap
     override fun convert(holder: BaseViewHolder, position: Int, item: String, listSize: Int) {
-        Glide.with(mContext).asBitmap().load(item).b(true).into(object : SimpleTarget<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(item).skipMemoryCache(true).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // A new merged bitmap is made for each loaded image, and the shared showBitmap is
                 // reused across all items.

@@ -22,6 +22,13 @@ class DialogShapeSelectList<T>(context: Context, private val dataList: List<T>, 
     private var adapter: Any? = null
     private var dialogShapeListOnclickListener:DialogShapeListOnclickListener?=null
 
+    /** With [onSelect] told the option the user confirms. */
+    constructor(context: Context, dataList: List<T>, selectOption: Int, onSelect: (Int) -> Unit) : this(context, dataList, selectOption) {
+        setDialogShapeListOnclickListener(object : DialogShapeListOnclickListener {
+            override fun selectOption(option: Int) = onSelect(option)
+        })
+    }
+
     interface DialogShapeListOnclickListener{
         fun selectOption(option:Int)
     }
