@@ -1,0 +1,6 @@
+/* Stand-in for GoldenEye's OnZoomChangedCallback (co.infinum.goldeneye, see GoldenEye.kt). */
+package com.cymezo.camera
+
+interface OnZoomChangedCallback {
+    fun onZoomChanged(zoom: Int)
+}
