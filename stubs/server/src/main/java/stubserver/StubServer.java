@@ -60,6 +60,7 @@ public final class StubServer {
         GroupApi.register(this);
         InvoiceApi.register(this);
         VerifyApi.register(this);
+        VerifyMainApi.register(this);
     }
 
     /**
