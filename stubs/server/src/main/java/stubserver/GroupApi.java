@@ -4,7 +4,9 @@
  * gets a share code; members join with that code, fill in their items and upload (or shoot and pay for) a photo;
  * the organiser reviews the photos (pass / return), changes the deadline, deletes the group or has the photos
  * sent by e-mail. Groups and members are kept in Store (state "group"); uploaded photos are the files that the
- * OSS stand-in keeps by key (Store.files), served back under /group/photos/{key}.
+ * OSS stand-in (InstituteApi) keeps by key in Store.files and serves under /oss/{key}; a photo that was shot and
+ * paid for is the photo of that order (Store.state "orders", kept by InstituteApi). The user is the one of
+ * InstituteApi.user (the id in the Authorization header).
  *
  * Answers follow the app's convention: HTTP 200 with {code, error}; code 200 is success. WeChat login answers
  * "not bound" (no WeChat here).
@@ -56,7 +58,6 @@ final class GroupApi {
         List<String[]> userInfo = new ArrayList<>();
         String imageKey;
         String orderId;
-        String couponCode;
         int state = 1;
         long createTime;
     }
@@ -191,8 +192,6 @@ final class GroupApi {
                 Group g = m == null ? null : st.groups.get(m.groupId);
                 if (g == null || g.state == 2 || !g.owner.equals(user(r))) return fail(404, "成员不存在");
                 m.state = state;
-                // A returned photo may be shot again without paying a second time.
-                m.couponCode = state == 3 ? "GROUP" + m.id : null;
             }
             return ok();
         });
@@ -249,16 +248,8 @@ final class GroupApi {
                 o.add("photo_info", info);
                 o.addProperty("share_code", g.shareCode);
                 o.add("custom_params", g.customParams.deepCopy());
-                o.addProperty("coupon_code", m.couponCode);
                 return Reply.json(o);
             }
-        });
-
-        // The photos members uploaded, by their upload key.
-        s.route("GET", "/group/photos/([^/]+)", r -> {
-            byte[] data = s.store.files.get(r.group(1));
-            if (data == null) return Reply.status(404, "no such photo");
-            return Reply.bytes(imageType(data), data);
         });
     }
 
@@ -337,8 +328,16 @@ final class GroupApi {
             String orderId = body.has("order_id") && !body.get("order_id").isJsonNull() ? body.get("order_id").getAsString() : null;
             if (imageKey != null && !s.store.files.containsKey(imageKey)) return fail(400, "照片未上传成功，请重新上传");
             if (orderId != null) {
-                imageKey = orderPhotoKey(s, orderId);
-                if (imageKey == null) return fail(400, "未找到该订单的照片");
+                JsonObject order;
+                Map<String, JsonObject> orders = InstituteApi.orders(s);
+                synchronized (orders) {
+                    order = orders.get(orderId);
+                }
+                if (order == null || !user.equals(string(order, "user_key"))) return fail(404, "订单不存在");
+                if (!order.has("paid") || !order.get("paid").getAsBoolean()) return fail(400, "订单未支付");
+                imageKey = string(order, "img_key");
+                if (imageKey.isEmpty()) imageKey = string(order, "key");
+                if (!s.store.files.containsKey(imageKey)) return fail(400, "未找到该订单的照片");
             }
 
             if (m == null) {
@@ -357,7 +356,6 @@ final class GroupApi {
             if (imageKey != null) {
                 m.imageKey = imageKey;
                 m.state = 1;
-                m.couponCode = null;
                 m.createTime = System.currentTimeMillis();
             }
             if (orderId != null) m.orderId = orderId;
@@ -367,26 +365,6 @@ final class GroupApi {
             o.add("custom_params", g.customParams.deepCopy());
             return Reply.json(o);
         }
-    }
-
-    /**
-     * The upload key of a paid order's photo: the order as the institute stand-in keeps it in Store.state (an
-     * object or map with the order id and its photo's key), or an upload stored under the order id itself.
-     */
-    private static String orderPhotoKey(StubServer s, String orderId) {
-        if (s.store.files.containsKey(orderId)) return orderId;
-        Object order = s.store.state.get("order:" + orderId);
-        if (order == null) {
-            Object orders = s.store.state.get("orders");
-            if (orders instanceof Map) order = ((Map<?, ?>) orders).get(orderId);
-        }
-        JsonElement json = order == null ? null : Reply.GSON.toJsonTree(order);
-        if (json == null || !json.isJsonObject()) return null;
-        for (String field : new String[]{"key", "image_key", "photo_key", "result_key", "origin_key"}) {
-            String key = string(json.getAsJsonObject(), field);
-            if (!key.isEmpty() && s.store.files.containsKey(key)) return key;
-        }
-        return null;
     }
 
     /** One row of the created (member == null) or joined lists, as CommunityInfoBean. */
@@ -408,7 +386,6 @@ final class GroupApi {
             o.addProperty("member_id", m.id);
             o.addProperty("member_info", memberInfo(m));
             o.addProperty("url", m.imageKey == null ? null : photoUrl(r, m.imageKey));
-            o.addProperty("coupon_code", m.couponCode);
             o.addProperty("organization_state", ended ? 0 : m.state);
         }
         return o;
@@ -514,22 +491,13 @@ final class GroupApi {
         }
     }
 
-    /** Who is asking: the user key or token the app sends, the same for every group call of one install. */
+    /** Who is asking: the user id the app sends with every API call (as InstituteApi reads it). */
     private static String user(Request r) {
-        for (String h : new String[]{"User-Key", "Authorization", "token"}) {
-            String v = r.header(h);
-            if (v != null && !v.trim().isEmpty()) return v.trim();
-        }
-        return "anonymous";
+        return InstituteApi.user(r);
     }
 
     private static String photoUrl(Request r, String key) {
-        return (r.tls ? "https://" : "http://") + (r.host.isEmpty() ? "localhost" : r.host) + "/group/photos/" + key;
-    }
-
-    private static String imageType(byte[] data) {
-        if (data.length > 3 && (data[0] & 0xFF) == 0x89 && data[1] == 'P') return "image/png";
-        return "image/jpeg";
+        return (r.tls ? "https://" : "http://") + (r.host.isEmpty() ? "api.service.example" : r.host) + "/oss/" + key;
     }
 
     private static String string(JsonObject o, String field) {
