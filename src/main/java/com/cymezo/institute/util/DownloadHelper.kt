@@ -51,7 +51,7 @@ object DownloadHelper {
         }
     }
 
-    private suspend fun downloadPhoto(url: String?): File? {
+    suspend fun downloadPhoto(url: String?): File? {
         if (url.isNullOrBlank()) return null
         return withContext(Dispatchers.IO) {
             val response = try {
@@ -100,6 +100,8 @@ object DownloadHelper {
             cameraDir
         }
     }
+
+    fun addToGallery(context: Context, file: File) = notify(context, file)
 
     fun notify(context: Context, file: File) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -1,8 +1,8 @@
 package com.cymezo.institute.util
 
-import androidx.core.k.k0
+import androidx.core.view.isVisible
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -15,13 +15,13 @@ suspend fun PhotoDownloadTask.realExecute(scope: CoroutineScope) {
     var completedCount = 0
     val filePaths = ArrayList<String>()
 
-    loadingView?.let { k0.c(it, true) }
+    loadingView?.let { it.isVisible = true }
 
     // withContext returns only after every launched download finishes, so the callbacks below see
     // all results.
-    withContext(c1.e()) {
+    withContext(Dispatchers.IO) {
         urls!!.forEach {
-            launch(c1.g()) {
+            launch(Dispatchers.Main) {
                 try {
                     val downloadPhoto = download(it)
                     completedCount++
@@ -45,7 +45,7 @@ suspend fun PhotoDownloadTask.realExecute(scope: CoroutineScope) {
     // Callbacks are skipped if the caller's scope was cancelled.
     if (scope.isActive) {
         onPhotosDownloaded(filePaths.toTypedArray())
-        loadingView?.let { k0.c(it, false) }
+        loadingView?.let { it.isVisible = false }
         onDownloadFinished(failCount)
     }
 }
