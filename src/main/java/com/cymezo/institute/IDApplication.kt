@@ -24,6 +24,10 @@ class IDApplication : Application() {
         @JvmStatic
         fun getWxApi(): IWXAPI = weChatApi
 
+        /** the application context, or null before the application is created */
+        @JvmStatic
+        fun context(): Context? = if (this::appContext.isInitialized) appContext.get() else null
+
         /**
          * Creates the WeChat api for the application context and registers the app id with it.
          */

@@ -62,7 +62,7 @@ class AppConfig private constructor() {
             get() = PriceConfig
 
         private fun prefs(): SharedPreferences? =
-                IDApplication.appContext.get()?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                IDApplication.context()?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
         /**
          * The stored value of an identity key; made (random) and stored on first use.
