@@ -59,6 +59,7 @@ abstract class AbstractCameraActivity : BaseActivity(), OnFocusChangedCallback, 
                     Facing.BACK -> backCameraInfo = cameraInfo
 
                     Facing.FRONT -> fontCameraInfo = cameraInfo
+                    else -> {}
                 }
             }
             // The back camera is the default; without one the current camera stays null and

@@ -47,7 +47,7 @@ import com.cymezo.institute.view.model.PollingManufactureViewModel
 import com.tencent.bugly.crashreport.BuglyLog
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_manufacture.*
-import android.widget.Toast
+import top.hasiy.toasts.Toasty
 
 class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpecCallBack,
         ManufactureBackgroundColorFragment.FragmentBackgroundColorCallBack,
@@ -438,7 +438,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                                 iv_photo.setBitmap(showBitmap)
                             }
                         }catch (e: Exception){
-                            Toast.makeText(applicationContext,"显示照片时遇到了一些问题，请重试", Toast.LENGTH_SHORT).show()
+                            Toasty.error(applicationContext,"显示照片时遇到了一些问题，请重试").show()
                             BuglyLog.e("ManufactureActivity", "onResourceReady", e)
                         }
                     }

@@ -23,7 +23,7 @@ abstract class BaseViewModel : ViewModel() {
     protected val errorMsg = arrayOf("APP初始化异常，请重试", "网络异常", "文件读取失败，请重试")
 
     protected val api: HttpService = HttpServiceProvider.apiService()
-    protected val ossApi: OssService = HttpServiceProvider.ossService()
+    protected val ossApi: OssService = HttpServiceProvider.getOSSService(OssService::class.java)
 
     val tag: String = javaClass.simpleName
 
