@@ -89,15 +89,15 @@ class MarryCameraActivity : BaseActivity(), SensorEventListener {
     }
 
     override fun initEvent() {
-        onClickListener(camera_take_photo) {
-            cameraView.h()
+        camera_take_photo.onClickListener {
+            cameraView.takePicture()
         }
 
-        onClickListener(tv_camera_album) {
+        tv_camera_album.onClickListener {
             album()
         }
 
-        onClickListener(tvSwitchCamera) {
+        tvSwitchCamera.onClickListener {
             // Any facing other than BACK switches to BACK.
             cameraView.facing = if (cameraView.facing == Facing.BACK) {
                 Facing.FRONT
@@ -110,7 +110,7 @@ class MarryCameraActivity : BaseActivity(), SensorEventListener {
 
         val guideDialog = MarryGuideDialog(this)
 
-        onClickListener(ivQuestion) {
+        ivQuestion.onClickListener {
             XPopup.Builder(this)
                 .asCustom(guideDialog)
                 .show()
@@ -142,14 +142,14 @@ class MarryCameraActivity : BaseActivity(), SensorEventListener {
                 dismissBaseProgressBar()
                 it.doOnSuccess {
                     jumpTo(MarryPreviewActivity::class.java) {
-                        putExtra("key", model.key.value)
-                        putExtra("taskId", model.taskId)
+                        it.putExtra("key", model.key.value)
+                        it.putExtra("taskId", model.taskId)
                     }
                 }
             }
         }
 
-        cameraView.a(cameraListener)
+        cameraView.addCameraListener(cameraListener)
         cameraView.setLifecycleOwner(this)
     }
 
@@ -214,6 +214,7 @@ class MarryCameraActivity : BaseActivity(), SensorEventListener {
 
     override fun onStart() {
         super.onStart()
+        sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)?.let { sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI) }
         line.setImageBitmap(rotation0Bitmap)
     }
 

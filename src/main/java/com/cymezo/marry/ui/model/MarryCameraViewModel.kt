@@ -125,7 +125,7 @@ class MarryCameraViewModel : BaseViewModel() {
 
     fun manufacture(key: String) {
         HttpServiceProvider.Companion.marryService()
-            .weddingTaskId(toRequestJson(RqWeddingTask(key, listOf(AppConfig.Companion.fairLevel(), AppConfig.Companion.fairLevel()), true)))
+            .weddingTaskId(RqWeddingTask(key, listOf(AppConfig.Companion.fairLevel(), AppConfig.Companion.fairLevel()), true).toRequestJson())
             .enqueue(object : Callback<WedTaskId> {
                 override fun onFailure(call: Call<WedTaskId>, t: Throwable) {
                     error.value = "制作失败，请重试"
