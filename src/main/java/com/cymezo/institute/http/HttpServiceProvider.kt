@@ -2,6 +2,8 @@ package com.cymezo.institute.http
 
 import com.cymezo.group.network.HttpInterface
 import com.cymezo.institute.config.AppConfig
+import com.cymezo.marry.net.MarryService
+import com.cymezo.marry.net.OssService
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -18,6 +20,9 @@ class HttpServiceProvider private constructor() {
 
     /** the institute API */
     fun apiV2(): HttpService = apiService()
+
+    /** the wedding photo API (com.cymezo.marry) */
+    fun marry(): MarryService = marryService()
 
     companion object {
         const val BASE_URL = "https://api.service.example/api/V2/"
@@ -76,6 +81,14 @@ class HttpServiceProvider private constructor() {
         /** the group photo collection API (com.cymezo.group) */
         @JvmStatic
         fun api(): HttpInterface = getService(HttpInterface::class.java)
+
+        /** the wedding photo API (com.cymezo.marry) */
+        @JvmStatic
+        fun marryService(): MarryService = getService(MarryService::class.java)
+
+        /** PUTs of upload bytes to the signed urls of original_oss_url (no Authorization header) */
+        @JvmStatic
+        fun ossService(): OssService = getOSSService(OssService::class.java)
 
         /** the institute API */
         @get:JvmName("apiServiceProperty")

@@ -1,5 +1,6 @@
 package com.cymezo.institute.model.bean.apiV2
 
+import com.cymezo.shape.network.bean.ShapeBackgroundBean
 import java.io.Serializable
 
 /**
@@ -37,10 +38,12 @@ class InfoOrderEle(
     ) : Serializable
 
     /**
-     * What the order added to the spec: background colours and a note.
+     * What the order added to the spec: background colours or (portrait orders) background
+     * pictures, and a note.
      */
     class SpecAddParams(
             val background_color: List<SpecColorBean>? = null,
+            val background_img: List<ShapeBackgroundBean>? = null,
             val exp: String? = null
     ) : Serializable
 
