@@ -231,7 +231,7 @@ class CameraPresenter(private val view: CameraContract.IView) : CameraContract.P
             val json: String = JSON.toJSONString(map)
             val body = RequestBody.create(Config2.JSONTYPE.toMediaType(), json)
             compositeDisposable.add(
-                HttpFactory.uploadPhoto(body,
+                HttpFactory.uploadPic(body,
                     Consumer { responseBody ->
                         view.hideLoading()
                         // The response body can be read only once, so its text is kept for both

@@ -142,7 +142,7 @@ class ExtractPicPresenter(private val mView: ExtractPicContract.IView) : Extract
         mView.showDownloadingDialog("正在下载证件照")
         compositeDisposable.add(Observable.fromIterable(files)
                 .map { (url, name) ->
-                    val response = HttpFactory.getApiService().downloadFile(imageUrl(url)).execute()
+                    val response = RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java).downloadFile(imageUrl(url)).execute()
                     ImageSaver.saveImage(response.body(), name, activity)
                 }
                 .schedule2(cacheExecutor)
@@ -162,7 +162,7 @@ class ExtractPicPresenter(private val mView: ExtractPicContract.IView) : Extract
         MobclickAgent.onEvent(activity, CountClick.email.key)
         mView.showProgressDialog()
         val body = RequestBody.create(Config.JSONTYPE.toMediaType(), JSON.toJSONString(mapOf("email" to email)))
-        compositeDisposable.add(RetrofitProvider.getOrCreate().create(ExtractPicApi::class.java)
+        compositeDisposable.add(RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java)
                 .sendEmail(orderId, body)
                 .schedule2(cacheExecutor)
                 .subscribe({ bean ->

@@ -7,9 +7,11 @@ import com.alibaba.fastjson.JSON
 import com.alipay.sdk.app.PayTask
 import com.cymezo.IDPhotoVerify.config.Config
 import com.cymezo.IDPhotoVerify.http.HttpFactory
+import com.cymezo.IDPhotoVerify.http.RetrofitProvider
 import com.cymezo.IDPhotoVerify.http.cacheExecutor
 import com.cymezo.IDPhotoVerify.http.schedule2
 import com.cymezo.IDPhotoVerify.main.ExtractPicActivity
+import com.cymezo.IDPhotoVerify.main.OrderPhotoApi
 import com.cymezo.IDPhotoVerify.model.CountClick
 import com.cymezo.IDPhotoVerify.model.bean.WxPayBean
 import com.cymezo.IDPhotoVerify.util.ChannelUtil
@@ -262,7 +264,8 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
         mView.setProgressDialogText("保存证件照中...")
         compositeDisposable.add(Observable.fromIterable(urls)
                 .map {
-                    val response = HttpFactory.getApiService().downloadFile("http://api.snapshot-service.example/$it").execute()
+                    val response = RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java)
+                            .downloadFile("http://api.snapshot-service.example/$it").execute()
                     ImageSaver.saveImage(response.body(), it.split(".")[0] + ".jpg", activity)
                 }
                 .schedule2(cacheExecutor)
