@@ -54,7 +54,7 @@ class CommunityListActivity : BaseActivity() {
     private val clipDataServiceConnection = object : ServiceConnection {
 
 
-        override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
+        override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
             ToastUtil.log("onServiceConnected：：componentName：：" + componentName)
             // A binder of any other kind leaves clipDataBinder null, and nothing is listened to.
             clipDataBinder = iBinder as? ClipDataService.ClipDataBinder
@@ -77,7 +77,7 @@ class CommunityListActivity : BaseActivity() {
 
         }
 
-        override fun onServiceDisconnected(componentName: ComponentName) {
+        override fun onServiceDisconnected(componentName: ComponentName?) {
             // clipDataBinder is not cleared here, so it still refers to the disconnected binder.
             clipDataBinder?.stopListening()
             ToastUtil.log("onServiceDisconnected：：componentName：：" + componentName)
