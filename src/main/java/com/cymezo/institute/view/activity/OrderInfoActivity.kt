@@ -73,8 +73,8 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
 
     override fun initEvent() {
         orderInfoPresenter = OrderInfoPresenter(this)
-        orderId = intent.getStringExtra("order_id")
-        fromWhere = intent.getStringExtra("page")
+        orderId = intent.getStringExtra("order_id") ?: ""
+        fromWhere = intent.getStringExtra("page") ?: ""
 
         if (orderId == "") {
             ToastUtil.showError("订单获取失败，请稍后再试")
@@ -253,12 +253,12 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
     }
 
     private fun checkPermissionWrite(orderInfo: InfoOrderEle) {
-        permissionHelper!!.request(-2, object : PermissionHelper.PermissionGrantedCallback() {
+        permissionHelper!!.request(-2, object : PermissionHelper.PermissionGrantedCallback {
             override fun onGranted() {
                 ToastUtil.show("有文件写权限~ ")
                 val popupView = XPopup.Builder(this@OrderInfoActivity)
-                    .c(false)
-                    .d(false)
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
                     .asCustom(DownloadProgressDialog(this@OrderInfoActivity))
                 popupView.show()
                 OrderTool.downloadOrder(
@@ -268,9 +268,9 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
                     // Each file that arrives is registered with the gallery right away, not after
                     // the whole batch finishes.
                     if (file != null) {
-                        DownloadHelper.addToGallery(this@OrderInfoActivity, file)
+                        DownloadHelper.notify(this@OrderInfoActivity, file)
                     }
-                    (popupView as DownloadProgressDialog).progress = progress
+                    (popupView as DownloadProgressDialog).setProgress(progress)
                     // A finished batch with failures still closes the dialog and reports the saved
                     // part. It does not report an error.
                     if (complete) {
@@ -287,7 +287,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
                     }
                 }
             }
-        }, object : PermissionHelper.PermissionDeniedCallback() {
+        }, object : PermissionHelper.PermissionDeniedCallback {
             override fun onDenied() {
                 ToastUtil.showWarning(
                     "没有文件储存权限,无法保存文件, \n请到系统设置检查应用储存权限！ "
@@ -311,12 +311,12 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
      * overload hands the whole order to OrderTool.
      */
     private fun checkPermissionWrite(urls: List<String>) {
-        permissionHelper!!.request(-2, object : PermissionHelper.PermissionGrantedCallback() {
+        permissionHelper!!.request(-2, object : PermissionHelper.PermissionGrantedCallback {
             override fun onGranted() {
                 ToastUtil.show("有文件写权限~ ")
                 val popupView = XPopup.Builder(this@OrderInfoActivity)
-                    .c(false)
-                    .d(false)
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
                     .asCustom(DownloadProgressDialog(this@OrderInfoActivity))
                 popupView.show()
                 OrderTool.downloadUrls(
@@ -324,9 +324,9 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
                 ) { progress: Double, complete: Boolean, file: File?, failCount: Int ->
                     ToastUtil.show("progress = $progress,complete = $complete")
                     if (file != null) {
-                        DownloadHelper.addToGallery(this@OrderInfoActivity, file)
+                        DownloadHelper.notify(this@OrderInfoActivity, file)
                     }
-                    (popupView as DownloadProgressDialog).progress = progress
+                    (popupView as DownloadProgressDialog).setProgress(progress)
                     if (complete) {
                         popupView.dismiss()
                         if (failCount == 0) {
@@ -341,7 +341,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
                     }
                 }
             }
-        }, object : PermissionHelper.PermissionDeniedCallback() {
+        }, object : PermissionHelper.PermissionDeniedCallback {
             override fun onDenied() {
                 ToastUtil.showWarning(
                     "没有文件储存权限,无法保存文件, \n请到系统设置检查应用储存权限！ "
@@ -410,7 +410,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
 
         // px_size must be non-null and actually an ArrayList, otherwise the cast throws.
         val printDialog =
-            PrintDialog.instance(orderInfo.url, orderInfo.px_size!! as ArrayList<String>)
+            PrintDialog.instance(ArrayList(orderInfo.url), orderInfo.px_size!! as ArrayList<String>)
         if (printDialog.isAdded) return
         printDialog.isCancelable = true
         printDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialogStyles)
@@ -481,7 +481,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
         tvOriPicPx.text = "${extra.px_size[0].toInt()} x ${extra.px_size[1].toInt()}px"
         ivOriPic.setOnClickListener {
             OriPicDialog(this).also { dia ->
-                dia.setPx(orderInfo.px_size)
+                dia.px = orderInfo.px_size
                 dia.open()
             }
         }
