@@ -117,12 +117,16 @@ class AppConfig private constructor() {
         @JvmStatic
         fun isServerBeauty(): Boolean = instance.serverBeautyVersion > 0
 
-        /** the beauty levels used by default: the basic preset at the server's default level */
+        /**
+         * The beauty levels used by default (as the beauty library's type): the basic preset at the
+         * server's default level.
+         */
         @JvmStatic
-        fun fairLevel(): FairLevel {
+        fun fairLevel(): com.braviro.FairLevel {
             val level = instance.defaultBeautyLevel
-            return if (level > 0) FairLevelPresets.basicFairLevel().copy(skinwhite = level, skinsoft = level)
+            val preset: FairLevel = if (level > 0) FairLevelPresets.basicFairLevel().copy(skinwhite = level, skinsoft = level)
             else FairLevelPresets.basicFairLevel()
+            return preset.toJniBean()
         }
 
         @JvmStatic

@@ -12,7 +12,7 @@ class InfoOrderEle(
         val order_id: String = "",
         val spec_id: Int? = null,
         val spec_name: String? = null,
-        val url: List<String> = emptyList(),
+        val url: ArrayList<String> = arrayListOf(),
         val url_print: List<String>? = null,
         val url_extra: List<UrlExtra>? = null,
         val order_state: Boolean = false,
