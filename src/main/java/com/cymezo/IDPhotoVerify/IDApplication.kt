@@ -3,7 +3,7 @@ package com.cymezo.IDPhotoVerify
 import android.app.Application
 import android.content.Context
 
-import com.cymezo.IDPhotoVerify.config.Config2
+import com.cymezo.IDPhotoVerify.config.Config as Config2
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.umeng.socialize.Config

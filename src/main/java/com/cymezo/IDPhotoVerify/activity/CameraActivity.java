@@ -32,23 +32,27 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.braviro.FaceModule;
 import com.cymezo.IDPhotoVerify.R;
-import com.cymezo.IDPhotoVerify.config.StoragePaths;
+import com.cymezo.IDPhotoVerify.config.Config;
 import com.cymezo.IDPhotoVerify.camera.CameraView;
-import com.cymezo.IDPhotoVerify.camera.PictureCallback;
+import com.cymezo.IDPhotoVerify.camera.TakePictureListener;
 import com.cymezo.IDPhotoVerify.model.bean.Spec;
 import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean;
-import com.cymezo.IDPhotoVerify.net.ApiClient;
-import com.cymezo.IDPhotoVerify.net.ApiService;
+import com.cymezo.IDPhotoVerify.network.ApiClient;
+import com.cymezo.IDPhotoVerify.network.ApiService;
 import com.cymezo.IDPhotoVerify.tool.FileUtils;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
 import com.cymezo.IDPhotoVerify.view.CustomToast;
 
-import io.reactivex.ab;
-import io.reactivex.c.h;
-import io.reactivex.v;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -73,7 +77,7 @@ public class CameraActivity extends AppCompatActivity {
     private FaceModule faceModule;
     private long faceHandle;
     private ProgressDialog progressDialog;
-    private io.reactivex.disposables.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     private Call<UploadResultBean> uploadCall;
     private String fileName;
     private Spec spec;
@@ -87,7 +91,7 @@ public class CameraActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         //全屏
         requestFullscreen();
-        setContentView(R.layout.activity_camera);
+        setContentView(R.layout.activity_camera_older);
         // The "spec" extra read here is sent in the upload and passed on to both follow-up
         // activities.
         readSpecFromIntent();
@@ -101,7 +105,7 @@ public class CameraActivity extends AppCompatActivity {
         // A single-thread executor runs one task at a time, so decoding, face counting and
         // environment checks never use faceHandle concurrently.
         executor = Executors.newSingleThreadExecutor();
-        compositeDisposable = new io.reactivex.disposables.a_2();
+        compositeDisposable = new CompositeDisposable();
         faceModule = new FaceModule();
         //初始化人脸检测库
         faceHandle = faceModule.LQ_Init(this);
@@ -119,7 +123,7 @@ public class CameraActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // The preview is resumed through restartPreview after errors, not here.
-        cameraView.pausePreview();
+        cameraView.release();
     }
 
     @Override
@@ -136,8 +140,8 @@ public class CameraActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            l().c(true);
-            l().d(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -181,8 +185,8 @@ public class CameraActivity extends AppCompatActivity {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     dismissProgressDialog();
-                    if (compositeDisposable != null && !compositeDisposable.j_()) {
-                        compositeDisposable.s_();
+                    if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
+                        compositeDisposable.dispose();
                     }
                     // Only a call that has already been enqueued is cancelled. Returning false
                     // lets the back key still reach the default handling.
@@ -255,14 +259,14 @@ public class CameraActivity extends AppCompatActivity {
 
     public void takePic(View view) {
         progressDialog.show();
-        cameraView.takePicture(new PictureCallback() {
+        cameraView.takePicture(new TakePictureListener() {
             @Override
-            public void onPictureTaken(byte[] data, Camera camera) {
+            public void takePictureSuccess(byte[] data, Camera camera) {
                 processImage(data, 0);
             }
 
             @Override
-            public void onPictureFailed() {
+            public void takePictureFailed() {
                 dismissProgressDialog();
                 showError("图片制作失败，请稍后再试");
             }
@@ -276,41 +280,41 @@ public class CameraActivity extends AppCompatActivity {
         }
         // Decodes the bytes, then rotates and scales so neither edge exceeds 2000 px, handing each
         // step to the single-thread executor.
-        v<byte[]> byteObservable = v.b(bytes);
-        byteObservable.i(new h<byte[], z<Bitmap>>() {
+        Observable<byte[]> byteObservable = Observable.just(bytes);
+        byteObservable.flatMap(new Function<byte[], ObservableSource<Bitmap>>() {
             @Override
-            public z<Bitmap> a(byte[] bytes1) throws Exception {
+            public ObservableSource<Bitmap> apply(byte[] bytes1) throws Exception {
                 //生成Bitmap，只需要这里用到多线程
-                return v.b(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                return Observable.just(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
             }
         })
-        .o(new h<Bitmap, Bitmap>() {
+        .map(new Function<Bitmap, Bitmap>() {
             @Override
-            public Bitmap a(Bitmap bitmap) throws Exception {
+            public Bitmap apply(Bitmap bitmap) throws Exception {
                 //旋转，缩放
                 return rotateAndScale(bitmap, 2000, source);
             }
         })
-        .c(io.reactivex.f.a_2.a(executor))
-        .a(io.reactivex.a.b.a_2.a())
-        .d(new ab<Bitmap>() {
+        .subscribeOn(Schedulers.from(executor))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<Bitmap>() {
             @Override
-            public void a(io.reactivex.disposables.b d) {
-                compositeDisposable.a(d);
+            public void onSubscribe(Disposable d) {
+                compositeDisposable.add(d);
             }
 
             @Override
-            public void a_(Bitmap bitmap) {
+            public void onNext(Bitmap bitmap) {
                 onBitmapReady(bitmap);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 LogUtil.toast("制作图片失败");
             }
 
             @Override
-            public void f_() {
+            public void onComplete() {
 
             }
         });
@@ -330,23 +334,23 @@ public class CameraActivity extends AppCompatActivity {
 
     //检测人脸数量
     private void detectFace(final Bitmap bitmap) {
-        v.b(bitmap)
-        .o(new h<Bitmap, Integer>() {
+        Observable.just(bitmap)
+        .map(new Function<Bitmap, Integer>() {
             @Override
-            public Integer a(Bitmap bitmap) throws Exception {
+            public Integer apply(Bitmap bitmap) throws Exception {
                 return faceModule.LQ_GetFaceNumber(faceHandle, bitmap);
             }
         })
-        .c(io.reactivex.f.a_2.a(executor))
-        .a(io.reactivex.a.b.a_2.a())
-        .d(new ab<Integer>() {
+        .subscribeOn(Schedulers.from(executor))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<Integer>() {
             @Override
-            public void a(io.reactivex.disposables.b d) {
-                compositeDisposable.a(d);
+            public void onSubscribe(Disposable d) {
+                compositeDisposable.add(d);
             }
 
             @Override
-            public void a_(Integer count) {
+            public void onNext(Integer count) {
                 handleFaceCount(count);
             }
 
@@ -357,7 +361,7 @@ public class CameraActivity extends AppCompatActivity {
                 // Exactly one face is required. Zero or several faces deletes the temporary file
                 // and restarts the preview.
                 if (count == 0 || count > 1) {
-                    cameraView.restartPreview();
+                    cameraView.refreshCamera();
                     FileUtils.deleteFile(CameraActivity.this, fileName);
                     dismissProgressDialog();
                     CustomToast.makeText(CameraActivity.this, Html.fromHtml("<font color='#fd9620'>没有检测到人脸或检测到多张人脸</font>"), "请重新拍照", Toast.LENGTH_SHORT).show();
@@ -367,12 +371,12 @@ public class CameraActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 LogUtil.log("人脸检测失败");
             }
 
             @Override
-            public void f_() {
+            public void onComplete() {
 
             }
         });
@@ -381,36 +385,36 @@ public class CameraActivity extends AppCompatActivity {
 
     //检测环境
     private void detectEnvironment() {
-        v.a(new x<int[]>() {
+        Observable.create(new ObservableOnSubscribe<int[]>() {
             @Override
-            public void a(w<int[]> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<int[]> emitter) throws Exception {
                 // The returned array must hold at least seven values, because isEnvironmentOk
                 // reads indexes 0 through 6.
                 int[] results = faceModule.LQ_GetEnvironment(faceHandle);
-                emitter.a(results);
+                emitter.onNext(results);
             }
         })
-        .c(io.reactivex.f.a_2.a(executor))
-        .a(io.reactivex.a.b.a_2.a())//将线程切换到主线程并跟新
-        .d(new ab<int[]>() {
+        .subscribeOn(Schedulers.from(executor))
+        .observeOn(AndroidSchedulers.mainThread())//将线程切换到主线程并跟新
+        .subscribe(new Observer<int[]>() {
             @Override
-            public void a(io.reactivex.disposables.b d) {
-                compositeDisposable.a(d);
+            public void onSubscribe(Disposable d) {
+                compositeDisposable.add(d);
             }
 
             @Override
-            public void a_(int[] results) {
+            public void onNext(int[] results) {
                 handleEnvironment(results);
             }
 
             private void handleEnvironment(int[] results) {
                 if (isEnvironmentOk(results)) {
-                    // Reads back the file that onBitmapReady saved under StoragePaths.basePath.
-                    byte[] bytes = FileUtils.readFileBytes(StoragePaths.basePath + File.separator + fileName);
+                    // Reads back the file that onBitmapReady saved under Config.INSTANCE.getBASE_FOLDER_NAME().
+                    byte[] bytes = FileUtils.readFileBytes(Config.INSTANCE.getBASE_FOLDER_NAME() + File.separator + fileName);
                     if (bytes != null) {
                         uploadImage(bytes);
                     }  else {
-                        cameraView.restartPreview();
+                        cameraView.refreshCamera();
                         FileUtils.deleteFile(CameraActivity.this, fileName);
                         dismissProgressDialog();
                     }
@@ -423,14 +427,14 @@ public class CameraActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Throwable e) {
-                cameraView.restartPreview();
+            public void onError(Throwable e) {
+                cameraView.refreshCamera();
                 FileUtils.deleteFile(CameraActivity.this, fileName);
                 dismissProgressDialog();
             }
 
             @Override
-            public void f_() {
+            public void onComplete() {
 
             }
         });
@@ -542,13 +546,13 @@ public class CameraActivity extends AppCompatActivity {
 
     private void showErrorResource(int resId) {
         //恢复拍摄预览
-        cameraView.restartPreview();
+        cameraView.refreshCamera();
         LogUtil.toast(getString(resId));
     }
 
     private void showError(String tip) {
         //恢复拍摄预览
-        cameraView.restartPreview();
+        cameraView.refreshCamera();
         LogUtil.toast(tip);
     }
 

@@ -30,25 +30,31 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.a.ab;
-import c.a.ad;
-import c.a.c.c_2;
-import c.a.f.h;
-import c.a.x;
-import c.a.y;
-import c.a.z;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.braviro.FaceModule;
 import com.cymezo.IDPhotoVerify.R;
-import com.cymezo.IDPhotoVerify.api.ApiClient;
-import com.cymezo.IDPhotoVerify.api.PhotoApiService;
-import com.cymezo.IDPhotoVerify.config.AppConstants;
+import com.cymezo.IDPhotoVerify.network.ApiClient;
+import com.cymezo.IDPhotoVerify.network.ApiService;
+import com.cymezo.IDPhotoVerify.config.Config;
 import com.cymezo.IDPhotoVerify.model.bean.Spec;
 import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean;
-import com.cymezo.IDPhotoVerify.util.ImageFileUtils;
-import com.cymezo.IDPhotoVerify.util.MessageUtils;
+import com.cymezo.IDPhotoVerify.tool.FileUtils;
+import com.cymezo.IDPhotoVerify.util.LogUtil;
 import com.cymezo.IDPhotoVerify.view.CameraSurfacePreview;
 import com.cymezo.IDPhotoVerify.view.CustomToast;
 
@@ -67,11 +73,11 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
     private SimpleDraweeView turnCameraView;
     private ImageView eyeLineWithoutCircleView;
     private ImageView eyeLineView;
-    private com.b.a.b_2 systemBarTintManager;
+    private SystemBarTintManager systemBarTintManager;
     private Toolbar toolbar;
     private Spec spec;
     private ProgressDialog progressDialog;
-    private c.a.c.b_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     private FaceModule faceModule;
     private long faceHandle;
     private static final int REQUEST_CODE_PICK_IMAGE = 1030;
@@ -96,7 +102,7 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
         initSystemBar();
         adjustEyeLineMargins();
         faceModule = new FaceModule();
-        compositeDisposable = new c.a.c.b_2();
+        compositeDisposable = new CompositeDisposable();
         // This is the only view that uses this activity as its click listener, so onClick can
         // switch the camera without checking which view was clicked.
         turnCameraView.setOnClickListener(this);
@@ -155,7 +161,7 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
                     // The pending work is held in compositeDisposable and is called here, so a
                     // result that arrives later does not open a new screen after the user backed
                     // out.
-                    compositeDisposable.c();
+                    compositeDisposable.clear();
                     // A failing restart is only logged, so the dialog is still dismissed and Back
                     // still works.
                     try {
@@ -180,10 +186,10 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
     }
 
     private void initSystemBar() {
-        systemBarTintManager = new com.b.a.b_2(this);
-        systemBarTintManager.a(true);
-        systemBarTintManager.b(true);
-        systemBarTintManager.a(Color.parseColor("#35353a"));
+        systemBarTintManager = new SystemBarTintManager(this);
+        systemBarTintManager.setStatusBarTintEnabled(true);
+        systemBarTintManager.setNavigationBarTintEnabled(true);
+        systemBarTintManager.setStatusBarTintColor(Color.parseColor("#35353a"));
     }
 
     @Override
@@ -213,16 +219,16 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
             case REQUEST_CODE_PICK_IMAGE:
                 Uri uri = data.getData();
                 // 本地相册选择
-                File localFile = new File(ImageFileUtils.getPath(uri, this));
+                File localFile = new File(FileUtils.getPath(uri, this));
                 // Files larger than 10 MiB (10,485,760 bytes) are refused before they are read
                 // into memory.
                 if (localFile.length() > (1024 * 1024 * 10)) {
-                    MessageUtils.showToast(getString(R.string.camera_activity_too_large_photo));
+                    LogUtil.showToast(getString(R.string.camera_activity_too_large_photo));
                     progressDialog.dismiss();
                     return;
                 }
-                MessageUtils.log("文件大小： " + localFile.length());
-                byte[] localData = ImageFileUtils.readBytes(localFile.getAbsolutePath());
+                LogUtil.log("文件大小： " + localFile.length());
+                byte[] localData = FileUtils.readFileBytes(localFile.getAbsolutePath());
                 // Source 1 marks a gallery image, so scaleAndRotateBitmap does not apply the
                 // camera rotation.
                 detectFaceAndUpload(localData, 1);
@@ -240,10 +246,10 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
     }
 
     private void detectFaceAndUpload(final byte[] data, final int cameraSource) {
-        x.a(new z<byte[]>() {
+        Observable.create(new ObservableOnSubscribe<byte[]>() {
             @Override
-            public void a(y<byte[]> e) throws Exception {
-                MessageUtils.log("data.length="+data.length);
+            public void subscribe(ObservableEmitter<byte[]> e) throws Exception {
+                LogUtil.log("data.length="+data.length);
                 // The photo is limited to 2500 pixels on its longer side. The uploaded bytes are
                 // this scaled JPEG at quality 100, not the original data.
                 Bitmap bitmap = scaleAndRotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), 2500, cameraSource);
@@ -251,15 +257,15 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 // The image is saved before face detection, so s_ can pass imagePath to the
                 // environment screen.
-                imagePath = ImageFileUtils.saveBitmap(CameraActivityOther.this, bitmap);
+                imagePath = FileUtils.saveBitmap(CameraActivityOther.this, bitmap);
                 faceHandle = faceModule.LQ_Init(CameraActivityOther.this);
                 if (faceHandle == 0) {
                     bitmap.recycle();
                     // The codes "10001" and "10002" are the exact messages the Throwable handler
                     // below checks for.
-                    if (!e.w_()) {
+                    if (!e.isDisposed()) {
                         Throwable throwable = new Throwable("10001");
-                        e.a(throwable);
+                        e.onError(throwable);
                     }
                 } else {
                     int faceNum = faceModule.LQ_GetFaceNumber(faceHandle, bitmap);
@@ -267,34 +273,34 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
                     // Exactly one face is required. Zero faces or several faces give the same
                     // "10002" result.
                     if (faceNum == 0 || faceNum > 1) {
-                        if (!e.w_()) {
+                        if (!e.isDisposed()) {
                             Throwable throwable = new Throwable("10002");
-                            e.a(throwable);
+                            e.onError(throwable);
                         }
                     } else {
                         environmentResults = faceModule.LQ_GetEnvironment(faceHandle);
                         faceModule.LQ_Uninit(faceHandle);
                         if (isEnvironmentAcceptable(environmentResults)) {
-                            e.a(baos.toByteArray());
+                            e.onNext(baos.toByteArray());
                         } else {
                             // Here no bytes are passed on, so nothing is uploaded on this path.
                             // The results stored in environmentResults go to s_.
-                            e.D_();
+                            e.onComplete();
                         }
                     }
                 }
             }
-        }).i(new h<byte[], ab<UploadResultBean>>() {
+        }).flatMap(new Function<byte[], ObservableSource<UploadResultBean>>() {
             @Override
-            public ab<UploadResultBean> a(byte[] data) throws Exception {
+            public ObservableSource<UploadResultBean> apply(byte[] data) throws Exception {
                 if (data == null) {
-                    return x.b(new Throwable(getString(R.string.camera_activity_get_data_failed)));
+                    return Observable.error(new Throwable(getString(R.string.camera_activity_get_data_failed)));
                 } else {
                     // Base64.DEFAULT inserts line breaks into the encoded text. The JSON body
                     // carries them as they are.
                     String encodeData = Base64.encodeToString(data, Base64.DEFAULT);
-                    MessageUtils.log("文件大小1： " + data.length);
-                    PhotoApiService service = ApiClient.getInstance().create(PhotoApiService.class);
+                    LogUtil.log("文件大小1： " + data.length);
+                    ApiService service = ApiClient.getInstance().create(ApiService.class);
                     Map<String, Object> map = new HashMap<>();
                     map.put("spec_id", spec.getSpec_id());
                     map.put("file", encodeData);
@@ -310,21 +316,21 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
                     }
                     map.put("version_number", versionCode + "");
                     String jsonString = JSON.toJSONString(map);
-                    e.ad body = e.ad.create(e.x.a("application/json; charset=utf-8"), jsonString);
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
                     Response<UploadResultBean> response = service.uploadPhoto(body).execute();
                     if (response.isSuccessful()) {
-                        return x.b(response.body());
+                        return Observable.just(response.body());
                     } else {
-                        return x.b(new Throwable(response.body().getResult().toString()));
+                        return Observable.error(new Throwable(response.body().getResult().toString()));
                     }
                 }
             }
-        }).c(c.a.l.a_2.b()).a(c.a.a.b.a_2.a()).d(new ad<UploadResultBean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UploadResultBean>() {
 
             @Override
-            public void a(c_2 d) {
+            public void onSubscribe(Disposable d) {
                 // The subscription is kept so the Back handler of the dialog can reach it.
-                compositeDisposable.a(d);
+                compositeDisposable.add(d);
                 // The text only changes if the dialog was not dismissed in the meantime.
                 if (progressDialog.isShowing()) {
                     progressDialog.setMessage(getString(R.string.camera_activity_line_to_deal));
@@ -332,7 +338,7 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void a_(UploadResultBean result) {
+            public void onNext(UploadResultBean result) {
                 dismissProgressDialog();
                 if (result == null) {
                     restartPreviewWithResMessage(R.string.id_photo_upload_fail);
@@ -342,8 +348,8 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void a(Throwable e) {
-                MessageUtils.log(e.getMessage());
+            public void onError(Throwable e) {
+                LogUtil.log(e.getMessage());
                 dismissProgressDialog();
                 if ("10001".equals(e.getMessage())) {
                     restartPreviewWithMessage("异常错误，请稍后再试");
@@ -351,7 +357,7 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
                     cameraPreview.startPreview();
                     CustomToast.makeText(CameraActivityOther.this, Html.fromHtml("<font color='#fd9620'>没有检测到人脸或检测到多张人脸</font>"), "请重新拍照", Toast.LENGTH_SHORT).show();
                 } else if (!TextUtils.isEmpty(e.getMessage()) && !e.getMessage().contains("START")) {
-                    MessageUtils.log(e.getLocalizedMessage());
+                    LogUtil.log(e.getLocalizedMessage());
                     // Messages beginning with "Attempt" or "java" are replaced by the generic text
                     // instead of being shown raw.
                     if (e.getMessage().startsWith("Attempt") || e.getMessage().startsWith("java")) {
@@ -365,7 +371,7 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void s_() {
+            public void onComplete() {
                 openEnvironmentVerify(imagePath, environmentResults);
                 dismissProgressDialog();
             }
@@ -381,21 +387,21 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
     }
 
     private void uploadPhotoFile(final byte[] data, final String fileName) {
-        x.a(new z<UploadResultBean>() {
+        Observable.create(new ObservableOnSubscribe<UploadResultBean>() {
             @Override
-            public void a(y<UploadResultBean> emitter) throws Exception {
-                MessageUtils.log("time: " + new SimpleDateFormat("yyyy-dd-MM HH:mm:ss", Locale.getDefault()).format(System.currentTimeMillis()));
+            public void subscribe(ObservableEmitter<UploadResultBean> emitter) throws Exception {
+                LogUtil.log("time: " + new SimpleDateFormat("yyyy-dd-MM HH:mm:ss", Locale.getDefault()).format(System.currentTimeMillis()));
                 if (data == null) {
-                    MessageUtils.showToast(getString(R.string.camera_activity_get_data_failed));
+                    LogUtil.showToast(getString(R.string.camera_activity_get_data_failed));
                 } else {
                     // A saved file under PHOTO_DIR takes precedence over data. Empty data with no
                     // file name sends an empty string.
                     String encodeData = !TextUtils.isEmpty(fileName) ?
-                            ImageFileUtils.fileToBase64(AppConstants.PHOTO_DIR + "/" + fileName) :
+                            FileUtils.encodeFile(Config.INSTANCE.getBASE_FOLDER_NAME() + "/" + fileName) :
                             data.length > 0 ? Base64.encodeToString(data, Base64.DEFAULT) : "";
-                    MessageUtils.log("文件大小1： " + data.length
-                            + "\n" + AppConstants.PHOTO_DIR + File.separator + fileName);
-                    PhotoApiService service = ApiClient.getInstance().create(PhotoApiService.class);
+                    LogUtil.log("文件大小1： " + data.length
+                            + "\n" + Config.INSTANCE.getBASE_FOLDER_NAME() + File.separator + fileName);
+                    ApiService service = ApiClient.getInstance().create(ApiService.class);
                     Map<String, Object> map = new HashMap<>();
                     map.put("spec_id", spec.getSpec_id());
                     map.put("file", encodeData);
@@ -409,25 +415,25 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
                     }
                     map.put("version_number", versionCode + "");
                     String jsonString = JSON.toJSONString(map);
-                    e.ad body = e.ad.create(e.x.a("application/json; charset=utf-8"), jsonString);
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
                     Response<UploadResultBean> response = service.uploadPhoto(body).execute();
                     // A response counts as a success only when it has both a body and a result,
                     // whatever its HTTP status.
                     if (response.body() != null && response.body().getResult() != null) {
-                        emitter.a(response.body());
+                        emitter.onNext(response.body());
                     } else {
                         Throwable t = new Throwable("the request can not be null");
-                        emitter.a(t);
+                        emitter.onError(t);
                     }
                 }
             }
-        }).c(c.a.l.a_2.b()).c(c.a.a.b.a_2.a()).d(new ad<UploadResultBean>() {
+        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UploadResultBean>() {
             @Override
-            public void a(c_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void a_(UploadResultBean data) {
+            public void onNext(UploadResultBean data) {
                 dismissProgressDialog();
                 if (data == null) {
                     restartPreviewWithResMessage(R.string.id_photo_upload_fail);
@@ -438,12 +444,12 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 dismissProgressDialog();
             }
 
             @Override
-            public void s_() {
+            public void onComplete() {
                 dismissProgressDialog();
             }
         });
@@ -475,12 +481,12 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
 
     private void restartPreviewWithResMessage(int resId) {
         cameraPreview.startPreview();
-        MessageUtils.showToast(getString(resId));
+        LogUtil.showToast(getString(resId));
     }
 
     private void restartPreviewWithMessage(String msg) {
         cameraPreview.startPreview();
-        MessageUtils.showToast(msg);
+        LogUtil.showToast(msg);
     }
 
     private Handler faceInfoHandler = new Handler() {
@@ -489,7 +495,7 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
             super.handleMessage(msg);
             // msg.obj must be an int[] with at least seven entries.
             int result[] = (int[]) msg.obj;
-            MessageUtils.showToast("人脸姿态" + result[0] + "\n" +
+            LogUtil.showToast("人脸姿态" + result[0] + "\n" +
                     "--眼睛视线" + result[1] + "--双眼水平" + result[2] + "--肩膀水平" + result[3] +
                     "--光线充足" + result[4] + "\n" + "--光线均匀" + result[5] + "--服装突出" + result[6]);
         }

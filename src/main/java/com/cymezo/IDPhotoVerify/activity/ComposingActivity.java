@@ -23,11 +23,12 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
+import com.cymezo.IDPhotoVerify.main.PayRuleActivity;
 import com.cymezo.IDPhotoVerify.model.bean.ComposingBean;
 import com.cymezo.IDPhotoVerify.network.ApiClient;
 import com.cymezo.IDPhotoVerify.network.ApiService;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
-import com.cymezo.IDPhotoVerify.tool.OrderStorage;
+import com.cymezo.IDPhotoVerify.util.SpTool;
 import com.cymezo.IDPhotoVerify.view.bottomLinkage.BottomLinkageView;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class ComposingActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_composing);
+        setContentView(R.layout.activity_composing_older);
         // Extras must be read before the image load and title below, since those use composingUrl
         // and specName.
         readIntentExtras();
@@ -148,7 +149,7 @@ public class ComposingActivity extends BaseActivity implements View.OnClickListe
         // Runs on every start, including a return from the payment screen. Only non-empty stored
         // values overwrite the fields. The region is never stored, so it must be picked again.
         super.onStart();
-        Map<String, String> map = new OrderStorage(this).read();
+        Map<String, String> map = new SpTool(this).getComposingInfo();
         String name = map.get("name");
         String phone = map.get("phone");
         String address = map.get("address");
@@ -173,7 +174,7 @@ public class ComposingActivity extends BaseActivity implements View.OnClickListe
         String name = nameEdit.getText().toString();
         String phone = phoneEdit.getText().toString();
         String address = detailAddressEdit.getText().toString();
-        new OrderStorage(this).save(name, phone, address);
+        new SpTool(this).putComposingInfo(name, phone, address);
     }
 
     @Override

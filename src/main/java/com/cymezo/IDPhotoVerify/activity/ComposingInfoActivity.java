@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import android.view.MenuItem;
@@ -35,7 +34,7 @@ public class ComposingInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_composing_info);
+        binding = ComposingInfoBinding.setContentView(this);
         // Read before any back or home action, because exitToMain depends on it.
         readFromWhere();
         loadOrderDetail();

@@ -19,28 +19,30 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
-import com.cymezo.IDPhotoVerify.api.ApiClient;
-import com.cymezo.IDPhotoVerify.api.ApiService;
+import com.cymezo.IDPhotoVerify.network.ApiClient;
+import com.cymezo.IDPhotoVerify.network.ApiService;
 import com.cymezo.IDPhotoVerify.model.bean.PayBean;
 import com.cymezo.IDPhotoVerify.model.bean.WxPayBean;
 import com.cymezo.IDPhotoVerify.model.bean.base.BaseBean;
-import com.cymezo.IDPhotoVerify.tool.ChannelUtils;
+import com.cymezo.IDPhotoVerify.util.ChannelUtil;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
-import com.cymezo.IDPhotoVerify.tool.OrderStorage;
+import com.cymezo.IDPhotoVerify.util.SpTool;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -55,7 +57,7 @@ public class ComposingPaymentActivity extends BaseActivity {
     private CheckBox alipayCheckbox, wechatCheckbox;
     private LinearLayout selectLayout, successLayout;
     private Button payButton, seeDetailButton;
-    private OrderStorage store;
+    private SpTool store;
     private PayResultReceiver payResultReceiver;
     private ProgressDialog progressDialog2;
     private static final int SELECTED_ICON_RES = R.mipmap.choiced_icon;
@@ -69,13 +71,13 @@ public class ComposingPaymentActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_composing_payment);
+        setContentView(R.layout.activity_composing_payment_older);
 
         loadIntentExtras();
 
         initViews();
 
-        store = new OrderStorage(this);
+        store = new SpTool(this);
 
         payResultReceiver = new PayResultReceiver();
         registerReceiver(payResultReceiver, new IntentFilter(ACTION_WECHAT_PAYMENT));
@@ -209,17 +211,17 @@ public class ComposingPaymentActivity extends BaseActivity {
                 PayBean payBean = response.body();
                 if (payBean != null && !"".equals(payBean.toString())) {
                     if ("200".equals(payBean.getCode())) {
-                        store.saveOrderId(printOrderId);
-                        v.b(payBean.getOrder_string())
-                                .i(new Function<String, z<Map<String, String>>>() {
+                        store.addLocalOrderPrint(printOrderId);
+                        Observable.just(payBean.getOrder_string())
+                                .flatMap(new Function<String, ObservableSource<Map<String, String>>>() {
                                     @Override
-                                    public z<Map<String, String>> apply(String payBean) throws Exception {
-                                        return v.b(new PayTask(ComposingPaymentActivity.this).payV2(payBean, true));
+                                    public ObservableSource<Map<String, String>> apply(String payBean) throws Exception {
+                                        return Observable.just(new PayTask(ComposingPaymentActivity.this).payV2(payBean, true));
                                     }
                                 })
-                                .c(io.reactivex.f.a_2.b())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .j(new Consumer<Map<String, String>>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Map<String, String>>() {
                                     @Override
                                     public void accept(Map<String, String> result) throws Exception {
                                         if ("9000".equals(result.get("resultStatus"))) {
@@ -260,17 +262,17 @@ public class ComposingPaymentActivity extends BaseActivity {
                 PayBean payBean = response.body();
                 if (payBean != null && !"".equals(payBean.toString())) {
                     if ("200".equals(payBean.getCode())) {
-                        store.saveOrderId(printOrderId);
-                        v.b(payBean.getOrder_string())
-                                .i(new Function<String, z<Map<String, String>>>() {
+                        store.addLocalOrderPrint(printOrderId);
+                        Observable.just(payBean.getOrder_string())
+                                .flatMap(new Function<String, ObservableSource<Map<String, String>>>() {
                                     @Override
-                                    public z<Map<String, String>> apply(String payBean) throws Exception {
-                                        return v.b(new PayTask(ComposingPaymentActivity.this).payV2(payBean, true));
+                                    public ObservableSource<Map<String, String>> apply(String payBean) throws Exception {
+                                        return Observable.just(new PayTask(ComposingPaymentActivity.this).payV2(payBean, true));
                                     }
                                 })
-                                .c(io.reactivex.f.a_2.b())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .j(new Consumer<Map<String, String>>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Map<String, String>>() {
                                     @Override
                                     public void accept(Map<String, String> result) throws Exception {
                                         if ("9000".equals(result.get("resultStatus"))) {
@@ -311,7 +313,7 @@ public class ComposingPaymentActivity extends BaseActivity {
                 WxPayBean payBean = response.body();
                 if (payBean != null && !"".equals(payBean.toString())) {
                     if ("200".equals(payBean.getCode())) {
-                        store.saveOrderId(printOrderId);
+                        store.addLocalOrderPrint(printOrderId);
                         WxPayBean.PayString payString = payBean.getOrder_string();
 
                         IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID");
@@ -358,7 +360,7 @@ public class ComposingPaymentActivity extends BaseActivity {
                 WxPayBean payBean = response.body();
                 if (payBean != null && !"".equals(payBean.toString())) {
                     if ("200".equals(payBean.getCode())) {
-                        store.saveOrderId(printOrderId);
+                        store.addLocalOrderPrint(printOrderId);
                         WxPayBean.PayString payString = payBean.getOrder_string();
 
                         IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID");
@@ -399,15 +401,15 @@ public class ComposingPaymentActivity extends BaseActivity {
     }
 
     private void confirmOrder(final String orderId) {
-        v.b(orderId)
-                .e(2000, TimeUnit.MILLISECONDS)
-                .c(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .j(new Consumer<String>() {
+        Observable.just(orderId)
+                .delay(2000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String orderId) throws Exception {
                         ApiService service = ApiClient.getInstance().create(ApiService.class);
-                        service.confirmPayment(orderId, ChannelUtils.getMetaData(ComposingPaymentActivity.this, "UMENG_CHANNEL"))
+                        service.confirmPayment(orderId, ChannelUtil.getValue(ComposingPaymentActivity.this, "UMENG_CHANNEL"))
                                 .enqueue(new Callback<BaseBean>() {
                                     @Override
                                     public void onResponse(@NonNull Call<BaseBean> call,
@@ -415,7 +417,7 @@ public class ComposingPaymentActivity extends BaseActivity {
                                         hideProgress2();
                                         BaseBean baseBean = response.body();
                                         if (baseBean != null && "200".equals(baseBean.getCode())) {
-                                            store.saveOrderId(orderId);
+                                            store.addLocalOrderPrint(orderId);
                                             //展示已支付
                                             showPaidState();
                                             fetchOrderUrl(ComposingPaymentActivity.this.orderId);
@@ -472,17 +474,17 @@ public class ComposingPaymentActivity extends BaseActivity {
 
     private void fetchOrderUrl(final String url) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        final Call<ad> orderUrlCall = service.fetchOrder(url);
-        LogUtil.debug("网址是" + orderUrlCall.request().a().toString());
-        orderUrlCall.enqueue(new Callback<ad>() {
+        final Call<ResponseBody> orderUrlCall = service.fetchOrder(url);
+        LogUtil.debug("网址是" + orderUrlCall.request().url().toString());
+        orderUrlCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull Call<ad> call, @NonNull Response<ad> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 store.saveFetchedOrder(url);
             }
 
             @Override
-            public void onFailure(@NonNull Call<ad> call, @NonNull Throwable t) {
-                LogUtil.error("请求失败：" + orderUrlCall.request().a());
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                LogUtil.error("请求失败：" + orderUrlCall.request().url());
             }
         });
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
-import com.cymezo.IDPhotoVerify.tool.OrderStorage;
+import com.cymezo.IDPhotoVerify.util.SpTool;
 
 import java.util.Locale;
 
@@ -22,11 +22,11 @@ public class ContactActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_contact);
+        setContentView(R.layout.activity_contact_older);
         tv_number_phone = (TextView) findViewById(R.id.tv_phone_number);
 
-        OrderStorage orderStorage = new OrderStorage(this);
-        String phoneNumber = orderStorage.getServicePhone();
+        SpTool orderStorage = new SpTool(this);
+        String phoneNumber = orderStorage.getPhoneNumber();
         tv_number_phone.setText(String.format("客服电话：%s", phoneNumber));
     }
 
@@ -47,7 +47,7 @@ public class ContactActivity extends BaseActivity {
     }
 
     private void dialPhone() {
-        String orderTel = "tel:" + new OrderStorage(this).getServicePhone();
+        String orderTel = "tel:" + new SpTool(this).getPhoneNumber();
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(orderTel));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

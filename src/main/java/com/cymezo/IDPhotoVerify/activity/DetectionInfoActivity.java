@@ -24,7 +24,7 @@ import com.cymezo.IDPhotoVerify.model.CheckResult;
 import com.cymezo.IDPhotoVerify.model.bean.Spec;
 import com.cymezo.IDPhotoVerify.tool.ListViewHelper;
 import com.cymezo.IDPhotoVerify.view.LittleCircleView;
-import com.cymezo.IDPhotoVerify.view.SpecColor;
+import com.cymezo.IDPhotoVerify.model.viewmodel.SpecColor;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class DetectionInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_detection_info);
+        setContentView(R.layout.activity_detection_info_older);
         initViews();
         // Extras are read after initViews and before bindData and the adapter, because both
         // dereference spec and checkResult; a missing "spec" or "result" extra fails there.

@@ -36,7 +36,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.f;
+import com.umeng.socialize.media.UMWeb;
 
 import java.io.File;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class DetectionResultActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_detection_result);
+        setContentView(R.layout.activity_detection_result_older);
         // The intent carries the whole CheckResultBean here, while loadMore forwards only its
         // getResult() part under the same "result" key.
         checkResult = (CheckResultBean) getIntent().getSerializableExtra("result");
@@ -90,9 +90,9 @@ public class DetectionResultActivity extends BaseActivity {
                         UMImage image = new UMImage(DetectionResultActivity.this,
                                 R.mipmap.logo);
 
-                        f web = new f("http://www.photo-service.example/mobile");
-                        web.a(image);
-                        web.b("证件照研究院App——全球证件照专业检测&拍摄平台");
+                        UMWeb web = new UMWeb("http://www.photo-service.example/mobile");
+                        web.setThumb(image);
+                        web.setTitle("证件照研究院App——全球证件照专业检测&拍摄平台");
 
                         // Shares to WeChat Moments; only a successful result closes the dialog,
                         // while error and cancel leave it open.

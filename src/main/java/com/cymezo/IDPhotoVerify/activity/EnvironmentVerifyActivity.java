@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
-import com.cymezo.IDPhotoVerify.config.StoragePaths;
+import com.cymezo.IDPhotoVerify.config.Config;
 import com.cymezo.IDPhotoVerify.model.bean.Spec;
 import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean;
 import com.cymezo.IDPhotoVerify.network.ApiClient;
@@ -54,7 +54,7 @@ public class EnvironmentVerifyActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_environment_verify);
+        setContentView(R.layout.activity_environment_verify_older);
         fileName = getIntent().getStringExtra("fileName");
         spec = (Spec) getIntent().getSerializableExtra("spec");
         checkResults = getIntent().getIntArrayExtra("results");
@@ -83,7 +83,7 @@ public class EnvironmentVerifyActivity extends BaseActivity {
      * fails.
      */
     private void showResults() {
-        Uri photoUri = Uri.parse("file://" + StoragePaths.PHOTO_DIR + "/" + fileName);
+        Uri photoUri = Uri.parse("file://" + Config.INSTANCE.getBASE_FOLDER_NAME() + "/" + fileName);
         env_image_view.setImageURI(photoUri);
         setItemState(environment_verify_facial, checkResults[0] < 30);
         setItemState(environment_verify_sight, checkResults[1] < 35);
@@ -140,7 +140,7 @@ public class EnvironmentVerifyActivity extends BaseActivity {
      * The request carries spec_id and the whole photo as encoded text in one JSON body.
      */
     private void uploadPhoto() {
-        String image = FileUtils.encodeFile(StoragePaths.PHOTO_DIR + "/" + fileName);
+        String image = FileUtils.encodeFile(Config.INSTANCE.getBASE_FOLDER_NAME() + "/" + fileName);
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
         HashMap<String, Object> dataMap = new HashMap<>();

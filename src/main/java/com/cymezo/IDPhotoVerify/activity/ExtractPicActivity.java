@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.databinding.DataBindingUtil;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,9 +29,9 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
-import com.cymezo.IDPhotoVerify.config.StoragePaths;
+import com.cymezo.IDPhotoVerify.config.Config;
 import com.cymezo.IDPhotoVerify.databinding.ActivityExtractPicBinding;
-import com.cymezo.IDPhotoVerify.dialog.CommonDialog;
+import com.cymezo.IDPhotoVerify.fragment.CustomDialog;
 import com.cymezo.IDPhotoVerify.model.bean.FinalPicBean;
 import com.cymezo.IDPhotoVerify.model.bean.SignSpecBean;
 import com.cymezo.IDPhotoVerify.network.ApiClient;
@@ -87,7 +86,7 @@ public class ExtractPicActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_extract_pic);
+        binding = ActivityExtractPicBinding.setContentView(this);
         binding.methodTwoText.setText(Html.fromHtml("<font color=\"#6E41FE\">方法二：</font><font color=\"#757575\">直接保存到系统相册</font>"));
         binding.methodOneText.setText(Html.fromHtml("<font color=\"#6E41FE\">方法一：</font><font color=\"#E2001A\">无损存储，</font><font color=\"#757575\">请在</font><font color=\"#E2001A\">电脑浏览器</font><font color=\"#757575\">中打开网址提取证件照</font>"));
         // 初始化线程池
@@ -480,7 +479,7 @@ public class ExtractPicActivity extends BaseActivity {
 
             try {
                 // 保存到证件照目录下
-                File file = new File(StoragePaths.PHOTO_DIR + File.separator + path);
+                File file = new File(Config.INSTANCE.getBASE_FOLDER_NAME() + File.separator + path);
 
                 // Copies in 1 KB chunks and writes only the bytes actually read from each chunk.
                 byte[] fileReader = new byte[1024];
@@ -578,8 +577,8 @@ public class ExtractPicActivity extends BaseActivity {
                         if (!ExtractPicActivity.saveTipShown) {
                             ExtractPicActivity.saveTipShown = true;
 
-                            final CommonDialog dialog = CommonDialog.newInstance("提示", "证件照已保存！ 请在手机「文件管理」下找到「证件照研究院」的文件夹，查找证件照哦~", 8);
-                            dialog.setListener(new CommonDialog.ConfirmListener() {
+                            final CustomDialog dialog = CustomDialog.newInstance("提示", "证件照已保存！ 请在手机「文件管理」下找到「证件照研究院」的文件夹，查找证件照哦~", 8);
+                            dialog.setListener(new CustomDialog.OnDialogActionListener() {
                                 @Override
                                 public void onConfirm() {}
 

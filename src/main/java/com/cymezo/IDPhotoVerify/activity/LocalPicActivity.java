@@ -2,7 +2,6 @@ package com.cymezo.IDPhotoVerify.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,7 +20,7 @@ import com.cymezo.IDPhotoVerify.model.bean.LocalOrderBean;
 import com.cymezo.IDPhotoVerify.network.ApiClient;
 import com.cymezo.IDPhotoVerify.network.ApiService;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
-import com.cymezo.IDPhotoVerify.tool.OrderStorage;
+import com.cymezo.IDPhotoVerify.util.SpTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,14 +37,14 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lists the orders whose ids OrderStorage keeps locally, refreshed from the server. Tapping a
+ * Lists the orders whose ids SpTool keeps locally, refreshed from the server. Tapping a
  * finished order opens its extract page.
  */
 public class LocalPicActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     private ActivityLocalPicBinding binding;
     private LocalPicAdapter adapter;
-    private OrderStorage orderStorage;
+    private SpTool orderStorage;
     private List<String> orderIds;
     private List<LocalOrderBean.OrderList> orderList = new ArrayList<>();
     private ProgressDialog progressDialog6;
@@ -54,7 +53,7 @@ public class LocalPicActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_local_pic);
+        binding = ActivityLocalPicBinding.setContentView(this);
 
         // The dialog and the stored ids must exist before loadOrders runs. The adapter can be set
         // up afterwards because the callback runs on the main thread only after onCreate returns.
@@ -66,8 +65,8 @@ public class LocalPicActivity extends BaseActivity implements AdapterView.OnItem
 
     // 初始化存储工具
     private void initStorage() {
-        orderStorage = new OrderStorage(this);
-        orderIds = orderStorage.getOrderIds();
+        orderStorage = new SpTool(this);
+        orderIds = orderStorage.getLocalOrders();
     }
 
     @Override
@@ -186,7 +185,7 @@ public class LocalPicActivity extends BaseActivity implements AdapterView.OnItem
 
         // An empty reply leaves the stored ids untouched, so local history is never cleared here.
         if (orderIds.size() > 0) {
-            orderStorage.saveOrderIds(orderIds);
+            orderStorage.saveLocalOrders(orderIds);
         }
     }
 

@@ -3,7 +3,6 @@ package com.cymezo.IDPhotoVerify.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,16 +16,16 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.cymezo.IDPhotoVerify.R;
-import com.cymezo.IDPhotoVerify.a.OrderListAdapter;
+import com.cymezo.IDPhotoVerify.adapter.OrderListAdapter;
 import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
-import com.cymezo.IDPhotoVerify.c.LocalPicComposingBinding;
-import com.cymezo.IDPhotoVerify.d.CommonDialog;
+import com.cymezo.IDPhotoVerify.databinding.LocalPicComposingBinding;
+import com.cymezo.IDPhotoVerify.fragment.CustomDialog;
 import com.cymezo.IDPhotoVerify.model.bean.LocalOrderComposingBean;
 import com.cymezo.IDPhotoVerify.model.bean.base.BaseBean;
-import com.cymezo.IDPhotoVerify.e.ApiClient;
-import com.cymezo.IDPhotoVerify.e.ApiService;
+import com.cymezo.IDPhotoVerify.network.ApiClient;
+import com.cymezo.IDPhotoVerify.network.ApiService;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
-import com.cymezo.IDPhotoVerify.tool.OrderStorage;
+import com.cymezo.IDPhotoVerify.util.SpTool;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,13 +54,13 @@ public class LocalPicComposingActivity extends BaseActivity implements AdapterVi
     private OrderListAdapter adapter;
 
     private ProgressDialog progressDialog;
-    private OrderStorage cacheHelper;
+    private SpTool cacheHelper;
     private List<String> orderIds;
     Animation loadingAnimation;
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_local_pic_composing);
+        binding = LocalPicComposingBinding.setContentView(this);
         initProgressDialog();
         loadOrderIds();
         fetchOrders();
@@ -72,8 +71,8 @@ public class LocalPicComposingActivity extends BaseActivity implements AdapterVi
      * 直接加载缓存里面的数据(orderIds)
      */
     private void loadOrderIds() {
-        cacheHelper = new OrderStorage(this);
-        orderIds = cacheHelper.getOrderIds();
+        cacheHelper = new SpTool(this);
+        orderIds = cacheHelper.getLocalPrintOrders();
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -150,7 +149,7 @@ public class LocalPicComposingActivity extends BaseActivity implements AdapterVi
                         orderJsonObj.toString());
 
         Call<LocalOrderComposingBean> call =
-                retrofit.getLocalOrders(orderRequestBody);
+                retrofit.getLocalComposingOrders(orderRequestBody);
         call.enqueue(new retrofit2.Callback<LocalOrderComposingBean>() {
             @Override public void onResponse(@NonNull Call<LocalOrderComposingBean> call,
                                              @NonNull Response<LocalOrderComposingBean> response) {
@@ -179,7 +178,7 @@ public class LocalPicComposingActivity extends BaseActivity implements AdapterVi
             orderIds.add(0, o.getOrder_id_print());
         }
         if (orderIds.size() > 0) {
-            cacheHelper.saveOrderIds(orderIds);
+            cacheHelper.saveLocalPrintOrders(orderIds);
         }
     }
 
@@ -200,9 +199,9 @@ public class LocalPicComposingActivity extends BaseActivity implements AdapterVi
     }
 
     private void showDeleteConfirm(final List<String> orders) {
-        final CommonDialog dialog = CommonDialog.newInstance("", "", 0);
+        final CustomDialog dialog = CustomDialog.newInstance("", "", 0);
 
-        dialog.setConfirmListener(new CommonDialog.ConfirmListener() {
+        dialog.setListener(new CustomDialog.OnDialogActionListener() {
             @Override public void onCancel() {
 
             }
@@ -212,7 +211,7 @@ public class LocalPicComposingActivity extends BaseActivity implements AdapterVi
             }
         });
 
-        dialog.show(j(), "customDialog");
+        dialog.show(getSupportFragmentManager(), "customDialog");
     }
 
     private void deleteOrders(final List<String> orders) {

@@ -6,29 +6,31 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.databinding.DataBindingUtil;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
-import android.support.customtabs.d;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.cymezo.IDPhotoVerify.DetectionApplication;
+import com.cymezo.institute.IDApplication;
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
-import com.cymezo.IDPhotoVerify.b.StoragePaths;
-import com.cymezo.IDPhotoVerify.c.MainActivityBinding;
+import com.cymezo.IDPhotoVerify.main.IDPhotoSelectActivity;
+import com.cymezo.IDPhotoVerify.main.PayRuleActivity;
+import com.cymezo.IDPhotoVerify.config.Config;
+import com.cymezo.IDPhotoVerify.databinding.MainActivityBinding;
 import com.cymezo.IDPhotoVerify.model.bean.PhoneNumber;
-import com.cymezo.IDPhotoVerify.e.ApiClient;
-import com.cymezo.IDPhotoVerify.e.ApiService;
-import com.cymezo.IDPhotoVerify.tool.ChannelUtils;
+import com.cymezo.IDPhotoVerify.network.ApiClient;
+import com.cymezo.IDPhotoVerify.network.ApiService;
+import com.cymezo.IDPhotoVerify.util.ChannelUtil;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
-import com.cymezo.IDPhotoVerify.tool.OrderStorage;
+import com.cymezo.IDPhotoVerify.util.SpTool;
 import com.cymezo.IDPhotoVerify.tool.UserOrderUtil;
 import com.cymezo.IDPhotoVerify.view.UpdateDialog;
 
@@ -66,11 +68,11 @@ public class MainActivity extends BaseActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
+        binding = MainActivityBinding.setContentView(this);
         binding.setHandler(new ClickHandler());
         createCacheDir();
 
-        String channel = ChannelUtils.getMetaData(this, "UMENG_CHANNEL");
+        String channel = ChannelUtil.getValue(this, "UMENG_CHANNEL");
         LogUtil.debug("channel: " + channel);
         if ("baidu".equals(channel)) {
             channelType = 1;
@@ -79,7 +81,7 @@ public class MainActivity extends BaseActivity {
 
     @Override protected void onStart() {
         super.onStart();
-        android.support.customtabs.c.a(this, "com.android.chrome");
+        CustomTabsClient.connectAndInitialize(this, "com.android.chrome");
 
         binding.businessEntry.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -108,8 +110,8 @@ public class MainActivity extends BaseActivity {
                                              @NonNull Response<PhoneNumber> response) {
                 PhoneNumber phone = response.body();
                 if (phone != null && !TextUtils.isEmpty(phone.getPhone_number())) {
-                    OrderStorage cacheHelper = new OrderStorage(MainActivity.this);
-                    cacheHelper.savePhoneNumber(phone.getPhone_number());
+                    SpTool cacheHelper = new SpTool(MainActivity.this);
+                    cacheHelper.putPhoneNumber(phone.getPhone_number());
                 }
             }
 
@@ -139,7 +141,7 @@ public class MainActivity extends BaseActivity {
         updateDialog = new UpdateDialog(this, new UpdateDialog.OnShareClickListener() {
             @Override public void onClick() {
                 if (channelType == 1) {
-                    com.baidu.aiupdatesdk.a_2.a(MainActivity.this);
+                    com.baidu.aiupdatesdk.AIUpdateSDK.updateDirectly(MainActivity.this);
                 } else {
                     UserOrderUtil.startUpdate(MainActivity.this, null);
                 }
@@ -167,22 +169,22 @@ public class MainActivity extends BaseActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        binding.h();
+        binding.unbind();
     }
 
     private void openUrl(String uri) {
 
         //打开customtab
-        d.a_2 customTabsIntent = new d.a_2();
-        customTabsIntent.a(getResources().getColor(R.color.bg_brown));
-        customTabsIntent.a(true);
-        customTabsIntent.a(BitmapFactory.decodeResource(getResources(), R.mipmap.arrow_icon));
-        customTabsIntent.b();
+        CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
+        customTabsIntent.setToolbarColor(getResources().getColor(R.color.bg_brown));
+        customTabsIntent.setShowTitle(true);
+        customTabsIntent.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.arrow_icon));
+        customTabsIntent.addDefaultShareMenuItem();
 
-        d customTabsIntentBuilt = customTabsIntent.c();
+        CustomTabsIntent customTabsIntentBuilt = customTabsIntent.build();
         ArrayList<?> webIds = UserOrderUtil.getCustomTabsPackages(this);
         if (webIds != null && webIds.size() > 0) {
-            customTabsIntentBuilt.a(this, Uri.parse(uri));
+            customTabsIntentBuilt.launchUrl(this, Uri.parse(uri));
         } else {
             Intent pay = new Intent(this, PayRuleActivity.class);
             pay.putExtra("url", uri);
@@ -191,7 +193,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void createCacheDir() {
-        String rootPath = StoragePaths.ROOT_PATH;
+        String rootPath = Config.INSTANCE.getBASE_FOLDER_NAME();
         File file = new File(rootPath);
         if (!file.exists()) {
             LogUtil.debug("result: " + file.mkdir());
@@ -214,7 +216,7 @@ public class MainActivity extends BaseActivity {
             } else {
 
                 String value =
-                        com.umeng.b.a_2.a().a(DetectionApplication.appContext, "check_update");
+                        com.umeng.onlineconfig.OnlineConfigAgent.getInstance().getConfigParams(IDApplication.appContext.get(), "check_update");
                 int versionCode = params[0];
                 LogUtil.debug("value:" + value);
 
@@ -246,12 +248,12 @@ public class MainActivity extends BaseActivity {
                 showUpdateDialog(updateTips, false);
             } else {
                 if (channelType == 1) {
-                    com.baidu.aiupdatesdk.a_2.a(MainActivity.this, new com.baidu.aiupdatesdk.c() {
-                        @Override public void a(com.baidu.aiupdatesdk.e updateResponse) {
+                    com.baidu.aiupdatesdk.AIUpdateSDK.updateCheck(MainActivity.this, new com.baidu.aiupdatesdk.CheckUpdateCallback() {
+                        @Override public void onCheckUpdateCallback(com.baidu.aiupdatesdk.UpdateInfo updateResponse) {
                             if (updateResponse == null) {
                                 return;
                             } else {
-                                showUpdateDialog(updateResponse.c(), false);
+                                showUpdateDialog(updateResponse.getChangeLog(), false);
                             }
                         }
                     });
@@ -268,7 +270,7 @@ public class MainActivity extends BaseActivity {
             if (isCancelled()) {
                 value = null;
             } else {
-                value = com.umeng.b.a_2.a().a(DetectionApplication.appContext,
+                value = com.umeng.onlineconfig.OnlineConfigAgent.getInstance().getConfigParams(IDApplication.appContext.get(),
                         "business_switch");
             }
             return value;

@@ -41,9 +41,9 @@ import com.cymezo.IDPhotoVerify.model.bean.WxPayBean;
 import com.cymezo.IDPhotoVerify.model.bean.base.BaseBean;
 import com.cymezo.IDPhotoVerify.network.ApiClient;
 import com.cymezo.IDPhotoVerify.network.ApiService;
-import com.cymezo.IDPhotoVerify.tool.ChannelUtils;
+import com.cymezo.IDPhotoVerify.util.ChannelUtil;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
-import com.cymezo.IDPhotoVerify.tool.OrderStorage;
+import com.cymezo.IDPhotoVerify.util.SpTool;
 import com.cymezo.IDPhotoVerify.tool.PasswordTransformation;
 import com.cymezo.IDPhotoVerify.tool.UserOrderUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -53,14 +53,14 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.f;
+import com.umeng.socialize.media.UMWeb;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class PaymentActivity extends BaseActivity {
 	private long lastPayClickTime = 0L;
 	public static final String PAYMENT_ACTION = "wechat_payment_action";
 	private String lastPromotionCode = "";
-	private OrderStorage orderStore;
+	private SpTool orderStore;
 	private RelativeLayout discountLayout;
 	private LinearLayout shareContainer;
 	private RelativeLayout shareLayout;
@@ -149,8 +149,8 @@ public class PaymentActivity extends BaseActivity {
 		if (savedInstanceState!=null) {
 			fee = savedInstanceState.getFloat("fee");
 		}
-        setContentView(R.layout.activity_payment);
-		orderStore = new OrderStorage(this);
+        setContentView(R.layout.activity_payment_older);
+		orderStore = new SpTool(this);
 		receiver = new WechatPayReceiver();
         IntentFilter intentFilter = new IntentFilter(PAYMENT_ACTION);
         registerReceiver(receiver, intentFilter);
@@ -164,7 +164,7 @@ public class PaymentActivity extends BaseActivity {
 	    listenKeyboardLayout();
 
 
-		int controlStatus = orderStore.getControlStatus();
+		int controlStatus = orderStore.getSwitchFlag();
 
 		if (controlStatus==0) {
 			shareLayout.setVisibility(View.GONE);
@@ -176,11 +176,11 @@ public class PaymentActivity extends BaseActivity {
 
 		new ControlStatusTask().execute(controlStatus);
 
-		if (orderStore.isCommented()) {
+		if (orderStore.getPreviewBoolean()) {
 			commentLayout.setVisibility(View.GONE);
 		}
 
-		if (orderStore.isShared(orderId)) {  //如果分享过了，就立即减1
+		if (orderStore.getBoolean(orderId)) {  //如果分享过了，就立即减1
 			fee -= 1;
 			isShared = 1;
 
@@ -298,9 +298,9 @@ public class PaymentActivity extends BaseActivity {
 		} else {
 		 	UMImage image = new UMImage(this, R.mipmap.logo);//资源文件
 
-			f web = new f("http://www.app-share.example/mobile");
-			web.a(image);
-			web.b("证件照研究院App：20秒一键拍摄合格证件照，全球证件照专业检测平台");
+			UMWeb web = new UMWeb("http://www.app-share.example/mobile");
+			web.setThumb(image);
+			web.setTitle("证件照研究院App：20秒一键拍摄合格证件照，全球证件照专业检测平台");
 
 			new ShareAction(PaymentActivity.this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withText("证件照研究院").withMedia(web)
 					.setCallback(new UMShareListener() {
@@ -311,15 +311,15 @@ public class PaymentActivity extends BaseActivity {
 
 						@Override
 						public void onResult(SHARE_MEDIA share_media) {
-							if (orderStore.isShared(orderId)) {
+							if (orderStore.getBoolean(orderId)) {
 								LogUtil.showTip("您本单已经参与过分享活动了");
 							} else {
-								orderStore.setShared(orderId, true);
+								orderStore.putBoolean(orderId, true);
 								fee -= 1;
 								if (fee < 0) {
 									fee = 0;
 								}
-								orderStore.setShared(orderId, true);
+								orderStore.putBoolean(orderId, true);
 								isShared = 1;
 								updateFee(1);
 							}
@@ -341,7 +341,7 @@ public class PaymentActivity extends BaseActivity {
 	}
 
 	public void shareToMarket(View view) {
-		if (orderStore.isCommented()) {
+		if (orderStore.getPreviewBoolean()) {
 			LogUtil.log("该订单已经评论过，请勿重复评论");
 		} else {
 			UserOrderUtil.goToMarket(this, new UserOrderUtil.ChoiceCallback() {
@@ -364,7 +364,7 @@ public class PaymentActivity extends BaseActivity {
 		LogUtil.log("onStop");
 		if (marketStatus==1) {
 			isCommented = 1;
-			orderStore.setCommented(true);
+			orderStore.putBoolean(true);
 		}
     }
 
@@ -374,7 +374,7 @@ public class PaymentActivity extends BaseActivity {
 		LogUtil.log("onPause");
 		if (marketStatus==2) {
 			isCommented = 1;
-			orderStore.setCommented(true);
+			orderStore.putBoolean(true);
 		}
 	}
 
@@ -389,7 +389,7 @@ public class PaymentActivity extends BaseActivity {
 			shareContainer.setVisibility(View.GONE);
 		}
 
-		if (orderStore.isCommented() && commentLayout.getVisibility()!=View.GONE) {	//如果已经评论过了就隐藏评论模块，并且每个订单只有第一次评论才减1
+		if (orderStore.getPreviewBoolean() && commentLayout.getVisibility()!=View.GONE) {	//如果已经评论过了就隐藏评论模块，并且每个订单只有第一次评论才减1
 			commentLayout.setVisibility(View.GONE);
 			fee -= 1;
 
@@ -405,7 +405,7 @@ public class PaymentActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		LogUtil.log("onResume");
-		boolean isCommented = orderStore.isCommented();
+		boolean isCommented = orderStore.getPreviewBoolean();
 
 			//如果支付的时候是点击好评，每个订单也只有第一次评论才减1
 		if (marketStatus==2 && isCommented && commentLayout.getVisibility()!=View.GONE) {
@@ -526,7 +526,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				GenerateExtractCodeBean body = response.body();
 
 				if (body != null && !"".equals(body.toString()) && "200".equals(body.getCode())) {
-					orderStore.saveOrder(orderId);
+					orderStore.addLocalOrder(orderId);
 					openExtractPage();
 
 					return;
@@ -563,17 +563,17 @@ public boolean onOptionsItemSelected(MenuItem item) {
             public void onResponse(@NonNull Call<PayBean> call, @NonNull Response<PayBean> response) {
                 PayBean body = response.body();
                 if (body != null && !"".equals(body.toString()) && "200".equals(body.getCode())) {
-	                orderStore.saveOrder(orderId);
-	                v.b(body.getOrder_string())
-			                .i(new Function<String, io.reactivex.z<Map<String, String>>>() {
+	                orderStore.addLocalOrder(orderId);
+	                Observable.just(body.getOrder_string())
+			                .flatMap(new Function<String, ObservableSource<Map<String, String>>>() {
 				                @Override
-				                public io.reactivex.z<Map<String, String>> apply(String s) throws Exception {
+				                public ObservableSource<Map<String, String>> apply(String s) throws Exception {
 					                Map<String, String> resultMap = new PayTask(PaymentActivity.this).payV2(s, true);
-					                return v.b(resultMap);
+					                return Observable.just(resultMap);
 				                }
-			                }).c(Schedulers.from(executor))
-			                .a(AndroidSchedulers.mainThread())
-			                .j(new Consumer<Map<String, String>>() {
+			                }).subscribeOn(Schedulers.from(executor))
+			                .observeOn(AndroidSchedulers.mainThread())
+			                .subscribe(new Consumer<Map<String, String>>() {
 				                @Override
 				                public void accept(Map<String, String> map) throws Exception {
 					                String resultStatus = map.get("resultStatus");
@@ -621,17 +621,17 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			public void onResponse(@NonNull Call<PayBean> call, @NonNull Response<PayBean> response) {
 				PayBean body = response.body();
 				if (body != null && !"".equals(body.toString()) && "200".equals(body.getCode())) {
-					orderStore.saveOrder(orderId);
-					v.b(body.getOrder_string())
-							.i(new Function<String, io.reactivex.z<Map<String, String>>>() {
+					orderStore.addLocalOrder(orderId);
+					Observable.just(body.getOrder_string())
+							.flatMap(new Function<String, ObservableSource<Map<String, String>>>() {
 								@Override
-								public io.reactivex.z<Map<String, String>> apply(String s) throws Exception {
+								public ObservableSource<Map<String, String>> apply(String s) throws Exception {
 									Map<String, String> resultMap = new PayTask(PaymentActivity.this).payV2(s, true);
-									return v.b(resultMap);
+									return Observable.just(resultMap);
 								}
-							}).c(Schedulers.from(executor))
-							.a(AndroidSchedulers.mainThread())
-							.j(new Consumer<Map<String, String>>() {
+							}).subscribeOn(Schedulers.from(executor))
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new Consumer<Map<String, String>>() {
 								@Override
 								public void accept(Map<String, String> map) throws Exception {
 									String resultStatus = map.get("resultStatus");
@@ -680,7 +680,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
                 WxPayBean body = response.body();
                 if (body != null && !"".equals(body.toString()) && "200".equals(body.getCode())) {
-	                orderStore.saveOrder(orderId);
+	                orderStore.addLocalOrder(orderId);
 	                WxPayBean.PayString payString = body.getOrder_string();
                     IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID");
                     api.registerApp("YOUR_WECHAT_APP_ID");
@@ -728,7 +728,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 				WxPayBean body = response.body();
 				if (body != null && !"".equals(body.toString()) && "200".equals(body.getCode())) {
-					orderStore.saveOrder(orderId);
+					orderStore.addLocalOrder(orderId);
 					WxPayBean.PayString payString = body.getOrder_string();
 					IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID");
 					api.registerApp("YOUR_WECHAT_APP_ID");
@@ -766,20 +766,20 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 
     private void confirmOrder(String orderId){
-		v.b(orderId)
-				.e(2000, TimeUnit.MILLISECONDS)
-				.c(Schedulers.from(executor))
-				.a(AndroidSchedulers.mainThread())
-				.d(new io.reactivex.ab<String>() {
+		Observable.just(orderId)
+				.delay(2000, TimeUnit.MILLISECONDS)
+				.subscribeOn(Schedulers.from(executor))
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<String>() {
 					@Override
-					public void a(Disposable d) {
+					public void onSubscribe(Disposable d) {
 						showProgress();
 					}
 
 					@Override
-					public void a_(String s) {
+					public void onNext(String s) {
 						ApiService api = ApiClient.getInstance().create(ApiService.class);
-						Call<BaseBean> call = api.confirmPayment(s, ChannelUtils.getMetaData(PaymentActivity.this, "UMENG_CHANNEL"));
+						Call<BaseBean> call = api.confirmPayment(s, ChannelUtil.getValue(PaymentActivity.this, "UMENG_CHANNEL"));
 						call.enqueue(new Callback<BaseBean>() {
 							@Override
 							public void onResponse(@NonNull Call<BaseBean> call, @NonNull Response<BaseBean> response) {
@@ -801,13 +801,13 @@ public boolean onOptionsItemSelected(MenuItem item) {
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						Toast.makeText(PaymentActivity.this, "未获取有效信息", Toast.LENGTH_SHORT).show();
 						hideProgress();
 					}
 
 					@Override
-					public void f_() {
+					public void onComplete() {
 					}
 				});
 
@@ -1016,8 +1016,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 					int switchCode = body.getControl_status();
 					if (preSwitchCode!=switchCode) {
-						OrderStorage orderStorage = new OrderStorage(PaymentActivity.this);
-						orderStorage.setControlStatus(switchCode);
+						SpTool orderStorage = new SpTool(PaymentActivity.this);
+						orderStorage.putInteger(switchCode);
 						return switchCode;
 					}
 				}
@@ -1035,7 +1035,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				if (integer==1) {
 					shareLayout.setVisibility(View.VISIBLE);
 
-					if (orderStore.isCommented()) {
+					if (orderStore.getPreviewBoolean()) {
 						commentLayout.setVisibility(View.GONE);
 					} else {
 						commentLayout.setVisibility(View.VISIBLE);

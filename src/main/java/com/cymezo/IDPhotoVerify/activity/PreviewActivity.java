@@ -5,8 +5,8 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.ak;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
-import com.cymezo.IDPhotoVerify.d.PreviewFragment;
-import com.cymezo.IDPhotoVerify.d.PrintPreviewFragment;
+import com.cymezo.IDPhotoVerify.fragment.PreviewFragment;
+import com.cymezo.IDPhotoVerify.fragment.PrintPreviewFragment;
 import com.cymezo.IDPhotoVerify.model.bean.Spec;
 import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
-import com.cymezo.IDPhotoVerify.tool.OrderStorage;
+import com.cymezo.IDPhotoVerify.util.SpTool;
 
 /**
  * 文件名: PreviewActivity.java
@@ -29,7 +29,7 @@ import com.cymezo.IDPhotoVerify.tool.OrderStorage;
 public class PreviewActivity extends BaseActivity {
     private UploadResultBean.Result result;
     private Spec spec;
-    private OrderStorage cacheHelper;
+    private SpTool cacheHelper;
     boolean coverShown;
     private RelativeLayout coverLayout;
 
@@ -37,8 +37,8 @@ public class PreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
 
-        cacheHelper = new OrderStorage(this);
-        coverShown = cacheHelper.isShowCover();
+        cacheHelper = new SpTool(this);
+        coverShown = cacheHelper.getCoverBoolean();
         coverLayout = (RelativeLayout) findViewById(R.id.fl_cover);
         LogUtil.debug("coverBoolean: " + coverShown);
 
@@ -48,10 +48,10 @@ public class PreviewActivity extends BaseActivity {
     }
 
     @Override public void onBackPressed() {
-        coverShown = cacheHelper.isShowCover();
+        coverShown = cacheHelper.getCoverBoolean();
         LogUtil.debug("boolean: " + coverShown);
         if (coverShown) {
-            cacheHelper.setShowCover(false);
+            cacheHelper.putCoverBoolean(false);
             coverLayout.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
@@ -77,14 +77,14 @@ public class PreviewActivity extends BaseActivity {
                 } else {
                     int pageNumber = 0;
                     Fragment fragment =
-                            PreviewActivity.this.j().a(R.id.fragment_container_preview);
+                            PreviewActivity.this.getSupportFragmentManager().findFragmentById(R.id.fragment_container_preview);
                     if (fragment instanceof PrintPreviewFragment) {
                         LogUtil.debug("PrintPreviewFragment");
                         pageNumber =
-                                ((PrintPreviewFragment) fragment).getCurrentPage();
+                                ((PrintPreviewFragment) fragment).getCurrentPosition();
                     } else if (fragment instanceof PreviewFragment) {
                         LogUtil.debug("PreviewFragment");
-                        pageNumber = ((PreviewFragment) fragment).getCurrentPage();
+                        pageNumber = ((PreviewFragment) fragment).getCurrentPosition();
                     }
                     //Intent
                     Intent intent = new Intent(PreviewActivity.this, ComposingActivity.class);
@@ -101,18 +101,18 @@ public class PreviewActivity extends BaseActivity {
     }
 
     private void showResultFragment() {
-        af fm = j();
+        FragmentManager fm = getSupportFragmentManager();
         if (result != null) {
             Fragment fragment;
             if (result.getIs_print() == 1) {
-                fragment = new PrintPreviewFragment().withData(result, spec);
+                fragment = new PrintPreviewFragment().newInstance(result, spec);
             } else {
-                fragment = new PreviewFragment().withData(result, spec);
+                fragment = new PreviewFragment().newInstance(result, spec);
             }
 
-            ak transaction = fm.a(); //开启碎片事物
-            transaction.b(R.id.fragment_container_preview, fragment);
-            transaction.i(); //事物提交
+            FragmentTransaction transaction = fm.beginTransaction(); //开启碎片事物
+            transaction.replace(R.id.fragment_container_preview, fragment);
+            transaction.commit(); //事物提交
         }
     }
 
@@ -125,7 +125,7 @@ public class PreviewActivity extends BaseActivity {
     }
 
     public void refreshCover() {
-        coverShown = cacheHelper.isShowCover();
+        coverShown = cacheHelper.getCoverBoolean();
         if (coverShown) {
             coverLayout.setVisibility(View.VISIBLE);
             coverLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -134,7 +134,7 @@ public class PreviewActivity extends BaseActivity {
                     RectF rect = getViewRect(textView);
                     if (rect.contains(event.getRawX(), event.getRawY())) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            cacheHelper.setShowCover(false);
+                            cacheHelper.putCoverBoolean(false);
                             coverLayout.setVisibility(View.GONE);
                         }
                     }

@@ -13,10 +13,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cymezo.IDPhotoVerify.R;
-import com.cymezo.IDPhotoVerify.tool.DensityUtil;
+import com.cymezo.IDPhotoVerify.util.DisplayUtil;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class PreviewPictureActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFullScreen();
-        setContentView(R.layout.activity_preview_picture);
+        setContentView(R.layout.activity_preview_picture_older);
 
         readIntentExtras();
         initViews();
@@ -60,7 +61,7 @@ public class PreviewPictureActivity extends AppCompatActivity {
     private void positionSmallTip() {
         if (isNarrow) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-            layoutParams.topMargin = DensityUtil.dp2px(this, 140);
+            layoutParams.topMargin = DisplayUtil.dp2px(this, 140);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             previewImage.setLayoutParams(layoutParams);
@@ -79,7 +80,7 @@ public class PreviewPictureActivity extends AppCompatActivity {
 
                         LogUtil.d("height: " + height + " diffBottom: " + diffBottom);
 
-                        lp.topMargin = DensityUtil.dp2px(PreviewPictureActivity.this, (diffBottom - height) / 2);
+                        lp.topMargin = DisplayUtil.dp2px(PreviewPictureActivity.this, (diffBottom - height) / 2);
                         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         smallPictureTip.setLayoutParams(lp);
                         smallPictureTip.setVisibility(View.VISIBLE);
@@ -97,7 +98,7 @@ public class PreviewPictureActivity extends AppCompatActivity {
         exitTip = (TextView) findViewById(R.id.tv_original_picture_exit);
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_preview_container);
 
-        int maxWidth = DensityUtil.dp2px(this, 206);
+        int maxWidth = DisplayUtil.dp2px(this, 206);
         LogUtil.d("" + maxWidth + " widthSize: " + sizes.get(0));
         int widthSize = sizes.get(0);
         int heightSize = sizes.get(1);
@@ -110,13 +111,13 @@ public class PreviewPictureActivity extends AppCompatActivity {
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams.topMargin = DensityUtil.dp2px(this, 90);
+        layoutParams.topMargin = DisplayUtil.dp2px(this, 90);
 
         previewImage.setLayoutParams(layoutParams);
 
         Glide.with(this).load("http://static.host.example/" + pictureUrl)
-                .e()
-                .c(R.anim.original_preview_anim)
+                .fitCenter()
+                .transition(GenericTransitionOptions.with(R.anim.original_preview_anim))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(previewImage);
@@ -146,7 +147,7 @@ public class PreviewPictureActivity extends AppCompatActivity {
         smallPictureTip = (ImageView) findViewById(R.id.iv_preview_small_picture_tip);
         exitTip = (TextView) findViewById(R.id.tv_original_picture_exit);
 
-        int maxWidth = DensityUtil.dp2px(this, 206);
+        int maxWidth = DisplayUtil.dp2px(this, 206);
         LogUtil.d("" + maxWidth + " widthSize: " + sizes.get(0));
         int widthSize = sizes.get(0);
         int heightSize = sizes.get(1);
@@ -163,8 +164,8 @@ public class PreviewPictureActivity extends AppCompatActivity {
             isNarrow = false;
         }
         Glide.with(this).load("http://static.host.example/" + pictureUrl)
-                .e()
-                .c(R.anim.original_preview_anim)
+                .fitCenter()
+                .transition(GenericTransitionOptions.with(R.anim.original_preview_anim))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(previewImage);

@@ -25,26 +25,26 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
-import com.cymezo.IDPhotoVerify.adapter.SpecAdapter;
-import com.cymezo.IDPhotoVerify.adapter.listener.OnItemClickListener;
-import com.cymezo.IDPhotoVerify.api.ApiClient;
-import com.cymezo.IDPhotoVerify.api.ApiService;
-import com.cymezo.IDPhotoVerify.dialog.CommonDialog;
+import com.cymezo.IDPhotoVerify.adapter.SpecsRecyclerAdapter;
+import com.cymezo.IDPhotoVerify.adapter.base.RecyclerItemClickListener;
+import com.cymezo.IDPhotoVerify.network.ApiClient;
+import com.cymezo.IDPhotoVerify.network.ApiService;
+import com.cymezo.IDPhotoVerify.fragment.CustomDialog;
 import com.cymezo.IDPhotoVerify.dialog.LoadingDialog;
 import com.cymezo.IDPhotoVerify.model.bean.Spec;
 import com.cymezo.IDPhotoVerify.model.bean.SpecBean;
 import com.cymezo.IDPhotoVerify.tool.ListViewHelper;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
-import com.cymezo.IDPhotoVerify.tool.OrderStorage;
+import com.cymezo.IDPhotoVerify.util.SpTool;
 import com.cymezo.IDPhotoVerify.view.SearchEditText;
-import com.cymezo.IDPhotoVerify.view.Tag.FlowTagLayout;
-import com.cymezo.IDPhotoVerify.view.Tag.OnTagClickListener;
+import com.cymezo.institute.view.Tag.FlowTagLayout;
+import com.cymezo.institute.view.Tag.OnTagClickListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -72,21 +72,21 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
     private List<String> hotWords;
     private List<String> cacheWords;
 
-    private SpecAdapter specAdapter;
-    private OrderStorage cacheStore;
+    private SpecsRecyclerAdapter specAdapter;
+    private SpTool cacheStore;
 
     private int activitySwitch = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
+        setContentView(R.layout.activity_search_older);
         setProgressMessage("正在努力加载中...");
 
         activitySwitch = getIntent().getIntExtra("activity_switch", 0);
 
         searchState = LoadingDialog.newInstance();
-        cacheStore = new OrderStorage(this);
+        cacheStore = new SpTool(this);
 
         specs = new ArrayList<>();
 
@@ -99,16 +99,16 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
     private void initListeners() {
         //设置LinearLayoutManager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         specListView.setLayoutManager(new LinearLayoutManager(this));
         //添加android自带的分割线
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_search_list));
-        specListView.a(dividerItemDecoration);
-        specAdapter = new SpecAdapter(this, specs);
-        specAdapter.setOnItemClickListener(new OnItemClickListener() {
+        specListView.addItemDecoration(dividerItemDecoration);
+        specAdapter = new SpecsRecyclerAdapter(this, specs);
+        specAdapter.setOnItemClickListener(new RecyclerItemClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void OnRecyclerItemClick(View view, int position) {
                 Intent i = new Intent(SearchActivity.this, SpecInfoActivity.class);
                 i.putExtra("spec", (Serializable) specs.get(position));
                 i.putExtra("activity_switch", activitySwitch);
@@ -154,16 +154,16 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
     @Override
     protected void onStart() {
         super.onStart();
-        v.b("hot_search")
-                .o(new Function<String, String>() {
+        Observable.just("hot_search")
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
-                        return com.umeng.b.a_2.a().a(SearchActivity.this, s);
+                        return com.umeng.onlineconfig.OnlineConfigAgent.getInstance().getConfigParams(SearchActivity.this, s);
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (s != null && s.length() != 0) {
@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                 });
 
 
-        cacheWords = cacheStore.getCacheWords();
+        cacheWords = cacheStore.getCacheSearchWord();
 
         cacheTagLayout.setLists(cacheWords);
 
@@ -193,18 +193,18 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
     protected void onResume() {
         super.onResume();
 
-        v.b(searchState)
-                .e(1000, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<LoadingDialog>() {
+        Observable.just(searchState)
+                .delay(1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LoadingDialog>() {
                     @Override
                     public void accept(LoadingDialog searchState) throws Exception {
-                        if (searchState != null && cacheStore.getState() == 1 && !searchState.isDismissed()) {
+                        if (searchState != null && cacheStore.getSearchDialog() == 1 && !searchState.isDismissed()) {
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.add(searchState, "");
-                            transaction.k();
-                            transaction.c(searchState);
+                            transaction.commitAllowingStateLoss();
+                            transaction.show(searchState);
                         }
                     }
                 });
@@ -283,7 +283,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                             public void onResponse(@NonNull Call<SpecBean> call, @NonNull Response<SpecBean> response) {
                                 hideProgress();
 
-                                Log.d("API", "" + call.request().a());
+                                Log.d("API", "" + call.request().url());
 
                                 saveCacheWord(searchString);
 
@@ -344,7 +344,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
         if (cacheWords.size() > 10) {
             cacheWords.remove(cacheWords.size() - 1);
         }
-        cacheStore.saveCacheWords(cacheWords);
+        cacheStore.setCacheSearchWord(cacheWords);
         cacheTagLayout.reloadData();
     }
 
@@ -371,18 +371,18 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
     }
 
     public void deleteCache(View v) {
-        CommonDialog cdc = CommonDialog.newInstance(
+        CustomDialog cdc = CustomDialog.newInstance(
                 "",
                 "",
                 0);
-        cdc.setConfirmListener(new CommonDialog.ConfirmListener() {
+        cdc.setListener(new CustomDialog.OnDialogActionListener() {
             @Override
             public void onCancel() {
             }
 
             @Override
             public void onConfirm() {
-                cacheStore.saveCacheWords(new ArrayList<String>());
+                cacheStore.setCacheSearchWord(new ArrayList<String>());
 
                 cacheWords.clear();
 

@@ -19,18 +19,18 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.cymezo.IDPhotoVerify.R;
-import com.cymezo.IDPhotoVerify.adapter.SpecItemAdapter;
+import com.cymezo.IDPhotoVerify.adapter.SpecInfoAdapter;
 import com.cymezo.IDPhotoVerify.activity.base.BaseActivity;
 import com.cymezo.IDPhotoVerify.model.bean.Spec;
 import com.cymezo.IDPhotoVerify.model.bean.CheckResultBean;
-import com.cymezo.IDPhotoVerify.api.ApiClient;
-import com.cymezo.IDPhotoVerify.api.ApiService;
+import com.cymezo.IDPhotoVerify.network.ApiClient;
+import com.cymezo.IDPhotoVerify.network.ApiService;
 import com.cymezo.IDPhotoVerify.tool.FileUtils;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
 import com.cymezo.IDPhotoVerify.tool.ListViewHelper;
 import com.cymezo.IDPhotoVerify.view.CustomToast;
 import com.cymezo.IDPhotoVerify.view.LittleCircleView;
-import com.cymezo.IDPhotoVerify.view.SpecColor;
+import com.cymezo.IDPhotoVerify.model.viewmodel.SpecColor;
 
 import java.io.File;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class SpecInfoActivity extends BaseActivity {
     private ListView listView;
     private TextView toggleButton;
 
-    private SpecItemAdapter adapter;
+    private SpecInfoAdapter adapter;
 
     private Button actionButton;
 
@@ -89,7 +89,7 @@ public class SpecInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_spec_info);
+        setContentView(R.layout.activity_spec_info_older);
 
         // The caller must supply "spec": onCreate, onStart and the upload all dereference it
         // without a null check.
@@ -98,7 +98,7 @@ public class SpecInfoActivity extends BaseActivity {
         activitySwitch = getIntent().getIntExtra("activity_switch", 0);
 
         initViews();
-        adapter = new SpecItemAdapter(this, spec);
+        adapter = new SpecInfoAdapter(this, spec);
         listView.setAdapter(adapter);
         // The list height is recalculated once the adapter is set, and again whenever rows are
         // expanded or collapsed.
@@ -178,7 +178,7 @@ public class SpecInfoActivity extends BaseActivity {
             formatText.setVisibility(View.GONE);
         }
 
-        if (adapter.isExpanded()) {
+        if (adapter.isShown()) {
             toggleButton.setText("收起选项");
         } else {
             // This assumes 5 rows stay visible while collapsed. For example, a total of 12 gives
@@ -197,11 +197,11 @@ public class SpecInfoActivity extends BaseActivity {
      * 显示或隐藏多余的规格要求项
      */
     public void hideShowItem(View view) {
-        if (adapter.isExpanded()) {
-            adapter.collapse();
+        if (adapter.isShown()) {
+            adapter.hide();
             toggleButton.setText("查看其余" + (adapter.getTotalCount() - 5) + "项");
         } else {
-            adapter.expand();
+            adapter.show();
             toggleButton.setText("收起选项");
         }
 

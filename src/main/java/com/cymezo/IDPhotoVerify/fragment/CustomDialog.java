@@ -52,6 +52,13 @@ public class CustomDialog extends DialogFragment {
         return fragment;
     }
 
+    /** As newInstance(title, message); visible is the cancel button's visibility (View.VISIBLE, View.GONE). */
+    public static CustomDialog newInstance(String title, String message, int visible) {
+        CustomDialog fragment = newInstance(title, message);
+        fragment.getArguments().putInt("visible", visible);
+        return fragment;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,6 +81,7 @@ public class CustomDialog extends DialogFragment {
         TextView tvMessage = (TextView) view.findViewById(R.id.custom_dialog_message);
         tvTitle.setText(title);
         tvMessage.setText(message);
+        cancel.setVisibility(getArguments().getInt("visible", View.VISIBLE));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,7 +1,6 @@
 package com.cymezo.IDPhotoVerify.fragment;
 
 import android.content.Intent;
-import android.databinding.DataBindingUtil;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
@@ -14,7 +13,7 @@ import android.view.ViewGroup;
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.CameraActivityOther;
 import com.cymezo.IDPhotoVerify.activity.DetectionInfoActivity;
-import com.cymezo.IDPhotoVerify.activity.PayRuleActivity;
+import com.cymezo.IDPhotoVerify.main.PayRuleActivity;
 import com.cymezo.IDPhotoVerify.activity.PaymentActivity;
 import com.cymezo.IDPhotoVerify.databinding.PreviewBinding;
 import com.cymezo.IDPhotoVerify.model.bean.Spec;
@@ -22,7 +21,7 @@ import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean;
 import com.cymezo.IDPhotoVerify.util.DisplayUtil;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
 import com.cymezo.IDPhotoVerify.recyclerview.ScrollListener;
-import com.cymezo.IDPhotoVerify.recyclerview.ScrollZoomLayoutManager;
+import com.cymezo.IDPhotoVerify.view.recyclerview.ScrollZoomLayoutManager;
 import com.cymezo.IDPhotoVerify.recyclerview.UrlAdapter;
 
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public class PreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initRecyclerView and bindResultView both read result, which readArguments in onCreate
         // must already have filled.
-        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_preview, container, false);
+        binding = PreviewBinding.inflate(inflater, container, false);
         binding.setActions(new PreviewActions());
         initRecyclerView();
         bindResultView();
@@ -85,7 +84,7 @@ public class PreviewFragment extends Fragment {
         binding.recyclerView.setLayoutManager(layoutManager);
         // This only applies when there is more than one image.
         if (urls != null && urls.size() > 1) {
-            binding.recyclerView.c(1);
+            binding.recyclerView.smoothScrollToPosition(1);
         }
         binding.recyclerView.addOnScrollListener(new ScrollListener(new ScrollListener.OnScrollListener() {
             @Override
@@ -103,7 +102,7 @@ public class PreviewFragment extends Fragment {
             @Override
             public void onItemClick(String url, int position, int layoutPosition) {
                 Log.d("onclick", "---" + position + "---" + layoutManager.getCurrentPosition());
-                binding.recyclerView.c(position);
+                binding.recyclerView.smoothScrollToPosition(position);
             }
         });
         LogUtil.log("position: " + layoutManager.getCurrentPosition() % urls.size());

@@ -1,7 +1,6 @@
 package com.cymezo.IDPhotoVerify.fragment;
 
 import android.content.Intent;
-import android.databinding.DataBindingUtil;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,12 +13,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.activity.CameraActivityOther;
 import com.cymezo.IDPhotoVerify.activity.ComposingActivity;
 import com.cymezo.IDPhotoVerify.activity.DetectionInfoActivity;
-import com.cymezo.IDPhotoVerify.activity.PayRuleActivity;
+import com.cymezo.IDPhotoVerify.main.PayRuleActivity;
 import com.cymezo.IDPhotoVerify.activity.PaymentActivity;
 import com.cymezo.IDPhotoVerify.databinding.PrintPreviewBinding;
 import com.cymezo.IDPhotoVerify.model.bean.Spec;
@@ -27,7 +27,7 @@ import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean;
 import com.cymezo.IDPhotoVerify.util.DisplayUtil;
 import com.cymezo.IDPhotoVerify.util.LogUtil;
 import com.cymezo.IDPhotoVerify.recyclerview.ScrollListener;
-import com.cymezo.IDPhotoVerify.recyclerview.ScrollZoomLayoutManager;
+import com.cymezo.IDPhotoVerify.view.recyclerview.ScrollZoomLayoutManager;
 import com.cymezo.IDPhotoVerify.recyclerview.UrlAdapter;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class PrintPreviewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_print_preview, container, false);
+        binding = PrintPreviewBinding.inflate(inflater, container, false);
         // bindResultView only sets texts and visibility. The print image is still loaded into
         // ivPrint afterward, even when a failed check has hidden it.
         bindResultView();
@@ -93,7 +93,7 @@ public class PrintPreviewFragment extends Fragment {
         final ScrollZoomLayoutManager layoutManager = new ScrollZoomLayoutManager(getActivity(), displayUtil.dpToPx(46.0F), true);
         binding.recyclerView.setLayoutManager(layoutManager);
         if (urls != null && urls.size() > 1) {
-            binding.recyclerView.c(1);
+            binding.recyclerView.smoothScrollToPosition(1);
         }
         binding.recyclerView.addOnScrollListener(new ScrollListener(new ScrollListener.OnScrollListener() {
             @Override
@@ -110,7 +110,7 @@ public class PrintPreviewFragment extends Fragment {
             @Override
             public void onItemClick(String url, int position, int layoutPosition) {
                 Log.d("onclick", "---" + position + "---" + layoutManager.getCurrentPosition());
-                binding.recyclerView.c(position);
+                binding.recyclerView.smoothScrollToPosition(position);
             }
         });
         // Loads the print image for the starting item, so ivPrint shows something before any
@@ -122,7 +122,8 @@ public class PrintPreviewFragment extends Fragment {
     }
 
     private void loadPrintPreview(String url) {
-        d_2.a().a(url, binding.ivPrint);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getActivity()));
+        ImageLoader.getInstance().displayImage(url, binding.ivPrint);
     }
 
 

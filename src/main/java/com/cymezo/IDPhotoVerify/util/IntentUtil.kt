@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.support.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsIntent
 
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.main.PayRuleActivity
@@ -13,12 +13,12 @@ object IntentUtil {
     fun intentWeb(url: String, context: Context){
         //使用自定义 Tabs
         val builder = CustomTabsIntent.Builder()
-        builder.a(context.resources.getColor(R.color.bg_brown))
-        builder.a(true)
+        builder.setToolbarColor(context.resources.getColor(R.color.bg_brown))
+        builder.setShowTitle(true)
         builder.setCloseButtonIcon(  //关闭按钮图标
                 BitmapFactory.decodeResource(context.resources,
                         R.mipmap.arrow_icon))
-        builder.b()
+        builder.addDefaultShareMenuItem()
         val customTabsIntent = builder.build()
 
         val packageNames = BrowserQuery.AppInstallChecker.getPackageNames(context)

@@ -431,6 +431,40 @@ public class CameraSurfacePreview extends SurfaceView implements android.hardwar
         }
     }
 
+    /** What a screen hears from this preview: the picture taken (null when it failed), focus. */
+    public interface OnCameraStatusListener {
+        void onCameraStopped(byte[] data);
+
+        void onAutoFocus(boolean success);
+
+        void onTouchFocus(Camera camera);
+    }
+
+    private OnCameraStatusListener statusListener;
+
+    public void setOnCameraStatusListener(OnCameraStatusListener listener) {
+        statusListener = listener;
+    }
+
+    /** Takes a picture and hands it to the status listener's onCameraStopped. */
+    public void takePicture() {
+        takePicture(new TakePictureListener() {
+            @Override
+            public void onSuccess(byte[] data) {
+                if (statusListener != null) {
+                    statusListener.onCameraStopped(data);
+                }
+            }
+
+            @Override
+            public void onFailed() {
+                if (statusListener != null) {
+                    statusListener.onCameraStopped(null);
+                }
+            }
+        });
+    }
+
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.cymezo.IDPhotoVerify.R;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -24,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
     //状态栏着色
-    private com.a.a.b systemBarTintManager;
+    private SystemBarTintManager systemBarTintManager;
     /**
      * Taken from the runtime class, so each subclass gets its own name.
      */
@@ -37,9 +38,9 @@ public class BaseActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             setTranslucentStatus(true);
         }
-        systemBarTintManager = new com.a.a.b(this);
-        systemBarTintManager.a(true);
-        systemBarTintManager.b(true);
+        systemBarTintManager = new SystemBarTintManager(this);
+        systemBarTintManager.setStatusBarTintEnabled(true);
+        systemBarTintManager.setNavigationBarTintEnabled(true);
         progressDialog = new ProgressDialog(this);
         setStatusBarColor(DEFAULT_BAR_COLOR);
     }
@@ -75,10 +76,10 @@ public class BaseActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);//设置布局中的actionBar
-            if (l() != null) {
-                l().c(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
-            l().d(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -87,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
      * IllegalArgumentException.
      */
     protected void setStatusBarColor(String color){
-        systemBarTintManager.a(Color.parseColor(color));
+        systemBarTintManager.setStatusBarTintColor(Color.parseColor(color));
     }
 
     @TargetApi(19)
@@ -107,12 +108,12 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -1,0 +1,66 @@
+package com.cymezo.IDPhotoVerify.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Tells the user that a new version is there (the text of setText); the button starts the update
+ * through the listener.
+ */
+public class UpdateDialog extends Dialog {
+
+    public interface OnShareClickListener {
+        void onClick();
+    }
+
+    private final OnShareClickListener listener;
+    private String text = "";
+    private TextView textView;
+
+    public UpdateDialog(Context context, OnShareClickListener listener) {
+        super(context);
+        this.listener = listener;
+    }
+
+    public void setText(String text) {
+        this.text = text == null ? "" : text;
+        if (textView != null) {
+            textView.setText(this.text);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        int pad = (int) (16 * getContext().getResources().getDisplayMetrics().density);
+        LinearLayout root = new LinearLayout(getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(pad, pad, pad, pad);
+        root.setBackgroundColor(Color.WHITE);
+        TextView title = new TextView(getContext());
+        title.setText("发现新版本");
+        title.setTextSize(18);
+        title.setTextColor(Color.parseColor("#222222"));
+        root.addView(title);
+        textView = new TextView(getContext());
+        textView.setText(text);
+        textView.setTextColor(Color.parseColor("#555555"));
+        root.addView(textView);
+        Button update = new Button(getContext());
+        update.setText("立即更新");
+        update.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onClick();
+            }
+        });
+        root.addView(update);
+        setContentView(root);
+    }
+}
