@@ -7,7 +7,6 @@ import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.cymezo.IDPhotoVerify.config.StoragePaths;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -34,7 +33,7 @@ public class DetectionApplication extends Application{
         // The application context lives as long as the process, so holding it statically does not
         // keep any activity alive.
         appContext = getApplicationContext();
-        MobclickAgent.b(true);
+        MobclickAgent.setCatchUncaughtExceptions(true);
 
         initWeChat();
         initFresco();
@@ -49,7 +48,7 @@ public class DetectionApplication extends Application{
     private void initFresco() {
         //初始化Fresco
         DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(this)
-                .setBaseDirectoryPath(new File(StoragePaths.basePath))
+                .setBaseDirectoryPath(new File(com.cymezo.IDPhotoVerify.config.Config.INSTANCE.getBASE_FOLDER_NAME()))
                 .setBaseDirectoryName("cacheFile")
                 .setMaxCacheSize(100 * 1024 * 1024L)//缓存最大值
                 .setMaxCacheSizeOnLowDiskSpace(50 * 1024 * 1024L)

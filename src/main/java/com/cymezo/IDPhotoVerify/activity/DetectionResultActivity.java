@@ -92,7 +92,7 @@ public class DetectionResultActivity extends BaseActivity {
 
                         UMWeb web = new UMWeb("http://www.photo-service.example/mobile");
                         web.setThumb(image);
-                        web.setTitle("证件照研究院App——全球证件照专业检测&拍摄平台");
+                        web.setDescription("证件照研究院App——全球证件照专业检测&拍摄平台");
 
                         // Shares to WeChat Moments; only a successful result closes the dialog,
                         // while error and cancel leave it open.

@@ -106,7 +106,7 @@ public class LocalPicComposingActivity extends BaseActivity implements AdapterVi
         startActivity(new Intent(this, ContactActivity.class));
     }
 
-    private void showProgress() {
+    public void showProgress() {
         if (progressDialog == null) {
             initProgressDialog();
         }
@@ -115,7 +115,7 @@ public class LocalPicComposingActivity extends BaseActivity implements AdapterVi
         progressDialog.show();
     }
 
-    private void hideProgress() {
+    public void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -61,6 +61,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -193,13 +195,13 @@ public class PaymentActivity extends BaseActivity {
 
     }
 
-	private void showProgress() {
+	public void showProgress() {
 		if (progressDialog!=null && !progressDialog.isShowing()) {
 			progressDialog.show();
 		}
 	}
 
-	private void hideProgress() {
+	public void hideProgress() {
 		if (progressDialog!=null && progressDialog.isShowing() && !isDestroyed() && !isFinishing()) {
 			progressDialog.dismiss();
 		}
@@ -300,7 +302,7 @@ public class PaymentActivity extends BaseActivity {
 
 			UMWeb web = new UMWeb("http://www.app-share.example/mobile");
 			web.setThumb(image);
-			web.setTitle("证件照研究院App：20秒一键拍摄合格证件照，全球证件照专业检测平台");
+			web.setDescription("证件照研究院App：20秒一键拍摄合格证件照，全球证件照专业检测平台");
 
 			new ShareAction(PaymentActivity.this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withText("证件照研究院").withMedia(web)
 					.setCallback(new UMShareListener() {

@@ -40,6 +40,7 @@ class CustomToast(context: Context, firstLine: CharSequence, secondLine: CharSeq
         /**
          * Like Toast.makeText, nothing is displayed until the caller calls show().
          */
+        @JvmStatic
         fun makeText(context: Context, firstLine: CharSequence, secondLine: CharSequence,
                      duration: Int): CustomToast {
             return CustomToast(context, firstLine, secondLine, duration)

@@ -94,7 +94,7 @@ public class BottomLinkageView extends PopupWindow {
     /** The address now chosen, e.g. "广东省 深圳市 南山区" (a city-province once). */
     public String address() {
         String province = provinces()[provincePicker.getValue()];
-        String[] region = region();
+        String[][] region = region();
         String district = region[1][districtPicker.getValue()];
         return province.equals(region[0][1]) ? province + " " + district
                 : province + " " + region[0][1] + " " + district;
