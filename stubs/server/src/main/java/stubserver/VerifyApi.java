@@ -175,6 +175,16 @@ final class VerifyApi {
             if (order == null && print == null) return Reply.json(code("404", "订单不存在"));
             return Reply.json(ok());
         });
+        s.route("GET", "/order/([^/]+)/fetch", r -> {
+            State st = state(s);
+            Order order = st.orders.get(r.group(1));
+            if (order == null) return Reply.json(code("404", "订单不存在"));
+            PrintOrder print = order.printId == null ? null : st.printOrders.get(order.printId);
+            if (print == null || print.state == 2) return Reply.json(code("402", "冲印订单未支付"));
+            order.state = 1;
+            if (order.extractCode == null) order.extractCode = extract(s);
+            return Reply.json(ok());
+        });
         s.route("GET", "/final_pic/([^/]+)", r -> {
             Order order = state(s).orders.get(r.group(1));
             if (order == null) return Reply.json(code("404", "订单不存在"));

@@ -479,7 +479,7 @@ public class ComposingPaymentActivity extends BaseActivity {
         orderUrlCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                store.saveFetchedOrder(url);
+                store.addLocalOrder(url);
             }
 
             @Override

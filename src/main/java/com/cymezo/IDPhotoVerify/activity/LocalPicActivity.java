@@ -82,7 +82,7 @@ public class LocalPicActivity extends BaseActivity implements AdapterView.OnItem
 
     private void initAdapter() {
 
-        adapter = new LocalPicAdapter(this, orderList);
+        adapter = new LocalPicAdapter(this, orderList, () -> adapter.notifyDataSetChanged());
         binding.orderListView.setAdapter(adapter);
         binding.orderListView.setOnItemClickListener(this);
         binding.orderListView.setEmptyView(binding.emptyView);

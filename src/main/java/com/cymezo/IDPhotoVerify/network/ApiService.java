@@ -135,6 +135,7 @@ public interface ApiService {
     @POST("print_order/{id}/wechatpay_continue")
     Call<WxPayBean> createLocalWechatOrder(@Path("id") String printOrderId, @FieldMap Map<String, String> params);
 
-    @GET
-    Call<ResponseBody> fetchOrder(@Url String url);
+    /** After a print order is paid: hands out its e-photo order. */
+    @GET("order/{id}/fetch")
+    Call<ResponseBody> fetchOrder(@Path("id") String orderId);
 }

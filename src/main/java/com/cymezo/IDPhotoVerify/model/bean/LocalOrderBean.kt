@@ -19,6 +19,7 @@ class LocalOrderBean : BaseBean() {
         var url_print: String? = null
         var composingUrl: String? = null
         var back_number: Int = 0
+        @get:JvmName("getIs_print") @set:JvmName("setIs_print")
         var is_print: Int = 0
         var order_state: Int = 0
         var fee: String? = null

@@ -17,6 +17,7 @@ class LocalOrderComposingBean : BaseBean() {
         var serial_number: String? = null
         var fee: String? = null
         var print_number: String? = null
+        @get:JvmName("getIs_print") @set:JvmName("setIs_print")
         var is_print: Int = 0
         var order_state: Int = 0
         var express_type: Int = 0

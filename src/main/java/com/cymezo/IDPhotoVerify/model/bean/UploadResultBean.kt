@@ -15,6 +15,7 @@ class UploadResultBean : BaseBean() {
         var url_print_nofair: List<String>? = null
         var size: List<Int>? = null
         var check: Int = 0
+        @get:JvmName("getIs_print") @set:JvmName("setIs_print")
         var is_print: Int = 0
         var check_result: CheckResult? = null
         var order_id: String? = null
