@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.b0
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.cymezo.group.ui.activity.GuidePageActivity
 import com.cymezo.institute.R
@@ -52,7 +52,7 @@ class HomeFragment : BaseFragment(), HomeContract.IView {
             position: Int,
             size: Int
         ) {
-            Glide.with(holder.itemView).load(data.img_url).apply(RequestOptions.bitmapTransform(b0(30)))
+            Glide.with(holder.itemView).load(data.img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(30)))
                 .into(holder.imageView)
         }
     }
@@ -161,8 +161,8 @@ class HomeFragment : BaseFragment(), HomeContract.IView {
         // The listener takes Any, so data is checked with `is`. Anything that is not an
         // AdverBean.Result is ignored.
         requireView()
-            .findViewById<Banner<Any, BannerImageAdapter<AdverBean.Result>>>(R.id.banner)
-            .setOnBannerListener(OnBannerListener<Any> { data, _ ->
+            .findViewById<Banner<AdverBean.Result, BannerImageAdapter<AdverBean.Result>>>(R.id.banner)
+            .setOnBannerListener(OnBannerListener<AdverBean.Result> { data, _ ->
                 when (data) {
                     is AdverBean.Result -> {
                         // This one jump_url opens PhaseHallActivity. Other URLs starting with
