@@ -47,7 +47,7 @@ import com.cymezo.institute.view.model.PollingManufactureViewModel
 import com.tencent.bugly.crashreport.BuglyLog
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_manufacture.*
-import top.hasiy.toasts.b
+import android.widget.Toast
 
 class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpecCallBack,
         ManufactureBackgroundColorFragment.FragmentBackgroundColorCallBack,
@@ -345,7 +345,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                 .asBitmap()
                 .load(url)
                 .listener(object : RequestListener<Bitmap> {
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                         ToastUtil.showInfo("加载图片失败！请稍候重试！")
                         // Each failure starts a new load of the same url, so retries continue
                         // until one succeeds. Returning true keeps Glide from passing the failure
@@ -354,7 +354,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                         return true
                     }
 
-                    override fun onResourceReady(resource: Bitmap?, model: Any, target: Target<Bitmap>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         // Returning true on a null bitmap stops the target below from being
                         // called. Returning false lets the bitmap reach it.
                         if (resource == null) {
@@ -438,7 +438,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                                 iv_photo.setBitmap(showBitmap)
                             }
                         }catch (e: Exception){
-                            b.e(applicationContext,"显示照片时遇到了一些问题，请重试").show()
+                            Toast.makeText(applicationContext,"显示照片时遇到了一些问题，请重试", Toast.LENGTH_SHORT).show()
                             BuglyLog.e("ManufactureActivity", "onResourceReady", e)
                         }
                     }
