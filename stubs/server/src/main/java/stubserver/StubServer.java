@@ -59,6 +59,8 @@ public final class StubServer {
         InstituteApi.register(this);
         GroupApi.register(this);
         InvoiceApi.register(this);
+        ShapeApi.register(this);
+        MarryApi.register(this);
         VerifyApi.register(this);
         VerifyMainApi.register(this);
     }

@@ -26,6 +26,6 @@ interface MarryService {
     fun marrySpec(): Call<MarrySpec>
 
     /** Orders the made photo (with and without beauty, e-photo and print layout); body RqCreateSerialNumber. */
-    @POST("wedding/serial_number")
+    @POST("wedding/serial")
     fun serialNumber(@Body body: RequestBody): Call<SerialNumber>
 }

@@ -56,6 +56,6 @@ interface ShapeHttpInterface {
     fun getHeadPhoto(@Body body: RequestBody): Call<RpHeadPhoto>
 
     /** Orders the portrait e-photo; body RqShapeSerialNumber. */
-    @POST("shape/serial_number")
+    @POST("shape/serial")
     fun getShapeSerialNumber(@Body body: RequestBody): Call<RpShapeSerialNumber>
 }
