@@ -1,0 +1,193 @@
+/*
+ * Stand-in for the native face and beauty libraries of com.braviro (libBeauty.so, libIdPhoto.so and
+ * libId_photo.so; vendor binaries that are not part of the project). It implements exactly the native methods that
+ * com.braviro.Beauty, com.braviro.IdPhoto and com.braviro.FaceModule declare:
+ *   - beauty returns the picture unchanged (success, 0);
+ *   - face detection always finds one face (placed where a passport-style photo has it);
+ *   - the environment check reports seven scores (lower is better, as the callers' thresholds read them): the
+ *     face/pose/shoulder/clothes scores are fixed low values, the two light scores (exposure and left/right
+ *     balance) are measured on the last picture checked.
+ * The same source is built into each of the three libraries (the build names them after System.loadLibrary).
+ */
+#include <jni.h>
+#include <stdint.h>
+#include <stdlib.h>
+
+#define ENV_COUNT 7
+
+typedef struct {
+    int width, height;
+    int faces;
+    int face[4];          /* x, y, w, h of the face found */
+    int env[ENV_COUNT];   /* facial, sight, eyes, shoulder, exposure, balance, clothes */
+} detector;
+
+static detector *new_detector(void) {
+    detector *d = (detector *) calloc(1, sizeof(detector));
+    if (d == NULL) return NULL;
+    d->env[0] = 10; /* frontal face, nothing covering it */
+    d->env[1] = 10; /* looking at the camera */
+    d->env[2] = 5;  /* eyes open */
+    d->env[3] = 5;  /* shoulders level */
+    d->env[4] = 0;
+    d->env[5] = 0;
+    d->env[6] = 30; /* clothes differ from the background */
+    return d;
+}
+
+/* Measures the light of a picture given as one luminance per pixel and records one face. */
+static void analyse(detector *d, const unsigned char *luma, int width, int height) {
+    long long left = 0, right = 0, total = 0;
+    long long nl = 0, nr = 0;
+    int x, y;
+    for (y = 0; y < height; y++) {
+        for (x = 0; x < width; x++) {
+            int l = luma[(long long) y * width + x];
+            total += l;
+            if (x < width / 2) { left += l; nl++; } else { right += l; nr++; }
+        }
+    }
+    d->width = width;
+    d->height = height;
+    if (width > 0 && height > 0) {
+        int mean = (int) (total / ((long long) width * height));
+        int ml = nl ? (int) (left / nl) : mean;
+        int mr = nr ? (int) (right / nr) : mean;
+        int diff = ml > mr ? ml - mr : mr - ml;
+        /* exposure: 0 at mid grey, 100 for a black or white picture */
+        d->env[4] = abs(mean - 128) * 100 / 128;
+        /* balance: difference of the two halves' mean light, in percent of the full range */
+        d->env[5] = diff * 100 / 255;
+    }
+    d->faces = 1;
+    d->face[0] = width * 3 / 10;
+    d->face[1] = height / 5;
+    d->face[2] = width * 2 / 5;
+    d->face[3] = height * 9 / 20;
+}
+
+static jintArray env_array(JNIEnv *env, detector *d) {
+    jint values[ENV_COUNT];
+    int i;
+    jintArray result = (*env)->NewIntArray(env, ENV_COUNT);
+    if (result == NULL) return NULL;
+    for (i = 0; i < ENV_COUNT; i++) values[i] = d ? d->env[i] : 0;
+    (*env)->SetIntArrayRegion(env, result, 0, ENV_COUNT, values);
+    return result;
+}
+
+/* ---------------- com.braviro.Beauty ---------------- */
+
+/* Beauty on a BGR picture: the picture is left as it is. 0 = success, -1 = buffers too small. */
+JNIEXPORT jint JNICALL Java_com_braviro_Beauty_FaceBeauty(JNIEnv *env, jclass clazz, jint width, jint height,
+        jobjectArray levels, jbyteArray pointData, jbyteArray alphaBuff, jbyteArray rgbBuff) {
+    long long pixels = (long long) width * height;
+    if (width <= 0 || height <= 0 || rgbBuff == NULL || alphaBuff == NULL) return -1;
+    if ((*env)->GetArrayLength(env, rgbBuff) < pixels * 3 || (*env)->GetArrayLength(env, alphaBuff) < pixels) return -1;
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_braviro_Beauty_BeautyVersion(JNIEnv *env, jclass clazz) {
+    return 1;
+}
+
+/* ---------------- com.braviro.IdPhoto ---------------- */
+
+JNIEXPORT jlong JNICALL Java_com_braviro_IdPhoto_initHandleIdp(JNIEnv *env, jobject thiz, jobject context) {
+    return (jlong) (intptr_t) new_detector();
+}
+
+JNIEXPORT jlong JNICALL Java_com_braviro_IdPhoto_initHidpResult(JNIEnv *env, jobject thiz) {
+    return (jlong) (intptr_t) new_detector();
+}
+
+JNIEXPORT jint JNICALL Java_com_braviro_IdPhoto_unInitHandleIdp(JNIEnv *env, jobject thiz, jlong ptr) {
+    free((void *) (intptr_t) ptr);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_braviro_IdPhoto_unInitHidpResult(JNIEnv *env, jobject thiz, jlong ptr) {
+    free((void *) (intptr_t) ptr);
+    return 0;
+}
+
+/* One face in a BGR picture: 0 = exactly one face; -1 = no handle or a too small buffer. */
+JNIEXPORT jint JNICALL Java_com_braviro_IdPhoto_NativeCheckSingleFace(JNIEnv *env, jobject thiz, jbyteArray data,
+        jint width, jint height, jlong ptrHandle, jlong ptrRes) {
+    detector *result = (detector *) (intptr_t) ptrRes;
+    detector *handle = (detector *) (intptr_t) ptrHandle;
+    long long pixels = (long long) width * height, i;
+    unsigned char *luma;
+    jbyte *bgr;
+    if (handle == NULL || result == NULL || data == NULL || width <= 0 || height <= 0) return -1;
+    if ((*env)->GetArrayLength(env, data) < pixels * 3) return -1;
+    luma = (unsigned char *) malloc((size_t) pixels);
+    if (luma == NULL) return -1;
+    bgr = (*env)->GetByteArrayElements(env, data, NULL);
+    for (i = 0; i < pixels; i++) {
+        int b = (unsigned char) bgr[i * 3], g = (unsigned char) bgr[i * 3 + 1], r = (unsigned char) bgr[i * 3 + 2];
+        luma[i] = (unsigned char) ((299 * r + 587 * g + 114 * b) / 1000);
+    }
+    (*env)->ReleaseByteArrayElements(env, data, bgr, JNI_ABORT);
+    analyse(result, luma, width, height);
+    free(luma);
+    return result->faces == 1 ? 0 : 1;
+}
+
+JNIEXPORT jintArray JNICALL Java_com_braviro_IdPhoto_NativeGetEnvironment(JNIEnv *env, jobject thiz,
+        jlong ptrHandle, jlong ptrRes) {
+    return env_array(env, (detector *) (intptr_t) ptrRes);
+}
+
+/* ---------------- com.braviro.FaceModule ---------------- */
+
+JNIEXPORT jlong JNICALL Java_com_braviro_FaceModule_LQ_1Init(JNIEnv *env, jobject thiz, jobject context) {
+    return (jlong) (intptr_t) new_detector();
+}
+
+JNIEXPORT jintArray JNICALL Java_com_braviro_FaceModule_LQ_1GetEnvironment(JNIEnv *env, jobject thiz, jlong hd) {
+    return env_array(env, (detector *) (intptr_t) hd);
+}
+
+/* Number of faces in an android.graphics.Bitmap (its pixels are read through Bitmap.getPixels, row by row). */
+JNIEXPORT jint JNICALL Java_com_braviro_FaceModule_LQ_1GetFaceNumber(JNIEnv *env, jobject thiz, jlong hd,
+        jobject bitmap) {
+    detector *d = (detector *) (intptr_t) hd;
+    jclass cls;
+    jmethodID getWidth, getHeight, getPixels;
+    jint width, height, y, x;
+    jintArray row;
+    unsigned char *luma;
+    if (d == NULL || bitmap == NULL) return 0;
+    cls = (*env)->GetObjectClass(env, bitmap);
+    getWidth = (*env)->GetMethodID(env, cls, "getWidth", "()I");
+    getHeight = (*env)->GetMethodID(env, cls, "getHeight", "()I");
+    getPixels = (*env)->GetMethodID(env, cls, "getPixels", "([IIIIIII)V");
+    if (getWidth == NULL || getHeight == NULL || getPixels == NULL) return 0;
+    width = (*env)->CallIntMethod(env, bitmap, getWidth);
+    height = (*env)->CallIntMethod(env, bitmap, getHeight);
+    if (width <= 0 || height <= 0) return 0;
+    row = (*env)->NewIntArray(env, width);
+    luma = (unsigned char *) malloc((size_t) width * height);
+    if (row == NULL || luma == NULL) { free(luma); return 0; }
+    for (y = 0; y < height; y++) {
+        jint *px;
+        (*env)->CallVoidMethod(env, bitmap, getPixels, row, 0, width, 0, y, width, 1);
+        if ((*env)->ExceptionCheck(env)) { free(luma); return 0; }
+        px = (*env)->GetIntArrayElements(env, row, NULL);
+        for (x = 0; x < width; x++) {
+            int c = px[x];
+            int r = (c >> 16) & 0xFF, g = (c >> 8) & 0xFF, b = c & 0xFF;
+            luma[(long long) y * width + x] = (unsigned char) ((299 * r + 587 * g + 114 * b) / 1000);
+        }
+        (*env)->ReleaseIntArrayElements(env, row, px, JNI_ABORT);
+    }
+    (*env)->DeleteLocalRef(env, row);
+    analyse(d, luma, width, height);
+    free(luma);
+    return d->faces;
+}
+
+JNIEXPORT void JNICALL Java_com_braviro_FaceModule_LQ_1Uninit(JNIEnv *env, jobject thiz, jlong hd) {
+    free((void *) (intptr_t) hd);
+}
