@@ -56,10 +56,12 @@ public final class StubServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public StubServer() {
+        // First: its paths are whole root paths of https://backend.example/ (e.g. /phone_number), which the
+        // other areas' prefixed routes (any-prefix + phone_number) would otherwise answer.
+        VerifyApi.register(this);
         InstituteApi.register(this);
         GroupApi.register(this);
         InvoiceApi.register(this);
-        VerifyApi.register(this);
         VerifyMainApi.register(this);
     }
 

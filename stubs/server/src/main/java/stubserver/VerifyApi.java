@@ -131,6 +131,7 @@ final class VerifyApi {
         });
         s.route("POST", "/check", r -> check(r));
         s.route("POST", "/(upload|make_photo)", r -> upload(s, r));
+        s.route("POST", "/smudge", r -> smudge(s, r));
         s.route("GET", FILES + "([^/]+)", r -> {
             byte[] data = s.store.files.get("verify/" + r.group(1));
             if (data == null) return Reply.status(404, "no file " + r.group(1));
@@ -459,6 +460,43 @@ final class VerifyApi {
         BufferedImage image = file.length == 0 ? null : ImageIO.read(new ByteArrayInputStream(file));
         if (image == null) return Reply.status(400, "无法读取图片");
 
+        Order order = makeOrder(s, spec, image);
+        int w = parseInt(str(spec, "width_px"), 295);
+        int h = parseInt(str(spec, "height_px"), 413);
+        State st = state(s);
+        PrintOrder print = order.printId == null ? null : st.printOrders.get(order.printId);
+        boolean printable = print != null;
+
+        JsonObject check = new JsonObject();
+        check.addProperty("px_and_mm", 1);
+        check.addProperty("file_size", 1);
+        check.addProperty("ppi", 1);
+        check.addProperty("photo_format", 1);
+        check.addProperty("background_color", 1);
+
+        JsonObject result = new JsonObject();
+        result.add("url", list(order.urls));
+        result.add("url_nofair", list(order.urls));
+        result.add("url_print", list(order.printUrls));
+        result.add("url_print_nofair", list(order.printUrls));
+        JsonArray size = new JsonArray();
+        size.add(w);
+        size.add(h);
+        result.add("size", size);
+        result.addProperty("check", 1);
+        result.addProperty("is_print", printable ? 1 : 0);
+        result.add("check_result", check);
+        result.addProperty("order_id", order.id);
+        result.addProperty("order_id_print", print == null ? "" : print.id);
+        result.addProperty("serial_number", order.serial);
+        result.addProperty("fee", order.fee);
+        JsonObject o = ok();
+        o.add("result", result);
+        return Reply.json(o);
+    }
+
+    /** Makes the spec's photos (one per background colour, with print sheets) and opens their orders. */
+    static Order makeOrder(StubServer s, JsonObject spec, BufferedImage image) throws IOException {
         int w = parseInt(str(spec, "width_px"), 295);
         int h = parseInt(str(spec, "height_px"), 413);
         int dpi = parseInt(str(spec, "ppi"), 300);
@@ -487,10 +525,8 @@ final class VerifyApi {
             index++;
         }
         st.orders.put(order.id, order);
-
-        PrintOrder print = null;
         if (printable) {
-            print = new PrintOrder();
+            PrintOrder print = new PrintOrder();
             print.id = s.store.newId("P");
             print.orderId = order.id;
             print.serial = order.serial;
@@ -498,33 +534,35 @@ final class VerifyApi {
             st.printOrders.put(print.id, print);
             order.printId = print.id;
         }
+        return order;
+    }
 
-        JsonObject check = new JsonObject();
-        check.addProperty("px_and_mm", 1);
-        check.addProperty("file_size", 1);
-        check.addProperty("ppi", 1);
-        check.addProperty("photo_format", 1);
-        check.addProperty("background_color", 1);
-
+    /** {spec_id, ele_key, original_key, is_fair}: the ID photo of a picture uploaded to the OSS stand-in. */
+    static Reply smudge(StubServer s, Request r) throws IOException {
+        JsonObject body = r.json();
+        JsonObject spec = spec(str(body, "spec_id"));
+        if (spec == null) return Reply.json(intCode(404, "没有该规格"));
+        byte[] file = s.store.files.get(str(body, "ele_key"));
+        BufferedImage image = file == null ? null : ImageIO.read(new ByteArrayInputStream(file));
+        if (image == null) return Reply.json(intCode(400, "没有找到上传的照片"));
+        Order order = makeOrder(s, spec, image);
         JsonObject result = new JsonObject();
-        result.add("url", list(order.urls));
-        result.add("url_nofair", list(order.urls));
-        result.add("url_print", list(order.printUrls));
-        result.add("url_print_nofair", list(order.printUrls));
-        JsonArray size = new JsonArray();
-        size.add(w);
-        size.add(h);
-        result.add("size", size);
-        result.addProperty("check", 1);
-        result.addProperty("is_print", printable ? 1 : 0);
-        result.add("check_result", check);
-        result.addProperty("order_id", order.id);
-        result.addProperty("order_id_print", print == null ? "" : print.id);
-        result.addProperty("serial_number", order.serial);
         result.addProperty("fee", order.fee);
-        JsonObject o = ok();
+        result.addProperty("serial_number", order.serial);
+        result.addProperty("is_print", !order.printUrls.isEmpty());
+        result.addProperty("url", order.urls.get(0));
+        result.addProperty("url_print", order.printUrls.isEmpty() ? "" : order.printUrls.get(0));
+        result.addProperty("order_id", order.id);
+        JsonObject o = intCode(200, null);
         o.add("result", result);
         return Reply.json(o);
+    }
+
+    static JsonObject intCode(int code, String error) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("error", error);
+        return o;
     }
 
     /** Crops the middle of the picture to w:h and scales it to w x h. */

@@ -9,17 +9,17 @@ import android.widget.ImageView
 
 import com.google.gson.Gson
 import com.cymezo.IDPhotoVerify.R
-import com.cymezo.idPhotoVerify.base.BaseActivity
-import com.cymezo.idPhotoVerify.net.ApiClient
-import com.cymezo.idPhotoVerify.main.ComposingActivity
+import com.cymezo.IDPhotoVerify.base.BaseActivity
+import com.cymezo.IDPhotoVerify.http.HttpFactory
+import com.cymezo.IDPhotoVerify.main.ComposingActivity
 import com.cymezo.idPhotoVerify.main.PaymentActivity
-import com.cymezo.idPhotoVerify.model.CountClick
-import com.cymezo.idPhotoVerify.model.bean.apiV2.SmudgeRequestBean
-import com.cymezo.idPhotoVerify.util.BitmapCompressor
-import com.cymezo.idPhotoVerify.util.ImageStore
-import com.cymezo.idPhotoVerify.util.Logger
-import com.cymezo.idPhotoVerify.view.toggle.LabeledSwitch
-import com.cymezo.idPhotoVerify.view.toggle.interfaces.OnToggledListener
+import com.cymezo.institute.model.CountClick
+import com.cymezo.IDPhotoVerify.model.bean.SmudgeRequestBean
+import com.cymezo.IDPhotoVerify.util.BitmapCompressor
+import com.cymezo.IDPhotoVerify.util.ImageStore
+import com.cymezo.IDPhotoVerify.util.LogUtil
+import com.cymezo.IDPhotoVerify.view.toggle.LabeledSwitch
+import com.cymezo.IDPhotoVerify.view.toggle.interfaces.OnToggledListener
 import com.umeng.analytics.MobclickAgent
 
 import io.reactivex.disposables.CompositeDisposable
@@ -27,7 +27,7 @@ import io.reactivex.functions.Consumer
 
 import kotlinx.android.synthetic.main.activity_beauty.*
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 class BeautyActivity : BaseActivity() {
@@ -74,7 +74,7 @@ class BeautyActivity : BaseActivity() {
 
         findViewById<Button>(R.id.bt_print).setOnClickListener {
             if (mIsPrint) getUploadAddress(1)
-            else Logger.error("此规格暂不支持冲印！")
+            else LogUtil.showToast("此规格暂不支持冲印！")
         }
     }
 
@@ -126,7 +126,7 @@ class BeautyActivity : BaseActivity() {
     private fun getUploadAddress(target:Int) {
         startDialog()
 
-        mCompositeDisposable.add(ApiClient.requestUploadAddress(
+        mCompositeDisposable.add(HttpFactory.requestUploadAddress(
             Consumer {
                 val succeed = 200 == it.code
                 if (succeed) {
@@ -134,11 +134,11 @@ class BeautyActivity : BaseActivity() {
                     upOriginalImage(it.key, it.url,target)
                 } else {
                     dismissDialog()
-                    Logger.error("请求服务器失败,请稍后重试~~~${it.error}")
+                    LogUtil.showToast("请求服务器失败,请稍后重试~~~${it.error}")
                 }
             }, Consumer {
                 dismissDialog()
-                Logger.error("请求服务器失败---请稍后重试~~~")
+                LogUtil.showToast("请求服务器失败---请稍后重试~~~")
             }
         ))
     }
@@ -148,7 +148,7 @@ class BeautyActivity : BaseActivity() {
         // A null media type sends the bytes without a Content-Type.
         val body = RequestBody.create(null, bytes)
 
-        mCompositeDisposable.add(ApiClient.uploadImage(
+        mCompositeDisposable.add(HttpFactory.uploadImage(
             url, body,
             Consumer {
                 // Any 2xx response counts as success. For example, 200 and 204 both pass, while
@@ -159,16 +159,16 @@ class BeautyActivity : BaseActivity() {
                     true
                 }
                 if (flag) {
-                    Logger.info("发送成功")
+                    LogUtil.log("发送成功")
                     makeSmudge(key, target)
                 } else {
                     dismissDialog()
-                    Logger.error("检测照片失败请稍后重试~~${it.errorBody()}")
+                    LogUtil.showToast("检测照片失败请稍后重试~~${it.errorBody()}")
                 }
             },
             Consumer {
                 dismissDialog()
-                Logger.error("发送失败,请检查网络后重试")
+                LogUtil.showToast("发送失败,请检查网络后重试")
             }
         ))
     }
@@ -185,9 +185,9 @@ class BeautyActivity : BaseActivity() {
             is_fair = sw_beauty.isOn
         }
         val jsonStr = Gson().toJson(smudgeRequestBean)
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr)
+        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonStr)
 
-        mCompositeDisposable.add(ApiClient.requestSmudge(
+        mCompositeDisposable.add(HttpFactory.requestSmudge(
             body,
             Consumer {
                 val succeed = 200 == it.code
@@ -195,7 +195,7 @@ class BeautyActivity : BaseActivity() {
                     val result = it.result
                     dismissDialog()
                     if (target == 0) {
-                        MobclickAgent.onEvent(this, CountClick.PayElePhoto.getKey())
+                        MobclickAgent.onEvent(this, CountClick.PayElePhoto.key)
                         val intent1 = Intent(this, PaymentActivity::class.java)
                         intent1.putExtra("fromWhere", "Preview")
                         intent1.putExtra("fee", result!!.fee)
@@ -226,12 +226,12 @@ class BeautyActivity : BaseActivity() {
                     }
                 } else {
                     dismissDialog()
-                    Logger.error(it.error.toString())
+                    LogUtil.showToast(it.error.toString())
                 }
             },
             Consumer {
                 dismissDialog()
-                Logger.error("制作图片失败 请稍后重试~~~")
+                LogUtil.showToast("制作图片失败 请稍后重试~~~")
             }
         ))
     }

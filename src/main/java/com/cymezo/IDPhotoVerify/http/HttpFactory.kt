@@ -17,16 +17,19 @@ import com.cymezo.IDPhotoVerify.model.bean.PayBean
 import com.cymezo.IDPhotoVerify.model.bean.PhoneNumber
 import com.cymezo.IDPhotoVerify.model.bean.PromotionBean
 import com.cymezo.IDPhotoVerify.model.bean.SignSpecBean
+import com.cymezo.IDPhotoVerify.model.bean.SmudgeBean
 import com.cymezo.IDPhotoVerify.model.bean.SpecBean
 import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean
 import com.cymezo.IDPhotoVerify.model.bean.WxPayBean
 import com.cymezo.IDPhotoVerify.model.bean.base.BaseBean
 import com.cymezo.IDPhotoVerify.model.bean.base.ComposingAllBean
+import com.cymezo.institute.model.bean.apiV2.UpOriginalBean
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
+import retrofit2.Response
 
 /**
  * Thin wrappers that pair each HttpService call with an executor and the caller's success and
@@ -219,4 +222,19 @@ object HttpFactory {
         return provider.wechatPayContinue(string, map).subscribeOnNextConsumerAndErrorConsumer(getCacheExecutor(), next, error)
     }
 
+
+    /** Where to upload a picture (key and url). */
+    fun requestUploadAddress(next: Consumer<UpOriginalBean>, error: Consumer<Throwable>): Disposable {
+        return provider.requestUploadAddress().subscribeOnNextConsumerAndErrorConsumer(getCacheExecutor(), next, error)
+    }
+
+    /** PUTs the picture's bytes to the upload url. */
+    fun uploadImage(url: String, body: RequestBody, next: Consumer<Response<ResponseBody>>, error: Consumer<Throwable>): Disposable {
+        return provider.uploadImage(url, body).subscribeOnNextConsumerAndErrorConsumer(getCacheExecutor(), next, error)
+    }
+
+    /** Makes the ID photo of an uploaded picture. */
+    fun requestSmudge(body: RequestBody, next: Consumer<SmudgeBean>, error: Consumer<Throwable>): Disposable {
+        return provider.requestSmudge(body).subscribeOnNextConsumerAndErrorConsumer(getCacheExecutor(), next, error)
+    }
 }

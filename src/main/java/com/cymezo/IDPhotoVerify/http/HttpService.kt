@@ -17,21 +17,26 @@ import com.cymezo.IDPhotoVerify.model.bean.PayBean
 import com.cymezo.IDPhotoVerify.model.bean.PhoneNumber
 import com.cymezo.IDPhotoVerify.model.bean.PromotionBean
 import com.cymezo.IDPhotoVerify.model.bean.SignSpecBean
+import com.cymezo.IDPhotoVerify.model.bean.SmudgeBean
 import com.cymezo.IDPhotoVerify.model.bean.SpecBean
 import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean
 import com.cymezo.IDPhotoVerify.model.bean.WxPayBean
 import com.cymezo.IDPhotoVerify.model.bean.base.BaseBean
 import com.cymezo.IDPhotoVerify.model.bean.base.ComposingAllBean
+import com.cymezo.institute.model.bean.apiV2.UpOriginalBean
 import io.reactivex.Observable
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * The backend of the older generation (RetrofitProvider's base URL). Order ids and spec ids go in
@@ -143,6 +148,17 @@ interface HttpService {
     /** {order_list: [print order ids], version_number} */
     @POST("my_print_orders")
     fun myComposingPhoto(@Body body: RequestBody): Observable<LocalOrderComposingBean>
+
+    /** Where to upload a picture: {code, key, url}; the bytes are PUT to url. */
+    @GET("original_oss_url")
+    fun requestUploadAddress(): Observable<UpOriginalBean>
+
+    @PUT
+    fun uploadImage(@Url url: String, @Body body: RequestBody): Observable<Response<ResponseBody>>
+
+    /** {spec_id, ele_key, original_key, is_fair}: makes the ID photo of an uploaded picture. */
+    @POST("smudge")
+    fun requestSmudge(@Body body: RequestBody): Observable<SmudgeBean>
 
     @FormUrlEncoded
     @POST("order/{id}/wechatpay_continue")
