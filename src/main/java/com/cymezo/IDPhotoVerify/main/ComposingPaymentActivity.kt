@@ -91,7 +91,7 @@ class ComposingPaymentActivity: BaseActivity(), ComposingPaymentContract.IView {
         mWechatPayReceiver = WechatPayReceiver()
         // Registered here and unregistered in onDestroy, so every path that creates the receiver
         // must reach onDestroy.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mWechatPayReceiver, intentFilter)
+        LocalBroadcastManager.getInstance(this).registerReceiver(mWechatPayReceiver!!, intentFilter)
 
         // WechatPayReceiver reads this lateinit presenter, so it must be assigned before a
         // broadcast is handled.
@@ -126,7 +126,7 @@ class ComposingPaymentActivity: BaseActivity(), ComposingPaymentContract.IView {
         super.onDestroy()
         // The null check and reset keep a second call from unregistering twice.
         if (mWechatPayReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mWechatPayReceiver)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mWechatPayReceiver!!)
             mWechatPayReceiver = null
         }
     }

@@ -215,7 +215,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
                         // request and is shared by all three WeChat paths without being reset in
                         // this class. A fresh presenter therefore sends at most six requests, and
                         // the sixth falls through to the prepayid check.
-                        if (it.code.contains("504") && retryCount < 6) {
+                        if (it.code.orEmpty().contains("504") && retryCount < 6) {
                             LogUtil.ToastUtil.log("递归啦")
                             requestWechatPay()
                         } else {
@@ -254,7 +254,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
                 Consumer { it ->
                     if (it != null
                             && "" != it.toString()) {
-                        if (it.code.contains("504") && retryCount < 6) {
+                        if (it.code.orEmpty().contains("504") && retryCount < 6) {
                             LogUtil.ToastUtil.log("递归啦")
                             requestComWechatPay()
                         } else {
@@ -301,7 +301,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
                 Consumer { it ->
                     if (it != null
                             && "" != it.toString()) {
-                        if (it.code.contains("504") && retryCount < 6) {
+                        if (it.code.orEmpty().contains("504") && retryCount < 6) {
                             LogUtil.ToastUtil.log("递归啦")
                             requestWechatPayPrint()
                         } else {

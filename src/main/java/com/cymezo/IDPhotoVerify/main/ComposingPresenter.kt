@@ -97,7 +97,7 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
             mContext!!.startActivity(intent)
         }, Consumer {
             mView.hideProgress()
-            ToastUtil.showToast(it.message!!)
+            ToastUtil.showToast(it!!.message!!)
         })
     }
 

@@ -141,9 +141,10 @@ class ExtractPicPresenter(private val mView: ExtractPicContract.IView) : Extract
         }
         mView.showDownloadingDialog("正在下载证件照")
         compositeDisposable.add(Observable.fromIterable(files)
-                .map { (url, name) ->
-                    val response = RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java).downloadFile(imageUrl(url)).execute()
-                    ImageSaver.saveImage(response.body(), name, activity)
+                .map { file: Pair<String, String> ->
+                    val response = RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java)
+                            .downloadFile(imageUrl(file.first)).execute()
+                    ImageSaver.saveImage(response.body(), file.second, activity)
                 }
                 .schedule2(cacheExecutor)
                 .subscribe({ path ->

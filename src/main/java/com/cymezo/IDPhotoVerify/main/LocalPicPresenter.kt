@@ -77,7 +77,7 @@ class LocalPicPresenter(val mView: LocalPicContract.IView) : LocalPicContract.Pr
                     mView.dismissProgress()
                     if (bean == null) {
                         ToastUtil.showMessage(mContext.getString(R.string.toast_message_fail));
-                    } else if (bean.code.startsWith("200")) {
+                    } else if (bean.code.orEmpty().startsWith("200")) {
                         changeViewList(list)
                     }
                 },

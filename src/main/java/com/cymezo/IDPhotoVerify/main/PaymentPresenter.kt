@@ -193,7 +193,7 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
         val next = Consumer<WxPayBean?> { bean ->
             if (bean == null) {
                 onPayError("获取支付信息失败")
-            } else if (bean.code.contains("504") && retryCount < 6) {
+            } else if (bean.code.orEmpty().contains("504") && retryCount < 6) {
                 // 微信下单超时，重试
                 requestWechatPay()
             } else {
@@ -263,10 +263,10 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
         val urls = if (TextUtils.isEmpty(composingUrl)) listOf(photoUrl) else listOf(photoUrl, composingUrl!!)
         mView.setProgressDialogText("保存证件照中...")
         compositeDisposable.add(Observable.fromIterable(urls)
-                .map {
+                .map { photo: String ->
                     val response = RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java)
-                            .downloadFile("http://api.snapshot-service.example/$it").execute()
-                    ImageSaver.saveImage(response.body(), it.split(".")[0] + ".jpg", activity)
+                            .downloadFile("http://api.snapshot-service.example/$photo").execute()
+                    ImageSaver.saveImage(response.body(), photo.split(".")[0] + ".jpg", activity)
                 }
                 .schedule2(cacheExecutor)
                 .subscribe({ path -> LogUtil.log("path: $path") },
