@@ -1,6 +1,5 @@
 package talneno.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,10 +7,12 @@ import android.view.Window;
 
 import java.util.ArrayList;
 
+import androidx.fragment.app.FragmentActivity;
+
 import talneno.res.Res;
 import talneno.view.LB;
 
-public class LBDemo extends Activity {	
+public class LBDemo extends FragmentActivity {	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -1,6 +1,6 @@
 package talneno.activity
 
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 
 class URLPresenter(val mView: URLContract.IView): URLContract.Presenter {
 

@@ -1,6 +1,6 @@
 package talneno.mail;
 
-import android.support.annotation.z;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class MailHelper {
 
     }
 
-    @z
+    @NonNull
     private static MailInfo buildMailInfo(String to, String subject, String content) {
         MailInfo info = new MailInfo();
         info.setHost(SMTP_HOST);

@@ -33,16 +33,16 @@ public class MailSender {
      */
     public boolean send(MailInfo mailInfo) {
         // 判断是否需要身份验证
-        Session sendMailSession = Session.b(mailInfo.toProperties(),
+        Session sendMailSession = Session.getDefaultInstance(mailInfo.toProperties(),
                 mailInfo.isAuth() ? new SmtpAuthenticator(mailInfo.getUsername(), mailInfo.getPassword()) : null);
         try {
             Message email = new MimeMessage(sendMailSession);
             email.setFrom(new InternetAddress(mailInfo.getFrom()));
             InternetAddress to = new InternetAddress(mailInfo.getTo());
-            email.a(Message.RecipientType.a, to);
-            email.k(mailInfo.getSubject());
+            email.setRecipient(Message.RecipientType.TO, to);
+            email.setSubject(mailInfo.getSubject());
             email.setSentDate(new Date());
-            email.n(mailInfo.getBody());
+            email.setText(mailInfo.getBody());
             Transport.send(email);
             return true;
         } catch (MessagingException e) {
@@ -58,20 +58,20 @@ public class MailSender {
      */
     public static boolean sendHtml(MailInfo mailInfo) {
         // 判断是否需要身份验证
-        Session sendMailSession = Session.b(mailInfo.toProperties(),
+        Session sendMailSession = Session.getDefaultInstance(mailInfo.toProperties(),
                 mailInfo.isAuth() ? new SmtpAuthenticator(mailInfo.getUsername(), mailInfo.getPassword()) : null);
         try {
             // 根据Session获取邮件
             Message email = new MimeMessage(sendMailSession);
             email.setFrom(new InternetAddress(mailInfo.getFrom()));
             InternetAddress to = new InternetAddress(mailInfo.getTo());
-            email.a(Message.RecipientType.a, to);
-            email.k(mailInfo.getSubject());
+            email.setRecipient(Message.RecipientType.TO, to);
+            email.setSubject(mailInfo.getSubject());
             email.setSentDate(new Date());
             Multipart mainPart = new MimeMultipart();
             BodyPart html = new MimeBodyPart();
-            html.a(mailInfo.getBody(), "text/html; charset=utf-8");
-            mainPart.b(html);
+            html.setContent(mailInfo.getBody(), "text/html; charset=utf-8");
+            mainPart.addBodyPart(html);
             email.setContent(mainPart);
             // 发送邮件
             Transport.send(email);
@@ -101,7 +101,7 @@ public class MailSender {
         Session sendMailSession = null;
         MimeMessage mailMessage = null;
         try {
-            sendMailSession = Session.a(props, new Authenticator() {
+            sendMailSession = Session.getInstance(props, new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
                     return new PasswordAuthentication(info.getUsername(), info.getPassword());
@@ -110,26 +110,26 @@ public class MailSender {
             mailMessage = new MimeMessage(sendMailSession);
             mailMessage.setFrom(new InternetAddress(info.getFrom()));
             InternetAddress to = new InternetAddress(info.getTo());
-            mailMessage.a(Message.RecipientType.a, to);
-            mailMessage.k(info.getSubject());
+            mailMessage.setRecipient(Message.RecipientType.TO, to);
+            mailMessage.setSubject(info.getSubject());
 
             MimeBodyPart messageBodyPart = new MimeBodyPart();
             messageBodyPart.setContent((Object) info.getBody(), "text/html;charset=UTF-8");
 
             MimeMultipart multipart = new MimeMultipart();
-            multipart.b(messageBodyPart);
+            multipart.addBodyPart(messageBodyPart);
 
             messageBodyPart = new MimeBodyPart();
             FileDataSource source = new FileDataSource(file);
             DataHandler handler = new DataHandler(source);
             messageBodyPart.setDataHandler(handler);
-            messageBodyPart.c(MimeUtility.a(handler.b()));
-            multipart.b(messageBodyPart);
+            messageBodyPart.setFileName(MimeUtility.encodeText(handler.getName()));
+            multipart.addBodyPart(messageBodyPart);
 
-            multipart.b("mixed");
+            multipart.setSubType("mixed");
             mailMessage.setContent(multipart);
 
-            mailMessage.g_();
+            mailMessage.saveChanges();
         } catch (Exception e) {
             Log.e("TAG", "");
             e.printStackTrace();

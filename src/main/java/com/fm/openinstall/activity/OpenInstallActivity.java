@@ -4,18 +4,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.fm.openinstall.a_2;
+import com.fm.openinstall.OpenInstall;
+import com.fm.openinstall.listener.AppWakeUpAdapter;
 import com.fm.openinstall.model.AppData;
 
 public abstract class OpenInstallActivity extends Activity {
 
 	Intent a;
-	com.fm.openinstall.g.c b;
+	AppWakeUpAdapter b;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		b = new a(this);
+		b = new AppWakeUpAdapter() {
+			@Override
+			public void onWakeUp(AppData appData) {
+				a(appData);
+			}
+		};
 		a = getIntent();
 	}
 
@@ -37,7 +43,7 @@ public abstract class OpenInstallActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		a_2.b(a, b);
+		OpenInstall.getWakeUp(a, b);
 	}
 
 	@Override

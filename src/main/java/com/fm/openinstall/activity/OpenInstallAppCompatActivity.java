@@ -2,20 +2,26 @@ package com.fm.openinstall.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.fm.openinstall.a_2;
+import com.fm.openinstall.OpenInstall;
+import com.fm.openinstall.listener.AppWakeUpAdapter;
 import com.fm.openinstall.model.AppData;
 
 public abstract class OpenInstallAppCompatActivity extends AppCompatActivity {
 
 	Intent u;
-	com.fm.openinstall.g.c v;
+	AppWakeUpAdapter v;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		v = new com.fm.openinstall.activity.b(this);
+		v = new AppWakeUpAdapter() {
+			@Override
+			public void onWakeUp(AppData appData) {
+				a(appData);
+			}
+		};
 		u = getIntent();
 	}
 
@@ -37,7 +43,7 @@ public abstract class OpenInstallAppCompatActivity extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		a_2.b(u, v);
+		OpenInstall.getWakeUp(u, v);
 	}
 
 	@Override

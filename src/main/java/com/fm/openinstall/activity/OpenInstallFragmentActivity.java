@@ -2,22 +2,28 @@ package com.fm.openinstall.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
-import com.fm.openinstall.a_2;
+import com.fm.openinstall.OpenInstall;
+import com.fm.openinstall.listener.AppWakeUpAdapter;
 import com.fm.openinstall.model.AppData;
 
 public abstract class OpenInstallFragmentActivity extends FragmentActivity {
 
 	Intent u;
-	com.fm.openinstall.g.c v;
+	AppWakeUpAdapter v;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Built per instance in onCreate and nulled in onDestroy, so it exists only between those
 		// two callbacks.
-		v = new c(this);
+		v = new AppWakeUpAdapter() {
+			@Override
+			public void onWakeUp(AppData appData) {
+				a(appData);
+			}
+		};
 		u = getIntent();
 	}
 
@@ -37,7 +43,7 @@ public abstract class OpenInstallFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		a_2.b(u, v);
+		OpenInstall.getWakeUp(u, v);
 	}
 
 	@Override

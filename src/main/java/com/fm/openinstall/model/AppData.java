@@ -9,27 +9,27 @@ public class AppData implements Serializable {
 	public String a = "";	//渠道编号
 	public String b = "";	//绑定数据
 	
-	public String a() {
+	public String getChannel() {
 		return a;
 	}
 	
-	public void a(String a) {
+	public void setChannel(String a) {
 		this.a = a;
 	}
 	
-	public String b() {
+	public String getData() {
 		return b;
 	}
 	
-	public void b(String b) {
+	public void setData(String b) {
 		this.b = b;
 	}
 
 	/**
 	 * True only when both fields are null or empty; one non-empty field makes it false.
 	 */
-	public boolean c() {
-		return (TextUtils.isEmpty(a()) && TextUtils.isEmpty(b()));
+	public boolean isEmpty() {
+		return (TextUtils.isEmpty(getChannel()) && TextUtils.isEmpty(getData()));
 	}
 	
 	@Override
