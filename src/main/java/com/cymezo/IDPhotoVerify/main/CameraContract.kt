@@ -2,7 +2,7 @@ package com.cymezo.IDPhotoVerify.main
 
 import android.content.Context
 import android.view.View
-import com.cymezo.IDPhotoVerify.base.BasePresenter
+import com.cymezo.institute.view.base.BasePresenter
 import com.cymezo.IDPhotoVerify.base.BaseView
 import com.cymezo.IDPhotoVerify.camera.CameraView
 import com.cymezo.IDPhotoVerify.model.bean.Spec

@@ -17,7 +17,7 @@ import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.camera.CameraView
 import com.cymezo.IDPhotoVerify.http.galleryRequestCode
 import com.cymezo.IDPhotoVerify.model.bean.Spec
-import com.cymezo.IDPhotoVerify.util.UriPathResolver
+import com.cymezo.IDPhotoVerify.tool.FileUtils
 import java.io.File
 
 /**
@@ -98,7 +98,7 @@ class CameraFragment : Fragment(), CameraContract.IView {
         if (requestCode != galleryRequestCode || resultCode != Activity.RESULT_OK || data == null) {
             return
         }
-        val path = UriPathResolver.getPathFromUri(data.data, requireContext())
+        val path = FileUtils.getPathFromUri(data.data, requireContext())
         if (TextUtils.isEmpty(path)) {
             showMessage(getString(R.string.not_find_picture_path))
             return

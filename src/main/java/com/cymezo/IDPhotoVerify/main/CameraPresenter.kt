@@ -25,7 +25,7 @@ import com.cymezo.IDPhotoVerify.http.schedule2
 import com.cymezo.IDPhotoVerify.model.bean.Spec
 import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean
 import com.cymezo.IDPhotoVerify.util.ToastUtil
-import com.cymezo.IDPhotoVerify.util.UriPathResolver
+import com.cymezo.IDPhotoVerify.tool.FileUtils
 import com.cymezo.IDPhotoVerify.view.CustomToast
 import com.cymezo.idPhotoVerify.main.EnvironmentVerifyActivity
 import io.reactivex.Observable
@@ -132,7 +132,7 @@ class CameraPresenter(private val view: CameraContract.IView) : CameraContract.P
                     override fun onNext(bitmap: Bitmap) {
                         // fileName must be set before the face check, because later steps read and
                         // delete the saved file by this name.
-                        fileName = UriPathResolver.saveImage(context, bitmap)
+                        fileName = FileUtils.saveBitmap(context, bitmap)
                         captureCheck(bitmap, context)
                     }
 
@@ -169,7 +169,7 @@ class CameraPresenter(private val view: CameraContract.IView) : CameraContract.P
 
             override fun onError(e: Throwable) {
                 view.stopLoading()
-                UriPathResolver.deleteFile(context, fileName)
+                FileUtils.deleteFile(context, fileName)
                 view.hideLoading()
             }
 
@@ -180,12 +180,12 @@ class CameraPresenter(private val view: CameraContract.IView) : CameraContract.P
                 if (isQualify(environments)) {
                     // A file that cannot be read back is treated like a failed check: the saved
                     // file is deleted and loading is stopped.
-                    val bytes = UriPathResolver.readFile(Config2.BASE_FOLDER_NAME + File.separator + fileName)
+                    val bytes = FileUtils.readFileBytes(Config2.BASE_FOLDER_NAME + File.separator + fileName)
                     if (bytes != null) {
                         uploadPic(bytes, context)
                     } else {
                         view.stopLoading()
-                        UriPathResolver.deleteFile(context, fileName)
+                        FileUtils.deleteFile(context, fileName)
                         view.hideLoading()
                     }
 
@@ -385,7 +385,7 @@ class CameraPresenter(private val view: CameraContract.IView) : CameraContract.P
                     // file is removed and the user is asked to retake.
                     if (faceCount == 0 || faceCount > 1) {
                         view.stopLoading()
-                        UriPathResolver.deleteFile(context, fileName)
+                        FileUtils.deleteFile(context, fileName)
                         view.hideLoading()
 
                         val text: String = "没有检测到人脸或检测到多张人脸"

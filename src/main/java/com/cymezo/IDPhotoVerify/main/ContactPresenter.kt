@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.cymezo.IDPhotoVerify.util.AppInstallChecker
+import com.cymezo.IDPhotoVerify.util.BrowserQuery.AppInstallChecker
 import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.SpTool
 import java.util.Locale
@@ -43,7 +43,7 @@ class ContactPresenter internal constructor(mView: ContactContract.IView) : Cont
         val clip = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clip.primaryClip = ClipData.newPlainText("公众号", "example_account")
         LogUtil.show(String.format(Locale.getDefault(), "%s复制成功", clip.primaryClip.description.label))
-        AppInstallChecker.openWechat(mContext)
+        AppInstallChecker.openWeChat(mContext)
     }
 
     override fun subscribe() {

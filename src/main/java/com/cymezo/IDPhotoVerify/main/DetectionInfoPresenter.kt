@@ -6,7 +6,7 @@ import android.widget.ListView
 import com.cymezo.IDPhotoVerify.adapter.DetectionInfoAdapter
 import com.cymezo.IDPhotoVerify.model.CheckResult
 import com.cymezo.IDPhotoVerify.model.bean.Spec
-import com.cymezo.IDPhotoVerify.util.ListViewUtil
+import com.cymezo.IDPhotoVerify.tool.ListViewHelper
 
 class DetectionInfoPresenter (mView: DetectionInfoContract.IView) : DetectionInfoContract.Presenter{
 
@@ -33,7 +33,7 @@ class DetectionInfoPresenter (mView: DetectionInfoContract.IView) : DetectionInf
 
     override fun initAdapter(listView: ListView) {
         listView.adapter = DetectionInfoAdapter(mActivity, spec!!, result!!)
-        ListViewUtil.setListViewHeight(listView)
+        ListViewHelper.adjustHeight(listView)
     }
 
     override fun initDetailInfo() {

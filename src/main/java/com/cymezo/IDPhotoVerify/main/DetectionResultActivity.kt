@@ -10,9 +10,9 @@ import android.widget.TextView
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.base.BaseActivity
 import com.cymezo.IDPhotoVerify.http.detectionRequestCode
-import com.cymezo.IDPhotoVerify.util.AppInstallChecker
+import com.cymezo.IDPhotoVerify.tool.FileUtils
+import com.cymezo.IDPhotoVerify.util.BrowserQuery.AppInstallChecker
 import com.cymezo.IDPhotoVerify.util.LogUtil
-import com.cymezo.IDPhotoVerify.util.UriPathResolver
 import com.cymezo.IDPhotoVerify.view.ShareDialog
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareListener
@@ -67,7 +67,7 @@ class DetectionResultActivity : BaseActivity(), DetectionResultContract.IView {
             override fun onClick() {
                 // The share goes to WeChat Moments, so it stops with a toast before building any
                 // content when WeChat is not installed.
-                if (!AppInstallChecker.isWeixinInstalled(this@DetectionResultActivity)) {
+                if (!AppInstallChecker.isWechatInstalled(this@DetectionResultActivity)) {
                     LogUtil.showToast("请先安装微信！")
                     return
                 }
@@ -129,7 +129,7 @@ class DetectionResultActivity : BaseActivity(), DetectionResultContract.IView {
         if (resultCode == Activity.RESULT_OK && data != null)
             if (requestCode == detectionRequestCode) {
                 val selectedImage = data.data
-                val file = File(UriPathResolver.getPathFromUri(selectedImage, this@DetectionResultActivity))
+                val file = File(FileUtils.getPathFromUri(selectedImage, this@DetectionResultActivity))
                 // images over 10 MB are rejected
                 if (file.length() > 1024 * 1024 * 10) {
                     LogUtil.showToast("图片文件过大，无法进行正常检测，请换其他相片")

@@ -1,6 +1,6 @@
 package com.cymezo.IDPhotoVerify.main
 
-import com.cymezo.IDPhotoVerify.base.BasePresenter
+import com.cymezo.institute.view.base.BasePresenter
 import com.cymezo.IDPhotoVerify.base.BaseView
 
 /**

@@ -11,7 +11,7 @@ import com.cymezo.IDPhotoVerify.http.HttpFactory
 import com.cymezo.IDPhotoVerify.http.detectionRequestCode
 import com.cymezo.IDPhotoVerify.model.bean.CheckResultBean
 import com.cymezo.IDPhotoVerify.model.bean.Spec
-import com.cymezo.IDPhotoVerify.util.ImageSaver
+import com.cymezo.IDPhotoVerify.tool.FileUtils
 import com.cymezo.IDPhotoVerify.util.ToastUtil
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.MediaType.Companion.toMediaType
@@ -41,7 +41,7 @@ class DetectionResultPresenter(private val mView: DetectionResultContract.IView)
     }
 
     override fun checkPhotoTask(absolutePath: String) {
-        var file = ImageSaver.encodeImage(absolutePath)
+        var file = FileUtils.encodeFile(absolutePath)
         // When the image cannot be encoded, no request is sent and no progress is shown.
         if(TextUtils.isEmpty(file)){
             ToastUtil.show("图片上传失败，请稍后再试")

@@ -45,7 +45,7 @@ class EnvironmentVerifyActivity : BaseActivity(), EnvironmentVerifyContract.IVie
         Glide.with(this).asBitmap().load(uri).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val bitmap = resource ?: return
-                val b = BitmapUtil.scaleBitmap(bitmap, 2500, 2500)
+                val b = BitmapUtil.decodeSampleBitmap(bitmap, 2500, 2500)
                 val iv = findViewById<ImageView>(R.id.env_image_view)
                 val params = iv.layoutParams
                 params.width = (b.width.toFloat() / b.height * params.height).toInt()

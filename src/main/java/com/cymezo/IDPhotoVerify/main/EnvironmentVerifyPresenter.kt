@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON
 import com.cymezo.IDPhotoVerify.config.Config
 import com.cymezo.IDPhotoVerify.http.HttpFactory
 import com.cymezo.IDPhotoVerify.model.bean.Spec
-import com.cymezo.IDPhotoVerify.util.ImageSaver
+import com.cymezo.IDPhotoVerify.tool.FileUtils
 import com.cymezo.IDPhotoVerify.util.ToastUtil
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.MediaType.Companion.toMediaType
@@ -72,7 +72,7 @@ class EnvironmentVerifyPresenter(private val mView: EnvironmentVerifyContract.IV
         mView.showProgressDialog()
         // fileName is resolved under Config.BASE_FOLDER_NAME. A null encoding throws when it is
         // put into the map.
-        val uri = ImageSaver.encodeImage("${Config.BASE_FOLDER_NAME}/$fileName")
+        val uri = FileUtils.encodeFile("${Config.BASE_FOLDER_NAME}/$fileName")
         val params:Map<String,String?> = HashMap<String,String?>().apply {
             put("spec_id",spec!!.spec_id!!)
             put("file",uri!!)

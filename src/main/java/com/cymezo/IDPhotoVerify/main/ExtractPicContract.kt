@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.main
 
 import android.net.Uri
-import com.cymezo.IDPhotoVerify.base.BasePresenter
+import com.cymezo.institute.view.base.BasePresenter
 import com.cymezo.IDPhotoVerify.base.BaseView
 
 /**

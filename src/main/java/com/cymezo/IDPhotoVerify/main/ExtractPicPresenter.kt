@@ -16,7 +16,6 @@ import com.cymezo.IDPhotoVerify.http.cacheExecutor
 import com.cymezo.IDPhotoVerify.http.schedule2
 import com.cymezo.IDPhotoVerify.model.CountClick
 import com.cymezo.IDPhotoVerify.model.bean.FinalPicBean
-import com.cymezo.IDPhotoVerify.util.ImageSaver
 import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.SpTool
 import com.umeng.analytics.MobclickAgent
@@ -25,7 +24,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
-import java.io.File
 
 /**
  * Fetches the paid photo of "order_id" (extraction code, picture, print sheet) and hands it out:
@@ -144,12 +142,10 @@ class ExtractPicPresenter(private val mView: ExtractPicContract.IView) : Extract
                 .map { file: Pair<String, String> ->
                     val response = RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java)
                             .downloadFile(imageUrl(file.first)).execute()
-                    ImageSaver.saveImage(response.body(), file.second, activity)
+                    PhotoFiles.save(response.body(), file.second, activity)
                 }
                 .schedule2(cacheExecutor)
-                .subscribe({ path ->
-                    activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(path))))
-                }, {
+                .subscribe({ path -> LogUtil.log("saved: $path") }, {
                     mView.hideProgressDialog()
                     LogUtil.showToast("下载失败")
                 }, {

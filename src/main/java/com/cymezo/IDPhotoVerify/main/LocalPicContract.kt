@@ -2,7 +2,7 @@ package com.cymezo.IDPhotoVerify.main
 
 import android.view.View
 import android.widget.ListView
-import com.cymezo.IDPhotoVerify.base.BasePresenter
+import com.cymezo.institute.view.base.BasePresenter
 import com.cymezo.IDPhotoVerify.base.BaseView
 
 /**

@@ -18,7 +18,7 @@ import android.widget.EditText
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.base.BaseActivity
 import com.cymezo.IDPhotoVerify.util.LogUtil
-import com.cymezo.idPhotoVerify.util.MaskTransformation
+import com.cymezo.IDPhotoVerify.tool.PasswordTransformation
 import kotlinx.android.synthetic.main.activity_payment.*
 import java.util.Locale
 
@@ -76,7 +76,7 @@ class PaymentActivity : BaseActivity(), PaymentContract.IView {
         progressDialog.setMessage("加载中...")
         progressDialog.setCancelable(false)
         setBaseProgressDialogCancelable(false)
-        payment_discount_edit_view.transformationMethod = MaskTransformation()
+        payment_discount_edit_view.transformationMethod = PasswordTransformation()
         pay_checkbox_alipay.setBackgroundResource(SELECTED_ICON)
         pay_checkbox_wechat.setBackgroundResource(NORMAL_ICON)
         payment_discount_edit_view.addTextChangedListener(object : TextWatcher {

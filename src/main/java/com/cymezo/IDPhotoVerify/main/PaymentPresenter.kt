@@ -12,10 +12,10 @@ import com.cymezo.IDPhotoVerify.http.cacheExecutor
 import com.cymezo.IDPhotoVerify.http.schedule2
 import com.cymezo.IDPhotoVerify.main.ExtractPicActivity
 import com.cymezo.IDPhotoVerify.main.OrderPhotoApi
+import com.cymezo.IDPhotoVerify.main.PhotoFiles
 import com.cymezo.IDPhotoVerify.model.CountClick
 import com.cymezo.IDPhotoVerify.model.bean.WxPayBean
 import com.cymezo.IDPhotoVerify.util.ChannelUtil
-import com.cymezo.IDPhotoVerify.util.ImageSaver
 import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.SpTool
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -266,7 +266,7 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
                 .map { photo: String ->
                     val response = RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java)
                             .downloadFile("http://api.snapshot-service.example/$photo").execute()
-                    ImageSaver.saveImage(response.body(), photo.split(".")[0] + ".jpg", activity)
+                    PhotoFiles.save(response.body(), photo.split(".")[0] + ".jpg", activity)
                 }
                 .schedule2(cacheExecutor)
                 .subscribe({ path -> LogUtil.log("path: $path") },

@@ -1,7 +1,7 @@
 package com.cymezo.IDPhotoVerify.main
 
 import androidx.recyclerview.widget.RecyclerView
-import com.cymezo.IDPhotoVerify.base.BasePresenter
+import com.cymezo.institute.view.base.BasePresenter
 import com.cymezo.IDPhotoVerify.base.BaseView
 
 /**

@@ -15,7 +15,7 @@ import com.cymezo.IDPhotoVerify.model.CountClick
 import com.cymezo.IDPhotoVerify.model.bean.Spec
 import com.cymezo.IDPhotoVerify.model.bean.SpecBean
 import com.cymezo.IDPhotoVerify.util.LogUtil
-import com.cymezo.IDPhotoVerify.util.NetworkUtil
+import com.cymezo.IDPhotoVerify.tool.ListViewHelper
 import com.cymezo.IDPhotoVerify.util.SpTool
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Observable
@@ -54,7 +54,7 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
     }
 
     private fun searchSpecs(keyWord: String) {
-        if (NetworkUtil.isNetworkAvailable(mContext)) {
+        if (ListViewHelper.isNetworkAvailable(mContext)) {
             mView.showLoading()
             mView.clearSearchView()
             mView.showSearchWord(keyWord)

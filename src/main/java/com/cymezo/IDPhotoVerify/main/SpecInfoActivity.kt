@@ -13,8 +13,8 @@ import com.cymezo.IDPhotoVerify.R.id as ViewIds
 import com.cymezo.IDPhotoVerify.base.BaseActivity
 import com.cymezo.IDPhotoVerify.http.cameraRequestCode
 import com.cymezo.IDPhotoVerify.model.viewmodel.SpecColor
-import com.cymezo.IDPhotoVerify.util.ImageSaver
-import com.cymezo.IDPhotoVerify.util.ListViewUtil
+import com.cymezo.IDPhotoVerify.tool.FileUtils
+import com.cymezo.IDPhotoVerify.tool.ListViewHelper
 import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.view.LittleCircleView
 import android.content.Intent
@@ -33,7 +33,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
 
     override fun refreshViewHeight() {
         val listView = findViewById<View>(ViewIds.spec_info_list_view) as ListView
-        ListViewUtil.setListViewHeight(listView)
+        ListViewHelper.adjustHeight(listView)
     }
 
     /**
@@ -155,7 +155,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
         //pB设置不可取消
         setBaseProgressDialogCancelable(false)
         val listView = findViewById<View>(ViewIds.spec_info_list_view) as ListView
-        ListViewUtil.setListViewHeight(listView)
+        ListViewHelper.adjustHeight(listView)
     }
 
     override fun initEvent() {
@@ -199,7 +199,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
                     return
                 }
                 //图片路径
-                val picPath = ImageSaver.UriPathResolver.resolvePath(originalUri, this)
+                val picPath = FileUtils.getPath(originalUri, this)
                 if (TextUtils.isEmpty(picPath)) {
                     LogUtil.showToast(this.getString(R.string.not_find_picture_path))
                 } else {

@@ -2,7 +2,7 @@ package com.cymezo.IDPhotoVerify.main
 
 import android.widget.ListView
 import android.widget.TextView
-import com.cymezo.IDPhotoVerify.base.BasePresenter
+import com.cymezo.institute.view.base.BasePresenter
 import com.cymezo.IDPhotoVerify.base.BaseView
 import com.cymezo.IDPhotoVerify.model.viewmodel.SpecColor
 

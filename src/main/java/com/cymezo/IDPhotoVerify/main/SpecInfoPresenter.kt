@@ -17,7 +17,7 @@ import com.cymezo.IDPhotoVerify.http.cameraRequestCode
 import com.cymezo.IDPhotoVerify.http.openSwitch
 import com.cymezo.IDPhotoVerify.model.bean.Spec
 import com.cymezo.IDPhotoVerify.model.viewmodel.SpecColor
-import com.cymezo.IDPhotoVerify.util.ImageSaver
+import com.cymezo.IDPhotoVerify.tool.FileUtils
 import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.view.CustomToast
 import io.reactivex.disposables.CompositeDisposable
@@ -90,7 +90,7 @@ class SpecInfoPresenter(private val mView: SpecInfoContract.IView) : SpecInfoCon
      * Sends the photo with the spec id for checking; the verdict opens DetectionResultActivity.
      */
     override fun onImageSelected(path: String, name: String) {
-        val file = ImageSaver.encodeImage(path)
+        val file = FileUtils.encodeFile(path)
         if (TextUtils.isEmpty(file)) {
             LogUtil.showToast("图片上传失败，请稍后再试")
             return
