@@ -22,6 +22,7 @@ import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.SpTool
 import com.cymezo.IDPhotoVerify.view.recyclerview.CenterScrollListener
 import com.cymezo.IDPhotoVerify.view.recyclerview.ScrollZoomLayoutManager
+import com.cymezo.idPhotoVerify.main.PaymentActivity
 import com.cymezo.idPhotoVerify.main.PreviewPictureActivity
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Observable
