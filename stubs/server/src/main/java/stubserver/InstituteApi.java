@@ -885,7 +885,7 @@ final class InstituteApi {
     /** A spec as SpecInfoBean: {photo_params: {...}}. */
     private static JsonObject specInfo(JsonObject spec) {
         JsonObject params = new JsonObject();
-        for (String field : new String[]{"spec_id", "spec_name", "px_size", "mm_size", "file_size", "format", "ppi", "is_print"}) {
+        for (String field : new String[]{"spec_id", "spec_name", "px_size", "mm_size", "file_size", "format", "ppi", "is_print", "ratios", "place_params"}) {
             params.add(field, spec.get(field));
         }
         JsonArray colors = new JsonArray();

@@ -1,0 +1,56 @@
+package com.cymezo.group
+
+import android.app.Application
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.cymezo.group.service.ClipDataService
+import com.cymezo.group.ui.activity.CommunityListActivity
+import com.cymezo.group.ui.activity.GuidePageActivity
+import com.cymezo.institute.Backend
+import com.cymezo.institute.R
+import com.cymezo.institute.Screens
+import core.data.local.prefs.GroupPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J20: with WeChat bound, a share text on the clipboard opens that group to join; "my groups" lists the user's groups from the server. */
+@RunWith(RobolectricTestRunner::class)
+class GuidePageTest {
+
+    @Test
+    fun copiedShareCodeOpensTheGroupAndMyGroupsListsIt() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val group = GroupAtServer.create("J20读书会")
+        GroupPreferences(app).setWechatBound(true)
+        val service = Robolectric.setupService(ClipDataService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ClipDataService::class.java), service.onBind(Intent()))
+        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+            .setPrimaryClip(ClipData.newPlainText("口令：", "fu致这行话✔∴∉${group.shareCode}∋∵✔转移至yanjiu院"))
+
+        val hub = Robolectric.buildActivity(GuidePageActivity::class.java).setup().get()
+        Screens.settle(2000)
+        val join = ShadowDialog.getLatestDialog()
+        assertEquals("J20读书会", join.findViewById<TextView>(R.id.group_photo_name).text.toString())
+        assertTrue(Backend.server.requests.any { it.endsWith("/OAuth2/organization/share/${group.shareCode}") })
+
+        join.dismiss()
+        hub.findViewById<View>(R.id.ll_my_groups).performClick()
+        val mine: CommunityListActivity = Screens.follow(hub)
+        Screens.settle(2000)
+        val rows = mine.findViewById<RecyclerView>(R.id.rv_community_list)
+        assertTrue(Screens.texts(rows).any { it.contains("J20读书会") })
+    }
+}

@@ -1,0 +1,49 @@
+package com.cymezo.shape
+
+import android.Manifest
+import android.app.Application
+import android.view.View
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.cymezo.institute.Backend
+import com.cymezo.institute.R
+import com.cymezo.institute.Screens
+import com.cymezo.institute.view.activity.PayEleOrderActivity
+import com.cymezo.shape.ui.activity.ShapeCameraActivity
+import com.cymezo.shape.ui.activity.ShapeEditActivity
+import com.cymezo.shape.ui.activity.ShapeSaveActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J24: a selfie taken on the portrait camera is made into a portrait, edited, saved, and its e-photo order is created at the server. */
+@RunWith(RobolectricTestRunner::class)
+class ShapePortraitTest {
+
+    @Test
+    fun selfieBecomesAPortraitOrder() {
+        Backend.server
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+        val camera = Robolectric.buildActivity(ShapeCameraActivity::class.java).setup().get()
+        Screens.settle(1500)
+        camera.findViewById<View>(R.id.shape_take_photo).performClick()
+        Screens.settle(3000)
+        val edit: ShapeEditActivity = Screens.follow(camera)
+        Screens.settle(2000)
+        edit.findViewById<View>(R.id.shape_edit_save).performClick()
+        val save: ShapeSaveActivity = Screens.follow(edit)
+        Screens.settle(2000)
+        save.findViewById<View>(R.id.button_pay_shape).performClick()
+        Screens.settle(2000)
+        val pay: PayEleOrderActivity = Screens.follow(save)
+        val serial = pay.intent.getStringExtra("serialNumber")!!
+        assertEquals(serial, pay.findViewById<TextView>(R.id.tv_serial_number).text.toString())
+        pay.findViewById<View>(R.id.bt_pay).performClick()
+        Screens.settle(2000)
+        assertTrue(Backend.server.requests.any { it.startsWith("POST ") && it.endsWith("/order/electronic") })
+    }
+}
