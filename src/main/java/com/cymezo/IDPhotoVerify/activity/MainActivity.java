@@ -57,6 +57,12 @@ public class MainActivity extends BaseActivity {
     private static final int FLAG_OFF =0;
     private static final int FLAG_ON = 1;
     public static final String ACTIVITY_SWITCH = "activity_switch";
+    private static int switchState = SWITCH_OFF;
+
+    /** The search mode the user chose last on the home screen (SWITCH_ON or SWITCH_OFF). */
+    public static int getSwitchState() {
+        return switchState;
+    }
     MainActivityBinding binding;
     UpdateDialog updateDialog;
     ObjectAnimator animator;
@@ -314,12 +320,14 @@ public class MainActivity extends BaseActivity {
         public void openSearchFromSwitchOn() {
             Intent switchOn = new Intent(MainActivity.this, SearchActivity.class);
             switchOn.putExtra(ACTIVITY_SWITCH, SWITCH_ON);
+            switchState = SWITCH_ON;
             startActivity(switchOn);
         }
 
         public void openSearchFromSwitchOff() {
             Intent switchOff = new Intent(MainActivity.this, SearchActivity.class);
             switchOff.putExtra(ACTIVITY_SWITCH, SWITCH_OFF);
+            switchState = SWITCH_OFF;
             startActivity(switchOff);
         }
 

@@ -18,7 +18,7 @@ import com.cymezo.IDPhotoVerify.adapter.base.AdapterBase
 import com.cymezo.IDPhotoVerify.http.HttpFactory
 import com.cymezo.IDPhotoVerify.main.ComposingActivity
 import com.cymezo.IDPhotoVerify.main.ExtractPicActivity
-import com.cymezo.IDPhotoVerify.main.PaymentActivity
+import com.cymezo.idPhotoVerify.main.PaymentActivity
 import com.cymezo.IDPhotoVerify.main.dialog.DeleteTipDialog
 import com.cymezo.IDPhotoVerify.model.CountClick
 import com.cymezo.IDPhotoVerify.model.bean.LocalOrderBean

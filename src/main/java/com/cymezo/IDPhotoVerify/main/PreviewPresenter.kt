@@ -20,7 +20,7 @@ import com.cymezo.IDPhotoVerify.model.bean.UploadResultBean
 import com.cymezo.IDPhotoVerify.util.BrowserQuery
 import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.SpTool
-import com.cymezo.IDPhotoVerify.view.recyclerview.CenterScrollListener
+import com.cymezo.institute.view.recyclerviewHelper.CenterScrollListener
 import com.cymezo.IDPhotoVerify.view.recyclerview.ScrollZoomLayoutManager
 import com.cymezo.idPhotoVerify.main.PaymentActivity
 import com.cymezo.idPhotoVerify.main.PreviewPictureActivity
