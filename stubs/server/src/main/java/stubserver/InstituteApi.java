@@ -309,9 +309,9 @@ final class InstituteApi {
             BufferedImage photo = read(s, key);
             if (photo == null) return fail("照片不存在，请重新上传");
             JsonArray urls = new JsonArray();
-            JsonArray all = Store.data("institute/colors.json").getAsJsonArray();
+            JsonArray all = Store.data("institute/replace_colors.json").getAsJsonArray();
             for (int i = 0; i < all.size(); i++) {
-                BufferedImage made = onBackground(photo, photo.getWidth(), photo.getHeight(), colorOf(i), null);
+                BufferedImage made = replaceBackdrop(photo, new Color(all.get(i).getAsJsonObject().get("start_color").getAsInt()));
                 urls.add(keep(s, r, jpeg(made, 0.9f)));
             }
             JsonObject result = new JsonObject();
@@ -344,11 +344,11 @@ final class InstituteApi {
             if (photo == null) return fail("照片不存在，请重新上传");
             boolean multi = body.has("multi_background") && body.get("multi_background").getAsBoolean();
             int back = (int) number(body, "back_number", 0);
-            JsonArray all = Store.data("institute/colors.json").getAsJsonArray();
+            JsonArray all = Store.data("institute/replace_colors.json").getAsJsonArray();
             List<String> urls = new ArrayList<>();
             for (int i = 0; i < all.size(); i++) {
                 if (!multi && i != back) continue;
-                urls.add(keep(s, r, jpeg(onBackground(photo, photo.getWidth(), photo.getHeight(), colorOf(i), null), 0.92f)));
+                urls.add(keep(s, r, jpeg(replaceBackdrop(photo, new Color(all.get(i).getAsJsonObject().get("start_color").getAsInt())), 0.92f)));
             }
             if (urls.isEmpty()) return fail("背景色不存在");
             JsonObject order = newOrder(s, r, "换背景", multi ? AppPrice.multiBackground() : AppPrice.background(),
@@ -979,6 +979,47 @@ final class InstituteApi {
         g.fillRect(0, 0, width, height);
         g.drawImage(photo, 0, 0, width, height, x, y, x + cropW, y + cropH, null);
         g.dispose();
+        return out;
+    }
+
+    /**
+     * The photo with its backdrop in the colour: the area joined to the picture's border whose pixels are close to the
+     * colour of the top left corner (the backdrop the person stands before) is painted over.
+     */
+    static BufferedImage replaceBackdrop(BufferedImage photo, Color color) {
+        int w = photo.getWidth();
+        int h = photo.getHeight();
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        g.drawImage(photo, 0, 0, null);
+        g.dispose();
+        int back = photo.getRGB(0, 0);
+        boolean[] seen = new boolean[w * h];
+        java.util.ArrayDeque<Integer> todo = new java.util.ArrayDeque<>();
+        for (int x = 0; x < w; x++) {
+            todo.add(x);
+            todo.add((h - 1) * w + x);
+        }
+        for (int y = 0; y < h; y++) {
+            todo.add(y * w);
+            todo.add(y * w + w - 1);
+        }
+        while (!todo.isEmpty()) {
+            int p = todo.poll();
+            if (seen[p]) continue;
+            seen[p] = true;
+            int x = p % w;
+            int y = p / w;
+            int c = photo.getRGB(x, y);
+            int d = Math.abs((c >> 16 & 255) - (back >> 16 & 255)) + Math.abs((c >> 8 & 255) - (back >> 8 & 255))
+                    + Math.abs((c & 255) - (back & 255));
+            if (d > 60) continue;
+            out.setRGB(x, y, color.getRGB());
+            if (x > 0) todo.add(p - 1);
+            if (x < w - 1) todo.add(p + 1);
+            if (y > 0) todo.add(p - w);
+            if (y < h - 1) todo.add(p + w);
+        }
         return out;
     }
 
