@@ -48,7 +48,7 @@ public final class StubServer {
         }
     }
 
-    private final List<Route> routes = new ArrayList<>();
+    private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final List<HttpServer> servers = new ArrayList<>();
     private ExecutorService pool;
     public final Store store = new Store();
@@ -74,6 +74,16 @@ public final class StubServer {
     public StubServer route(String method, String pathRegex, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pathRegex), handler));
         return this;
+    }
+
+    /**
+     * Puts an endpoint before all others until the returned handle is closed: a test's way to make the backend
+     * fail or answer otherwise for a while.
+     */
+    public AutoCloseable override(String method, String pathRegex, Handler handler) {
+        Route route = new Route(method, Pattern.compile(pathRegex), handler);
+        routes.add(0, route);
+        return () -> routes.remove(route);
     }
 
     /** Starts on 127.0.0.1; httpsPort 0 leaves https out; keystore is the PKCS12 key pair for https. */
