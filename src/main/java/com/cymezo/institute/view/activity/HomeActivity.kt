@@ -23,7 +23,7 @@ class HomeActivity : BaseActivity(), HomeContract.IView {
 
     // Order must match the bottom menu: 0 home, 1 orders, 2 customer service. onPageSelected
     // checks the menu item at the same index.
-    private val fragments = arrayOf(
+    private val fragments = arrayOf<Fragment>(
         HomeFragment(),
         HomeOrderListFragment(),
         HomeContractFragment()
