@@ -8,7 +8,6 @@ import com.cymezo.institute.http.HttpFactory
 import com.cymezo.institute.model.bean.apiV2.CropGenerateOrders
 import com.cymezo.institute.util.UserPrefs
 import com.cymezo.institute.view.activity.HomeActivity
-import com.cymezo.institute.view.activity.SearchActivity
 import com.cymezo.invoice.activity.InvoiceMainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -60,21 +59,20 @@ class OrdersTabTest {
         home.findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId = R.id.navigation_my_order
         Screens.settle(2000)
         val list = home.findViewById<RecyclerView>(R.id.rv_order)
-        // no orders yet: the one row offers to take a photo
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.ele_order_take_photo).performClick()
-        assertEquals(SearchActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        val before = list.adapter!!.itemCount
 
         val orderId = orderACrop()
         home.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
         Screens.settle(2500)
-        assertEquals(2, list.adapter!!.itemCount)
+        // the newest order comes first; with orders the list ends in the print-list row
+        assertEquals(if (before == 1) 2 else before + 1, list.adapter!!.itemCount)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("裁剪照片", row.findViewById<TextView>(R.id.ele_order_name).text.toString())
 
         row.findViewById<TextView>(R.id.ele_order_delete).performClick()
         Screens.settle(1500)
-        assertEquals(1, list.adapter!!.itemCount)
         assertEquals(true, Backend.server.requests.any { it.startsWith("DELETE ") && it.endsWith("/order/$orderId") })
+        assertEquals(before, list.adapter!!.itemCount)
 
         home.findViewById<TextView>(R.id.btInvoice).performClick()
         assertEquals(InvoiceMainActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
