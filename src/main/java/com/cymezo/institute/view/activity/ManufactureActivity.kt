@@ -501,7 +501,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
         if (manufactureBackgroundColorFragment != null) {
             val specsList = Gson().toJson(specInfo!!.photo_params!!.background_color).toString()
             manufactureBackgroundColorFragment!!.refresh(specsList)
-        }
+        } else if (specsGroupInfo != null && manufacture_bar.selectedTabPosition == 0) switchFragment(0) // the groups came first
         // Beauty settings go to the server only in server-beauty mode. Otherwise the server result
         // has no beauty and showImage applies it locally.
         val level = if (AppConfig.isServerBeauty()) fairLevel else null
