@@ -9,6 +9,8 @@ import com.cymezo.institute.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +22,7 @@ class GalleryPickTest {
 
     @Test
     fun aPhotoIsPreviewedAndHandedBack() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the device clock is past the click throttles
         val file = DevicePhotos.add()
         val gallery = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
         Screens.settle(1500)

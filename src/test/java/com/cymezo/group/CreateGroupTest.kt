@@ -16,6 +16,8 @@ import com.cymezo.institute.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -28,11 +30,12 @@ class CreateGroupTest {
 
     @Test
     fun organiserCreatesAGroupAtTheServer() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the device clock is past the click throttles
         Backend.server
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val list = Robolectric.buildActivity(CommunityListActivity::class.java,
             Intent(app, CommunityListActivity::class.java).putExtra("type", 1)).setup().get()
-        list.findViewById<View>(R.id.button_1).performClick()
+        clickText(list.window.decorView, "创建团体")
         val step1: CreateStep1Activity = Screens.follow(list)
         step1.findViewById<EditText>(R.id.edit_group_name).setText("三年二班毕业照")
         step1.findViewById<EditText>(R.id.edit_group_number).setText("30")

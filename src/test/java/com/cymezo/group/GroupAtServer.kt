@@ -43,4 +43,15 @@ object GroupAtServer {
             user_info.add(UserInfo().apply { key = "姓名"; value = name })
         }.toRequestJson()).member_id
     }
+
+    /** The row of [list] whose shown texts contain [text] (scrolled into view), or null. */
+    fun rowWith(list: androidx.recyclerview.widget.RecyclerView, text: String): android.view.View? {
+        for (i in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(i)
+            com.cymezo.institute.Screens.settle(100)
+            val row = list.findViewHolderForAdapterPosition(i)?.itemView ?: continue
+            if (com.cymezo.institute.Screens.texts(row).any { it.contains(text) }) return row
+        }
+        return null
+    }
 }

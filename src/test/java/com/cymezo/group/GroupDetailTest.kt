@@ -15,6 +15,8 @@ import com.cymezo.institute.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +30,7 @@ class GroupDetailTest {
 
     @Test
     fun organiserPassesAPhotoAndMailsThePhotos() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the device clock is past the click throttles
         val app = ApplicationProvider.getApplicationContext<Application>()
         val group = GroupAtServer.create("J22合唱团")
         val memberId = GroupAtServer.joinWithPhoto(group, "李雷", DevicePhotos.add().readBytes())

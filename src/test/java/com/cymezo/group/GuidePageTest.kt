@@ -20,6 +20,8 @@ import core.data.local.prefs.GroupPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +34,7 @@ class GuidePageTest {
 
     @Test
     fun copiedShareCodeOpensTheGroupAndMyGroupsListsIt() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the device clock is past the click throttles
         val app = ApplicationProvider.getApplicationContext<Application>()
         val group = GroupAtServer.create("J20读书会")
         GroupPreferences(app).setWechatBound(true)
@@ -51,6 +54,6 @@ class GuidePageTest {
         val mine: CommunityListActivity = Screens.follow(hub)
         Screens.settle(2000)
         val rows = mine.findViewById<RecyclerView>(R.id.rv_community_list)
-        assertTrue(Screens.texts(rows).any { it.contains("J20读书会") })
+        assertTrue(GroupAtServer.rowWith(rows, "J20读书会") != null)
     }
 }

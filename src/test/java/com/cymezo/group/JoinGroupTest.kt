@@ -17,6 +17,8 @@ import com.cymezo.institute.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -28,13 +30,14 @@ class JoinGroupTest {
 
     @Test
     fun memberJoinsByCodeAndUploadsAPhoto() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the device clock is past the click throttles
         val app = ApplicationProvider.getApplicationContext<Application>()
         val group = GroupAtServer.create("J23篮球队")
         DevicePhotos.add()
         val uploads = Robolectric.buildActivity(CommunityListActivity::class.java,
             Intent(app, CommunityListActivity::class.java).putExtra("type", 2)).setup().get()
         Screens.settle(1000)
-        uploads.findViewById<View>(com.cymezo.institute.R.id.button_1).performClick()
+        clickText(uploads.window.decorView, "加入团体")
         Screens.settle(300)
         val codeDialog = ShadowDialog.getLatestDialog()
         codeDialog.findViewById<EditText>(R.id.edit_group_id).setText(group.shareCode)
@@ -55,10 +58,15 @@ class JoinGroupTest {
         assertTrue(Backend.server.requests.any { it.startsWith("POST ") && it.endsWith("/OAuth2/organization/share_code/${group.shareCode}/members") })
 
         val rows = uploads.findViewById<RecyclerView>(R.id.rv_community_list)
-        assertTrue(Screens.texts(rows).any { it.contains("韩梅梅") })
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_parent).performClick()
+        GroupAtServer.rowWith(rows, "韩梅梅")!!.findViewById<View>(R.id.item_parent).performClick()
         val detail: CommunityMyPhotoDetail = Screens.follow(uploads)
         Screens.settle(1500)
         assertTrue(detail.findViewById<TextView>(R.id.tv_group_photo_info).text.contains("韩梅梅"))
+    }
+
+    private fun clickText(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(root)!!.performClick()
     }
 }

@@ -15,6 +15,8 @@ import com.cymezo.shape.ui.activity.ShapeSaveActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +28,7 @@ class ShapePortraitTest {
 
     @Test
     fun selfieBecomesAPortraitOrder() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the device clock is past the click throttles
         Backend.server
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
         val camera = Robolectric.buildActivity(ShapeCameraActivity::class.java).setup().get()

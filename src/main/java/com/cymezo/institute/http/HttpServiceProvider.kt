@@ -4,6 +4,8 @@ import com.cymezo.group.network.HttpInterface
 import com.cymezo.institute.config.AppConfig
 import com.cymezo.marry.net.MarryService
 import com.cymezo.marry.net.OssService
+import android.os.Handler
+import android.os.Looper
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -62,6 +64,8 @@ class HttpServiceProvider private constructor() {
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                // enqueue() callbacks on the main thread, as Retrofit's Android platform does on a device
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
 
         private val apiRetrofit: Retrofit by lazy { retrofit(apiClient) }
