@@ -1,0 +1,70 @@
+package com.cymezo.invoice
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.cymezo.gallery.DevicePhotos
+import com.cymezo.institute.Backend
+import com.cymezo.institute.Screens
+import com.cymezo.institute.config.AppConfig
+import com.cymezo.institute.http.HttpServiceProvider
+import com.cymezo.institute.util.toRequestBody
+import com.cymezo.invoice.activity.ChooseOrderActivity
+import com.cymezo.invoice.activity.InvoiceMainActivity
+import com.cymezo.invoice.activity.IssuesInvoiceActivity
+import com.google.gson.JsonObject
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/** J26 (issue): a paid e-photo order is chosen, a personal title and e-mail entered, and the invoice is issued at the server. */
+@RunWith(RobolectricTestRunner::class)
+class InvoiceIssueTest {
+
+    @Test
+    fun aPaidOrderIsInvoiced() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the device clock is past the click throttles
+        val orderId = paidOrder()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val main = Robolectric.buildActivity(InvoiceMainActivity::class.java, Intent(app, InvoiceMainActivity::class.java)
+            .putExtra("appKey", "YOUR_APP_KEY").putExtra("userKey", AppConfig.userKey())).setup().get()
+        main.findViewById<View>(R.id.btIssueInvoice).performClick()
+        val choose: ChooseOrderActivity = Screens.follow(main)
+        Screens.settle(2000)
+        val rows = choose.findViewById<RecyclerView>(R.id.rvOrder)
+        val row = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { Screens.texts(it).any { t -> t.contains(orderId) } }
+        row.performClick()
+        choose.findViewById<View>(R.id.btNext).performClick()
+        val issue: IssuesInvoiceActivity = Screens.follow(choose)
+        Screens.settle(2000)
+        issue.findViewById<View>(R.id.cbPersonal).performClick()
+        issue.findViewById<EditText>(R.id.etCompanyName).setText("王小明")
+        issue.findViewById<EditText>(R.id.etEmail).setText("xiaoming@mail.example")
+        issue.findViewById<View>(R.id.btCommit).performClick()
+        Screens.settle(2000)
+        assertTrue(Backend.server.requests.any { it.startsWith("POST ") && it.endsWith("/invoice/invoices") })
+    }
+
+    /** An e-photo order of the user, made through the app's API classes and set paid by the test (payment answers unpaid). */
+    @Suppress("UNCHECKED_CAST")
+    private fun paidOrder(): String {
+        Backend.server
+        val api = HttpServiceProvider.apiService()
+        val up = api.requestOriginalUpload().execute().body()!!
+        HttpServiceProvider.oss().uploadImage(up.url, DevicePhotos.add().readBytes().toRequestBody()).blockingFirst()
+        val serial = api.serialNumber(toRequestBody("img_key" to up.key, "spec_id" to 1)).execute().body()!!.result!!.serial_number!!
+        val order = api.confirmElectronicOrder(toRequestBody("serial_number" to serial)).blockingFirst()
+        val orders = Backend.server.store.state["orders"] as MutableMap<String, JsonObject>
+        synchronized(orders) { orders[order.order_id]!!.addProperty("paid", true) }
+        return order.order_id!!
+    }
+}
