@@ -370,7 +370,7 @@ final class InstituteApi {
             order.addProperty("spec_id", -1);
             order.add("px_size", strings(photo.getWidth(), photo.getHeight()));
             JsonObject result = new JsonObject();
-            result.addProperty("payment_state", 0);
+            result.addProperty("payment_state", paid(order) ? 1 : 2);   // 1 paid: the file at once; 2 to pay first
             result.addProperty("order_id", string(order, "order_id"));
             JsonObject o = ok();
             o.add("result", result);
