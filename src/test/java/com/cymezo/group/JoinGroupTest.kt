@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J23: a member joins a group by its code, fills in the item, uploads a photo from the album and sees it in "my uploads" and the member detail. */
+/** J23: a member joins a group by its code, fills in the item, uploads a photo from the album, finds it in "my uploads" and the member detail, and modifies the item there. */
 @RunWith(RobolectricTestRunner::class)
 class JoinGroupTest {
 
@@ -62,6 +62,15 @@ class JoinGroupTest {
         val detail: CommunityMyPhotoDetail = Screens.follow(uploads)
         Screens.settle(1500)
         assertTrue(detail.findViewById<TextView>(R.id.tv_group_photo_info).text.contains("韩梅梅"))
+
+        detail.findViewById<View>(R.id.button_2).performClick() // 修改信息
+        Screens.settle(1500)
+        val modify = ShadowDialog.getLatestDialog()
+        modify.findViewById<RecyclerView>(R.id.custom_message_list).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<EditText>(R.id.et_message_value).setText("韩梅")
+        modify.findViewById<View>(R.id.bt_resubmit).performClick()
+        Screens.settle(2000)
+        assertEquals("姓名：韩梅", detail.findViewById<TextView>(R.id.tv_group_photo_info).text.toString())
     }
 
     private fun clickText(root: View, text: String) {
