@@ -5,7 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cymezo.gallery.Gallery
@@ -53,6 +55,8 @@ class CropJobTest {
         crop.findViewById<View>(R.id.tv_save).performClick()
         Screens.settle(2000)
         val preview: CropPreviewActivity = Screens.follow(crop)
+        val cropped = (preview.findViewById<ImageView>(R.id.iv_crop_preview).drawable as BitmapDrawable).bitmap
+        assertEquals(295f / 413f, cropped.width.toFloat() / cropped.height, 0.01f)   // the spec's box
         preview.findViewById<View>(R.id.bt_crop_save).performClick()
         (ShadowDialog.getLatestDialog() as Dialog).findViewById<View>(R.id.pay_replace).performClick()
         Screens.settle(3000)
