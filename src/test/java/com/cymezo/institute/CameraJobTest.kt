@@ -104,6 +104,22 @@ object OrderJob {
         Screens.settle(2000)
         return Screens.follow(preview)
     }
+
+    /** An e-photo order of the spec that the server has as paid: the intent of its detail, as payment opens it. */
+    fun paidOrder(keyword: String, everyBackground: Boolean = false): Intent {
+        val preview = preview(keyword)
+        if (everyBackground) preview.findViewById<View>(R.id.ll_multi_background).performClick()
+        val pay = payment(preview)
+        pay.findViewById<View>(R.id.bt_pay).performClick()
+        Screens.settle(2000)
+        @Suppress("UNCHECKED_CAST")
+        val orders = Backend.server.store.state["orders"] as Map<String, com.google.gson.JsonObject>
+        val serial = pay.findViewById<android.widget.TextView>(R.id.tv_serial_number).text.toString()
+        orders.values.last { it.get("serial_number").asString == serial }.addProperty("paid", true)   // paid elsewhere (test only)
+        pay.findViewById<View>(R.id.bt_pay).performClick()
+        Screens.settle(1500)
+        return shadowOf(pay).nextStartedActivity
+    }
 }
 
 /** J4: a photo for a spec from the album is uploaded to the server's OSS url, made by the manufacture task and shown for editing. */

@@ -1,0 +1,48 @@
+package com.cymezo.institute
+
+import android.Manifest
+import android.content.ClipboardManager
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.cymezo.institute.util.DownloadHelper
+import com.cymezo.institute.view.activity.OrderInfoActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J9: the paid order's detail shows it, copies its id, and saves its photo from the server into the gallery folder. */
+@RunWith(RobolectricTestRunner::class)
+class OrderInfoJobTest {
+
+    @Test
+    fun paidOrderDetailCopiesItsIdAndSavesThePhoto() {
+        Backend.server
+        val intent = OrderJob.paidOrder("身份证")
+        val orderId = intent.getStringExtra("order_id")!!
+        val detail = Robolectric.buildActivity(OrderInfoActivity::class.java, intent).setup().get()
+        Screens.settle(1500)
+        assertEquals("订单已付款", detail.findViewById<TextView>(R.id.tv_order_state).text.toString())
+        assertEquals(orderId, detail.findViewById<TextView>(R.id.tv_order_id).text.toString())
+
+        detail.findViewById<View>(R.id.bt_copy_order_id).performClick()
+        val clipboard = detail.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(orderId, clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM").mkdirs()   // as on a device
+        shadowOf(detail.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        detail.findViewById<View>(R.id.bt_left).performClick()
+        Screens.settle(500)
+        val save = detail.supportFragmentManager.findFragmentByTag("saveDialog") as DialogFragment
+        save.requireView().findViewById<View>(R.id.bt_save_photo).performClick()
+        Screens.settle(2000)
+        val saved = DownloadHelper.cameraDir().listFiles()!!.single()
+        val photo = BitmapFactory.decodeFile(saved.path)
+        assertEquals(listOf(358, 441), listOf(photo.width, photo.height))   // the spec's pixels
+    }
+}
