@@ -157,6 +157,12 @@ final class VerifyApi {
             if (order == null) return Reply.json(code("404", "订单不存在"));
             return Reply.json(wechat(s, order.id));
         });
+        // an order made from own photos (crop tool, api/PhotoApi): the picture comes with the payment request
+        s.route("POST", "/photo_order/(alipay|wechatpay)", r -> {
+            Order order = state(s).orders.get(str(r.json(), "order_id"));
+            if (order == null) return Reply.json(code("404", "订单不存在"));
+            return Reply.json("alipay".equals(r.group(1)) ? alipay(order.id, order.fee) : wechat(s, order.id));
+        });
         s.route("POST", "/order/([^/]+)/confirm", r -> {
             State st = state(s);
             String id = r.group(1);

@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.Button;
 
 import com.cymezo.IDPhotoVerify.R;
-import com.cymezo.IDPhotoVerify.adapter.PhotoRepository;
+import com.cymezo.IDPhotoVerify.adapter.PrintPreviewRecyclerViewAdapter;
 import com.cymezo.IDPhotoVerify.base.BaseActivity;
 import com.cymezo.IDPhotoVerify.model.bean.Result;
 import com.cymezo.IDPhotoVerify.model.bean.Spec;
 import com.cymezo.IDPhotoVerify.util.ConfigHelper;
-import com.cymezo.IDPhotoVerify.util.DisplayHelper;
-import com.cymezo.IDPhotoVerify.util.log.AppLogger;
-import com.cymezo.IDPhotoVerify.view.recyclerview.CenterScrollListener;
+import com.cymezo.IDPhotoVerify.util.DensityTool;
+import com.cymezo.IDPhotoVerify.util.LogUtil;
+import com.cymezo.institute.view.recyclerviewHelper.CenterScrollListener;
 import com.cymezo.IDPhotoVerify.view.recyclerview.ScrollZoomLayoutManager;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class BJHuanbeijing extends BaseActivity {
     Button cutButton;
     Button nextButton;
     boolean hasPermission;
-    PhotoRepository adapter;
+    PrintPreviewRecyclerViewAdapter adapter;
     private boolean pendingScroll;
     @Override
     public int getView() {
@@ -90,15 +90,15 @@ public class BJHuanbeijing extends BaseActivity {
         // in the scroll listener and must be nonzero.
         fileNames = result.getFile_name_list();
         final List<Integer> size = result.getSize();
-        DisplayHelper displayHelper = new DisplayHelper(BJHuanbeijing.this);
-        final ScrollZoomLayoutManager layoutManager = new ScrollZoomLayoutManager(this, displayHelper.dpToPx(46.0F), true);
+        DensityTool displayHelper = new DensityTool(BJHuanbeijing.this);
+        final ScrollZoomLayoutManager layoutManager = new ScrollZoomLayoutManager(this, displayHelper.dip2px(46.0F), true);
         recyclerView.setLayoutManager(layoutManager);
-        adapter=new PhotoRepository(this,fileNames,size,recyclerView);
+        adapter=new PrintPreviewRecyclerViewAdapter(this,fileNames,size,recyclerView);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new PhotoRepository.ItemClickListener() {
+        adapter.setOnItemClickListener(new PrintPreviewRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(String item, int originPosition, int pos) {
-                AppLogger.log("onclick---" + originPosition + "---" + layoutManager.getCurrentPosition());
+                LogUtil.log("onclick---" + originPosition + "---" + layoutManager.getCurrentPosition());
                 recyclerView.smoothScrollToPosition(originPosition);
                 if (originPosition == layoutManager.getCurrentPosition()) {
                     onItemSelected(pos);
@@ -114,7 +114,7 @@ public class BJHuanbeijing extends BaseActivity {
                 // Positions reported here may run past the list length, so modulo maps them back;
                 // e.g. 8 with 6 files gives index 2. An empty list throws ArithmeticException.
                 int center = currentPosition % fileNames.size();
-                adapter.updateData(fileNames);
+                adapter.setData(fileNames);
                 position = center;
                 updateBackgroundButtons(position);
                 if (pendingScroll) {

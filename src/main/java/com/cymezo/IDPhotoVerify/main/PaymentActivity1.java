@@ -41,7 +41,7 @@ import com.cymezo.IDPhotoVerify.model.bean.WxPayBean;
 import com.cymezo.IDPhotoVerify.model.bean.base.BaseBean;
 import com.cymezo.IDPhotoVerify.util.ConfigHelper;
 import com.cymezo.IDPhotoVerify.util.ImagePaths;
-import com.cymezo.IDPhotoVerify.util.log.AppLogger;
+import com.cymezo.IDPhotoVerify.util.ToastUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -159,7 +159,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        AppLogger.debug("textChange: " + processing);
+        ToastUtil.debug("textChange: " + processing);
         if (!processing) {
             showProgress();
             if (isFree) {
@@ -215,7 +215,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
             downloadImage();
         }
         if (TextUtils.isEmpty(orderId)) {
-            AppLogger.showToast("订单获取失败，请稍后再试");
+            ToastUtil.showToast("订单获取失败，请稍后再试");
             finish();
         }
     }
@@ -251,7 +251,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
 
     public void shareToFriend(View view) {
         if (!AppUtil.isWechatInstalled(PaymentActivity1.this)) {
-            AppLogger.showToast("请先安装微信！");
+            ToastUtil.showToast("请先安装微信！");
             return;
         }
         UMImage umImage = new UMImage(PaymentActivity1.this, R.mipmap.logo);
@@ -265,14 +265,14 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA platform) {
-                        AppLogger.debug("start");
+                        ToastUtil.debug("start");
                     }
 
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
-                        AppLogger.debug("onResult");
+                        ToastUtil.debug("onResult");
                         if (orderStore.hasShared(orderId)) {
-                            AppLogger.showToast("您本单已经参与过分享活动了");
+                            ToastUtil.showToast("您本单已经参与过分享活动了");
                         } else {
                             orderStore.setShared(orderId, true);
                             fee -= 1;
@@ -287,13 +287,13 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(SHARE_MEDIA platform, Throwable throwable) {
-                        AppLogger.debug("onError");
+                        ToastUtil.debug("onError");
                     }
 
                     @Override
                     public void onCancel(SHARE_MEDIA platform) {
-                        AppLogger.debug("onCancel");
-                        AppLogger.showToast("取消了分享");
+                        ToastUtil.debug("onCancel");
+                        ToastUtil.showToast("取消了分享");
                     }
                 }).share();
     }
@@ -303,7 +303,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        AppLogger.debug("onResume");
+        ToastUtil.debug("onResume");
         if (orderStore.hasCommented()) {
             if (commentLayout.getVisibility() != View.GONE) {
                 commentLayout.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        AppLogger.debug("onPause");
+        ToastUtil.debug("onPause");
         if (shareResultState == 2) {
             isCommented = 1;
             orderStore.setCommented(true);
@@ -329,7 +329,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        AppLogger.debug("onStart");
+        ToastUtil.debug("onStart");
         if (!TextUtils.isEmpty(from) && "local".equals(from)) {
             discountRootLayout.setVisibility(View.GONE);
             shareContainer.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStop() {
         super.onStop();
-        AppLogger.debug("onStop");
+        ToastUtil.debug("onStop");
         if (shareResultState == 1) {
             isCommented = 1;
             orderStore.setCommented(true);
@@ -359,7 +359,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
     public void shareToMarket(View view) {
         orderStore = new ConfigHelper(PaymentActivity1.this);
         if (orderStore.hasCommented()) {
-            AppLogger.debug("该订单已经评论过，请勿重复评论");
+            ToastUtil.debug("该订单已经评论过，请勿重复评论");
         } else {
             AppUtil.openAppMarket(this, new AppUtil.MarketCallback() {
                 @Override
@@ -374,7 +374,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onMarketNotFound() {
-                    AppLogger.showToast("未找到应用市场");
+                    ToastUtil.showToast("未找到应用市场");
                 }
             });
         }
@@ -391,7 +391,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
         int allAmount = (int) (fee * 100);
         String rootWord = discountRootWord.getText().toString().equals("") ? "0" : discountRootWord.getText().toString();
         float endPrice = Float.parseFloat(rootWord + discountSuffix.getText().toString());
-        AppLogger.debug("endPrice: " + endPrice);
+        ToastUtil.debug("endPrice: " + endPrice);
         float should_pay;
         if (allAmount - endPrice * 100 > 0) {
             should_pay = allAmount - endPrice * 100;
@@ -402,9 +402,9 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
         shouldPayRootWord.setText(String.format(Locale.getDefault(), "%d.", ((int) should_pay) / 100));
         shouldPaySuffix.setText(String.format(Locale.CHINA, "%02d", ((int) should_pay) % 100));
         if (flag == 1) {
-            AppLogger.showToast("分享成功，立减1元");
+            ToastUtil.showToast("分享成功，立减1元");
         } else if (flag == 2) {
-            AppLogger.showToast("评论成功，立减1元");
+            ToastUtil.showToast("评论成功，立减1元");
         }
     }
 
@@ -489,11 +489,11 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<GenerateExtractCodeBean> call, Response<GenerateExtractCodeBean> response) {
                 GenerateExtractCodeBean body = response.body();
                 if (body == null) {
-                    AppLogger.showToast("支付状态异常");
+                    ToastUtil.showToast("支付状态异常");
                     dismissProgress();
                 } else if (!body.getCode().equals("200")) {
                     dismissProgress();
-                    AppLogger.showToast(body.getResult());
+                    ToastUtil.showToast(body.getResult());
                 } else {
                     orderStore.recordOrder(orderId);
                     goToExtractPic();
@@ -502,7 +502,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<GenerateExtractCodeBean> call, Throwable t) {
-                AppLogger.showToast("连接服务器失败");
+                ToastUtil.showToast("连接服务器失败");
                 dismissProgress();
             }
         });
@@ -522,10 +522,10 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
                 PayBean payStringResponse = response.body();
                 if (payStringResponse == null) {
                     dismissProgress();
-                    AppLogger.showToast("获取支付信息失败");
+                    ToastUtil.showToast("获取支付信息失败");
                 } else if (!payStringResponse.getCode().equals("200")) {
                     dismissProgress();
-                    AppLogger.showToast("获取支付信息失败");
+                    ToastUtil.showToast("获取支付信息失败");
                 } else {
                     orderStore.recordOrder(orderId);
                     final String orderStr = payStringResponse.getOrder_string();
@@ -543,7 +543,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void run() {
                                         dismissProgress();
-                                        AppLogger.showToast("支付失败");
+                                        ToastUtil.showToast("支付失败");
                                     }
                                 });
                             }
@@ -597,7 +597,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void run() {
                                         dismissProgress();
-                                        AppLogger.showToast("支付失败");
+                                        ToastUtil.showToast("支付失败");
                                     }
                                 });
                             }
@@ -627,12 +627,12 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<WxPayBean> call, Response<WxPayBean> response) {
                 WxPayBean wxPayStringResponse = response.body();
-                AppLogger.debug("onResponse");
+                ToastUtil.debug("onResponse");
                 if (wxPayStringResponse == null || "".equals(wxPayStringResponse.toString())) {
                     Toast.makeText(PaymentActivity1.this, "获取支付信息失败", Toast.LENGTH_SHORT).show();
                     dismissProgress();
                 } else if (wxPayStringResponse.getCode().equals("504") && retryCount < 6) {
-                    AppLogger.debug("递归啦");
+                    ToastUtil.debug("递归啦");
                     payWechat();
                 } else {
                     WxPayBean.PayString wxPay = wxPayStringResponse.getOrder_string();
@@ -680,17 +680,17 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(@NonNull Call<WxPayBean> call, @NonNull Response<WxPayBean> response) {
                 WxPayBean wxPayStringResponse = response.body();
-                AppLogger.debug("onResponse");
+                ToastUtil.debug("onResponse");
                 if (wxPayStringResponse == null || "".equals(wxPayStringResponse.toString())) {
                     Toast.makeText(PaymentActivity1.this, "获取支付信息失败", Toast.LENGTH_SHORT).show();
                     dismissProgress();
                 } else if (wxPayStringResponse.getCode().equals("504") && retryCount < 6) {
-                    AppLogger.debug("递归啦");
+                    ToastUtil.debug("递归啦");
                     payWechatByOrder();
                 } else {
                     WxPayBean.PayString wxPay = wxPayStringResponse.getOrder_string();
                     if (wxPay == null || TextUtils.isEmpty(wxPay.getPrepayid())) {
-                        AppLogger.showToast("获取支付信息失败,请稍后再试");
+                        ToastUtil.showToast("获取支付信息失败,请稍后再试");
                         dismissProgress();
                     } else {
                         orderStore.recordOrder(orderId);
@@ -805,7 +805,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
                 .enqueue(new Callback<PromotionBean>() {
                     @Override
                     public void onResponse(@NonNull Call<PromotionBean> call, @NonNull Response<PromotionBean> response) {
-                        AppLogger.debug("onResponse");
+                        ToastUtil.debug("onResponse");
                         PromotionBean promotionBean = response.body();
                         if (promotionBean == null || "".equals(promotionBean.toString()) || !"200".equals(promotionBean.getCode())) {
                             Toast.makeText(PaymentActivity1.this, "获取优惠码信息失败", Toast.LENGTH_SHORT).show();
@@ -843,7 +843,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
         @Override
         protected Integer doInBackground(Integer... params) {
             int preSwitchCode = params[0];
-            AppLogger.debug("preSwitchCode: " + preSwitchCode);
+            ToastUtil.debug("preSwitchCode: " + preSwitchCode);
             Call<CommentBean> commentBeanCall = RetrofitClient.getInstance("http://api.sample-service.example/").create(PaymentApi.class).getCommentConfig();
             try {
                 Response<CommentBean> response = commentBeanCall.execute();
@@ -851,7 +851,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
                 if (body == null) {
                     return null;
                 }
-                AppLogger.debug("body: " + body.toString());
+                ToastUtil.debug("body: " + body.toString());
                 int control_status = body.getControl_status();
                 if (preSwitchCode != control_status) {
                     new ConfigHelper(PaymentActivity1.this).setControlStatus(control_status);

@@ -1,0 +1,28 @@
+package talneno.http.retrofit
+
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * Retrofit instances of the talneno library, one per base URL (gson converter, plain Call adapter).
+ */
+object RetrofitClient {
+    private val client by lazy {
+        OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .build()
+    }
+    private val instances = HashMap<String, Retrofit>()
+
+    @Synchronized
+    fun withBaseUrl(baseUrl: String): Retrofit = instances.getOrPut(baseUrl) {
+        Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+}
