@@ -370,7 +370,7 @@ final class InstituteApi {
             order.addProperty("spec_id", -1);
             order.add("px_size", strings(photo.getWidth(), photo.getHeight()));
             JsonObject result = new JsonObject();
-            result.addProperty("payment_state", 0);
+            result.addProperty("payment_state", paid(order) ? 1 : 2);   // 1 paid: the file at once; 2 to pay first
             result.addProperty("order_id", string(order, "order_id"));
             JsonObject o = ok();
             o.add("result", result);
@@ -885,7 +885,7 @@ final class InstituteApi {
     /** A spec as SpecInfoBean: {photo_params: {...}}. */
     private static JsonObject specInfo(JsonObject spec) {
         JsonObject params = new JsonObject();
-        for (String field : new String[]{"spec_id", "spec_name", "px_size", "mm_size", "file_size", "format", "ppi", "is_print"}) {
+        for (String field : new String[]{"spec_id", "spec_name", "px_size", "mm_size", "file_size", "format", "ppi", "is_print", "ratios", "place_params"}) {
             params.add(field, spec.get(field));
         }
         JsonArray colors = new JsonArray();
