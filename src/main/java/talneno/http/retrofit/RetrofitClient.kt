@@ -22,6 +22,8 @@ object RetrofitClient {
         Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
+            // callbacks on the main thread, as Retrofit does on Android
+            .callbackExecutor { command -> android.os.Handler(android.os.Looper.getMainLooper()).post(command) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

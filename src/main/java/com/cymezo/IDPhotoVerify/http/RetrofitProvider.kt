@@ -60,6 +60,8 @@ class RetrofitProvider {
         retrofit = Retrofit.Builder()
             .baseUrl("https://backend.example/")
             .client(createOkHttpClient())
+            // Call callbacks on the main thread (Retrofit's Android default, stated for every host)
+            .callbackExecutor { command -> android.os.Handler(android.os.Looper.getMainLooper()).post(command) }
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
