@@ -15,6 +15,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static stubserver.InstituteApi.string;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -325,11 +327,6 @@ final class InvoiceApi {
         o.addProperty("isSuccess", false);
         o.addProperty("error", error);
         return Reply.json(o);
-    }
-
-    private static String string(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static long number(JsonObject o, String name, long fallback) {

@@ -58,14 +58,14 @@ final class MarryApi {
 
         s.route("POST", P + "task", r -> {
             JsonObject body = r.json();
-            String key = ShapeApi.string(body, "key");
+            String key = InstituteApi.string(body, "key");
             BufferedImage upload = ShapeApi.read(s, key);
             if (upload == null) return ShapeApi.fail(404, "照片不存在，请重新上传");
             JsonObject spec = spec();
             int w = Integer.parseInt(spec.getAsJsonArray("px_size").get(0).getAsString());
             int h = Integer.parseInt(spec.getAsJsonArray("px_size").get(1).getAsString());
             BufferedImage person = ShapeApi.cutOut(ShapeApi.fit(upload, w, h));
-            BufferedImage plain = onColor(person, Color.decode(ShapeApi.string(spec, "background")));
+            BufferedImage plain = onColor(person, Color.decode(InstituteApi.string(spec, "background")));
             boolean fair = !body.has("fair") || body.get("fair").getAsBoolean();
             BufferedImage beautified = fair ? beautify(plain) : plain;
             Task task = new Task();
@@ -94,7 +94,7 @@ final class MarryApi {
             JsonObject spec = spec();
             JsonObject params = spec.deepCopy();
             params.remove("background");
-            int rgb = Color.decode(ShapeApi.string(spec, "background")).getRGB();
+            int rgb = Color.decode(InstituteApi.string(spec, "background")).getRGB();
             JsonObject color = new JsonObject();
             color.addProperty("start_color", rgb);
             color.addProperty("enc_color", rgb);
@@ -110,8 +110,8 @@ final class MarryApi {
         });
         s.route("POST", P + "serial", r -> {
             JsonObject body = r.json();
-            Task task = state(s).tasks.get(ShapeApi.string(body, "taskId"));
-            if (task == null || !task.key.equals(ShapeApi.string(body, "key"))) return ShapeApi.fail(404, "制作任务不存在");
+            Task task = state(s).tasks.get(InstituteApi.string(body, "taskId"));
+            if (task == null || !task.key.equals(InstituteApi.string(body, "key"))) return ShapeApi.fail(404, "制作任务不存在");
             if (System.currentTimeMillis() < task.readyAt) return ShapeApi.fail(482, "正在制作");
             synchronized (task) {
                 if (task.serialNumber == null) {
@@ -120,9 +120,9 @@ final class MarryApi {
                     serial.addProperty("img_key", task.fairKey);
                     serial.addProperty("original_key", task.key);
                     serial.addProperty("spec_id", spec.get("spec_id").getAsInt());
-                    serial.addProperty("spec_name", ShapeApi.string(spec, "spec_name"));
+                    serial.addProperty("spec_name", InstituteApi.string(spec, "spec_name"));
                     JsonObject custom = new JsonObject();
-                    custom.addProperty("spec_name", ShapeApi.string(spec, "spec_name"));
+                    custom.addProperty("spec_name", InstituteApi.string(spec, "spec_name"));
                     serial.add("custom_params", custom);
                     serial.addProperty("nofair_key", task.plainKey);
                     serial.addProperty("user_key", InstituteApi.user(r));

@@ -20,6 +20,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static stubserver.InstituteApi.string;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.GradientPaint;
@@ -384,11 +386,6 @@ final class ShapeApi {
         o.addProperty("code", code);
         o.addProperty("error", error);
         return Reply.json(o);
-    }
-
-    static String string(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     static long number(JsonObject o, String name, long fallback) {
