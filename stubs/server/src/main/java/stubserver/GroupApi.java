@@ -17,6 +17,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static stubserver.ShapeApi.fail;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -109,7 +111,7 @@ final class GroupApi {
                     list.add(row(st, g, null, r));
                 }
             }
-            JsonObject o = okObject();
+            JsonObject o = ShapeApi.ok();
             o.add("result", list);
             return Reply.json(o);
         });
@@ -136,7 +138,7 @@ final class GroupApi {
                 result.addProperty("quota_used", photos.size());
                 result.addProperty("count", g.count);
                 result.add("photos", photos);
-                JsonObject o = okObject();
+                JsonObject o = ShapeApi.ok();
                 o.add("result", result);
                 return Reply.json(o);
             }
@@ -212,7 +214,7 @@ final class GroupApi {
                 for (String k : g.infoKey) keys.add(k);
                 result.add("info_key", keys);
                 result.addProperty("share_code", g.shareCode);
-                JsonObject o = okObject();
+                JsonObject o = ShapeApi.ok();
                 o.addProperty("join_state", memberOf(st, g, user(r)) != null);
                 o.add("result", result);
                 return Reply.json(o);
@@ -230,7 +232,7 @@ final class GroupApi {
                     list.add(row(st, g, m, r));
                 }
             }
-            JsonObject o = okObject();
+            JsonObject o = ShapeApi.ok();
             o.add("data", list);
             return Reply.json(o);
         });
@@ -244,7 +246,7 @@ final class GroupApi {
                 info.addProperty("url", m.imageKey == null ? "" : photoUrl(r, m.imageKey));
                 info.addProperty("member_info", memberInfo(m));
                 info.addProperty("state", m.state);
-                JsonObject o = okObject();
+                JsonObject o = ShapeApi.ok();
                 o.add("photo_info", info);
                 o.addProperty("share_code", g.shareCode);
                 o.add("custom_params", g.customParams.deepCopy());
@@ -291,7 +293,7 @@ final class GroupApi {
             st.groups.put(g.id, g);
             JsonObject result = new JsonObject();
             result.addProperty("organization_id", g.id);
-            JsonObject o = okObject();
+            JsonObject o = ShapeApi.ok();
             o.add("result", result);
             return Reply.json(o);
         }
@@ -360,7 +362,7 @@ final class GroupApi {
             }
             if (orderId != null) m.orderId = orderId;
 
-            JsonObject o = okObject();
+            JsonObject o = ShapeApi.ok();
             o.addProperty("member_id", m.id);
             o.add("custom_params", g.customParams.deepCopy());
             return Reply.json(o);
@@ -510,22 +512,7 @@ final class GroupApi {
         return System.currentTimeMillis() / 1000L;
     }
 
-    private static JsonObject okObject() {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 200);
-        o.add("error", null);
-        return o;
-    }
-
     private static Reply ok() {
-        return Reply.json(okObject());
-    }
-
-    /** A refusal in the app's form: HTTP 200 with {code, error}, which the screens show. */
-    private static Reply fail(int code, String error) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("error", error);
-        return Reply.json(o);
+        return Reply.json(ShapeApi.ok());
     }
 }

@@ -61,6 +61,8 @@ final class InstituteApi {
     private static final String P = "(?:/.*)?/";
     /** spec_id of a custom spec (custom_params instead of a spec). */
     private static final int CUSTOM_SPEC = -4;
+    /** Print sheets: 6-inch photo paper at 300 dpi, copies 30 px apart. */
+    private static final int SHEET_W = 1800, SHEET_H = 1200, SHEET_GAP = 30;
 
     /** A manufacture task: its answer once made. */
     static final class Task {
@@ -525,28 +527,14 @@ final class InstituteApi {
         }
         BufferedImage photo = read(s, key);
         if (photo == null) return fail("照片不存在");
-        int sheetW = 1800;
-        int sheetH = 1200;
-        int gap = 30;
-        int cols = Math.max(1, (sheetW - gap) / (photo.getWidth() + gap));
-        int rows = Math.max(1, (sheetH - gap) / (photo.getHeight() + gap));
-        BufferedImage sheet = new BufferedImage(sheetW, sheetH, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = sheet.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, sheetW, sheetH);
-        for (int row = 0; row < rows; row++) {
-            for (int col = 0; col < cols; col++) {
-                g.drawImage(photo, gap + col * (photo.getWidth() + gap), gap + row * (photo.getHeight() + gap), null);
-            }
-        }
-        g.dispose();
-        String url = keep(s, r, jpeg(sheet, 0.9f));
+        int[] grid = sheetGrid(photo);
+        String url = keep(s, r, jpeg(printSheet(photo), 0.9f));
         JsonObject spec = spec((int) number(source, "spec_id", 0));
         JsonObject o = ok();
         o.addProperty("image_key", lastKey(url));
         o.addProperty("image_url", url);
         o.addProperty("spec_name", spec != null ? string(spec, "spec_name") : string(source, "spec_name"));
-        o.addProperty("unit_per_printing", cols * rows);
+        o.addProperty("unit_per_printing", grid[0] * grid[1]);
         if (print) {
             JsonObject printOrder = body.deepCopy();
             printOrder.addProperty("image_key", lastKey(url));
@@ -963,8 +951,30 @@ final class InstituteApi {
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
+    /** {columns, rows}: how many copies of the photo fit on a print sheet. */
+    static int[] sheetGrid(BufferedImage photo) {
+        return new int[]{Math.max(1, (SHEET_W - SHEET_GAP) / (photo.getWidth() + SHEET_GAP)),
+                Math.max(1, (SHEET_H - SHEET_GAP) / (photo.getHeight() + SHEET_GAP))};
+    }
+
+    /** A 6-inch print sheet (1800 x 1200 px, white) with as many copies of the photo as fit, 30 px apart. */
+    static BufferedImage printSheet(BufferedImage photo) {
+        int[] grid = sheetGrid(photo);
+        BufferedImage sheet = new BufferedImage(SHEET_W, SHEET_H, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = sheet.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, SHEET_W, SHEET_H);
+        for (int row = 0; row < grid[1]; row++) {
+            for (int col = 0; col < grid[0]; col++) {
+                g.drawImage(photo, SHEET_GAP + col * (photo.getWidth() + SHEET_GAP), SHEET_GAP + row * (photo.getHeight() + SHEET_GAP), null);
+            }
+        }
+        g.dispose();
+        return sheet;
+    }
+
     /** The photo cropped to the target's aspect (centred), scaled to it and laid on the background colour. */
-    private static BufferedImage scaleCrop(BufferedImage photo, int width, int height, Color background) {
+    static BufferedImage scaleCrop(BufferedImage photo, int width, int height, Color background) {
         double target = width / (double) height;
         int cropW = photo.getWidth();
         int cropH = photo.getHeight();

@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import static stubserver.InstituteApi.string;
+import static stubserver.ShapeApi.number;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -327,16 +328,6 @@ final class InvoiceApi {
         o.addProperty("isSuccess", false);
         o.addProperty("error", error);
         return Reply.json(o);
-    }
-
-    private static long number(JsonObject o, String name, long fallback) {
-        JsonElement e = o.get(name);
-        if (e == null || e.isJsonNull()) return fallback;
-        try {
-            return e.getAsLong();
-        } catch (RuntimeException notNumber) {
-            return fallback;
-        }
     }
 
     private static String user(Request r) {

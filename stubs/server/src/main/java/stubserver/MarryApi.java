@@ -64,7 +64,7 @@ final class MarryApi {
             JsonObject spec = spec();
             int w = Integer.parseInt(spec.getAsJsonArray("px_size").get(0).getAsString());
             int h = Integer.parseInt(spec.getAsJsonArray("px_size").get(1).getAsString());
-            BufferedImage person = ShapeApi.cutOut(ShapeApi.fit(upload, w, h));
+            BufferedImage person = ShapeApi.cutOut(InstituteApi.scaleCrop(upload, w, h, Color.WHITE));
             BufferedImage plain = onColor(person, Color.decode(InstituteApi.string(spec, "background")));
             boolean fair = !body.has("fair") || body.get("fair").getAsBoolean();
             BufferedImage beautified = fair ? beautify(plain) : plain;
@@ -75,8 +75,8 @@ final class MarryApi {
             task.readyAt = System.currentTimeMillis() + MAKING_TIME;
             task.plainKey = ShapeApi.keep(s, ShapeApi.jpeg(plain));
             task.fairKey = ShapeApi.keep(s, ShapeApi.jpeg(beautified));
-            task.plainPrintKey = ShapeApi.keep(s, ShapeApi.jpeg(sheet(plain)));
-            task.fairPrintKey = ShapeApi.keep(s, ShapeApi.jpeg(sheet(beautified)));
+            task.plainPrintKey = ShapeApi.keep(s, ShapeApi.jpeg(InstituteApi.printSheet(plain)));
+            task.fairPrintKey = ShapeApi.keep(s, ShapeApi.jpeg(InstituteApi.printSheet(beautified)));
             state(s).tasks.put(task.id, task);
             JsonObject o = ShapeApi.ok();
             o.addProperty("task_id", task.id);
@@ -183,23 +183,5 @@ final class MarryApi {
             }
         }
         return out;
-    }
-
-    /** A 6-inch print sheet (1800 x 1200) with as many copies as fit. */
-    private static BufferedImage sheet(BufferedImage photo) {
-        int sheetW = 1800, sheetH = 1200, gap = 30;
-        int cols = Math.max(1, (sheetW - gap) / (photo.getWidth() + gap));
-        int rows = Math.max(1, (sheetH - gap) / (photo.getHeight() + gap));
-        BufferedImage sheet = new BufferedImage(sheetW, sheetH, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = sheet.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, sheetW, sheetH);
-        for (int row = 0; row < rows; row++) {
-            for (int col = 0; col < cols; col++) {
-                g.drawImage(photo, gap + col * (photo.getWidth() + gap), gap + row * (photo.getHeight() + gap), null);
-            }
-        }
-        g.dispose();
-        return sheet;
     }
 }

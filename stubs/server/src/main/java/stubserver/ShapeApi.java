@@ -211,7 +211,7 @@ final class ShapeApi {
         BufferedImage upload = read(s, key);
         if (upload == null) return null;
         JsonArray px = spec.getAsJsonArray("pxSize");
-        BufferedImage cut = cutOut(fit(upload, px.get(0).getAsInt(), px.get(1).getAsInt()));
+        BufferedImage cut = cutOut(InstituteApi.scaleCrop(upload, px.get(0).getAsInt(), px.get(1).getAsInt(), Color.WHITE));
         Portrait p = new Portrait();
         p.uploadKey = key;
         p.specId = specId;
@@ -249,23 +249,6 @@ final class ShapeApi {
         if (data == null) return Reply.status(404, "no such file");
         boolean png = data.length > 4 && (data[0] & 0xFF) == 0x89 && data[1] == 'P';
         return Reply.bytes(png ? "image/png" : "image/jpeg", data);
-    }
-
-    /** Crops [image] to the aspect of width x height (centred, a little above the middle) and scales it there. */
-    static BufferedImage fit(BufferedImage image, int width, int height) {
-        double aspect = (double) width / height;
-        int cw = image.getWidth();
-        int ch = image.getHeight();
-        if ((double) cw / ch > aspect) cw = (int) Math.round(ch * aspect);
-        else ch = (int) Math.round(cw / aspect);
-        int x = (image.getWidth() - cw) / 2;
-        int y = Math.max(0, (image.getHeight() - ch) / 3);
-        BufferedImage out = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = out.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        g.drawImage(image, 0, 0, width, height, x, y, x + cw, y + ch, null);
-        g.dispose();
-        return out;
     }
 
     /** Makes the backdrop transparent: pixels close to the average colour of the picture's border. */

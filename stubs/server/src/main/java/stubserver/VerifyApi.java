@@ -18,8 +18,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -49,9 +47,6 @@ final class VerifyApi {
     }
 
     static final String FILES = "/verify/files/";
-    /** 6-inch photo paper at 300 dpi. */
-    static final int SHEET_W = 1800;
-    static final int SHEET_H = 1200;
     /** Two colours closer than this (sum of channel differences) count as the same background. */
     static final int BG_TOLERANCE = 90;
 
@@ -506,7 +501,7 @@ final class VerifyApi {
         int w = parseInt(str(spec, "width_px"), 295);
         int h = parseInt(str(spec, "height_px"), 413);
         int dpi = parseInt(str(spec, "ppi"), 300);
-        BufferedImage scaled = cropAndScale(image, w, h);
+        BufferedImage scaled = InstituteApi.scaleCrop(image, w, h, Color.WHITE);
         Color bg = cornerColor(scaled);
         boolean printable = spec.has("is_print") && spec.get("is_print").getAsInt() == 1;
 
@@ -525,7 +520,7 @@ final class VerifyApi {
             order.urls.add(FILES.substring(1) + name);
             if (printable) {
                 String sheet = order.id + "_" + index + "_print.jpg";
-                s.store.files.put("verify/" + sheet, jpeg(printSheet(photo), 300));
+                s.store.files.put("verify/" + sheet, jpeg(InstituteApi.printSheet(photo), 300));
                 order.printUrls.add(FILES.substring(1) + sheet);
             }
             index++;
@@ -571,26 +566,6 @@ final class VerifyApi {
         return o;
     }
 
-    /** Crops the middle of the picture to w:h and scales it to w x h. */
-    static BufferedImage cropAndScale(BufferedImage src, int w, int h) {
-        int sw = src.getWidth();
-        int sh = src.getHeight();
-        int cw = sw;
-        int ch = (int) Math.round((double) sw * h / w);
-        if (ch > sh) {
-            ch = sh;
-            cw = (int) Math.round((double) sh * w / h);
-        }
-        int x = (sw - cw) / 2;
-        int y = (sh - ch) / 2;
-        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = out.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        g.drawImage(src, 0, 0, w, h, x, y, x + cw, y + ch, null);
-        g.dispose();
-        return out;
-    }
-
     /** The mean colour of the two top corners (where an ID photo's background is). */
     static Color cornerColor(BufferedImage img) {
         int n = Math.max(1, Math.min(img.getWidth(), img.getHeight()) / 20);
@@ -623,24 +598,6 @@ final class VerifyApi {
             }
         }
         return out;
-    }
-
-    /** As many copies of the photo as fit on a 6-inch sheet (white, 20 px apart). */
-    static BufferedImage printSheet(BufferedImage photo) {
-        BufferedImage sheet = new BufferedImage(SHEET_W, SHEET_H, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = sheet.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, SHEET_W, SHEET_H);
-        int gap = 20;
-        int cols = Math.max(1, (SHEET_W - gap) / (photo.getWidth() + gap));
-        int rows = Math.max(1, (SHEET_H - gap) / (photo.getHeight() + gap));
-        for (int row = 0; row < rows; row++) {
-            for (int col = 0; col < cols; col++) {
-                g.drawImage(photo, gap + col * (photo.getWidth() + gap), gap + row * (photo.getHeight() + gap), null);
-            }
-        }
-        g.dispose();
-        return sheet;
     }
 
     /** JPEG bytes with the given density in the JFIF header. */
