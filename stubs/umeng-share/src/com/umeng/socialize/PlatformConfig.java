@@ -15,8 +15,4 @@ public class PlatformConfig {
         configs.put(SHARE_MEDIA.WEIXIN, new String[]{appId, appSecret});
         configs.put(SHARE_MEDIA.WEIXIN_CIRCLE, new String[]{appId, appSecret});
     }
-
-    public static void setSinaWeibo(String appKey, String appSecret, String redirectUrl) {
-        configs.put(SHARE_MEDIA.SINA, new String[]{appKey, appSecret, redirectUrl});
-    }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 
 /**
  * What the group photo screens remember on this device: whether the user's WeChat account is bound
- * (needed before groups can be used), and whether a group was ever created or a photo uploaded.
+ * (needed before groups can be used), and whether a photo was uploaded.
  */
 class GroupPreferences(context: Context) {
 
@@ -16,17 +16,12 @@ class GroupPreferences(context: Context) {
         prefs.edit().putBoolean(KEY_WECHAT_BOUND, bound).apply()
     }
 
-    fun setCommunityCreated(created: Boolean) {
-        prefs.edit().putBoolean(KEY_COMMUNITY_CREATED, created).apply()
-    }
-
     fun setPhotoUploaded(uploaded: Boolean) {
         prefs.edit().putBoolean(KEY_PHOTO_UPLOADED, uploaded).apply()
     }
 
     private companion object {
         const val KEY_WECHAT_BOUND = "wechat_bound"
-        const val KEY_COMMUNITY_CREATED = "community_created"
         const val KEY_PHOTO_UPLOADED = "photo_uploaded"
     }
 }
