@@ -34,53 +34,8 @@ public class XPopup {
             return this;
         }
 
-        public Builder autoDismiss(Boolean autoDismiss) {
-            popupInfo.autoDismiss = autoDismiss;
-            return this;
-        }
-
-        public Builder hasShadowBg(Boolean hasShadowBg) {
-            popupInfo.hasShadowBg = hasShadowBg;
-            return this;
-        }
-
         public Builder enableDrag(boolean enableDrag) {
             popupInfo.enableDrag = enableDrag;
-            return this;
-        }
-
-        public Builder autoOpenSoftInput(Boolean autoOpenSoftInput) {
-            popupInfo.autoOpenSoftInput = autoOpenSoftInput;
-            return this;
-        }
-
-        public Builder moveUpToKeyboard(Boolean isMoveUpToKeyboard) {
-            popupInfo.isMoveUpToKeyboard = isMoveUpToKeyboard;
-            return this;
-        }
-
-        public Builder isDestroyOnDismiss(boolean isDestroyOnDismiss) {
-            popupInfo.isDestroyOnDismiss = isDestroyOnDismiss;
-            return this;
-        }
-
-        public Builder maxWidth(int maxWidth) {
-            popupInfo.maxWidth = maxWidth;
-            return this;
-        }
-
-        public Builder maxHeight(int maxHeight) {
-            popupInfo.maxHeight = maxHeight;
-            return this;
-        }
-
-        public Builder popupWidth(int popupWidth) {
-            popupInfo.popupWidth = popupWidth;
-            return this;
-        }
-
-        public Builder popupHeight(int popupHeight) {
-            popupInfo.popupHeight = popupHeight;
             return this;
         }
 

@@ -9,12 +9,4 @@ public class Error {
         this.errorCode = errorCode;
         this.errorMsg = errorMsg;
     }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
-    }
 }

@@ -143,11 +143,6 @@ public class CropImageView extends TransformImageView {
         if (mCropBoundsChangeListener != null) mCropBoundsChangeListener.onCropAspectRatioChanged(mTargetAspectRatio);
     }
 
-    @Nullable
-    public CropBoundsChangeListener getCropBoundsChangeListener() {
-        return mCropBoundsChangeListener;
-    }
-
     public void setCropBoundsChangeListener(@Nullable CropBoundsChangeListener cropBoundsChangeListener) {
         mCropBoundsChangeListener = cropBoundsChangeListener;
     }

@@ -12,8 +12,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.NonNull;
-
 import com.yalantis.ucrop.callback.OverlayViewChangeListener;
 
 public class OverlayView extends View {
@@ -57,11 +55,6 @@ public class OverlayView extends View {
 
     public void setOverlayViewChangeListener(OverlayViewChangeListener callback) {
         mCallback = callback;
-    }
-
-    @NonNull
-    public RectF getCropViewRect() {
-        return mCropViewRect;
     }
 
     public int getFreestyleCropMode() {

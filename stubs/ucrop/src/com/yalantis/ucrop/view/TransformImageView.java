@@ -91,11 +91,6 @@ public class TransformImageView extends AppCompatImageView {
     }
 
     @Nullable
-    public Uri getImageInputUri() {
-        return mImageInputUri;
-    }
-
-    @Nullable
     public Uri getImageOutputUri() {
         return mImageOutputUri;
     }

@@ -6,7 +6,6 @@ package com.lxj.xpopup.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -52,29 +51,9 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         return this;
     }
 
-    public View getPopupContentView() {
-        return getChildAt(0);
-    }
-
     public View getPopupImplView() {
         ViewGroup container = getImplContainer();
         return container == this || container.getChildCount() == 0 ? getChildAt(0) : container.getChildAt(0);
-    }
-
-    protected int getMaxWidth() {
-        return popupInfo == null ? 0 : popupInfo.maxWidth;
-    }
-
-    protected int getMaxHeight() {
-        return popupInfo == null ? 0 : popupInfo.maxHeight;
-    }
-
-    protected int getPopupWidth() {
-        return popupInfo == null ? 0 : popupInfo.popupWidth;
-    }
-
-    protected int getPopupHeight() {
-        return popupInfo == null ? 0 : popupInfo.popupHeight;
     }
 
     public Activity getActivity() {
@@ -91,16 +70,12 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         int layoutId = getImplLayoutId();
         if (layoutId == 0) return;
         ViewGroup container = getImplContainer();
-        View impl = LayoutInflater.from(getContext()).inflate(layoutId, container, false);
-        ViewGroup.LayoutParams lp = impl.getLayoutParams();
-        if (getPopupWidth() > 0) lp.width = getPopupWidth();
-        if (getPopupHeight() > 0) lp.height = getPopupHeight();
-        container.addView(impl, lp);
+        container.addView(LayoutInflater.from(getContext()).inflate(layoutId, container, false));
     }
 
     private void init() {
         if (popupInfo == null) popupInfo = new PopupInfo();
-        setBackgroundColor(Boolean.TRUE.equals(popupInfo.hasShadowBg) ? 0x7F000000 : Color.TRANSPARENT);
+        setBackgroundColor(0x7F000000);
         if (!isCreated) {
             isCreated = true;
             addInnerContent();
@@ -158,11 +133,6 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         postDelayed(this::dismiss, delay < 0 ? 0 : delay);
     }
 
-    public void delayDismissWith(long delay, Runnable runnable) {
-        this.dismissWithRunnable = runnable;
-        delayDismiss(delay);
-    }
-
     protected void doAfterDismiss() {
         if (popupStatus == PopupStatus.Dismiss) return;
         popupStatus = PopupStatus.Dismiss;
@@ -172,7 +142,6 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         Runnable r = dismissWithRunnable;
         dismissWithRunnable = null;
         if (r != null) r.run();
-        if (popupInfo != null && popupInfo.isDestroyOnDismiss) destroy();
     }
 
     public void toggle() {

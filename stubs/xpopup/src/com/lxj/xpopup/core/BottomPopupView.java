@@ -14,18 +14,12 @@ public class BottomPopupView extends BasePopupView {
 
     public BottomPopupView(@NonNull Context context) {
         super(context);
-        bottomPopupContainer = new PopupContainer(context);
+        bottomPopupContainer = new FrameLayout(context);
         addView(bottomPopupContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
     @Override
     protected ViewGroup getImplContainer() {
         return bottomPopupContainer;
-    }
-
-    @Override
-    protected void addInnerContent() {
-        ((PopupContainer) bottomPopupContainer).maxHeight = getMaxHeight();
-        super.addInnerContent();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for XPopup 2.x (com.lxj:xpopup, not served by the registry): a popup whose content sits in the centre
-// of the screen, at most 80% of the screen wide unless maxWidth says otherwise.
+// of the screen, at most 80% of the screen wide.
 package com.lxj.xpopup.core;
 
 import android.content.Context;
@@ -27,15 +27,7 @@ public class CenterPopupView extends BasePopupView {
 
     @Override
     protected void addInnerContent() {
-        PopupContainer c = (PopupContainer) centerPopupContainer;
-        c.maxWidth = getMaxWidth();
-        c.maxHeight = getMaxHeight();
+        ((PopupContainer) centerPopupContainer).maxWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.8f);
         super.addInnerContent();
-    }
-
-    @Override
-    protected int getMaxWidth() {
-        int max = super.getMaxWidth();
-        return max == 0 ? (int) (getResources().getDisplayMetrics().widthPixels * 0.8f) : max;
     }
 }

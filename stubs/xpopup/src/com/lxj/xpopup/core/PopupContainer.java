@@ -1,5 +1,5 @@
 // Stand-in for XPopup 2.x (com.lxj:xpopup, not served by the registry): the frame that holds a popup's content and
-// keeps it within the popup's maximum width and height.
+// keeps it within the popup's maximum width.
 package com.lxj.xpopup.core;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 class PopupContainer extends FrameLayout {
     int maxWidth;
-    int maxHeight;
 
     PopupContainer(Context context) {
         super(context);
@@ -15,11 +14,9 @@ class PopupContainer extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // content that asks for match_parent fills the allowed size; other content is only capped by it
+        // content that asks for match_parent fills the allowed width; other content is only capped by it
         boolean fillWidth = getChildCount() > 0 && getChildAt(0).getLayoutParams().width == LayoutParams.MATCH_PARENT;
-        boolean fillHeight = getChildCount() > 0 && getChildAt(0).getLayoutParams().height == LayoutParams.MATCH_PARENT;
         if (maxWidth > 0) widthMeasureSpec = clamp(widthMeasureSpec, maxWidth, fillWidth);
-        if (maxHeight > 0) heightMeasureSpec = clamp(heightMeasureSpec, maxHeight, fillHeight);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

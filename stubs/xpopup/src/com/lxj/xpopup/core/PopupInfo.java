@@ -4,14 +4,5 @@ package com.lxj.xpopup.core;
 public class PopupInfo {
     public Boolean isDismissOnBackPressed = true;
     public Boolean isDismissOnTouchOutside = true;
-    public Boolean autoDismiss = true;
-    public Boolean hasShadowBg = true;
     public Boolean enableDrag = true;
-    public Boolean autoOpenSoftInput = false;
-    public Boolean isMoveUpToKeyboard = true;
-    public boolean isDestroyOnDismiss = false;
-    public int maxWidth;
-    public int maxHeight;
-    public int popupWidth;
-    public int popupHeight;
 }

@@ -94,7 +94,7 @@ public class ConfirmPopupView extends CenterPopupView implements View.OnClickLis
             dismiss();
         } else if (v == tv_confirm) {
             if (confirmListener != null) confirmListener.onConfirm();
-            if (popupInfo == null || Boolean.TRUE.equals(popupInfo.autoDismiss)) dismiss();
+            dismiss();
         }
     }
 }

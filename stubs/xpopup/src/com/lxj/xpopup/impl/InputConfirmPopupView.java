@@ -51,7 +51,7 @@ public class InputConfirmPopupView extends ConfirmPopupView {
             if (inputConfirmListener != null) {
                 inputConfirmListener.onConfirm(et_input == null ? "" : et_input.getText().toString().trim());
             }
-            if (popupInfo == null || Boolean.TRUE.equals(popupInfo.autoDismiss)) dismiss();
+            dismiss();
         }
     }
 }
