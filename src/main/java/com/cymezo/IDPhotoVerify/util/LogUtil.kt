@@ -45,9 +45,5 @@ object LogUtil {
         @JvmStatic fun log(msg: String?) { LogUtil.log(msg) }
         @JvmStatic fun debug(msg: String?) { LogUtil.debug(msg) }
         @JvmStatic fun showToast(msg: String?) { LogUtil.showToast(msg) }
-        @JvmStatic fun show(msg: String?) { LogUtil.showToast(msg) }
-        @JvmStatic fun showMessage(msg: String?) { LogUtil.showToast(msg) }
-        @JvmStatic fun showInfo(msg: String?) { LogUtil.showToast(msg) }
-        @JvmStatic fun showError(msg: String?) { LogUtil.showToast(msg) }
     }
 }

@@ -118,13 +118,7 @@ interface HttpService {
     fun searchSpecKey(@Path("keyword") keyword: String): Observable<SearchSpecKeyBean>
 
     @GET("spec/{spec_id}")
-    fun specInfo(@Path("spec_id") specId: Int): Call<SearchSpecIdBean>
-
-    @GET("spec/{spec_id}")
     fun searchSpecId(@Path("spec_id") specId: Int): Observable<SearchSpecIdBean>
-
-    @GET("specs_group")
-    fun specsGroup(): Call<SpecsGroupBean>
 
     @GET("specs_group")
     fun specsGroupInfo(): Observable<SpecsGroupBean>
@@ -140,9 +134,6 @@ interface HttpService {
 
     @GET("clothes")
     suspend fun fetchClothes(): ClothesListBean
-
-    @GET("clothes")
-    fun clothes(): Call<ClothesBean>
 
     @GET("clothes")
     fun clothesList(): Observable<ClothesBean>

@@ -50,9 +50,6 @@ object ActivityStackUtil {
     @Synchronized
     fun activities(): List<Activity> = stack.mapNotNull { it.get() }
 
-    @JvmStatic
-    fun top(): Activity? = activities().lastOrNull { !it.isFinishing }
-
     /** Finishes every open screen above the task's bottom screen (home). */
     @JvmStatic
     fun finishAll() {

@@ -121,8 +121,4 @@ class ManufactureBeautyFragment : BaseFragment() {
         // The host activity implements the callback.
         fragmentBeautyCallBack = context as? FragmentBeautyCallBack
     }
-
-    fun setClickListener(callBack: FragmentBeautyCallBack) {
-        fragmentBeautyCallBack = callBack
-    }
 }
