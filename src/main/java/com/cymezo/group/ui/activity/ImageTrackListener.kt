@@ -2,11 +2,16 @@ package com.cymezo.group.ui.activity
 
 import android.view.View
 
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
 /**
- * Takes the click on the image, so it does not reach the background (which closes the screen).
+ * Only reports the click to Sensors Data auto-tracking and does nothing else.
  */
 internal object ImageTrackListener : View.OnClickListener {
+    @SensorsDataInstrumented
     override fun onClick(v: View?) {
+
+        SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.cymezo.institute.R
 import com.cymezo.institute.util.ToastUtil
 import com.cymezo.institute.view.base.BaseDialog
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
 class GetterCommunityShareCodeDialog(context: Context, private val code: String) : BaseDialog(context) {
 
@@ -51,6 +52,7 @@ class GetterCommunityShareCodeDialog(context: Context, private val code: String)
 
         findViewById<TextView>(R.id.close).setOnClickListener {
             dismiss()
+            SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
         findViewById<TextView>(R.id.confirm).setOnClickListener {
@@ -70,6 +72,7 @@ class GetterCommunityShareCodeDialog(context: Context, private val code: String)
                 findViewById<EditText>(R.id.edit_group_id).setText("")
                 dismiss()
             }
+            SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.TextView
 import com.cymezo.institute.R
 import com.lxj.xpopup.core.BottomPopupView
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
 class GroupSettingDialog(context: Context) : BottomPopupView(context) {
     private var groupSettingDialogListener: GroupSettingDialogListener? = null
@@ -21,16 +22,19 @@ class GroupSettingDialog(context: Context) : BottomPopupView(context) {
         findViewById<TextView>(R.id.delete_team).setOnClickListener {
             dismiss()
             groupSettingDialogListener?.deleteTeam()
+            SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
         findViewById<TextView>(R.id.modify_deadline).setOnClickListener {
             dismiss()
             groupSettingDialogListener?.modifyDeadline()
+            SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
         // Cancel reaches no listener.
         findViewById<TextView>(R.id.cancel).setOnClickListener {
             dismiss()
+            SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
     }
 
