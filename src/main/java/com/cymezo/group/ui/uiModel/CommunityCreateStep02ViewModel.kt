@@ -1,7 +1,6 @@
 package com.cymezo.group.ui.uiModel
 
 import androidx.lifecycle.MutableLiveData
-import com.cymezo.group.network.HttpInterface
 import com.cymezo.group.network.bean.RequestCreateCommunityBean
 import com.cymezo.group.network.bean.ResponseCreateCommunityBean
 import com.cymezo.institute.http.HttpServiceProvider
@@ -25,15 +24,15 @@ class CommunityCreateStep02ViewModel : BaseViewModel() {
             // await() throws on an unsuccessful HTTP response, so on failure the LiveData keeps
             // its old value. Assigning value is only allowed on the main thread.
             createCommunity.value =
-                HttpServiceProvider.getService(HttpInterface::class.java).createCommunity(requestCreateCommunityBean.toRequestJson()).await()
+                HttpServiceProvider.api().createCommunity(requestCreateCommunityBean.toRequestJson()).await()
         }
 
     fun getBackColor() =
         launch {
-            backColorBean.value = HttpServiceProvider.getService(HttpInterface::class.java).getBackColor().await()
+            backColorBean.value = HttpServiceProvider.api().getBackColor().await()
         }
 
     fun getSearchSpecs(keyword: String) = launch {
-        searchSpecs.value = HttpServiceProvider.getService(HttpInterface::class.java).searchSpecs(keyword).await()
+        searchSpecs.value = HttpServiceProvider.api().searchSpecs(keyword).await()
     }
 }

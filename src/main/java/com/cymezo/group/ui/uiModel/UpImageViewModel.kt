@@ -32,7 +32,7 @@ class UpImageViewModel : BaseViewModel() {
 
             val fileRequestBody = byteArray.toRequestBody()
 
-            val upOSS = HttpServiceProvider.oss().uploadImage(this.url, fileRequestBody)
+            val upOSS = HttpServiceProvider.ossService().upOSS(this.url, fileRequestBody)
 
             // imageUpStatus becomes true only when the upload answers HTTP 200; another code or an
             // error gives false.

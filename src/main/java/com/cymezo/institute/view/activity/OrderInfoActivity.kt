@@ -268,7 +268,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
                     // Each file that arrives is registered with the gallery right away, not after
                     // the whole batch finishes.
                     if (file != null) {
-                        DownloadHelper.notify(this@OrderInfoActivity, file)
+                        DownloadHelper.addToGallery(this@OrderInfoActivity, file)
                     }
                     (popupView as DownloadProgressDialog).setProgress(progress)
                     // A finished batch with failures still closes the dialog and reports the saved
@@ -324,7 +324,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
                 ) { progress: Double, complete: Boolean, file: File?, failCount: Int ->
                     ToastUtil.show("progress = $progress,complete = $complete")
                     if (file != null) {
-                        DownloadHelper.notify(this@OrderInfoActivity, file)
+                        DownloadHelper.addToGallery(this@OrderInfoActivity, file)
                     }
                     (popupView as DownloadProgressDialog).setProgress(progress)
                     if (complete) {

@@ -151,7 +151,7 @@ class HomeOrderListFragment : BaseFragment(), HomeOrderListContract.IView {
                                         ToastUtil.show("progress = $progress,complete = $finished")
                                         run {
                                             if (photo != null) {
-                                                DownloadHelper.notify(requireContext(), photo)
+                                                DownloadHelper.addToGallery(requireContext(), photo)
                                             }
                                             (dl as DownloadProgressDialog)
                                                     .setProgress(progress)
