@@ -1,6 +1,7 @@
 package com.cymezo.IDPhotoVerify.view.recyclerview;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -8,34 +9,44 @@ import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A horizontal carousel: items itemSpace apart, the one in the middle full size and the others
- * smaller the farther they are from it; with stickToCenter a fling comes to rest on one item.
+ * A horizontal carousel: items spaced space px apart, the first and last can reach the middle, a
+ * fling comes to rest with one item centred, and (with zoom) items shrink as they move away from
+ * the middle. getCurrentPosition() is the centred item's position.
  */
 public class ScrollZoomLayoutManager extends LinearLayoutManager {
-    private static final float MIN_SCALE = 0.7f;
-    private final int itemSpace;
-    private final boolean stickToCenter;
+    private static final float MAX_SHRINK = 0.25f;
+    private final int space;
+    private final boolean zoom;
+    private final LinearSnapHelper snapHelper = new LinearSnapHelper();
 
-    public ScrollZoomLayoutManager(Context context, int itemSpace, boolean stickToCenter) {
+    private final RecyclerView.ItemDecoration spacing = new RecyclerView.ItemDecoration() {
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
+            int width = view.getLayoutParams().width > 0 ? view.getLayoutParams().width : view.getMeasuredWidth();
+            int edge = Math.max((parent.getWidth() - width) / 2, space / 2);
+            outRect.left = position == 0 ? edge : space / 2;
+            outRect.right = position == state.getItemCount() - 1 ? edge : space / 2;
+        }
+    };
+
+    public ScrollZoomLayoutManager(Context context, int space, boolean zoom) {
         super(context, HORIZONTAL, false);
-        this.itemSpace = itemSpace;
-        this.stickToCenter = stickToCenter;
+        this.space = space;
+        this.zoom = zoom;
     }
 
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
-        if (stickToCenter && view.getOnFlingListener() == null) {
-            new LinearSnapHelper().attachToRecyclerView(view);
-        }
+        view.addItemDecoration(spacing);
+        if (view.getOnFlingListener() == null) snapHelper.attachToRecyclerView(view);
     }
 
     @Override
-    public void addView(View child, int index) {
-        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-        params.leftMargin = itemSpace / 2;
-        params.rightMargin = itemSpace / 2;
-        super.addView(child, index);
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        view.removeItemDecoration(spacing);
+        super.onDetachedFromWindow(view, recycler);
     }
 
     @Override
@@ -51,42 +62,35 @@ public class ScrollZoomLayoutManager extends LinearLayoutManager {
         return scrolled;
     }
 
-    /** The adapter position of the item nearest the middle (0 when there is none). */
-    public int getCurrentPosition() {
-        View center = centerChild();
-        return center == null ? 0 : getPosition(center);
-    }
-
-    private View centerChild() {
-        float middle = getWidth() / 2f;
-        View nearest = null;
-        float best = Float.MAX_VALUE;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            float distance = Math.abs(childCenter(child) - middle);
-            if (distance < best) {
-                best = distance;
-                nearest = child;
-            }
-        }
-        return nearest;
-    }
-
     private float childCenter(View child) {
         return (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f;
     }
 
     private void scaleChildren() {
-        float middle = getWidth() / 2f;
-        if (middle <= 0) {
-            return;
-        }
+        if (!zoom || getWidth() == 0) return;
+        float center = getWidth() / 2f;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            float share = Math.min(1f, Math.abs(childCenter(child) - middle) / middle);
-            float scale = 1f - (1f - MIN_SCALE) * share;
+            float fraction = Math.min(1f, Math.abs(childCenter(child) - center) / getWidth());
+            float scale = 1f - MAX_SHRINK * fraction;
             child.setScaleX(scale);
             child.setScaleY(scale);
         }
+    }
+
+    /** The adapter position of the item nearest to the middle (0 when empty). */
+    public int getCurrentPosition() {
+        float center = getWidth() / 2f;
+        float best = Float.MAX_VALUE;
+        int position = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            float distance = Math.abs(childCenter(child) - center);
+            if (distance < best) {
+                best = distance;
+                position = getPosition(child);
+            }
+        }
+        return position;
     }
 }
