@@ -1,26 +1,17 @@
 package com.cymezo.institute
 
-import android.app.Application
 import android.content.Context
-import com.facebook.cache.disk.DiskCacheConfig
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory
+import com.cymezo.IDPhotoVerify.DetectionApplication
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.umeng.analytics.MobclickAgent
-import com.umeng.socialize.Config
-import com.umeng.socialize.PlatformConfig
-import com.umeng.socialize.UMShareAPI
-import okhttp3.OkHttpClient
-import java.io.File
 import java.lang.ref.WeakReference
 
 /**
- * The program's application class. It takes over the roles of the older
- * com.cymezo.IDPhotoVerify.IDApplication (weak application context, WeChat registration) and
- * DetectionApplication (WeChat api set before any activity starts, Fresco, Umeng share).
+ * The program's application class. On top of DetectionApplication (crash reports, Fresco, Umeng
+ * share, its own WeChat api) it takes over the role of the older com.cymezo.IDPhotoVerify.IDApplication
+ * (weak application context, WeChat registration).
  */
-class IDApplication : Application() {
+class IDApplication : DetectionApplication() {
 
     companion object {
         /** WeChat app id the code registers with (same id as the pay and share requests use). */
@@ -51,28 +42,8 @@ class IDApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // Set first, so the companion's lateinit values are ready before any activity starts.
+        // Set before any activity starts, so the companion's lateinit values are ready.
         appContext = WeakReference(applicationContext)
         regToWX()
-        // What DetectionApplication did for the older screens: crash reports, Fresco (their
-        // SimpleDraweeViews), Umeng share with WeChat.
-        MobclickAgent.setCatchUncaughtExceptions(true)
-        initFresco()
-        Config.DEBUG = false
-        UMShareAPI.get(this)
-        PlatformConfig.setWeixin(WX_APP_ID, "YOUR_WECHAT_APP_SECRET")
-    }
-
-    private fun initFresco() {
-        val diskCacheConfig = DiskCacheConfig.newBuilder(this)
-            .setBaseDirectoryPath(File(com.cymezo.IDPhotoVerify.config.Config.BASE_FOLDER_NAME))
-            .setBaseDirectoryName("cacheFile")
-            .setMaxCacheSize(100 * 1024 * 1024L)
-            .setMaxCacheSizeOnLowDiskSpace(50 * 1024 * 1024L)
-            .setMaxCacheSizeOnVeryLowDiskSpace(30 * 1024 * 1024L)
-            .build()
-        Fresco.initialize(this, OkHttpImagePipelineConfigFactory.newBuilder(this, OkHttpClient())
-            .setMainDiskCacheConfig(diskCacheConfig)
-            .build())
     }
 }

@@ -1,29 +1,22 @@
 package com.cymezo.institute.util
 
 import android.util.Log
+import com.cymezo.institute.IDApplication
 import com.cymezo.institute.http.HttpServiceProvider
-import java.io.ByteArrayOutputStream
-import java.util.Date
-import java.util.Properties
+import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import javax.mail.Message
-import javax.mail.Session
-import javax.mail.Transport
-import javax.mail.internet.InternetAddress
-import javax.mail.internet.MimeBodyPart
-import javax.mail.internet.MimeMessage
-import javax.mail.internet.MimeMultipart
-import javax.mail.util.ByteArrayDataSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import talneno.mail.MailInfo
+import talneno.mail.MailSender
 
 /**
  * Mails an order's photos: fetches the order, downloads its photos, packs them into one zip
- * (fileName) and sends it with title and content to the given address through the app's SMTP
- * server (JavaMail). The outcome is told as a toast.
+ * (fileName, in the cache) and sends it with title and content to the given address through the
+ * app's SMTP server (talneno MailSender). The outcome is told as a toast.
  */
 class EmailUtil private constructor() {
 
@@ -37,10 +30,18 @@ class EmailUtil private constructor() {
                     if (order.code != 200 || info == null) {
                         return@withContext order.error ?: "订单获取失败"
                     }
-                    val zip = zipPhotos(OrderTool.photoUrls(info))
-                        ?: return@withContext "照片下载失败"
-                    send(mail, title, content, zipName(fileName, orderId), zip)
-                    null
+                    val zip = File(IDApplication.context()!!.cacheDir, zipName(fileName, orderId))
+                    if (!zipPhotos(OrderTool.photoUrls(info), zip)) return@withContext "照片下载失败"
+                    val sent = MailSender().sendWithAttachment(MailInfo().apply {
+                        host = SMTP_HOST
+                        port = SMTP_PORT
+                        isAuth = false
+                        from = SENDER
+                        to = mail
+                        subject = title
+                        body = content
+                    }, zip)
+                    if (sent) null else "邮件发送失败"
                 } catch (e: Exception) {
                     Log.e(TAG, "sendEmail", e)
                     e.message ?: e.javaClass.simpleName
@@ -59,11 +60,10 @@ class EmailUtil private constructor() {
         return if (name.endsWith(".zip", true)) name else "$name.zip"
     }
 
-    /** The photos packed as photo_1.jpg ...; null when none could be downloaded. */
-    private fun zipPhotos(urls: List<String>): ByteArray? {
-        val out = ByteArrayOutputStream()
+    /** The photos packed as photo_1.jpg ... into file; false when none could be downloaded. */
+    private fun zipPhotos(urls: List<String>, file: File): Boolean {
         var count = 0
-        ZipOutputStream(out).use { zip ->
+        ZipOutputStream(file.outputStream()).use { zip ->
             urls.forEach { url ->
                 val body = HttpServiceProvider.getService().downloadPhoto(url).execute().body() ?: return@forEach
                 count++
@@ -72,32 +72,7 @@ class EmailUtil private constructor() {
                 zip.closeEntry()
             }
         }
-        return if (count == 0) null else out.toByteArray()
-    }
-
-    private fun send(to: String, subject: String, content: String, attachmentName: String, attachment: ByteArray) {
-        val props = Properties().apply {
-            put("mail.smtp.host", SMTP_HOST)
-            put("mail.smtp.port", SMTP_PORT)
-            put("mail.smtp.auth", "false")
-            put("mail.smtp.connectiontimeout", "10000")
-            put("mail.smtp.timeout", "20000")
-        }
-        val session = Session.getInstance(props)
-        val message = MimeMessage(session).apply {
-            setFrom(InternetAddress(SENDER))
-            setRecipients(Message.RecipientType.TO, InternetAddress.parse(to))
-            setSubject(subject, "UTF-8")
-            sentDate = Date()
-            setContent(MimeMultipart().apply {
-                addBodyPart(MimeBodyPart().apply { setText(content, "UTF-8") })
-                addBodyPart(MimeBodyPart().apply {
-                    dataHandler = javax.activation.DataHandler(ByteArrayDataSource(attachment, "application/zip"))
-                    this.fileName = attachmentName
-                })
-            })
-        }
-        Transport.send(message)
+        return count > 0
     }
 
     companion object {
