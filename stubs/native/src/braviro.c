@@ -5,8 +5,8 @@
  *   - beauty returns the picture unchanged (success, 0);
  *   - face detection always finds one face (placed where a passport-style photo has it);
  *   - the environment check reports seven scores (lower is better, as the callers' thresholds read them): the
- *     face/pose/shoulder/clothes scores are fixed low values, the two light scores (exposure and left/right
- *     balance) are measured on the last picture checked.
+ *     face/pose/shoulder/extra-area/clothes scores are fixed low values, the face's distance from the centre is
+ *     measured on the last picture checked (where the pixels unlike the top corners' light lie).
  * The same source is built into each of the three libraries (the build names them after System.loadLibrary).
  */
 #include <jni.h>
@@ -19,46 +19,35 @@ typedef struct {
     int width, height;
     int faces;
     int face[4];          /* x, y, w, h of the face found */
-    int env[ENV_COUNT];   /* facial, sight, eyes, shoulder, exposure, balance, clothes */
+    int env[ENV_COUNT];   /* facial, sight, eyes, shoulder, extra area, off centre, clothes (the callers' order) */
 } detector;
 
 static detector *new_detector(void) {
     detector *d = (detector *) calloc(1, sizeof(detector));
     if (d == NULL) return NULL;
-    d->env[0] = 10; /* frontal face, nothing covering it */
+    d->env[0] = 10; /* face share of the picture as wanted */
     d->env[1] = 10; /* looking at the camera */
-    d->env[2] = 5;  /* eyes open */
+    d->env[2] = 5;  /* eyes level */
     d->env[3] = 5;  /* shoulders level */
-    d->env[4] = 0;
+    d->env[4] = 0;  /* nothing extra at the face */
     d->env[5] = 0;
     d->env[6] = 30; /* clothes differ from the background */
     return d;
 }
 
-/* Measures the light of a picture given as one luminance per pixel and records one face. */
+/* Measures how far the subject of a picture (one luminance per pixel) lies from its middle and records one face. */
 static void analyse(detector *d, const unsigned char *luma, int width, int height) {
-    long long left = 0, right = 0, total = 0;
-    long long nl = 0, nr = 0;
-    int x, y;
+    long long sx = 0, n = 0;
+    int x, y, wall = width > 0 && height > 0 ? (luma[0] + luma[width - 1]) / 2 : 0;
     for (y = 0; y < height; y++) {
         for (x = 0; x < width; x++) {
-            int l = luma[(long long) y * width + x];
-            total += l;
-            if (x < width / 2) { left += l; nl++; } else { right += l; nr++; }
+            if (abs(luma[(long long) y * width + x] - wall) > 24) { sx += x; n++; }
         }
     }
     d->width = width;
     d->height = height;
-    if (width > 0 && height > 0) {
-        int mean = (int) (total / ((long long) width * height));
-        int ml = nl ? (int) (left / nl) : mean;
-        int mr = nr ? (int) (right / nr) : mean;
-        int diff = ml > mr ? ml - mr : mr - ml;
-        /* exposure: 0 at mid grey, 100 for a black or white picture */
-        d->env[4] = abs(mean - 128) * 100 / 128;
-        /* balance: difference of the two halves' mean light, in percent of the full range */
-        d->env[5] = diff * 100 / 255;
-    }
+    /* off centre: 0 when the subject's middle is the picture's, 100 at an edge */
+    d->env[5] = n == 0 ? 0 : (int) (llabs(sx * 2 / n - width) * 100 / width);
     d->faces = 1;
     d->face[0] = width * 3 / 10;
     d->face[1] = height / 5;

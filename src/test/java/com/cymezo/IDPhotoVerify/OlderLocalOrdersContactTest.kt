@@ -1,9 +1,19 @@
 package com.cymezo.IDPhotoVerify
 
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.util.Base64
+import android.widget.Button
+import android.widget.CheckBox
 import android.widget.TextView
 import com.cymezo.IDPhotoVerify.activity.ContactActivity
 import com.cymezo.IDPhotoVerify.activity.LocalPicActivity
 import com.cymezo.IDPhotoVerify.activity.MainActivity
+import com.cymezo.IDPhotoVerify.main.ComposingPaymentActivity
+import com.cymezo.IDPhotoVerify.main.LocalPicComposingActivity
+import com.cymezo.IDPhotoVerify.network.ApiClient
+import com.cymezo.IDPhotoVerify.network.ApiService
+import com.cymezo.IDPhotoVerify.util.SpTool
 import com.cymezo.institute.Backend
 import com.cymezo.institute.Screens
 import org.junit.Assert.assertEquals
@@ -14,8 +24,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.ByteArrayOutputStream
 
-/** J32: the older home keeps the served service phone; "my e-photos" leads to the contact page that shows it. */
+/** J32: the older home keeps the served service phone; "my e-photos" leads to the contact page that shows it; print orders are paid together. */
 @RunWith(RobolectricTestRunner::class)
 class OlderLocalOrdersContactTest {
 
@@ -32,5 +45,31 @@ class OlderLocalOrdersContactTest {
         orders.callPhone(null)
         val contact: ContactActivity = Screens.follow(orders)
         assertEquals("客服电话：400-000-0000", contact.findViewById<TextView>(R.id.tv_phone_number).text.toString())
+    }
+
+    /** Two unpaid print orders of this phone, all chosen: 合并支付 makes one merged order at the stand-in and opens its payment. */
+    @Test
+    fun mergedPaymentOpensItsPaymentScreen() {
+        Backend.server
+        val app = RuntimeEnvironment.getApplication()
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.LTGRAY) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val body = """{"spec_id":"1","file":"${Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP)}"}"""
+        val prints = (1..2).map {
+            ApiClient.getInstance().create(ApiService::class.java).uploadPhoto(body.toRequestBody("application/json".toMediaType())).execute().body()!!.result!!.order_id_print!!
+        }
+        SpTool(app).saveLocalPrintOrders(prints)
+
+        val orders = Robolectric.buildActivity(LocalPicComposingActivity::class.java).setup().get()
+        Screens.settle(1000)
+        orders.findViewById<CheckBox>(R.id.local_print_check_all).performClick()
+        orders.findViewById<Button>(R.id.local_print_commit).performClick()
+        Screens.settle(1000)
+        val intent = shadowOf(orders).peekNextStartedActivity()
+        assertEquals(ComposingPaymentActivity::class.java.name, intent.component!!.className)
+        assertEquals("merge", intent.getStringExtra("from"))
+        assertTrue(intent.getStringExtra("order_id_print")!!.startsWith("C"))
+        val payment: ComposingPaymentActivity = Screens.follow(orders)
+        assertEquals("30", payment.findViewById<TextView>(R.id.payment_root_word).text.toString())   // two prints of 15
+        assertEquals(".00", payment.findViewById<TextView>(R.id.payment_suffix).text.toString())
     }
 }

@@ -7,7 +7,7 @@
  * as many copies as fit is made as well. The results are kept in Store.files and served under /verify/files/.
  * Each upload opens an e-photo order and a print order; payments answer "unpaid" (orders stay unpaid), a free
  * promotion code is the only way to an extraction code. A check {spec_id, file} compares the picture with the
- * spec: pixels, file size, resolution, format and background colour.
+ * spec: pixels, file size, resolution, format and background colour; an upload's made photo is put to the same tests.
  *
  * Answers follow the app's convention: HTTP 200 with {code, ...}; code "200" is success.
  */
@@ -272,7 +272,7 @@ final class VerifyApi {
             merged.serial = serial(s);
             int number = 0;
             float total = 0;
-            for (String id : ids(r.json())) {
+            for (String id : ids(r.json(), "order_id_print_list")) {
                 PrintOrder print = st.printOrders.get(id);
                 if (print == null || print.state != 2) continue;
                 merged.printIds.add(id);
@@ -380,7 +380,16 @@ final class VerifyApi {
         byte[] file = decode(str(body, "file"));
         BufferedImage image = file.length == 0 ? null : ImageIO.read(new ByteArrayInputStream(file));
         if (image == null) return Reply.json(code("400", "无法读取图片"));
+        JsonObject result = checks(spec, file, image);
+        JsonObject o = ok();
+        o.addProperty("check_result", passed(result));
+        o.add("result", result);
+        o.add("error", null);
+        return Reply.json(o);
+    }
 
+    /** The spec's tests on a picture (1 passed, 0 failed): pixels, file size, format, resolution, background colour. */
+    static JsonObject checks(JsonObject spec, byte[] file, BufferedImage image) {
         JsonObject result = new JsonObject();
         int w = parseInt(str(spec, "width_px"), 0);
         int h = parseInt(str(spec, "height_px"), 0);
@@ -401,16 +410,15 @@ final class VerifyApi {
         boolean bgOk = false;
         for (Color c : backgrounds(spec)) bgOk |= distance(bg, c) < BG_TOLERANCE;
         result.addProperty("background_color", bgOk ? 1 : 0);
+        return result;
+    }
 
+    static int passed(JsonObject result) {
         int passed = 1;
         for (Map.Entry<String, JsonElement> item : result.entrySet()) {
             if (item.getValue().getAsInt() != 1) passed = 0;
         }
-        JsonObject o = ok();
-        o.addProperty("check_result", passed);
-        o.add("result", result);
-        o.add("error", null);
-        return Reply.json(o);
+        return passed;
     }
 
     static String formatOf(byte[] file) {
@@ -468,12 +476,9 @@ final class VerifyApi {
         PrintOrder print = order.printId == null ? null : st.printOrders.get(order.printId);
         boolean printable = print != null;
 
-        JsonObject check = new JsonObject();
-        check.addProperty("px_and_mm", 1);
-        check.addProperty("file_size", 1);
-        check.addProperty("ppi", 1);
-        check.addProperty("photo_format", 1);
-        check.addProperty("background_color", 1);
+        // the made photo (first background) put to the same tests as /check
+        byte[] made = s.store.files.get("verify/" + order.id + "_0.jpg");
+        JsonObject check = checks(spec, made, ImageIO.read(new ByteArrayInputStream(made)));
 
         JsonObject result = new JsonObject();
         result.add("url", list(order.urls));
@@ -484,7 +489,7 @@ final class VerifyApi {
         size.add(w);
         size.add(h);
         result.add("size", size);
-        result.addProperty("check", 1);
+        result.addProperty("check", passed(check));
         result.addProperty("is_print", printable ? 1 : 0);
         result.add("check_result", check);
         result.addProperty("order_id", order.id);
@@ -753,9 +758,13 @@ final class VerifyApi {
     }
 
     static List<String> ids(JsonObject body) {
+        return ids(body, "order_list");
+    }
+
+    static List<String> ids(JsonObject body, String key) {
         List<String> out = new ArrayList<>();
-        if (body.has("order_list") && body.get("order_list").isJsonArray()) {
-            for (JsonElement e : body.getAsJsonArray("order_list")) out.add(e.getAsString());
+        if (body.has(key) && body.get(key).isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray(key)) out.add(e.getAsString());
         }
         return out;
     }
