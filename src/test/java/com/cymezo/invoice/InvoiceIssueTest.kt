@@ -23,9 +23,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
 
-/** J26 (issue): a paid e-photo order is chosen, a personal title and e-mail entered, and the invoice is issued at the server. */
+/** J26 (issue): a paid e-photo order (dated today) is chosen, a personal title and e-mail entered, and the invoice is issued at the server. */
 @RunWith(RobolectricTestRunner::class)
 class InvoiceIssueTest {
 
@@ -42,6 +45,8 @@ class InvoiceIssueTest {
         val rows = choose.findViewById<RecyclerView>(R.id.rvOrder)
         val row = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
             .first { Screens.texts(it).any { t -> t.contains(orderId) } }
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
+        assertTrue(Screens.texts(row).toString(), Screens.texts(row).any { it.startsWith(today) })
         row.performClick()
         choose.findViewById<View>(R.id.btNext).performClick()
         val issue: IssuesInvoiceActivity = Screens.follow(choose)

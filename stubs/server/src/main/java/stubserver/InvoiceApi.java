@@ -87,7 +87,7 @@ final class InvoiceApi {
                     if (invoiced(st, id)) continue;
                     JsonObject o = new JsonObject();
                     o.addProperty("order_id", id);
-                    o.addProperty("createTime", number(order, "create_time", number(order, "createTime", 0)));
+                    o.addProperty("createTime", number(order, "create_time", 0) * 1000);   // seconds at the institute, ms here
                     o.addProperty("fee", number(order, "fee", 0));
                     list.add(o);
                 }
