@@ -1,12 +1,14 @@
 package com.cymezo.institute
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.cymezo.gallery.Gallery
 import com.cymezo.gallery.model.Photo
+import com.cymezo.institute.http.HttpServiceProvider
 import com.cymezo.institute.view.activity.ModifyFileSizeActivity
 import com.cymezo.institute.view.activity.PayEleOrderActivity
 import com.google.gson.JsonObject
@@ -20,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import kotlin.random.Random
 
-/** J17: a large photo is brought to 20~50 KB; the order's file at the server is within that limit. */
+/** J17: a large photo is brought to 20~50 KB; the order's file at the server is within that limit, the order tells its pixels. */
 @RunWith(RobolectricTestRunner::class)
 class ModifyFileSizeJobTest {
 
@@ -47,7 +49,12 @@ class ModifyFileSizeJobTest {
         assertEquals(PayEleOrderActivity::class.java.name, pay.component!!.className)
         @Suppress("UNCHECKED_CAST")
         val order = (Backend.server.store.state["orders"] as Map<String, JsonObject>)[pay.getStringExtra("orderId")]!!
-        val size = Backend.server.store.files[order.get("img_key").asString]!!.size
-        assertTrue("$size bytes", size in 20 * 1024..50 * 1024)
+        val file = Backend.server.store.files[order.get("img_key").asString]!!
+        assertTrue("${file.size} bytes", file.size in 20 * 1024..50 * 1024)
+        // the order reports the pixels of the file it holds (shrunk to fit the limit), not the photo's 600 x 800
+        val made = BitmapFactory.decodeByteArray(file, 0, file.size)
+        val info = HttpServiceProvider.apiService().orderInfo(pay.getStringExtra("orderId")!!).blockingFirst().result!!
+        assertEquals(listOf("${made.width}", "${made.height}"), info.px_size)
+        assertTrue("${made.width} px", made.width < 600)
     }
 }

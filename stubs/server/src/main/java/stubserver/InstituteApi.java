@@ -367,10 +367,12 @@ final class InstituteApi {
             if (photo == null) return fail("照片不存在，请重新上传");
             int[] range = ints(body.get("file_size"), 0, 0);
             if (range[1] > 0 && range[0] > range[1]) return fail("文件大小范围不正确");
-            String url = keep(s, r, jpegInRange(photo, range[0], range[1]));
+            byte[] file = jpegInRange(photo, range[0], range[1]);
+            BufferedImage written = ImageIO.read(new ByteArrayInputStream(file));   // smaller when the range asked it
+            String url = keep(s, r, file);
             JsonObject order = newOrder(s, r, "修改文件大小", AppPrice.cut(), url, lastKey(url));
             order.addProperty("spec_id", -1);
-            order.add("px_size", strings(photo.getWidth(), photo.getHeight()));
+            order.add("px_size", strings(written.getWidth(), written.getHeight()));
             JsonObject result = new JsonObject();
             result.addProperty("payment_state", paid(order) ? 1 : 2);   // 1 paid: the file at once; 2 to pay first
             result.addProperty("order_id", string(order, "order_id"));
