@@ -430,7 +430,7 @@ public class PaymentActivity extends BaseActivity {
 
 	private void updateFee(int from) {	//参数from如果是1，就是分享文字，如果是2，就是评论文字
 		shouldPayLayout.setVisibility(View.VISIBLE);
-		int totalFee = (int) (fee * 100);
+		int totalFee = Math.round(fee * 100);
 		String discountFee = (discountRootWord.getText().toString().equals("") ? "0":discountRootWord.getText().toString()) + discountSuffix.getText().toString();
 
 
@@ -458,7 +458,7 @@ public class PaymentActivity extends BaseActivity {
 
 	private void showTotalFee(){
 		totalRootWord.setText(String.valueOf((int) fee));
-		totalSuffix.setText(String.format(Locale.CHINA,".%02d", (int) (fee*100%100)));
+		totalSuffix.setText(String.format(Locale.CHINA,".%02d", Math.round(fee * 100) % 100));
     }
     
    @Override
@@ -848,7 +848,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 					discountRootWord.setText(String.format(Locale.getDefault(),"%d.",body.getPrice() / 100));
 					discountSuffix.setText(String.format(Locale.getDefault(),"%02d",body.getPrice() % 100));
 
-					int totalFee = (int) (fee * 100);
+					int totalFee = Math.round(fee * 100);
 
 					int shouldPay = totalFee-body.getPrice() > 0 ? totalFee-body.getPrice() : 0;
 

@@ -157,6 +157,10 @@ public class PreviewFragment extends Fragment {
                 // back_number carries the selected variant's index into the url list.
                 payment.putExtra("back_number", currentPosition);
                 payment.putExtra("spec", spec);
+                payment.putExtra("spec_id", spec.getSpec_id());
+                payment.putExtra("spec_name", spec.getName());
+                payment.putExtra("is_print", result.getIs_print());
+                payment.putExtra("order_id_print", result.getOrder_id_print());
                 startActivity(payment);
             }
         }
@@ -185,6 +189,10 @@ public class PreviewFragment extends Fragment {
             // Unlike onPrimaryAction, this also passes the raw check value as "isChecked".
             pay.putExtra("isChecked", result.getCheck());
             pay.putExtra("back_number", currentPosition);
+            pay.putExtra("spec_id", spec.getSpec_id());
+            pay.putExtra("spec_name", spec.getName());
+            pay.putExtra("is_print", result.getIs_print());
+            pay.putExtra("order_id_print", result.getOrder_id_print());
             startActivity(pay);
         }
     }

@@ -179,6 +179,11 @@ public class PrintPreviewFragment extends Fragment {
             payment.putExtra("serial_number", result.getSerial_number());
             payment.putExtra("back_number", currentPosition);
             payment.putExtra("spec", spec);
+            payment.putExtra("spec_id", spec.getSpec_id());
+            payment.putExtra("spec_name", spec.getName());
+            payment.putExtra("is_print", result.getIs_print());
+            payment.putExtra("order_id_print", result.getOrder_id_print());
+            payment.putExtra("composingUrl", result.getUrl_print().get(currentPosition));
             startActivity(payment);
         }
 
@@ -192,6 +197,7 @@ public class PrintPreviewFragment extends Fragment {
             composing.putExtra("order_id", result.getOrder_id());
             composing.putExtra("back_number", currentPosition);
             composing.putExtra("spec", spec);
+            composing.putExtra("spec_name", spec.getName());
             startActivity(composing);
         }
 
@@ -219,6 +225,11 @@ public class PrintPreviewFragment extends Fragment {
             pay.putExtra("spec", spec);
             pay.putExtra("isChecked", result.getCheck());
             pay.putExtra("back_number", currentPosition);
+            pay.putExtra("spec_id", spec.getSpec_id());
+            pay.putExtra("spec_name", spec.getName());
+            pay.putExtra("is_print", result.getIs_print());
+            pay.putExtra("order_id_print", result.getOrder_id_print());
+            pay.putExtra("composingUrl", result.getUrl_print().get(currentPosition));
             startActivity(pay);
         }
     }
