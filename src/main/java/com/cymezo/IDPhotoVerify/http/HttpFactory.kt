@@ -51,6 +51,9 @@ object HttpFactory {
      */
     fun getProvider(): HttpService = provider
 
+    /** The same instance, under the name PaymentPage calls it by. */
+    fun getApiService(): HttpService = provider
+
     /**
      * This call, along with showWindowTip, activeShare and umengTask, goes through
      * getSingleExecutor(). Every other request uses getCacheExecutor(), so moving a call from one

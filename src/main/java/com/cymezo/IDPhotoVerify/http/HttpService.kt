@@ -27,6 +27,7 @@ import com.cymezo.institute.model.bean.apiV2.UpOriginalBean
 import io.reactivex.Observable
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
+import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.FieldMap
@@ -36,6 +37,7 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Streaming
 import retrofit2.http.Url
 
 /**
@@ -163,4 +165,13 @@ interface HttpService {
     @FormUrlEncoded
     @POST("order/{id}/wechatpay_continue")
     fun wechatPayContinue(@Path("id") orderId: String, @FieldMap map: Map<String, String>): Observable<WxPayBean>
+
+    /** A picture file by its full address. */
+    @Streaming
+    @GET
+    fun downloadFile(@Url url: String): Call<ResponseBody>
+
+    /** {"email": ...}: the photo of a paid order sent by e-mail. */
+    @POST("order/{id}/email")
+    fun sendEmail(@Path("id") orderId: String, @Body body: RequestBody): Observable<BaseBean>
 }

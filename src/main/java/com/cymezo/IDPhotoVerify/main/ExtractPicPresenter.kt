@@ -11,11 +11,11 @@ import com.alibaba.fastjson.JSON
 import com.cymezo.IDPhotoVerify.activity.MainActivity
 import com.cymezo.IDPhotoVerify.config.Config
 import com.cymezo.IDPhotoVerify.http.HttpFactory
-import com.cymezo.IDPhotoVerify.http.RetrofitProvider
 import com.cymezo.IDPhotoVerify.http.cacheExecutor
 import com.cymezo.IDPhotoVerify.http.schedule2
 import com.cymezo.IDPhotoVerify.model.CountClick
 import com.cymezo.IDPhotoVerify.model.bean.FinalPicBean
+import com.cymezo.IDPhotoVerify.util.ImageSaver
 import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.SpTool
 import com.umeng.analytics.MobclickAgent
@@ -140,9 +140,8 @@ class ExtractPicPresenter(private val mView: ExtractPicContract.IView) : Extract
         mView.showDownloadingDialog("正在下载证件照")
         compositeDisposable.add(Observable.fromIterable(files)
                 .map { file: Pair<String, String> ->
-                    val response = RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java)
-                            .downloadFile(imageUrl(file.first)).execute()
-                    PhotoFiles.save(response.body(), file.second, activity)
+                    val response = HttpFactory.getApiService().downloadFile(imageUrl(file.first)).execute()
+                    ImageSaver.saveImage(response.body(), file.second, activity)
                 }
                 .schedule2(cacheExecutor)
                 .subscribe({ path -> LogUtil.log("saved: $path") }, {
@@ -159,8 +158,7 @@ class ExtractPicPresenter(private val mView: ExtractPicContract.IView) : Extract
         MobclickAgent.onEvent(activity, CountClick.email.key)
         mView.showProgressDialog()
         val body = RequestBody.create(Config.JSONTYPE.toMediaType(), JSON.toJSONString(mapOf("email" to email)))
-        compositeDisposable.add(RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java)
-                .sendEmail(orderId, body)
+        compositeDisposable.add(HttpFactory.getApiService().sendEmail(orderId, body)
                 .schedule2(cacheExecutor)
                 .subscribe({ bean ->
                     mView.hideProgressDialog()

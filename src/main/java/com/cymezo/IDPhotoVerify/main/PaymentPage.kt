@@ -9,7 +9,6 @@ import com.alipay.sdk.app.PayTask
 import com.cymezo.IDPhotoVerify.R
 import com.cymezo.IDPhotoVerify.config.Config as Config2
 import com.cymezo.IDPhotoVerify.http.HttpFactory
-import com.cymezo.IDPhotoVerify.http.RetrofitProvider
 import com.cymezo.IDPhotoVerify.http.cacheExecutor
 import com.cymezo.IDPhotoVerify.http.schedule2
 import com.cymezo.IDPhotoVerify.model.CountClick
@@ -21,6 +20,7 @@ import com.cymezo.IDPhotoVerify.model.bean.PromotionBean
 import com.cymezo.IDPhotoVerify.model.bean.WxPayBean
 import com.cymezo.IDPhotoVerify.util.BrowserQuery
 import com.cymezo.IDPhotoVerify.util.ChannelUtil
+import com.cymezo.IDPhotoVerify.util.ImageSaver
 import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.SpTool
 import com.cymezo.idPhotoVerify.main.PaymentActivity
@@ -439,8 +439,8 @@ class PaymentPage(val view: PaymentContract.PaymentView):
                 arrayOf(photoUrl, composingUrl!!)
             }
             val observable = Observable.fromArray(*urls).map {
-                val execute = RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java).downloadFile("http://api.snapshot-service.example/$it").execute()
-                PhotoFiles.save(execute.body(), "${it.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}.jpg", activity)
+                val execute = HttpFactory.getApiService().downloadFile("http://api.snapshot-service.example/$it").execute()
+                ImageSaver.saveImage(execute.body(), "${it.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}.jpg", activity)
             }
             observable.schedule2(cacheExecutor).subscribe(object : Observer<Any> {
                 override fun onNext(o: Any) {

@@ -7,15 +7,13 @@ import com.alibaba.fastjson.JSON
 import com.alipay.sdk.app.PayTask
 import com.cymezo.IDPhotoVerify.config.Config
 import com.cymezo.IDPhotoVerify.http.HttpFactory
-import com.cymezo.IDPhotoVerify.http.RetrofitProvider
 import com.cymezo.IDPhotoVerify.http.cacheExecutor
 import com.cymezo.IDPhotoVerify.http.schedule2
 import com.cymezo.IDPhotoVerify.main.ExtractPicActivity
-import com.cymezo.IDPhotoVerify.main.OrderPhotoApi
-import com.cymezo.IDPhotoVerify.main.PhotoFiles
 import com.cymezo.IDPhotoVerify.model.CountClick
 import com.cymezo.IDPhotoVerify.model.bean.WxPayBean
 import com.cymezo.IDPhotoVerify.util.ChannelUtil
+import com.cymezo.IDPhotoVerify.util.ImageSaver
 import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.SpTool
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -160,7 +158,7 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
     }
 
     private fun requestAliPay() {
-        // 我的电子照里继续支付的订单走 payment，预览页来的订单走 aliPayComposing
+        // 我的电子照里继续支付的订单走 paymentContinue，预览页来的订单走 payment
         val next = Consumer<com.cymezo.IDPhotoVerify.model.bean.PayBean?> { bean ->
             if (bean == null || "200" != bean.code || bean.order_string == null) {
                 onPayError("获取支付信息失败")
@@ -169,8 +167,8 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
             }
         }
         val error = Consumer<Throwable?> { onPayError("获取支付信息失败") }
-        compositeDisposable.add(if ("local" == fromWhere) HttpFactory.payment(orderId!!, buildPayParams(), next, error)
-                else HttpFactory.aliPayComposing(orderId!!, buildPayParams(), next, error))
+        compositeDisposable.add(if ("local" == fromWhere) HttpFactory.paymentContinue(orderId!!, buildPayParams(), next, error)
+                else HttpFactory.payment(orderId!!, buildPayParams(), next, error))
     }
 
     private fun aliPay(orderString: String) {
@@ -206,7 +204,7 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
             }
         }
         val error = Consumer<Throwable?> { onPayError("获取支付信息失败") }
-        compositeDisposable.add(if ("local" == fromWhere) HttpFactory.wechatPayComposing(orderId!!, buildPayParams(), next, error)
+        compositeDisposable.add(if ("local" == fromWhere) HttpFactory.wechatPayContinue(orderId!!, buildPayParams(), next, error)
                 else HttpFactory.wechatPay(orderId!!, buildPayParams(), next, error))
     }
 
@@ -264,9 +262,8 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
         mView.setProgressDialogText("保存证件照中...")
         compositeDisposable.add(Observable.fromIterable(urls)
                 .map { photo: String ->
-                    val response = RetrofitProvider.getOrCreate().create(OrderPhotoApi::class.java)
-                            .downloadFile("http://api.snapshot-service.example/$photo").execute()
-                    PhotoFiles.save(response.body(), photo.split(".")[0] + ".jpg", activity)
+                    val response = HttpFactory.getApiService().downloadFile("http://api.snapshot-service.example/$photo").execute()
+                    ImageSaver.saveImage(response.body(), photo.split(".")[0] + ".jpg", activity)
                 }
                 .schedule2(cacheExecutor)
                 .subscribe({ path -> LogUtil.log("path: $path") },

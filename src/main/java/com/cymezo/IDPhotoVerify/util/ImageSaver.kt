@@ -1,4 +1,4 @@
-package com.cymezo.IDPhotoVerify.main
+package com.cymezo.IDPhotoVerify.util
 
 import android.content.Context
 import android.content.Intent
@@ -12,11 +12,11 @@ import java.io.IOException
  * Downloaded ID photos land in the app's photo folder (Config.BASE_FOLDER_NAME, "证件照研究院"),
  * where the album finds them.
  */
-object PhotoFiles {
+object ImageSaver {
 
-    /** Writes the picture under fileName, tells the media scanner, and returns its path. */
+    /** Writes the picture under the file's own name (folders of fileName dropped), tells the media scanner, and returns its path. */
     @Throws(IOException::class)
-    fun save(body: ResponseBody?, fileName: String, context: Context): String {
+    fun saveImage(body: ResponseBody?, fileName: String, context: Context): String {
         if (body == null) {
             throw IOException("no picture for $fileName")
         }
@@ -24,7 +24,7 @@ object PhotoFiles {
         if (!dir.exists() && !dir.mkdirs()) {
             throw IOException("can't make $dir")
         }
-        val file = File(dir, fileName)
+        val file = File(dir, File(fileName).name)
         body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
         context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
         return file.absolutePath
