@@ -5,9 +5,10 @@
  * picture is cropped to the spec's aspect ratio, scaled to its pixels and its background (the colour of the top
  * corners) is filled with each of the spec's background colours; for a printable spec a 6-inch print sheet with
  * as many copies as fit is made as well. The results are kept in Store.files and served under /verify/files/.
- * Each upload opens an e-photo order and a print order; payments answer "unpaid" (orders stay unpaid), a free
- * promotion code is the only way to an extraction code. A check {spec_id, file} compares the picture with the
- * spec: pixels, file size, resolution, format and background colour; an upload's made photo is put to the same tests.
+ * Each upload opens an e-photo order and a print order; payments answer "unpaid" (orders stay unpaid), a promotion
+ * code whose discount covers the fee is the only way to an extraction code. A check {spec_id, file} compares the
+ * picture with the spec: pixels, file size, resolution, format and background colour; an upload's made photo is put
+ * to the same tests.
  *
  * Answers follow the app's convention: HTTP 200 with {code, ...}; code "200" is success.
  */
@@ -142,16 +143,8 @@ final class VerifyApi {
             return Reply.json(o);
         });
         s.route("POST", "/extract_code", r -> extractCode(s, r));
-        s.route("POST", "/order/([^/]+)/(alipay|alipay_continue)", r -> {
-            Order order = state(s).orders.get(r.group(1));
-            if (order == null) return Reply.json(code("404", "订单不存在"));
-            return Reply.json(alipay(order.id, order.fee));
-        });
-        s.route("POST", "/order/([^/]+)/(wechatpay|wechatpay_continue)", r -> {
-            Order order = state(s).orders.get(r.group(1));
-            if (order == null) return Reply.json(code("404", "订单不存在"));
-            return Reply.json(wechat(s, order.id));
-        });
+        // e-photo and print orders alike: the app pays print orders at order/{id}/... too (main/ComposingPaymentPresenter)
+        s.route("POST", "/(?:print_)?order/([^/]+)/(alipay|alipay_continue|wechatpay|wechatpay_continue)", r -> pay(s, r));
         // an order made from own photos (crop tool, api/PhotoApi): the picture comes with the payment request
         s.route("POST", "/photo_order/(alipay|wechatpay)", r -> {
             Order order = state(s).orders.get(str(r.json(), "order_id"));
@@ -246,20 +239,6 @@ final class VerifyApi {
             PrintOrder print = state(s).printOrders.get(r.group(1));
             if (print == null) return Reply.json(code("404", "订单不存在"));
             return Reply.json(printDetail(print));
-        });
-        s.route("POST", "/print_order/([^/]+)/(alipay|alipay_continue)", r -> {
-            PrintOrder print = state(s).printOrders.get(r.group(1));
-            if (print == null) return Reply.json(code("404", "订单不存在"));
-            Map<String, String> form = r.form();
-            if (form.containsKey("print_type")) print.printType = parseInt(form.get("print_type"), print.printType);
-            return Reply.json(alipay(print.id, printPrice(print)));
-        });
-        s.route("POST", "/print_order/([^/]+)/(wechatpay|wechatpay_continue)", r -> {
-            PrintOrder print = state(s).printOrders.get(r.group(1));
-            if (print == null) return Reply.json(code("404", "订单不存在"));
-            Map<String, String> form = r.form();
-            if (form.containsKey("print_type")) print.printType = parseInt(form.get("print_type"), print.printType);
-            return Reply.json(wechat(s, print.id));
         });
         s.route("POST", "/print_order/([^/]+)/(active|pay_state)", r -> {
             if (!state(s).printOrders.containsKey(r.group(1))) return Reply.json(code("404", "订单不存在"));
@@ -638,14 +617,14 @@ final class VerifyApi {
 
     // ---- payment
 
-    /** A free promotion code makes the order paid and gives its extraction code; others must be paid. */
+    /** A promotion code whose discount (fen) covers the fee makes the order paid and gives its extraction code; others must be paid. */
     static Reply extractCode(StubServer s, Request r) {
         JsonObject body = r.json();
         Order order = state(s).orders.get(str(body, "order_id"));
         if (order == null) return Reply.json(code("404", "订单不存在"));
         JsonObject promotions = config().getAsJsonObject("promotions");
         String promotion = str(body, "promotion_code");
-        if (!promotions.has(promotion) || promotions.get(promotion).getAsInt() != 0) {
+        if (!promotions.has(promotion) || promotions.get(promotion).getAsInt() < Math.round(order.fee * 100)) {
             return Reply.json(code("402", "订单未支付"));
         }
         order.state = 1;
@@ -653,6 +632,18 @@ final class VerifyApi {
         JsonObject o = ok();
         o.addProperty("result", order.extractCode);
         return Reply.json(o);
+    }
+
+    /** Alipay or WeChat order string of an e-photo or print order (a print order takes the form's print_type). */
+    static Reply pay(StubServer s, Request r) {
+        Order order = state(s).orders.get(r.group(1));
+        PrintOrder print = state(s).printOrders.get(r.group(1));
+        if (order == null && print == null) return Reply.json(code("404", "订单不存在"));
+        Map<String, String> form = r.form();
+        if (print != null && form.containsKey("print_type")) print.printType = parseInt(form.get("print_type"), print.printType);
+        String id = order != null ? order.id : print.id;
+        if (r.group(2).startsWith("wechat")) return Reply.json(wechat(s, id));
+        return Reply.json(alipay(id, order != null ? order.fee : printPrice(print)));
     }
 
     /** An Alipay order string (the Alipay stand-in answers unpaid to any of them). */

@@ -3,7 +3,8 @@
  * that VerifyApi does not serve.
  *  - POST /order/{id}/email {"email": ...}: the paid photo of an order sent by e-mail (ExtractPicActivity). Nothing
  *    leaves this machine: the mail is kept in Store (state "verify-main"), the answer is {code "200"}, or
- *    {code "400", error} for an address that is no e-mail address.
+ *    {code "404"} for an unknown order, {code "402"} for an unpaid one, {code "400", error} for an address that is no
+ *    e-mail address.
  *  - GET /api/V5/take_change_pic/{name}: a picture of the background replacement (BJHuanbeijing, Caijian), one of the
  *    files kept in Store by that name; 404 when there is none.
  */
@@ -39,6 +40,9 @@ final class VerifyMainApi {
 
     static void register(StubServer s) {
         s.route("POST", "/order/([^/]+)/email", r -> {
+            VerifyApi.Order order = VerifyApi.state(s).orders.get(r.group(1));
+            if (order == null) return Reply.json(code("404", "订单不存在"));
+            if (order.state != 1) return Reply.json(code("402", "订单未支付"));
             JsonObject body = r.json();
             String to = body != null && body.has("email") && !body.get("email").isJsonNull()
                     ? body.get("email").getAsString().trim() : "";
