@@ -411,8 +411,8 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
     private void refreshFee() {
         int effectivePrice = (int) fee;
         paymentRootWord.setText(String.valueOf(effectivePrice));
-        float cents = fee * 100 % 100;
-        String string = String.format(Locale.CHINA, "%02d", (int) cents);
+        int cents = Math.round(fee * 100) % 100;
+        String string = String.format(Locale.CHINA, "%02d", cents);
         paymentSuffix.setText(String.format(".%s", string));
     }
 
