@@ -43,6 +43,8 @@ class StartTest {
 
         val privacy = ShadowDialog.getLatestDialog()
         assertTrue(privacy.isShowing)
+        val box = privacy.findViewById<View>(R.id.agree).parent as View   // the dialog's content, whole within its frame
+        assertTrue(box.width <= (box.parent as View).width)
         privacy.findViewById<View>(R.id.agree).performClick()
         assertFalse(UserPrefs(home).privacyAgreement.isNullOrEmpty())
 

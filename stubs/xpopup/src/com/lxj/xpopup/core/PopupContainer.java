@@ -17,6 +17,12 @@ class PopupContainer extends FrameLayout {
         // content that asks for match_parent fills the allowed width; other content is only capped by it
         boolean fillWidth = getChildCount() > 0 && getChildAt(0).getLayoutParams().width == LayoutParams.MATCH_PARENT;
         if (maxWidth > 0) widthMeasureSpec = clamp(widthMeasureSpec, maxWidth, fillWidth);
+        // content of a fixed width wider than that is laid out within it
+        if (maxWidth > 0 && getChildCount() > 0) {
+            MarginLayoutParams lp = (MarginLayoutParams) getChildAt(0).getLayoutParams();
+            int room = MeasureSpec.getSize(widthMeasureSpec) - lp.leftMargin - lp.rightMargin;
+            if (lp.width > room) lp.width = room;
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
