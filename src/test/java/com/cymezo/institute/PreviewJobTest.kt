@@ -1,6 +1,7 @@
 package com.cymezo.institute
 
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -12,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6: in the preview the user takes every background colour, sees its price, and the e-photo order is made at the server at that price. */
+/** J6: in the preview the user takes every background colour, sees its price, and the e-photo order is made at the server at that price, its photos on the spec's colours. */
 @RunWith(RobolectricTestRunner::class)
 class PreviewJobTest {
 
@@ -38,5 +39,14 @@ class PreviewJobTest {
         val photo = BitmapFactory.decodeByteArray(file, 0, file.size)
         assertEquals(listOf(413, 579), listOf(photo.width, photo.height))   // made at the spec's pixels
         assertEquals(3, order.getAsJsonArray("url").size())   // the photo on each of the spec's three colours
+        // the wall is the spec's colour (white made, 蓝 ordered), the face stays the customer's
+        val blueFile = Backend.server.store.files[order.getAsJsonArray("url")[1].asString.substringAfterLast('/')]!!
+        val blue = BitmapFactory.decodeByteArray(blueFile, 0, blueFile.size)
+        val face = photo.getPixel(photo.width / 2, photo.height * 2 / 5)
+        assertTrue(near(photo.getPixel(2, 2), Color.WHITE))
+        assertTrue(near(blue.getPixel(2, 2), -12349733))   // colors.json 蓝色
+        assertTrue(near(blue.getPixel(blue.width / 2, blue.height * 2 / 5), face) && !near(face, Color.WHITE) && !near(face, -12349733))
     }
+
+    private fun near(a: Int, b: Int) = listOf(16, 8, 0).all { Math.abs((a shr it and 255) - (b shr it and 255)) <= 12 }
 }

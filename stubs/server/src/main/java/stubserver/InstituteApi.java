@@ -9,7 +9,7 @@
  * - Uploads: GET original_oss_url hands out a key and the url https://{host}/oss/{key}; a PUT to that url keeps
  *   the bytes in Store.files, a GET of it returns them.
  * - Making the photo: a manufacture task crops the uploaded photo to the spec's aspect, scales it to the spec's
- *   pixels, lays it on the spec's (or custom params') first background colour and draws the chosen clothes; the
+ *   pixels, paints its backdrop in the spec's (or custom params') first background colour and draws the chosen clothes; the
  *   result is kept as an upload and served as image_url. serial_number turns a made photo into a serial number,
  *   platform lays it out on a print sheet.
  * - Orders (Store.state "orders", order id -> JsonObject with order_id, user_key, paid, fee, create_time, key...):
@@ -522,16 +522,20 @@ final class InstituteApi {
         }
         String key = string(source, "img_key");
         List<String> urls = new ArrayList<>();
+        int back = (int) number(body, "back_number", 0);
         if (source.has("url") && source.get("url").isJsonArray()) {
             for (JsonElement e : source.getAsJsonArray("url")) urls.add(e.getAsString());
-            int back = (int) number(body, "back_number", 0);
             if (back >= 0 && back < urls.size()) key = lastKey(urls.get(back));
         }
         BufferedImage photo = read(s, key);
         if (photo == null) return fail("照片不存在");
+        JsonObject spec = spec((int) number(source, "spec_id", 0));
+        if (back > 0 && back >= urls.size() && spec != null && back < spec.getAsJsonArray("background_color").size()) {
+            // no photo of that colour listed: the made photo (on the spec's first colour) on the spec's colour back
+            photo = replaceBackdrop(photo, colorOf(spec.getAsJsonArray("background_color").get(back).getAsInt()));
+        }
         int[] grid = sheetGrid(photo);
         String url = keep(s, r, jpeg(printSheet(photo), 0.9f));
-        JsonObject spec = spec((int) number(source, "spec_id", 0));
         JsonObject o = ok();
         o.addProperty("image_key", lastKey(url));
         o.addProperty("image_url", url);
@@ -1035,9 +1039,9 @@ final class InstituteApi {
         return out;
     }
 
-    /** scaleCrop plus the chosen clothes drawn over the lower part. */
+    /** scaleCrop with the photo's backdrop in the background colour (replaceBackdrop), the chosen clothes drawn over the lower part. */
     private static BufferedImage onBackground(BufferedImage photo, int width, int height, Color background, String clothes) {
-        BufferedImage out = scaleCrop(photo, width, height, background);
+        BufferedImage out = replaceBackdrop(scaleCrop(photo, width, height, background), background);
         if (clothes != null) {
             Graphics2D g = out.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
