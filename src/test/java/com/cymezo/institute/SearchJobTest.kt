@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J3: the served hot words show; choosing one searches the server, its spec shows, and choosing it opens the camera. */
+/** J3: the served hot words show; choosing one searches the server, its spec shows, and choosing it opens the camera; the search history's tag searches again. */
 @RunWith(RobolectricTestRunner::class)
 class SearchJobTest {
 
@@ -42,6 +42,11 @@ class SearchJobTest {
 
         val history = search.findViewById<ViewGroup>(R.id.cache_tag_layout)
         assertEquals("护照", history.getChildAt(0).findViewById<TextView>(R.id.tag_text).text.toString())
+        // a search screen opened anew searches its history tag when tapped
+        val again = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        again.findViewById<ViewGroup>(R.id.cache_tag_layout).getChildAt(0).findViewById<TextView>(R.id.tag_text).performClick()
+        Screens.settle(1500)
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.rv_search_result).visibility)
 
         row.performClick()
         val next = shadowOf(search).nextStartedActivity

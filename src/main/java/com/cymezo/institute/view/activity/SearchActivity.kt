@@ -43,6 +43,13 @@ class SearchActivity : BaseActivity(), SearchContract.IView {
     override fun initEvent() {
         searchPresenter = SearchPresenter(this)
         searchPresenter.initRVAdapter(rvResult)
+        // The tag listeners are set first: reloadData attaches clicks only when one is set.
+        cacheTagLayout.setOnTagClickListener(OnTagClickListener { parent, position ->
+            search(parent.lists[position])
+        })
+        hotTagLayout.setOnTagClickListener(OnTagClickListener { parent, position ->
+            search(parent.lists[position])
+        })
         searchPresenter.loadCacheSearch()
         searchPresenter.loadHotSearch()
 
@@ -63,12 +70,6 @@ class SearchActivity : BaseActivity(), SearchContract.IView {
             searchPresenter.deleteCache()
             showCacheTag(listOf())
         }
-        cacheTagLayout.setOnTagClickListener(OnTagClickListener { parent, position ->
-            search(parent.lists[position])
-        })
-        hotTagLayout.setOnTagClickListener(OnTagClickListener { parent, position ->
-            search(parent.lists[position])
-        })
     }
 
     private fun search(keyWord: String) {
