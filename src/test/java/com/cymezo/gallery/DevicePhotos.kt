@@ -15,7 +15,7 @@ import java.io.File
 
 /**
  * The device's media store for tests (Robolectric has none): photo files in a DCIM folder of the test device,
- * answered to MediaStore queries as the system's provider would (newest first).
+ * answered to MediaStore queries as the system's provider would (newest first; like it, inserting _data is refused).
  */
 object DevicePhotos {
 
@@ -40,7 +40,8 @@ object DevicePhotos {
             return cursor
         }
         override fun getType(uri: Uri): String = "image/jpeg"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? =
+            if (values?.containsKey(MediaStore.MediaColumns.DATA) == true) throw IllegalArgumentException("Mutation of _data is not allowed.") else null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }

@@ -16,6 +16,10 @@ import com.cymezo.group.ui.activity.GuidePageActivity
 import com.cymezo.institute.Backend
 import com.cymezo.institute.R
 import com.cymezo.institute.Screens
+import com.cymezo.institute.WeChat
+import com.cymezo.institute.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import core.data.local.prefs.GroupPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J20: with WeChat bound, a share text on the clipboard opens that group to join; "my groups" lists the user's groups from the server. */
+/** J20: WeChat's answer binds the account at the server; then a share text on the clipboard opens that group to join; "my groups" lists the user's groups from the server. */
 @RunWith(RobolectricTestRunner::class)
 class GuidePageTest {
 
@@ -37,14 +41,16 @@ class GuidePageTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the device clock is past the click throttles
         val app = ApplicationProvider.getApplicationContext<Application>()
         val group = GroupAtServer.create("J20读书会")
-        GroupPreferences(app).setWechatBound(true)
         val service = Robolectric.setupService(ClipDataService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ClipDataService::class.java), service.onBind(Intent()))
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
             .setPrimaryClip(ClipData.newPlainText("口令：", "fu致这行话✔∴∉${group.shareCode}∋∵✔转移至yanjiu院"))
 
         val hub = Robolectric.buildActivity(GuidePageActivity::class.java).setup().get()
+        WeChat.answer(SendAuth.Resp().apply { code = "wx-j20"; errCode = BaseResp.ErrCode.ERR_OK }, WXEntryActivity::class.java)   // the user allows it in WeChat
         Screens.settle(2000)
+        assertTrue(Backend.server.requests.any { it.startsWith("POST ") && it.endsWith("/OAuth2/wechat") })
+        assertTrue(GroupPreferences(app).isWechatBound())
         val join = ShadowDialog.getLatestDialog()
         assertEquals("J20读书会", join.findViewById<TextView>(R.id.group_photo_name).text.toString())
         assertTrue(Backend.server.requests.any { it.endsWith("/OAuth2/organization/share/${group.shareCode}") })

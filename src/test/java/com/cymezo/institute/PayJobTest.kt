@@ -4,7 +4,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.cymezo.institute.view.activity.OrderInfoActivity
+import com.cymezo.institute.wxapi.WXPayEntryActivity
 import com.google.gson.JsonObject
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.robolectric.Shadows.shadowOf
@@ -15,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * J7: a promotion code lowers the order's price at the server; Alipay (the stand-in) answers cancelled and the screen
- * says it is unpaid; once the server has the order paid, paying leads to the order's detail.
+ * says it is unpaid, as it does for WeChat Pay's cancelled answer; once the server has the order paid, paying leads to the order's detail.
  */
 @RunWith(RobolectricTestRunner::class)
 class PayJobTest {
@@ -34,6 +37,9 @@ class PayJobTest {
         Screens.settle(2000)
         assertEquals("未支付", ShadowToast.getTextOfLatestToast())
         assertFalse(pay.isFinishing)
+        WeChat.answer(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }, WXPayEntryActivity::class.java)   // WeChat Pay answers cancelled
+        Screens.settle(300)
+        assertEquals("您取消了付款", ShadowToast.getTextOfLatestToast())
 
         @Suppress("UNCHECKED_CAST")
         val orders = Backend.server.store.state["orders"] as Map<String, JsonObject>

@@ -8,8 +8,8 @@
  * paid for is the photo of that order (Store.state "orders", kept by InstituteApi). The user is the one of
  * InstituteApi.user (the id in the Authorization header).
  *
- * Answers follow the app's convention: HTTP 200 with {code, error}; code 200 is success. WeChat login answers
- * "not bound" (no WeChat here).
+ * Answers follow the app's convention: HTTP 200 with {code, error}; code 200 is success. WeChat login binds the
+ * account that the code from WeChat's answer names.
  */
 package stubserver;
 
@@ -78,6 +78,8 @@ final class GroupApi {
         final Map<Integer, Group> groups = new LinkedHashMap<>();
         final Map<Integer, Member> members = new LinkedHashMap<>();
         final List<Mail> mails = new ArrayList<>();
+        /** user -> the WeChat account (code) bound to it */
+        final Map<String, String> wechat = new LinkedHashMap<>();
         final AtomicInteger ids = new AtomicInteger(100);
     }
 
@@ -86,8 +88,16 @@ final class GroupApi {
     }
 
     static void register(StubServer s) {
-        // WeChat login: no WeChat account can be bound here.
-        s.route("POST", P + "OAuth2/wechat", r -> fail(401, "微信账号未绑定，请先安装微信并授权登录"));
+        // WeChat login: binds the user to the WeChat account that the code of WeChat's answer names.
+        s.route("POST", P + "OAuth2/wechat", r -> {
+            String code = string(r.json(), "code").trim();
+            if (code.isEmpty()) return fail(401, "微信账号未绑定，请先安装微信并授权登录");
+            State st = state(s);
+            synchronized (st) {
+                st.wechat.put(user(r), code);
+            }
+            return ok();
+        });
 
         // The organiser's side.
         s.route("GET", P + "OAuth2/organization/name/check", r -> {

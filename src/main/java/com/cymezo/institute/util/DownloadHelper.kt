@@ -1,7 +1,7 @@
 package com.cymezo.institute.util
 
-import android.content.ContentValues
 import android.content.Context
+import android.media.MediaScannerConnection
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
@@ -105,11 +105,8 @@ object DownloadHelper {
 
     fun notify(context: Context, file: File) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val values = ContentValues().apply {
-                put(MediaStore.Images.Media.DATA, file.absolutePath)
-                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-            }
-            context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            // The media provider refuses _data from Q on; the scanner adds the written file.
+            MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), arrayOf("image/jpeg"), null)
         } else {
             MediaStore.Images.Media.insertImage(
                 context.contentResolver,
