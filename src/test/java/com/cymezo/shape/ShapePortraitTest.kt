@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cymezo.institute.Backend
 import com.cymezo.institute.R
@@ -21,8 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** J24: a selfie taken on the portrait camera is made into a portrait, edited, saved, and its e-photo order is created at the server. */
+/** J24: a selfie taken on the portrait camera is made into a portrait, made again for the chosen spec, saved on every colour, and its e-photo order is created at the server. */
 @RunWith(RobolectricTestRunner::class)
 class ShapePortraitTest {
 
@@ -37,14 +39,26 @@ class ShapePortraitTest {
         Screens.settle(3000)
         val edit: ShapeEditActivity = Screens.follow(camera)
         Screens.settle(2000)
+        val made = Backend.server.requests.count { it.endsWith("/shape/image") }
+        edit.findViewById<View>(R.id.select_shape_spec).performClick()   // the spec sheet: 一寸形象照
+        val specs = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_shape_list)
+        specs.measure(0, 0); specs.layout(0, 0, 1000, 2000)
+        specs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.select_ok).performClick()
+        Screens.settle(2000)
+        assertEquals("已选  一寸形象照", edit.findViewById<TextView>(R.id.select_shape_spec).text.toString())
+        assertEquals(made + 1, Backend.server.requests.count { it.endsWith("/shape/image") })   // made again for the spec
         edit.findViewById<View>(R.id.shape_edit_save).performClick()
         val save: ShapeSaveActivity = Screens.follow(edit)
         Screens.settle(2000)
+        save.findViewById<View>(R.id.shape_multiple_backgrounds).performClick()   // every colour
         save.findViewById<View>(R.id.button_pay_shape).performClick()
         Screens.settle(2000)
         val pay: PayEleOrderActivity = Screens.follow(save)
         val serial = pay.intent.getStringExtra("serialNumber")!!
         assertEquals(serial, pay.findViewById<TextView>(R.id.tv_serial_number).text.toString())
+        assertEquals("¥ 29.90", pay.findViewById<TextView>(R.id.tv_pay_price).text.toString())
+        assertEquals(-1, pay.intent.getIntExtra("backNumber", 0))   // the order is for every colour
         pay.findViewById<View>(R.id.bt_pay).performClick()
         Screens.settle(2000)
         assertTrue(Backend.server.requests.any { it.startsWith("POST ") && it.endsWith("/order/electronic") })

@@ -45,8 +45,8 @@ class AppConfig private constructor() {
     var homeMessageTitle: String = ""
     var homeMessage: String = ""
 
-    /** fee of a portrait (shape) photo */
-    fun fee(): Int = halfBodyPrice
+    /** fee of a portrait (shape) photo on every background (ShapeSaveIntentAction, backNumber -1) */
+    fun fee(): Int = halfBodyMultiBackgroundPrice
 
     companion object {
         private const val PREFS = "app_config"

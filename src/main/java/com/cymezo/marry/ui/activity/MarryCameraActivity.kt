@@ -14,7 +14,6 @@ import com.cymezo.institute.util.ToastUtil
 import com.cymezo.institute.util.doOnSuccess
 import com.cymezo.institute.util.jumpTo
 import com.cymezo.institute.util.onClickListener
-import com.cymezo.institute.util.viewModels
 import com.cymezo.institute.view.base.BaseActivity
 import com.cymezo.marry.ui.dialog.MarryGuideDialog
 import com.cymezo.marry.ui.model.MarryCameraViewModel
@@ -153,7 +152,9 @@ class MarryCameraActivity : BaseActivity(), SensorEventListener {
         cameraView.setLifecycleOwner(this)
     }
 
-    private val model: MarryCameraViewModel by viewModels()
+    private val modelDelegate = lazy(MarryCameraViewModelInitializer(activity = this))
+    private val model: MarryCameraViewModel
+        get() = modelDelegate.value as MarryCameraViewModel
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
 

@@ -25,7 +25,6 @@ import com.cymezo.shape.network.bean.ShapeSpecBean
 import com.cymezo.shape.ui.uiModel.ShapeEditViewModel
 import com.cymezo.shape.uiComponent.customView.RoundedDrawable
 import com.cymezo.shape.uiComponent.dialog.DialogShapeSelectList
-import com.lxj.xpopup.XPopup
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_shape_edit.*
 
@@ -113,7 +112,7 @@ class ShapeEditActivity : BaseActivity() {
                 showImage()
             }, {
                 dismissBaseProgressBar()
-                ToastUtil.REPORTError("制作图片失败！${rp.error}")
+                ShapeImageErrorToast(rp)()
             })
         })
     }
@@ -147,15 +146,9 @@ class ShapeEditActivity : BaseActivity() {
                 model.getShapeBackground()
                 loadingBackColor = true
             },
-            {
-                // Picking a background stores its index and reloads the background and the
-                // composed portrait.
-                shapeBackgroundDialog = DialogShapeSelectList(this, shapeBackColorList, shapeBackColorOption) { option ->
-                    shapeBackColorOption = option
-                    showBackColorImage()
-                }
-                XPopup.Builder(this).asCustom(shapeBackgroundDialog).show()
-            }
+            // Picking a background stores its index and reloads the background and the composed
+            // portrait.
+            ShowBackgroundDialogAction(this)
         )
     }
 
@@ -186,12 +179,8 @@ class ShapeEditActivity : BaseActivity() {
                 model.getShapeSpec()
                 loadingSpec = true
             },
-            {
-                shapeSpecDialog = DialogShapeSelectList(this, shapeSpecList, shapeSpecOption) { option ->
-                    shapeSpecOption = option
-                }
-                XPopup.Builder(this).asCustom(shapeSpecDialog).show()
-            }
+            // Picking a spec shows it ("已选 …") and has the portrait made again for it.
+            ShowSpecDialogAction(this)
         )
     }
 

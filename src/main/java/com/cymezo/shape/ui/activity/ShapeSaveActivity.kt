@@ -142,25 +142,21 @@ class ShapeSaveActivity : BaseActivity() {
                 ToastUtil.showToast(it.error!!)
             })
         })
-        // With all colours chosen, the payment screen gets the multi-colour fee and no background
-        // index. With one colour, it gets the base fee plus the chosen background index.
+        // With all colours chosen, the payment screen gets the multi-colour fee and backNumber -1
+        // (every colour). With one colour, it gets the base fee plus the chosen background index.
         model.shapeSerialNumber.observe(this, {
             dismissBaseProgressBar()
             handling(it, doNext = {
                 val intent = Intent(this, PayEleOrderActivity::class.java)
                 intent.putExtra("fromWhere", "shape")
-                choose(isManyColors, {
-                    intent.putExtra("fee", AppConfig.multiPrice())
-                }, {
+                choose(isManyColors, ShapeSaveIntentAction(intent), {
                     intent.putExtra("fee", AppConfig.basePrice())
                     intent.putExtra("backNumber", shapeBackColorOption)
                 })
                 intent.putExtra("serialNumber", it.result!!.serial_number)
                 intent.putExtra("isOn", true)
                 startActivity(intent)
-            }, doError = {
-                ToastUtil.showToast(it.error!!)
-            })
+            }, doError = ShapeSaveErrorAction(it))
         })
     }
 
