@@ -13,22 +13,27 @@ import com.cymezo.institute.config.AppConfig
 import com.cymezo.institute.http.HttpServiceProvider
 import com.cymezo.institute.util.toRequestBody
 import com.cymezo.invoice.activity.ChooseOrderActivity
+import com.cymezo.invoice.activity.InvoiceDetailsActivity
+import com.cymezo.invoice.activity.InvoiceRecordActivity
 import com.cymezo.invoice.activity.InvoiceMainActivity
 import com.cymezo.invoice.activity.IssuesInvoiceActivity
 import com.google.gson.JsonObject
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** J26 (issue): a paid e-photo order (dated today) is chosen, a personal title and e-mail entered, and the invoice is issued at the server. */
+/** J26 (issue): a paid e-photo order (dated today) is chosen, a personal title and e-mail entered, the invoice is issued at the server, and its details resend it by e-mail. */
 @RunWith(RobolectricTestRunner::class)
 class InvoiceIssueTest {
 
@@ -57,6 +62,20 @@ class InvoiceIssueTest {
         issue.findViewById<View>(R.id.btCommit).performClick()
         Screens.settle(2000)
         assertTrue(Backend.server.requests.any { it.startsWith("POST ") && it.endsWith("/invoice/invoices") })
+
+        // the issued invoice's details resend it to the e-mail address
+        main.findViewById<View>(R.id.btInvoiceRecord).performClick()
+        val records: InvoiceRecordActivity = Screens.follow(main)
+        Screens.settle(2000)
+        val list = records.findViewById<RecyclerView>(R.id.rvRecord)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val details: InvoiceDetailsActivity = Screens.follow(records)
+        Screens.settle(2000)
+        details.findViewById<View>(R.id.btCommit).performClick()   // 重新发送到邮箱
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        Screens.settle(2000)
+        assertEquals("已发送到指定邮箱", ShadowToast.getTextOfLatestToast())
     }
 
     /** An e-photo order of the user, made through the app's API classes and set paid by the test (payment answers unpaid). */

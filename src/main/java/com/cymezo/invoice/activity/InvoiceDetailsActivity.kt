@@ -44,6 +44,9 @@ class InvoiceDetailsActivity : BaseInvoiceActivity() {
                 fillText(this)
             }
         }
+        model.resendResult.observe(this) {
+            Toast.makeText(this, if (it.isSuccess) "已发送到指定邮箱" else it.error ?: "发送失败", Toast.LENGTH_SHORT).show()
+        }
         model.getDetails(invoiceId!!)
 
     }
