@@ -47,6 +47,7 @@ class DetectionJobTest {
         result.findViewById<View>(R.id.tv_load_more).performClick()
         val info: DetectionInfoActivity = Screens.follow(result)
         assertEquals("295 * 413 px", info.findViewById<TextView>(R.id.detection_info_px_tv).text.toString())
+        assertEquals("10～100KB", info.findViewById<TextView>(R.id.detection_info_file_len_tv).text.toString())
         assertEquals(true, Screens.texts(info.window.decorView).any { it.contains("600x800px") })
     }
 }

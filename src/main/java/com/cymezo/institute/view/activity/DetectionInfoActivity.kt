@@ -120,9 +120,8 @@ class DetectionInfoActivity : BaseActivity(),DetectionInfoContract.IView{
         }
 
 
-        // The first file_size entry is passed as the maximum and the second as the minimum. The !!
-        // throws when either is missing.
-        controlFileSize( specInfo.photo_params?.file_size!![0],specInfo.photo_params?.file_size!![1],photoCheck.file_size)
+        // file_size is [minimum, maximum]. The !! throws when either is missing.
+        controlFileSize( specInfo.photo_params?.file_size!![1],specInfo.photo_params?.file_size!![0],photoCheck.file_size)
     }
 
 
