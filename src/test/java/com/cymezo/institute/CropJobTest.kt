@@ -8,6 +8,7 @@ import android.net.Uri
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cymezo.gallery.Gallery
@@ -51,6 +52,7 @@ class CropJobTest {
         val specs = crop.findViewById<RecyclerView>(R.id.rv_crop_spec_info)
         specs.measure(0, 0); specs.layout(0, 0, 1000, 300)
         specs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("300 dpi", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_spec_ppi).text.toString())   // the spec sheet
         ShadowDialog.getLatestDialog()?.dismiss()
         crop.findViewById<View>(R.id.tv_save).performClick()
         Screens.settle(2000)

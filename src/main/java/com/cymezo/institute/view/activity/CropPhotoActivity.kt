@@ -174,6 +174,7 @@ class CropPhotoActivity : BaseActivity() {
         showSpecInfoBean.setSpecName(data.name)
         showSpecInfoBean.setPxSize(data.px_size as ArrayList<String>)
         showSpecInfoBean.setPrintSize(data.mm_size as ArrayList<String>)
+        showSpecInfoBean.setPpi(data.ppi)
         // Throws if the spec has no file_size.
         showSpecInfoBean.setFileSize(OrderTool.formatFileSize(data.file_size!! as ArrayList<String?>))
         ToastUtil.log("showSpecInfo:$showSpecInfoBean")
