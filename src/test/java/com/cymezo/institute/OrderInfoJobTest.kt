@@ -9,14 +9,16 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.cymezo.institute.util.DownloadHelper
 import com.cymezo.institute.view.activity.OrderInfoActivity
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** J9: the paid order's detail shows it, copies its id, and saves its photo from the server into the gallery folder. */
+/** J9: the paid order's detail shows it, copies its id, saves its photo from the server into the gallery folder, and names the original's size. */
 @RunWith(RobolectricTestRunner::class)
 class OrderInfoJobTest {
 
@@ -44,5 +46,12 @@ class OrderInfoJobTest {
         val saved = DownloadHelper.cameraDir().listFiles()!!.single()
         val photo = BitmapFactory.decodeFile(saved.path)
         assertEquals(listOf(358, 441), listOf(photo.width, photo.height))   // the spec's pixels
+
+        detail.findViewById<View>(R.id.ivOriPic).performClick()   // the note on the original photo
+        @Suppress("UNCHECKED_CAST")
+        val order = (Backend.server.store.state["orders"] as Map<String, JsonObject>)[orderId]!!
+        val px = order.getAsJsonArray("origin_px").map { it.asInt }
+        val kb = Backend.server.store.files[order.get("origin_key").asString]!!.size / 1024
+        assertEquals("原图尺寸为${px[0]} x ${px[1]}px，文件大小为${kb}KB", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvNote).text.toString())
     }
 }

@@ -680,6 +680,7 @@ final class InstituteApi {
             originPx.add(original.getWidth());
             originPx.add(original.getHeight());
             order.add("origin_px", originPx);
+            order.addProperty("origin_bytes", s.store.files.get(string(serial, "original_key")).length);
         } else {
             order.remove("origin_key");
         }
@@ -767,6 +768,7 @@ final class InstituteApi {
             urls.add(first.substring(0, first.lastIndexOf('/') + 1) + origin);
             e.add("urls", urls);
             e.add("px_size", order.has("origin_px") ? order.get("origin_px") : new JsonArray());
+            e.add("file_size", order.get("origin_bytes"));
             extra.add(e);
         }
         o.add("url_extra", extra);

@@ -481,7 +481,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
         tvOriPicPx.text = "${extra.px_size[0].toInt()} x ${extra.px_size[1].toInt()}px"
         ivOriPic.setOnClickListener {
             OriPicDialog(this).also { dia ->
-                dia.px = orderInfo.px_size
+                dia.px = listOf(tvOriPicPx.text.toString(), "${extra.file_size / 1024}KB")
                 dia.open()
             }
         }

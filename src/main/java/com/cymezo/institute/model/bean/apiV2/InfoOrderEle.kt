@@ -29,12 +29,13 @@ class InfoOrderEle(
         val composition: Composition? = null
 ) : Serializable {
     /**
-     * Photos made besides the spec's own, by name, with their urls and pixel size.
+     * Photos made besides the spec's own, by name, with their urls, pixel size and file size (bytes).
      */
     class UrlExtra(
             val name: String = "",
             val urls: List<String>? = null,
-            val px_size: List<Double> = emptyList()
+            val px_size: List<Double> = emptyList(),
+            val file_size: Long = 0
     ) : Serializable
 
     /**
