@@ -14,6 +14,7 @@ import com.cymezo.institute.Backend
 import com.cymezo.institute.R
 import com.cymezo.institute.Screens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowSystemClock
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J21: the organiser fills in step 1 (name, count, deadline, an item), picks a served spec in step 2, and the group is created at the server. */
+/** J21: the organiser fills in step 1 (name, count, deadline, an item; a cleared name does not pass), picks a served spec in step 2, and the group is created at the server. */
 @RunWith(RobolectricTestRunner::class)
 class CreateGroupTest {
 
@@ -45,6 +46,11 @@ class CreateGroupTest {
         step1.findViewById<View>(R.id.deadline).performClick()
         Screens.settle(300)
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "完成")
+        step1.findViewById<EditText>(R.id.edit_group_name).setText("")   // a name typed and cleared is no name
+        step1.findViewById<View>(R.id.confirm_choice).performClick()
+        assertNull(shadowOf(step1).nextStartedActivity)
+        step1.findViewById<EditText>(R.id.edit_group_name).setText("三年二班毕业照")
+        Screens.settle(1000)
         step1.findViewById<View>(R.id.confirm_choice).performClick()
         val step2: CreateStep2Activity = Screens.follow(step1)
         Screens.settle(2000)

@@ -158,7 +158,12 @@ class CreateStep1Activity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 s?.let {
                     // Names of up to 15 characters are stored and checked with the server. Longer
-                    // or empty text leaves the previous name and availability result in place.
+                    // text leaves the previous name and availability result in place; empty text
+                    // counts as no name.
+                    if (it.isEmpty()) {
+                        communityNameAvailable = false
+                        buttonStateChange()
+                    }
                     val flag = (it.length < 16)
                     if (flag) {
                         if (it.toString() != "") {
