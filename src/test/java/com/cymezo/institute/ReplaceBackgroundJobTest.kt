@@ -23,10 +23,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.RandomAccessFile
 import kotlin.math.abs
 
-/** J12: an own photo before a green backdrop gets the red background; the order's picture has it. */
+/** J12: a photo over 8 MB is refused; an own photo before a green backdrop gets the red background; the order's picture has it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReplaceBackgroundJobTest {
@@ -44,6 +46,12 @@ class ReplaceBackgroundJobTest {
         photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
 
         val home = Robolectric.buildActivity(ReplaceBackgroundHomeActivity::class.java).setup().get()
+        val large = File(context.filesDir, "large.jpg").apply { RandomAccessFile(this, "rw").use { it.setLength(9L * 1024 * 1024) } }
+        home.findViewById<View>(R.id.ivPhoto).performClick()
+        Gallery.photo.value = Photo(Uri.fromFile(large), large.path)   // over 8 MB: refused
+        home.findViewById<View>(R.id.btChoose).performClick()
+        assertEquals("请先上传照片", ShadowToast.getTextOfLatestToast())   // 下一步 has no photo to go on with
+        Screens.settle(400)   // past the click throttle (it reads the wall clock)
         home.findViewById<View>(R.id.ivPhoto).performClick()
         Gallery.photo.value = Photo(Uri.fromFile(photo), photo.path)   // the photo chosen in the gallery
         home.findViewById<View>(R.id.btChoose).performClick()

@@ -21,13 +21,13 @@ class ReplaceBackgroundHomeActivity : BaseActivity() {
     private fun album() {
         Gallery.with(this)
                 .pick { photo: Photo ->
-                    filePath = photo.path
                     // The !! throws if the picked photo has no path.
-                    val file = File(filePath!!)
-                    // Photos larger than 8 MB are rejected
+                    val file = File(photo.path!!)
+                    // Photos larger than 8 MB are rejected (and not kept)
                     if (file.length() > 1024 * 1024 * 8) {
                         ToastUtil.show(getString(R.string.camera_activity_too_large_photo))
                     } else {
+                        filePath = photo.path
                         // INVISIBLE rather than GONE keeps layoutMain's space, so the surrounding
                         // layout does not shift.
                         findViewById<View>(R.id.layoutMain).visibility = View.INVISIBLE
