@@ -2,7 +2,8 @@
  * Stand-in for the native face and beauty libraries of com.braviro (libBeauty.so, libIdPhoto.so and
  * libId_photo.so; vendor binaries that are not part of the project). It implements exactly the native methods that
  * com.braviro.Beauty, com.braviro.IdPhoto and com.braviro.FaceModule declare:
- *   - beauty returns the picture unchanged (success, 0);
+ *   - beauty smooths and brightens the face box of pointData (the whole picture without one) by the levels
+ *     skinsoft and skinwhite (0..100), as the backend stand-in's beautify does;
  *   - face detection always finds one face (placed where a passport-style photo has it);
  *   - the environment check reports seven scores (lower is better, as the callers' thresholds read them): the
  *     face/pose/shoulder/extra-area/clothes scores are fixed low values, the face's distance from the centre is
@@ -12,6 +13,7 @@
 #include <jni.h>
 #include <stdint.h>
 #include <stdlib.h>
+#include <string.h>
 
 #define ENV_COUNT 7
 
@@ -67,12 +69,79 @@ static jintArray env_array(JNIEnv *env, detector *d) {
 
 /* ---------------- com.braviro.Beauty ---------------- */
 
-/* Beauty on a BGR picture: the picture is left as it is. 0 = success, -1 = buffers too small. */
+/* A level of a com.braviro.FairLevel (0..100) as a share 0..1. */
+static double level_share(JNIEnv *env, jobject level, const char *name) {
+    jfieldID id = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, level), name, "D");
+    double v = id == NULL ? 0 : (*env)->GetDoubleField(env, level, id) / 100;
+    return v < 0 ? 0 : v > 1 ? 1 : v;
+}
+
+/* The number after "key": in the text, or fallback. */
+static int number_after(const char *text, const char *key, int fallback) {
+    const char *at = strstr(text, key);
+    return at == NULL ? fallback : atoi(at + strlen(key));
+}
+
+/* Smooths (3x3 mean mixed in by soft) and brightens (up to a fifth, by white) the box x0..x1, y0..y1 of a BGR picture. */
+static void beautify(unsigned char *bgr, const unsigned char *copy, int width, int height,
+        int x0, int y0, int x1, int y1, double soft, double white) {
+    int x, y, c, dx, dy;
+    for (y = y0; y < y1; y++) {
+        for (x = x0; x < x1; x++) {
+            for (c = 0; c < 3; c++) {
+                long long i = ((long long) y * width + x) * 3 + c;
+                int sum = 0, n = 0;
+                double v;
+                for (dy = -1; dy <= 1; dy++) {
+                    for (dx = -1; dx <= 1; dx++) {
+                        if (y + dy < 0 || y + dy >= height || x + dx < 0 || x + dx >= width) continue;
+                        sum += copy[((long long) (y + dy) * width + x + dx) * 3 + c];
+                        n++;
+                    }
+                }
+                v = (copy[i] + ((double) sum / n - copy[i]) * soft) * (1 + white / 5);
+                bgr[i] = (unsigned char) (v >= 255 ? 255 : (int) (v + 0.5));
+            }
+        }
+    }
+}
+
+/* Beauty on a BGR picture (written back into rgbBuff). 0 = success, -1 = buffers too small. */
 JNIEXPORT jint JNICALL Java_com_braviro_Beauty_FaceBeauty(JNIEnv *env, jclass clazz, jint width, jint height,
         jobjectArray levels, jbyteArray pointData, jbyteArray alphaBuff, jbyteArray rgbBuff) {
     long long pixels = (long long) width * height;
+    int x0 = 0, y0 = 0, x1 = width, y1 = height, i, count;
+    unsigned char *bgr, *copy;
     if (width <= 0 || height <= 0 || rgbBuff == NULL || alphaBuff == NULL) return -1;
     if ((*env)->GetArrayLength(env, rgbBuff) < pixels * 3 || (*env)->GetArrayLength(env, alphaBuff) < pixels) return -1;
+    if (pointData != NULL) {
+        /* the face box the backend hands on: {"faces":[{"x":..,"y":..,"w":..,"h":..}]} */
+        jsize length = (*env)->GetArrayLength(env, pointData);
+        char *text = (char *) calloc((size_t) length + 1, 1);
+        if (text == NULL) return -1;
+        (*env)->GetByteArrayRegion(env, pointData, 0, length, (jbyte *) text);
+        x0 = number_after(text, "\"x\":", 0);
+        y0 = number_after(text, "\"y\":", 0);
+        x1 = x0 + number_after(text, "\"w\":", width);
+        y1 = y0 + number_after(text, "\"h\":", height);
+        free(text);
+        x0 = x0 < 0 ? 0 : x0;
+        y0 = y0 < 0 ? 0 : y0;
+        x1 = x1 > width ? width : x1;
+        y1 = y1 > height ? height : y1;
+    }
+    count = levels == NULL ? 0 : (*env)->GetArrayLength(env, levels);
+    bgr = (unsigned char *) (*env)->GetByteArrayElements(env, rgbBuff, NULL);
+    copy = (unsigned char *) malloc((size_t) pixels * 3);
+    for (i = 0; i < count && copy != NULL; i++) {
+        jobject level = (*env)->GetObjectArrayElement(env, levels, i);
+        if (level == NULL) continue;
+        memcpy(copy, bgr, (size_t) pixels * 3);
+        beautify(bgr, copy, width, height, x0, y0, x1, y1,
+                level_share(env, level, "skinsoft"), level_share(env, level, "skinwhite"));
+    }
+    free(copy);
+    (*env)->ReleaseByteArrayElements(env, rgbBuff, (jbyte *) bgr, 0);
     return 0;
 }
 

@@ -11,13 +11,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** J5: on the editing screen a background colour repaints the photo, and chosen clothes are made by the server's task and shown. */
+/** J5: on the editing screen a background colour repaints the photo, basic beauty brightens the face, and chosen clothes are made by the server's task and shown. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ManufactureJobTest {
 
     @Test
-    fun colourAndClothesChangeThePhoto() {
+    fun colourBeautyAndClothesChangeThePhoto() {
         Backend.server
         val manufacture = OrderJob.manufacture("一寸")
         val photo = manufacture.findViewById<ProductImageView>(R.id.iv_photo)
@@ -25,6 +25,16 @@ class ManufactureJobTest {
         PhotoJob.row(manufacture.findViewById(R.id.rvBackground), 1).findViewById<View>(R.id.PEB_item_ib_backColor).performClick()
         Screens.settle(1000)
         assertEquals(-12349733, photo.bitmap!!.getPixel(2, 2))   // the spec's second colour, blue
+
+        fun light(c: Int) = Color.red(c) + Color.green(c) + Color.blue(c)
+        val plain = photo.bitmap!!.let { it.getPixel(it.width / 2, it.height * 2 / 5) }   // within the face
+        manufacture.findViewById<TabLayout>(R.id.manufacture_bar).getTabAt(1)!!.select()
+        Screens.settle(500)
+        manufacture.findViewById<View>(R.id.layoutBasicBeauty).performClick()
+        Screens.settle(1000)
+        val fair = photo.bitmap!!
+        assertTrue(light(fair.getPixel(fair.width / 2, fair.height * 2 / 5)) > light(plain))
+        assertEquals(-12349733, fair.getPixel(2, 2))
 
         val tasks = Backend.server.requests.count { it.endsWith("/manufacture_task") }
         manufacture.findViewById<TabLayout>(R.id.manufacture_bar).getTabAt(2)!!.select()
