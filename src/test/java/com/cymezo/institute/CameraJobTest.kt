@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /** Photos and screens the camera and editing tests share. */
 object PhotoJob {
@@ -67,6 +69,15 @@ object PhotoJob {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 720, 1280)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Takes [photo]'s scene with the camera screen's shutter (the host's camera); answers the intent of the editing screen. */
+    fun shoot(camera: NewCameraActivity, photo: File): Intent {
+        HostCamera.scene = BitmapFactory.decodeFile(photo.path)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))   // past the shutter's click throttle
+        camera.findViewById<View>(R.id.camera_take_photo).performClick()
+        Screens.settle(4000)
+        return shadowOf(camera).nextStartedActivity ?: error("no editing screen started")
     }
 
     /** Picks the photo from the album on the camera screen; answers the intent of the editing screen. */
@@ -122,16 +133,17 @@ object OrderJob {
     }
 }
 
-/** J4: a photo for a spec from the album is uploaded to the server's OSS url, made by the manufacture task and shown for editing. */
+/** J4: a photo for a spec taken with the shutter is uploaded to the server's OSS url, made by the manufacture task and shown for editing. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraJobTest {
 
     @Test
-    fun albumPhotoIsUploadedMadeToTheSpecAndShown() {
+    fun shutterPhotoIsUploadedMadeToTheSpecAndShown() {
         Backend.server
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.CAMERA)
         val camera = PhotoJob.cameraFor("一寸")
-        val edit = PhotoJob.pickFromAlbum(camera, PhotoJob.portrait())
+        val edit = PhotoJob.shoot(camera, PhotoJob.portrait())
 
         assertEquals(ManufactureActivity::class.java.name, edit.component!!.className)
         val key = edit.getStringExtra("imageKey")!!

@@ -6,10 +6,10 @@ import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.cymezo.gallery.DevicePhotos
-import com.cymezo.gallery.activity.GalleryActivity
+import android.graphics.BitmapFactory
 import com.cymezo.institute.Backend
+import com.cymezo.institute.HostCamera
+import com.cymezo.institute.PhotoJob
 import com.cymezo.institute.R
 import com.cymezo.institute.Screens
 import com.cymezo.institute.view.activity.PayEleOrderActivity
@@ -25,23 +25,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J25: a couple photo from the album is made into a wedding photo, previewed, and its e-photo order is created at the server. */
+/** J25: a couple photo taken with the shutter is made into a wedding photo, previewed, and its e-photo order is created at the server. */
 @RunWith(RobolectricTestRunner::class)
 class MarryPhotoTest {
 
     @Test
-    fun albumPhotoBecomesAWeddingPhotoOrder() {
+    fun shutterPhotoBecomesAWeddingPhotoOrder() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the device clock is past the click throttles
         Backend.server
-        DevicePhotos.add()
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
         val camera = Robolectric.buildActivity(MarryCameraActivity::class.java).setup().get()
-        camera.findViewById<View>(R.id.tv_camera_album).performClick()
-        val gallery: GalleryActivity = Screens.follow(camera)
+        HostCamera.scene = BitmapFactory.decodeFile(PhotoJob.portrait().path)   // the couple in front of the host's camera
         Screens.settle(1500)
-        gallery.findViewById<RecyclerView>(com.cymezo.gallery.R.id.rv_photos).findViewHolderForAdapterPosition(0)!!
-            .itemView.findViewById<View>(com.cymezo.gallery.R.id.iv_selector).performClick()
-        gallery.findViewById<View>(com.cymezo.gallery.R.id.tv_done).performClick()
+        camera.findViewById<View>(R.id.camera_take_photo).performClick()
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(200) } // the task is polled once a second
         val preview: MarryPreviewActivity = Screens.follow(camera)
         Screens.settle(2000)
