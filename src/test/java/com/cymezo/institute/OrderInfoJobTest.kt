@@ -5,11 +5,18 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.cymezo.institute.util.DownloadHelper
 import com.cymezo.institute.view.activity.OrderInfoActivity
 import com.google.gson.JsonObject
+import java.util.Properties
+import java.util.zip.ZipInputStream
+import javax.mail.Session
+import javax.mail.internet.MimeMessage
+import javax.mail.internet.MimeMultipart
+import javax.mail.internet.MimeUtility
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,8 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-/** J9: the paid order's detail shows it, copies its id, saves its photo from the server into the gallery folder, and names the original's size. */
+/** J9: the paid order's detail shows it, copies its id, saves its photo from the server into the gallery folder, mails it zipped, and names the original's size. */
 @RunWith(RobolectricTestRunner::class)
 class OrderInfoJobTest {
 
@@ -46,6 +54,23 @@ class OrderInfoJobTest {
         val saved = DownloadHelper.cameraDir().listFiles()!!.single()
         val photo = BitmapFactory.decodeFile(saved.path)
         assertEquals(listOf(358, 441), listOf(photo.width, photo.height))   // the spec's pixels
+
+        detail.findViewById<View>(R.id.bt_left).performClick()   // e-mail: the photo, zipped, reaches the mail server
+        Screens.settle(500)
+        val mailDialog = (detail.supportFragmentManager.findFragmentByTag("saveDialog") as DialogFragment).requireView()
+        mailDialog.findViewById<EditText>(R.id.et_mail).setText("li@example.com")
+        mailDialog.findViewById<View>(R.id.bt_send_email).performClick()
+        var waited = 0
+        while (Backend.server.mailbox.mails.isEmpty() && waited++ < 40) Screens.settle(250)
+        Screens.settle(500)
+        assertEquals("已打包发送到邮箱！", ShadowToast.getTextOfLatestToast())
+        val mail = Backend.server.mailbox.mails.last()
+        assertEquals(listOf("li@example.com"), mail.to)
+        val message = MimeMessage(Session.getInstance(Properties()), mail.data.byteInputStream(Charsets.ISO_8859_1))
+        assertEquals("您的电子证件照", message.subject)
+        val zip = (message.content as MimeMultipart).getBodyPart(1)
+        assertEquals("证件照.zip", MimeUtility.decodeText(zip.fileName))
+        ZipInputStream(zip.inputStream).use { assertEquals("photo_1.jpg", it.nextEntry!!.name) }
 
         detail.findViewById<View>(R.id.ivOriPic).performClick()   // the note on the original photo
         @Suppress("UNCHECKED_CAST")

@@ -52,6 +52,8 @@ public final class StubServer {
     private final List<HttpServer> servers = new ArrayList<>();
     private ExecutorService pool;
     public final Store store = new Store();
+    /** The mail server's stand-in (started by startDefault). */
+    public final Mailbox mailbox = new Mailbox();
     /** "METHOD host path" of every request served, newest last. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -106,10 +108,15 @@ public final class StubServer {
         return server;
     }
 
-    /** Starts with the ports and key pair of the system properties standin.http.port (80), standin.https.port (443), standin.keystore. */
+    /**
+     * Starts with the ports and key pair of the system properties standin.http.port (80), standin.https.port (443),
+     * standin.keystore, and the mail server's stand-in on standin.smtp.port (25).
+     */
     public static StubServer startDefault() throws Exception {
-        return start(Integer.getInteger("standin.http.port", 80), Integer.getInteger("standin.https.port", 443),
+        StubServer server = start(Integer.getInteger("standin.http.port", 80), Integer.getInteger("standin.https.port", 443),
                 System.getProperty("standin.keystore"));
+        server.mailbox.start(Integer.getInteger("standin.smtp.port", 25));
+        return server;
     }
 
     public void stop() {
