@@ -15,6 +15,7 @@ import com.cymezo.institute.Screens
 import com.cymezo.institute.view.activity.PayEleOrderActivity
 import com.cymezo.marry.ui.activity.MarryCameraActivity
 import com.cymezo.marry.ui.activity.MarryPreviewActivity
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J25: a couple photo taken with the shutter is made into a wedding photo, previewed, and its e-photo order is created at the server. */
+/** J25: a couple photo taken with the shutter is made into a wedding photo, previewed, and its e-photo order is created at the server at the wedding price. */
 @RunWith(RobolectricTestRunner::class)
 class MarryPhotoTest {
 
@@ -48,5 +49,8 @@ class MarryPhotoTest {
         pay.findViewById<View>(R.id.bt_pay).performClick()
         Screens.settle(2000)
         assertTrue(Backend.server.requests.any { it.startsWith("POST ") && it.endsWith("/order/electronic") })
+        @Suppress("UNCHECKED_CAST")
+        val order = (Backend.server.store.state["orders"] as Map<String, JsonObject>).values.last { it.get("serial_number").asString == serial }
+        assertEquals(1990, order.get("fee").asInt)   // app_switch wedding_ele_price
     }
 }

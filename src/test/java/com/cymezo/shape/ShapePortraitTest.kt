@@ -13,6 +13,7 @@ import com.cymezo.institute.view.activity.PayEleOrderActivity
 import com.cymezo.shape.ui.activity.ShapeCameraActivity
 import com.cymezo.shape.ui.activity.ShapeEditActivity
 import com.cymezo.shape.ui.activity.ShapeSaveActivity
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J24: a selfie taken on the portrait camera is made into a portrait, made again for the chosen spec, saved on every colour, and its e-photo order is created at the server. */
+/** J24: a selfie taken on the portrait camera is made into a portrait, made again for the chosen spec, saved on every colour, and its e-photo order is created at the server at the portrait price with the five photos. */
 @RunWith(RobolectricTestRunner::class)
 class ShapePortraitTest {
 
@@ -62,5 +63,9 @@ class ShapePortraitTest {
         pay.findViewById<View>(R.id.bt_pay).performClick()
         Screens.settle(2000)
         assertTrue(Backend.server.requests.any { it.startsWith("POST ") && it.endsWith("/order/electronic") })
+        @Suppress("UNCHECKED_CAST")
+        val order = (Backend.server.store.state["orders"] as Map<String, JsonObject>).values.last { it.get("serial_number").asString == serial }
+        assertEquals(2990, order.get("fee").asInt)   // app_switch half_body_multi_background_price
+        assertEquals(5, order.getAsJsonArray("url").size())   // the portrait on each of the five backgrounds
     }
 }

@@ -611,12 +611,15 @@ final class InstituteApi {
         int back = (int) number(body, "back_number", 0);
         boolean clothes = body.has("change_clothes") && body.get("change_clothes").getAsBoolean();
         boolean insurance = body.has("insurance_service") && body.get("insurance_service").getAsBoolean();
-        boolean multi = back < 0;
+        int spec = (int) number(serial, "spec_id", 0);
+        boolean wedding = spec == MarryApi.spec().get("spec_id").getAsInt();
+        boolean portrait = ShapeApi.spec(spec) != null;
+        boolean multi = portrait ? number(serial, "back_number", 0) < 0 : back < 0;   // a portrait's colours come with its serial
+        int basic = AppPrice.get(wedding ? "wedding_ele_price" : portrait ? "half_body_price" : "ele_price");
         int fee = clothes ? (multi ? AppPrice.get("change_clothe_multi_background_price") : AppPrice.get("change_clothe_price"))
-                : (multi ? AppPrice.get("multiple_background_price") : AppPrice.get("ele_price"));
+                : (multi ? AppPrice.get(portrait ? "half_body_multi_background_price" : "multiple_background_price") : basic);
         List<String> additions = new ArrayList<>();
         List<Integer> prices = new ArrayList<>();
-        int basic = AppPrice.get("ele_price");
         if (fee > basic) {
             additions.add(clothes ? (multi ? "换正装+多背景" : "换正装") : "多背景");
             prices.add(fee - basic);
@@ -634,7 +637,6 @@ final class InstituteApi {
             if (!codes.has(code)) return fail("优惠码无效");
             promotion = Math.min(fee, codes.get(code).getAsInt());
         }
-        int spec = (int) number(serial, "spec_id", 0);
         JsonObject specJson = spec(spec);
         BufferedImage photo;
         try {
@@ -655,6 +657,8 @@ final class InstituteApi {
                     urls.add(i == 0 ? mainUrl : keep(s, r, jpegOrEmpty(onBackground(photo, photo.getWidth(), photo.getHeight(), colorOf(specColors.get(i).getAsInt()), null))));
                 }
             }
+        } else if (serial.has("url")) {
+            for (JsonElement e : serial.getAsJsonArray("url")) urls.add(e.getAsString());   // a portrait's photos
         }
         if (urls.isEmpty()) urls.add(mainUrl);
         String name = specJson != null ? string(specJson, "spec_name")
