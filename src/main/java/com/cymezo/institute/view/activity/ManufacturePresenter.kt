@@ -1,9 +1,12 @@
 package com.cymezo.institute.view.activity
 
 import com.cymezo.institute.http.HttpFactory
+import com.cymezo.institute.model.bean.apiV2.SearchSpecIdBean
+import com.cymezo.institute.model.bean.apiV2.SpecsGroupBean
 import com.cymezo.institute.util.NetworkUtil
 import com.cymezo.institute.util.ToastUtil
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -22,33 +25,14 @@ class ManufacturePresenter(private val mView: ManufactureContract.IView) : Manuf
             ToastUtil.showWarning("未检测到网络")
             return
         }
-        mCompositeDisposable.add(HttpFactory.getSpecInfo(specId, Consumer {
-            if (it.code == 200 && it.result?.photo_params != null) {
-                mView.saveSpecInfo(it)
-            } else {
-                mView.dismissDialog()
-                mView.manufactureFail()
-                ToastUtil.showError("获取规格信息失败 ${it.error ?: ""}")
-            }
-        }, Consumer {
+        mCompositeDisposable.add(specDetail(specId, mView::saveSpecInfo) {
             mView.dismissDialog()
             mView.manufactureFail()
-            ToastUtil.showError("获取规格信息失败，请稍后重试")
-        }))
+        })
     }
 
     override fun getSpecGroupDetail() {
-        mCompositeDisposable.add(HttpFactory.getSpecsGroup(Consumer {
-            if (it.code == 200 && !it.result.isNullOrEmpty()) {
-                mView.saveSpecsGroupInfo(it)
-            } else {
-                mView.dismissDialog()
-                ToastUtil.showError("获取规格列表失败 ${it.error ?: ""}")
-            }
-        }, Consumer {
-            mView.dismissDialog()
-            ToastUtil.showError("获取规格列表失败，请稍后重试")
-        }))
+        mCompositeDisposable.add(specsGroup(mView::saveSpecsGroupInfo, mView::dismissDialog))
     }
 
     override fun getClothesList() {
@@ -70,3 +54,31 @@ class ManufacturePresenter(private val mView: ManufactureContract.IView) : Manuf
         mCompositeDisposable.clear()
     }
 }
+
+/** The spec detail, for this editor and the camera; fail runs before the error is shown. */
+internal fun specDetail(specId: Int, save: (SearchSpecIdBean) -> Unit, fail: () -> Unit): Disposable =
+    HttpFactory.getSpecInfo(specId, Consumer {
+        if (it.code == 200 && it.result?.photo_params != null) {
+            save(it)
+        } else {
+            fail()
+            ToastUtil.showError("获取规格信息失败 ${it.error ?: ""}")
+        }
+    }, Consumer {
+        fail()
+        ToastUtil.showError("获取规格信息失败，请稍后重试")
+    })
+
+/** The spec groups, for this editor and the camera; a failure closes the dialog. */
+internal fun specsGroup(save: (SpecsGroupBean) -> Unit, dismiss: () -> Unit): Disposable =
+    HttpFactory.getSpecsGroup(Consumer {
+        if (it.code == 200 && !it.result.isNullOrEmpty()) {
+            save(it)
+        } else {
+            dismiss()
+            ToastUtil.showError("获取规格列表失败 ${it.error ?: ""}")
+        }
+    }, Consumer {
+        dismiss()
+        ToastUtil.showError("获取规格列表失败，请稍后重试")
+    })

@@ -39,29 +39,11 @@ class NewCameraPresenter(private val mView: NewCameraContract.IView) : NewCamera
     }
 
     override fun getSpecDetail(specId: Int) {
-        mCompositeDisposable.add(HttpFactory.getSpecInfo(specId, Consumer {
-            if (it.code == 200 && it.result?.photo_params != null) {
-                mView.saveSpecInfo(it)
-            } else {
-                ToastUtil.showError("获取规格信息失败 ${it.error ?: ""}")
-            }
-        }, Consumer {
-            ToastUtil.showError("获取规格信息失败，请稍后重试")
-        }))
+        mCompositeDisposable.add(specDetail(specId, mView::saveSpecInfo) {})
     }
 
     override fun getSpecGroupDetail() {
-        mCompositeDisposable.add(HttpFactory.getSpecsGroup(Consumer {
-            if (it.code == 200 && !it.result.isNullOrEmpty()) {
-                mView.saveSpecsGroupInfo(it)
-            } else {
-                mView.dismissDialog()
-                ToastUtil.showError("获取规格列表失败 ${it.error ?: ""}")
-            }
-        }, Consumer {
-            mView.dismissDialog()
-            ToastUtil.showError("获取规格列表失败，请稍后重试")
-        }))
+        mCompositeDisposable.add(specsGroup(mView::saveSpecsGroupInfo, mView::dismissDialog))
     }
 
     /**
