@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -29,26 +30,34 @@ public class ShareDialog extends Dialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        int pad = (int) (16 * getContext().getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(pad, pad, pad, pad);
-        root.setBackgroundColor(Color.WHITE);
         TextView text = new TextView(getContext());
         text.setText("分享到微信朋友圈，查看检测结果");
         text.setTextColor(Color.parseColor("#222222"));
         text.setGravity(Gravity.CENTER);
-        root.addView(text);
-        Button share = new Button(getContext());
-        share.setText("分享到朋友圈");
-        share.setOnClickListener(v -> {
+        setUp(this, "分享到朋友圈", v -> {
             if (listener != null) {
                 listener.onClick();
             }
-        });
-        root.addView(share);
-        setContentView(root);
+        }, text);
+    }
+
+    /** Also UpdateDialog's window: no title, a white padded column of the views and then a button. */
+    static void setUp(Dialog dialog, String button, View.OnClickListener click, View... views) {
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Context context = dialog.getContext();
+        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(pad, pad, pad, pad);
+        root.setBackgroundColor(Color.WHITE);
+        for (View view : views) {
+            root.addView(view);
+        }
+        Button b = new Button(context);
+        b.setText(button);
+        b.setOnClickListener(click);
+        root.addView(b);
+        dialog.setContentView(root);
     }
 }

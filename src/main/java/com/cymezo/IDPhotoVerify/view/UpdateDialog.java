@@ -4,9 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -37,30 +34,18 @@ public class UpdateDialog extends Dialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        int pad = (int) (16 * getContext().getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(pad, pad, pad, pad);
-        root.setBackgroundColor(Color.WHITE);
         TextView title = new TextView(getContext());
         title.setText("发现新版本");
         title.setTextSize(18);
         title.setTextColor(Color.parseColor("#222222"));
-        root.addView(title);
         textView = new TextView(getContext());
         textView.setText(text);
         textView.setTextColor(Color.parseColor("#555555"));
-        root.addView(textView);
-        Button update = new Button(getContext());
-        update.setText("立即更新");
-        update.setOnClickListener(v -> {
+        ShareDialog.setUp(this, "立即更新", v -> {
             if (listener != null) {
                 listener.onClick();
             }
-        });
-        root.addView(update);
-        setContentView(root);
+        }, title, textView);
     }
 }
