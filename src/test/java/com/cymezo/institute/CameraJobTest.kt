@@ -71,6 +71,11 @@ object PhotoJob {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** Waits until the host's camera has started a preview after [previews] (HostCamera.previews before the screen opened). */
+    fun awaitPreview(previews: Int) {
+        repeat(100) { if (HostCamera.previews == previews) Screens.settle(100) }
+    }
+
     /** Takes [photo]'s scene with the camera screen's shutter (the host's camera); answers the intent of the editing screen. */
     fun shoot(camera: NewCameraActivity, photo: File): Intent {
         HostCamera.scene = BitmapFactory.decodeFile(photo.path)
@@ -142,7 +147,9 @@ class CameraJobTest {
     fun shutterPhotoIsUploadedMadeToTheSpecAndShown() {
         Backend.server
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.CAMERA)
+        val previews = HostCamera.previews
         val camera = PhotoJob.cameraFor("一寸")
+        PhotoJob.awaitPreview(previews)
         val edit = PhotoJob.shoot(camera, PhotoJob.portrait())
 
         assertEquals(ManufactureActivity::class.java.name, edit.component!!.className)

@@ -32,6 +32,9 @@ public class HostCamera extends ShadowCamera {
     /** What is in front of the lens, upright; a grey wall when null. */
     public static Bitmap scene;
 
+    /** Previews started so far: a test waits for its screen's preview before the shutter, as a user does. */
+    public static volatile int previews;
+
     @RealObject private Camera camera;
     private boolean oneShot;
     private SurfaceTexture texture;
@@ -84,6 +87,7 @@ public class HostCamera extends ShadowCamera {
     @Implementation
     protected void startPreview() {
         super.startPreview();
+        previews++;
         Camera.Size size = getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         later(() -> {

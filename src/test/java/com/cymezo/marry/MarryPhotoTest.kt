@@ -35,9 +35,10 @@ class MarryPhotoTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the device clock is past the click throttles
         Backend.server
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+        val previews = HostCamera.previews
         val camera = Robolectric.buildActivity(MarryCameraActivity::class.java).setup().get()
         HostCamera.scene = BitmapFactory.decodeFile(PhotoJob.portrait().path)   // the couple in front of the host's camera
-        Screens.settle(1500)
+        PhotoJob.awaitPreview(previews)
         camera.findViewById<View>(R.id.camera_take_photo).performClick()
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(200) } // the task is polled once a second
         val preview: MarryPreviewActivity = Screens.follow(camera)
