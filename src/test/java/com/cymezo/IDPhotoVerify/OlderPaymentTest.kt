@@ -110,6 +110,18 @@ class OlderPaymentTest {
         mail.findViewById<View>(R.id.btn_send_email).performClick()
         Screens.settle(1000)
         assertEquals("证件照已发送至 li@example.com", ShadowToast.getTextOfLatestToast())
+
+        // an order that is not paid: the server refuses to mail it
+        val unpaid = OlderOrder.made("二寸").second.order_id
+        val other = Robolectric.buildActivity(KtExtractPicActivity::class.java, Intent(extract.intent).putExtra("order_id", unpaid)).setup().get()
+        Screens.settle(1000)
+        other.findViewById<View>(R.id.extract_email).performClick()
+        val otherMail = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        otherMail.findViewById<EditText>(R.id.et_email_input).setText("li@example.com")
+        otherMail.findViewById<View>(R.id.btn_send_email).performClick()
+        Screens.settle(1000)
+        assertTrue(Backend.server.requests.any { it.startsWith("POST ") && it.endsWith(" /order/$unpaid/email") })
+        assertEquals("发送失败，请稍后再试", ShadowToast.getTextOfLatestToast())
     }
 }
 
