@@ -59,9 +59,10 @@ class OrderInfoJobTest {
         Screens.settle(500)
         val mailDialog = (detail.supportFragmentManager.findFragmentByTag("saveDialog") as DialogFragment).requireView()
         mailDialog.findViewById<EditText>(R.id.et_mail).setText("li@example.com")
+        val mailed = Backend.server.mailbox.mails.size
         mailDialog.findViewById<View>(R.id.bt_send_email).performClick()
         var waited = 0
-        while (Backend.server.mailbox.mails.isEmpty() && waited++ < 40) Screens.settle(250)
+        while (Backend.server.mailbox.mails.size == mailed && waited++ < 40) Screens.settle(250)
         Screens.settle(500)
         assertEquals("已打包发送到邮箱！", ShadowToast.getTextOfLatestToast())
         val mail = Backend.server.mailbox.mails.last()
