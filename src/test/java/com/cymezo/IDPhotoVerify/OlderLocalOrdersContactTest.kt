@@ -47,7 +47,7 @@ class OlderLocalOrdersContactTest {
         assertEquals("客服电话：400-000-0000", contact.findViewById<TextView>(R.id.tv_phone_number).text.toString())
     }
 
-    /** Two unpaid print orders of this phone, all chosen: 合并支付 makes one merged order at the stand-in and opens its payment. */
+    /** Two unpaid print orders of this phone, all chosen: 合并支付 makes one merged order at the stand-in and opens its payment at the list's discounted total. */
     @Test
     fun mergedPaymentOpensItsPaymentScreen() {
         Backend.server
@@ -62,6 +62,7 @@ class OlderLocalOrdersContactTest {
         val orders = Robolectric.buildActivity(LocalPicComposingActivity::class.java).setup().get()
         Screens.settle(1000)
         orders.findViewById<CheckBox>(R.id.local_print_check_all).performClick()
+        assertTrue(orders.findViewById<TextView>(R.id.local_print_price).text.startsWith("实付总额¥21.00"))   // 2 版 at 7折
         orders.findViewById<Button>(R.id.local_print_commit).performClick()
         Screens.settle(1000)
         val intent = shadowOf(orders).peekNextStartedActivity()
@@ -69,7 +70,7 @@ class OlderLocalOrdersContactTest {
         assertEquals("merge", intent.getStringExtra("from"))
         assertTrue(intent.getStringExtra("order_id_print")!!.startsWith("C"))
         val payment: ComposingPaymentActivity = Screens.follow(orders)
-        assertEquals("30", payment.findViewById<TextView>(R.id.payment_root_word).text.toString())   // two prints of 15
+        assertEquals("21", payment.findViewById<TextView>(R.id.payment_root_word).text.toString())   // the list's merged price
         assertEquals(".00", payment.findViewById<TextView>(R.id.payment_suffix).text.toString())
     }
 }

@@ -50,6 +50,8 @@ class OlderPrintOrderTest {
         val ktPrint: KtComposingActivity = Screens.follow(ktPreview)
         assertEquals("小一寸", ktPrint.text(R.id.composing_title))
         address(ktPrint)
+        ktPrint.findViewById<View>(R.id.ib_add).performClick()
+        ktPrint.findViewById<View>(R.id.ib_add).performClick()
         ktPrint.findViewById<View>(R.id.composing_pay_button).performClick()
         Screens.settle(1000)
         (ktPrint.supportFragmentManager.findFragmentByTag("pay_detail_dialog") as PayDialog).requireView().findViewById<View>(R.id.btn_pay_direct).performClick()
@@ -59,6 +61,7 @@ class OlderPrintOrderTest {
         assertTrue(Backend.server.requests.any { it.startsWith("POST ") && it.endsWith(" /order/${result.order_id_print}/alipay_continue") })
         assertTrue(SpTool(ktPay).localPrintOrders.contains(result.order_id_print))
         assertEquals("获取支付信息失败", ShadowToast.getTextOfLatestToast())
+        assertEquals("3版", ApiClient.getInstance().create(ApiService::class.java).getOrderDetail(result.order_id_print!!).execute().body()!!.print_number)   // as 冲印版数 shows it
     }
 
     private fun address(print: Activity) {

@@ -230,9 +230,11 @@ final class VerifyApi {
             print.name = name;
             print.phone = phone;
             print.address = address;
-            if (body.has("print_number")) print.printNumber = Math.max(1, body.get("print_number").getAsInt());
-            if (body.has("print_type")) print.printType = body.get("print_type").getAsInt();
-            if (body.has("back_number")) print.backNumber = body.get("back_number").getAsInt();
+            Map<String, String> choices = new java.util.HashMap<>();
+            for (String key : new String[]{"print_number", "print_type", "back_number"}) {
+                if (body.has(key)) choices.put(key, body.get(key).getAsString());
+            }
+            keepChoices(print, choices);
             return Reply.json(ok());
         });
         s.route("GET", "/print_order/([^/]+)", r -> {
@@ -241,7 +243,9 @@ final class VerifyApi {
             return Reply.json(printDetail(print));
         });
         s.route("POST", "/print_order/([^/]+)/(active|pay_state)", r -> {
-            if (!state(s).printOrders.containsKey(r.group(1))) return Reply.json(code("404", "订单不存在"));
+            PrintOrder print = state(s).printOrders.get(r.group(1));
+            if (print == null) return Reply.json(code("404", "订单不存在"));
+            keepChoices(print, r.form());
             return Reply.json(ok());
         });
         s.route("POST", "/com_order", r -> {
@@ -250,32 +254,25 @@ final class VerifyApi {
             merged.id = s.store.newId("C");
             merged.serial = serial(s);
             int number = 0;
-            float total = 0;
             for (String id : ids(r.json(), "order_id_print_list")) {
                 PrintOrder print = st.printOrders.get(id);
                 if (print == null || print.state != 2) continue;
                 merged.printIds.add(id);
                 number += print.printNumber;
-                total += printPrice(print);
             }
             if (merged.printIds.isEmpty()) return Reply.json(code("400", "没有待支付的冲印订单"));
             st.merged.put(merged.id, merged);
             JsonObject o = ok();
             o.addProperty("com_order_id", merged.id);
             o.addProperty("serial_number", merged.serial);
-            o.addProperty("total_fee", String.format(Locale.ROOT, "%.2f", total));
+            o.addProperty("total_fee", String.format(Locale.ROOT, "%.2f", mergedPrice(st, merged)));
             o.addProperty("total_print_number", number);
             return Reply.json(o);
         });
         s.route("POST", "/com_order/([^/]+)/alipay", r -> {
             MergedOrder merged = state(s).merged.get(r.group(1));
             if (merged == null) return Reply.json(code("404", "订单不存在"));
-            float total = 0;
-            for (String id : merged.printIds) {
-                PrintOrder print = state(s).printOrders.get(id);
-                if (print != null) total += printPrice(print);
-            }
-            return Reply.json(alipay(merged.id, total));
+            return Reply.json(alipay(merged.id, mergedPrice(state(s), merged)));
         });
         s.route("POST", "/com_order/([^/]+)/wechatpay", r -> {
             if (!state(s).merged.containsKey(r.group(1))) return Reply.json(code("404", "订单不存在"));
@@ -634,13 +631,13 @@ final class VerifyApi {
         return Reply.json(o);
     }
 
-    /** Alipay or WeChat order string of an e-photo or print order (a print order takes the form's print_type). */
+    /** Alipay or WeChat order string of an e-photo or print order (a print order keeps the form's choices). */
     static Reply pay(StubServer s, Request r) {
         Order order = state(s).orders.get(r.group(1));
         PrintOrder print = state(s).printOrders.get(r.group(1));
         if (order == null && print == null) return Reply.json(code("404", "订单不存在"));
         Map<String, String> form = r.form();
-        if (print != null && form.containsKey("print_type")) print.printType = parseInt(form.get("print_type"), print.printType);
+        if (print != null) keepChoices(print, form);
         String id = order != null ? order.id : print.id;
         if (r.group(2).startsWith("wechat")) return Reply.json(wechat(s, id));
         return Reply.json(alipay(id, order != null ? order.fee : printPrice(print)));
@@ -668,6 +665,27 @@ final class VerifyApi {
 
     static float printPrice(PrintOrder print) {
         return (print.printType == 2 ? 30f : 15f) * Math.max(1, print.printNumber);
+    }
+
+    /** The print type (1 normal, 2 urgent), number of sheets (版) and background the app chose for a print order. */
+    static void keepChoices(PrintOrder print, Map<String, String> form) {
+        print.printType = parseInt(form.getOrDefault("print_type", ""), print.printType);
+        print.printNumber = Math.max(1, parseInt(form.getOrDefault("print_number", ""), print.printNumber));
+        print.backNumber = parseInt(form.getOrDefault("back_number", ""), print.backNumber);
+    }
+
+    /** A merged order's price: its print orders' sum at 7折 for 2 版, 6.5折 for 3 and 6折 for 4 or more, rounded to the fen. */
+    static float mergedPrice(State st, MergedOrder merged) {
+        float total = 0;
+        int number = 0;
+        for (String id : merged.printIds) {
+            PrintOrder print = st.printOrders.get(id);
+            if (print == null) continue;
+            total += printPrice(print);
+            number += print.printNumber;
+        }
+        float rate = number < 2 ? 1f : number == 2 ? 0.7f : number == 3 ? 0.65f : 0.6f;
+        return Math.round(total * rate * 100f) / 100f;
     }
 
     // ---- answers
@@ -702,7 +720,7 @@ final class VerifyApi {
         o.addProperty("print_number", String.valueOf(print.printNumber));
         o.addProperty("is_print", 1);
         o.addProperty("order_state", print.state);
-        o.addProperty("express_type", print.printType);
+        o.addProperty("express_type", print.printType - 1);   // the app reads 0 as normal, 1 as urgent
         o.addProperty("create_time", String.valueOf(print.createTime));
         String url = "";
         if (order != null && !order.printUrls.isEmpty()) {
