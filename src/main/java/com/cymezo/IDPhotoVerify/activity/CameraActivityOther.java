@@ -118,6 +118,12 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
+    }
+
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -273,6 +279,7 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
                     // Exactly one face is required. Zero faces or several faces give the same
                     // "10002" result.
                     if (faceNum == 0 || faceNum > 1) {
+                        faceModule.LQ_Uninit(faceHandle);
                         if (!e.isDisposed()) {
                             Throwable throwable = new Throwable("10002");
                             e.onError(throwable);
@@ -321,7 +328,7 @@ public class CameraActivityOther extends AppCompatActivity implements View.OnCli
                     if (response.isSuccessful()) {
                         return Observable.just(response.body());
                     } else {
-                        return Observable.error(new Throwable(response.body().getResult().toString()));
+                        return Observable.error(new Throwable(response.message()));
                     }
                 }
             }
