@@ -34,7 +34,8 @@ public class ComposingInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = ComposingInfoBinding.setContentView(this);
+        binding = ComposingInfoBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         // Read before any back or home action, because exitToMain depends on it.
         readFromWhere();
         loadOrderDetail();

@@ -1,6 +1,6 @@
 package com.cymezo.IDPhotoVerify.databinding;
 
-import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +12,7 @@ import com.cymezo.IDPhotoVerify.model.OrderDetail;
  * setOrderDetail shows a print order's detail in them.
  */
 public class ComposingInfoBinding {
+    private final View root;
     public final TextView codeText;
     public final TextView deliveryTipText;
     private final TextView price;
@@ -25,24 +26,28 @@ public class ComposingInfoBinding {
     private final View companyRow;
     private final View numberRow;
 
-    private ComposingInfoBinding(Activity activity) {
-        codeText = activity.findViewById(R.id.code_text);
-        deliveryTipText = activity.findViewById(R.id.delivery_tip_text);
-        price = activity.findViewById(R.id.composing_info_price);
-        serialNumber = activity.findViewById(R.id.composing_info_serial_number);
-        printNumber = activity.findViewById(R.id.composing_info_print_number);
-        name = activity.findViewById(R.id.composing_info_name);
-        phone = activity.findViewById(R.id.composing_info_phone);
-        address = activity.findViewById(R.id.composing_info_address);
-        expressStatus = activity.findViewById(R.id.composing_info_express_status);
-        expressCompany = activity.findViewById(R.id.composing_info_express_company);
-        companyRow = activity.findViewById(R.id.composing_info_company_row);
-        numberRow = activity.findViewById(R.id.composing_info_number_row);
+    private ComposingInfoBinding(View root) {
+        this.root = root;
+        codeText = root.findViewById(R.id.code_text);
+        deliveryTipText = root.findViewById(R.id.delivery_tip_text);
+        price = root.findViewById(R.id.composing_info_price);
+        serialNumber = root.findViewById(R.id.composing_info_serial_number);
+        printNumber = root.findViewById(R.id.composing_info_print_number);
+        name = root.findViewById(R.id.composing_info_name);
+        phone = root.findViewById(R.id.composing_info_phone);
+        address = root.findViewById(R.id.composing_info_address);
+        expressStatus = root.findViewById(R.id.composing_info_express_status);
+        expressCompany = root.findViewById(R.id.composing_info_express_company);
+        companyRow = root.findViewById(R.id.composing_info_company_row);
+        numberRow = root.findViewById(R.id.composing_info_number_row);
     }
 
-    public static ComposingInfoBinding setContentView(Activity activity) {
-        activity.setContentView(R.layout.activity_composing_info_older);
-        return new ComposingInfoBinding(activity);
+    public static ComposingInfoBinding inflate(LayoutInflater inflater) {
+        return new ComposingInfoBinding(inflater.inflate(R.layout.activity_composing_info_older, null, false));
+    }
+
+    public View getRoot() {
+        return root;
     }
 
     public void setOrderDetail(OrderDetail detail) {
