@@ -139,6 +139,7 @@ public class DetectionResultActivity extends BaseActivity {
                 // The first back press, not its auto-repeats, closes the whole activity rather
                 // than only the dialog.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                    dialog.dismiss();
                     DetectionResultActivity.this.finish();
                     result = true;
                 }
