@@ -91,7 +91,7 @@ public class EnvironmentVerifyActivity extends BaseActivity {
         setItemState(environment_verify_shoulder, checkResults[3] < 20);
         // Index 6 feeds the clothes row, while 4 and 5 feed the two rows below, so the row order
         // does not follow the array order.
-        setItemState(environment_verify_clothes, checkResults[6] < 101);
+        setItemState(environment_verify_clothes, checkResults[6] < 60);
 
         setItemState(environment_verify_abundant, checkResults[4] < 60);
         setItemState(environment_verify_unbalance, checkResults[5] < 40);
@@ -140,6 +140,7 @@ public class EnvironmentVerifyActivity extends BaseActivity {
      * The request carries spec_id and the whole photo as encoded text in one JSON body.
      */
     private void uploadPhoto() {
+        progressDialog4.show();
         String image = FileUtils.encodeFile(Config.INSTANCE.getBASE_FOLDER_NAME() + "/" + fileName);
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
