@@ -86,7 +86,8 @@ public class ExtractPicActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = ActivityExtractPicBinding.setContentView(this);
+        binding = ActivityExtractPicBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         binding.methodTwoText.setText(Html.fromHtml("<font color=\"#6E41FE\">方法二：</font><font color=\"#757575\">直接保存到系统相册</font>"));
         binding.methodOneText.setText(Html.fromHtml("<font color=\"#6E41FE\">方法一：</font><font color=\"#E2001A\">无损存储，</font><font color=\"#757575\">请在</font><font color=\"#E2001A\">电脑浏览器</font><font color=\"#757575\">中打开网址提取证件照</font>"));
         // 初始化线程池
@@ -426,8 +427,11 @@ public class ExtractPicActivity extends BaseActivity {
                                 message.sendToTarget();
                             }
                         } catch (IOException e) {
-                            // Only the stack trace is printed on this path. No message is posted.
+                            // The dialog is closed and a failure message is posted on this path.
                             e.printStackTrace();
+                            dismissProgressDialog();
+                            Message message = downloadHandler.obtainMessage(FAIL_TO_DOWNLOAD);
+                            message.sendToTarget();
                         }
                     }
                 }
@@ -463,6 +467,9 @@ public class ExtractPicActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            dismissProgressDialog();
+                            Message message = downloadHandler.obtainMessage(FAIL_TO_DOWNLOAD);
+                            message.sendToTarget();
                         }
                     }
                 });
