@@ -48,6 +48,7 @@ public class LocalPicActivity extends BaseActivity implements AdapterView.OnItem
     private List<String> orderIds;
     private List<LocalOrderBean.OrderList> orderList = new ArrayList<>();
     private ProgressDialog progressDialog6;
+    private Call<LocalOrderBean> orderCall;
     Animation loadingAnimation;
 
     @Override
@@ -61,6 +62,15 @@ public class LocalPicActivity extends BaseActivity implements AdapterView.OnItem
         initStorage();
         loadOrders();
         initAdapter();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (orderCall != null) {
+            orderCall.cancel();
+        }
+        hideLoading();
+        super.onDestroy();
     }
 
     // 初始化存储工具
@@ -143,7 +153,8 @@ public class LocalPicActivity extends BaseActivity implements AdapterView.OnItem
         LogUtil.debug("jsonString: " + jsonObject.toString());
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.getLocalOrders(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString())).enqueue(new Callback<LocalOrderBean>() {
+        orderCall = service.getLocalOrders(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
+        orderCall.enqueue(new Callback<LocalOrderBean>() {
 
             @Override
             public void onResponse(@NonNull Call<LocalOrderBean> call, @NonNull Response<LocalOrderBean> response) {
