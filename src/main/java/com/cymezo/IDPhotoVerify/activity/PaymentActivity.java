@@ -148,9 +148,6 @@ public class PaymentActivity extends BaseActivity {
     @Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		if (savedInstanceState!=null) {
-			fee = savedInstanceState.getFloat("fee");
-		}
         setContentView(R.layout.activity_payment_older);
 		orderStore = new SpTool(this);
 		receiver = new WechatPayReceiver();
@@ -162,6 +159,12 @@ public class PaymentActivity extends BaseActivity {
         initViews();
 
 	    showTotalFee();
+
+		if (savedInstanceState!=null) {
+			fee = savedInstanceState.getFloat("fee", fee);
+			isCommented = savedInstanceState.getInt("is_commented", isCommented);
+			updateFee(0);
+		}
 
 	    listenKeyboardLayout();
 
@@ -183,7 +186,9 @@ public class PaymentActivity extends BaseActivity {
 		}
 
 		if (orderStore.getBoolean(orderId)) {  //如果分享过了，就立即减1
-			fee -= 1;
+			if (savedInstanceState==null) {
+				fee -= 1;
+			}
 			isShared = 1;
 
 			if (fee<0) {
@@ -426,6 +431,7 @@ public class PaymentActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putFloat("fee", fee);
+		outState.putInt("is_commented", isCommented);
 	}
 
 	private void updateFee(int from) {	//参数from如果是1，就是分享文字，如果是2，就是评论文字
@@ -866,6 +872,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 			@Override
 			public void onFailure(@NonNull Call<PromotionBean> call, @NonNull Throwable t) {
+				lastPromotionCode = "";
 				Toast.makeText(PaymentActivity.this, "获取优惠码信息失败",Toast.LENGTH_SHORT).show();
 			}
 		});
