@@ -63,8 +63,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void hideProgress() {
-        // Dismiss is skipped once the activity is finishing or destroyed.
-        if (progressDialog != null && progressDialog.isShowing() && !isDestroyed() && !isFinishing()) {
+        // Dismiss is skipped once the activity is destroyed.
+        if (progressDialog != null && progressDialog.isShowing() && !isDestroyed()) {
             progressDialog.dismiss();
         }
     }
