@@ -66,6 +66,7 @@ class DetectionInfoAdapter(context: Context, spec: Spec, private val checkResult
         // Title and name share one position, so both lists must keep the same order.
         holder.title!!.text = title[position]
         holder.name!!.text = name[position]
+        holder.result!!.text = ""
         controlPassOrNot(title[position], holder.result)   //根据i的名称确定改显示哪个值
         return view
     }
