@@ -189,7 +189,7 @@ class LocalPicAdapterComposing(private val mContext: Context,
         }
 
         //到期时间
-        if (TextUtils.isEmpty(order.create_time)) {
+        if (order.is_print == 1 || TextUtils.isEmpty(order.create_time)) {
             viewHolder.data.visibility = View.GONE
         } else {
             viewHolder.data.visibility = View.VISIBLE
