@@ -70,10 +70,10 @@ class CameraManager(context: Context) {
     }
 
     private fun reopenCamera() {
-        // Runs on the calling thread before the open is queued, so the old camera is freed before
-        // the new one is requested.
-        releaseCamera()
+        // Runs on the worker thread ahead of the open, so the old camera is freed before the new
+        // one is requested.
         executor.execute {
+            releaseCamera()
             try {
                 camera = Camera.open(cameraFacing)
                 cameraOpen = (camera != null)
@@ -143,10 +143,10 @@ class CameraManager(context: Context) {
                 camera!!.setPreviewDisplay(surfaceHolder)
                 camera!!.setOneShotPreviewCallback { bytes, _ ->
                     LogUtil.debug("startPreview")
-                    focusCamera()
                     // The flag becomes true only once a non-empty first frame arrives, so focus
                     // and capture stay blocked until then.
                     previewStarted = bytes != null && bytes.isNotEmpty()
+                    focusCamera()
                 }
                 camera!!.startPreview()
             } catch (e: RuntimeException) {
@@ -184,6 +184,7 @@ class CameraManager(context: Context) {
             e.printStackTrace()
             // After release, cameraOpen is false and captures fail until the camera is reopened.
             releaseCamera()
+            takePictureListener?.takePictureFailed()
         }
     }
 
