@@ -96,7 +96,7 @@ class BeautyActivity : BaseActivity() {
                     dialog!!.dismiss()
                     // This cancels every request in the chain, so no callback runs after the user
                     // backs out.
-                    mCompositeDisposable.dispose()
+                    mCompositeDisposable.clear()
                 }
             }
             // Returning false leaves the key event unconsumed, so the dialog still gets it after
