@@ -118,6 +118,7 @@ public class BJHuanbeijing extends BaseActivity {
                 position = center;
                 updateBackgroundButtons(position);
                 if (pendingScroll) {
+                    pendingScroll = false;
                     onItemSelected(center);
                 }
             }
