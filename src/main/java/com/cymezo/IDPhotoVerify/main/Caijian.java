@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cymezo.IDPhotoVerify.R;
 import com.cymezo.IDPhotoVerify.api.ApiService;
@@ -181,6 +182,10 @@ public class Caijian extends BaseActivity {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            Toast.makeText(Caijian.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         byte[] bytes = FileUtils.readBytes(response.body().byteStream());
                         // The bytes are written to photoPath before decoding because loadImageInfo
                         // reads the file size from that path.
@@ -200,6 +205,7 @@ public class Caijian extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                        Toast.makeText(Caijian.this, "图片下载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
