@@ -117,13 +117,9 @@ class ComposingPaymentActivity: BaseActivity(), ComposingPaymentContract.IView {
         tv_page_number.text = String.format(Locale.getDefault(), "%d版", number)
     }
 
-    override fun onStop() {
-        super.onStop()
-        composingPaymentPresenter.unSubscribe()
-    }
-
     override fun onDestroy() {
         super.onDestroy()
+        composingPaymentPresenter.unSubscribe()
         // The null check and reset keep a second call from unregistering twice.
         if (mWechatPayReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mWechatPayReceiver!!)

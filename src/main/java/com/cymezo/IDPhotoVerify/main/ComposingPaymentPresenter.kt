@@ -132,14 +132,14 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) : Com
         val orderInfo = Observable.just(payString)
                 .flatMap { it -> Observable.just(PayTask(activity).payV2(it, true)) }
 
-        orderInfo.schedule2(cacheExecutor)
-                .subscribe { payResult ->
+        compositeDisposable.add(orderInfo.schedule2(cacheExecutor)
+                .subscribe({ payResult ->
                     if ("9000" == payResult["resultStatus"]) {
                         confirmOrder(orderIdPrint!!, ComposingPaymentActivity.ALIPAY)
                     } else {
                         showPayError()
                     }
-                }
+                }, { showPayError() }))
     }
 
     private fun sendWechatPay(p: WxPayBean.PayString) {
