@@ -306,8 +306,11 @@ class ComposingActivity : BaseActivity(), View.OnClickListener, ComposingContrac
         val phone = findViewById<EditText>(R.id.composing_contact_photo).text.toString()
         val address = findViewById<EditText>(R.id.composing_address_detail).text.toString()
         SpTool(this).putComposingInfo(name, phone, address)
-        // The presenter unsubscribes on each stop. composingPresenter must already be set by
-        // initEvent by then, or lateinit throws.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // composingPresenter must already be set by initEvent by then, or lateinit throws.
         composingPresenter.unSubscribe()
     }
 

@@ -82,7 +82,7 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
         // The server receives isOn as "1" or "0" rather than as a boolean.
         map.put("is_fair", if (isOn) "1" else "0")
 
-        HttpFactory.changePayState(orderIdPrint, map, Consumer {
+        mCompositeDisposable!!.add(HttpFactory.changePayState(orderIdPrint, map, Consumer {
             mView.hideProgress()
             // The print order id is stored locally before navigating, so it is recorded even if
             // the user leaves SearchActivity right away.
@@ -97,8 +97,8 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
             mContext!!.startActivity(intent)
         }, Consumer {
             mView.hideProgress()
-            ToastUtil.showToast(it!!.message!!)
-        })
+            ToastUtil.showToast(it?.message ?: "连接服务器失败")
+        }))
     }
 
     override fun unSubscribe() {
