@@ -107,13 +107,12 @@ class DetectionInfoActivity: BaseActivity(), DetectionInfoContract.IView {
                 findViewById<TextView>(R.id.detection_info_file_len_tv).visibility = View.GONE
                 findViewById<TextView>(R.id.detection_info_file_len_result).visibility = View.GONE
             }
-            // Here max is null, so maxNum is null too, and the branch above guarantees minNum is
-            // set.
-            max == null -> // 一个限制
+            // Here maxNum is null, and the branch above guarantees minNum is set.
+            maxNum == null -> // 一个限制
                 findViewById<TextView>(R.id.detection_info_file_len_tv).text =
                         String.format(Locale.getDefault(), "不小于%dKB", minNum)
-            // Here min is null, so the first branch guarantees maxNum is set.
-            min == null -> // 另一个限制
+            // Here minNum is null, so the first branch guarantees maxNum is set.
+            minNum == null -> // 另一个限制
                 findViewById<TextView>(R.id.detection_info_file_len_tv).text =
                         String.format(Locale.getDefault(), "不大于%dKB", maxNum)
             else -> {
