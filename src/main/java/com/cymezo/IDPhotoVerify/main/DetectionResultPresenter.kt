@@ -12,6 +12,7 @@ import com.cymezo.IDPhotoVerify.http.detectionRequestCode
 import com.cymezo.IDPhotoVerify.model.bean.CheckResultBean
 import com.cymezo.IDPhotoVerify.model.bean.Spec
 import com.cymezo.IDPhotoVerify.tool.FileUtils
+import com.cymezo.IDPhotoVerify.util.LogUtil
 import com.cymezo.IDPhotoVerify.util.ToastUtil
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.MediaType.Companion.toMediaType
@@ -51,7 +52,7 @@ class DetectionResultPresenter(private val mView: DetectionResultContract.IView)
             val params = JSON.toJSONString(mapOf<String,String>("spec_id" to spec!!.spec_id!!,
                     "file" to file!!
             ))
-            ToastUtil.show("json: $params")
+            LogUtil.debug("request size: ${params.length}")
             val body:RequestBody = RequestBody.create(Config.JSONTYPE.toMediaType(), params)
             // Both callbacks dismiss the progress shown above, so a failed request does not leave
             // it on screen.
