@@ -52,8 +52,8 @@ class LocalPicComposingPresenter(val mView: LocalPicComposingContract.IView) : L
     }
 
     override fun unSubscribe() {
-        // Only the getOrderList request is added here; the merged-order request in
-        // getComposingInfo is not disposed by this.
+        // Both the getOrderList request and the merged-order request in getComposingInfo are
+        // added here and disposed by this.
         compositeDisposable.dispose()
     }
 
@@ -98,7 +98,10 @@ class LocalPicComposingPresenter(val mView: LocalPicComposingContract.IView) : L
                                 changeLocalCache(orderList)
                             }
                         },
-                        Consumer { t: Throwable? -> mView.hideLoading() }))
+                        Consumer { t: Throwable? ->
+                            mView.hideLoading()
+                            ToastUtil.showToast(mContext.getString(R.string.toast_message_fail))
+                        }))
     }
 
     //更新本地缓存
@@ -144,7 +147,7 @@ class LocalPicComposingPresenter(val mView: LocalPicComposingContract.IView) : L
         orderIdPrintList["order_id_print_list"] = orderIdPrintStringList
         val jSONString = JSON.toJSONString(orderIdPrintList)
         val requestBody = RequestBody.create(Config2.JSONTYPE.toMediaType(), jSONString)
-        HttpFactory.getComposingAllOrder(requestBody,
+        compositeDisposable.add(HttpFactory.getComposingAllOrder(requestBody,
                 Consumer { composingAllBean ->
                     mView.hideLoading()
                     if (composingAllBean == null) {
@@ -157,8 +160,8 @@ class LocalPicComposingPresenter(val mView: LocalPicComposingContract.IView) : L
                     }
                 }, Consumer { throwable: Throwable? ->
                     mView.hideLoading()
-                    ToastUtil.showToast(throwable!!.message!!)
-                })
+                    ToastUtil.showToast(throwable?.message ?: mContext.getString(R.string.toast_message_fail))
+                }))
     }
 
     private fun launchPayActivity(orderIdPrint: String, orderId: String, backNumber: Int, serialNumber: String,
