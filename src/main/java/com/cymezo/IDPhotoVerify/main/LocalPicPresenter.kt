@@ -135,6 +135,7 @@ class LocalPicPresenter(val mView: LocalPicContract.IView) : LocalPicContract.Pr
         listView.addFooterView(textview)
         listView.adapter = adapter
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+            if (position >= orderList.size) return@OnItemClickListener
             if (orderList[position].order_state == 1) {
                 MobclickAgent.onEvent(mContext, CountClick.myphoto_save.key)
                 launchExtractActivity(position)
@@ -181,11 +182,10 @@ class LocalPicPresenter(val mView: LocalPicContract.IView) : LocalPicContract.Pr
         compositeDisposable.add(HttpFactory.myPhoto(requestBody,
                 Consumer {
                     mView.dismissProgress()
-                    ToastUtil.showMessage("body: ${it!!}")
                     // The list is cleared and refilled in place because the adapter holds this
                     // same instance. Replacing it would leave the adapter showing stale rows.
                     orderList.clear()
-                    orderList.addAll(it.order_list_final_ordered!!)
+                    orderList.addAll(it!!.order_list_final_ordered!!)
                     adapter!!.notifyDataSetChanged()
                     changeLocalCache(orderList)
                 },
