@@ -22,20 +22,21 @@ class PayRuleActivity : BaseActivity(),
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             LogUtil.logD("progress: $newProgress")
-            // At 100 the bar is hidden. Nothing in this client makes it visible again, so later
-            // page loads show no progress.
+            // At 100 the bar is hidden. Any lower progress shows it again, so later page loads
+            // show their progress too.
             if (newProgress == 100) {
                 findViewById<ProgressBar>(R.id.pb_webView_progress).visibility = View.GONE
                 return
             }
+            findViewById<ProgressBar>(R.id.pb_webView_progress).visibility = View.VISIBLE
             findViewById<ProgressBar>(R.id.pb_webView_progress).progress = newProgress
         }
     }
     private val webViewClient = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             // Network URLs return false and the WebView loads them itself. A tel: link opens the
-            // dialer only if some app can handle it. Any other scheme is passed to this WebView's
-            // loadUrl.
+            // dialer only if some app can handle it. Any other scheme is opened by an app that can
+            // handle it, if there is one.
             if (!URLUtil.isNetworkUrl(url)) {
                 if (url.startsWith("tel:")) {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
@@ -43,7 +44,10 @@ class PayRuleActivity : BaseActivity(),
                         startActivity(intent)
                     }
                 } else {
-                    view.loadUrl(url)
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    if (intent.resolveActivity(packageManager) != null) {
+                        startActivity(intent)
+                    }
                 }
                 return true
             }
