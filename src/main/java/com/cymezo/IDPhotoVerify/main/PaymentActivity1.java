@@ -235,6 +235,9 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         ResponseBody responseBody = response.body();
+                        if (responseBody == null) {
+                            return;
+                        }
                         byte[] bytes = FileUtil.readBytes(responseBody.byteStream());
                         LogUtil.print(Base64.encodeToString(bytes, 0));
                         imageBase64 = Base64.encodeToString(bytes, 0);
@@ -556,6 +559,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<PayBean> call, Throwable e) {
                 showPayFailed();
+                dismissProgress();
             }
         });
     }
@@ -610,6 +614,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<PayBean> call, Throwable e) {
                 showPayFailed();
+                dismissProgress();
             }
         });
     }
