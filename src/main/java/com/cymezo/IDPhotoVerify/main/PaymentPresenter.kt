@@ -37,6 +37,8 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
     private val activity = mView as FragmentActivity
     private val spTool = SpTool(activity)
     private val compositeDisposable = CompositeDisposable()
+    /** 支付成功后的确认与保存，不随 onStop 取消 */
+    private val paidDisposable = CompositeDisposable()
 
     private val fromWhere: String? = activity.intent.getStringExtra("from")
     private val orderId: String? = activity.intent.getStringExtra("order_id")
@@ -233,14 +235,14 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
     /** 支付成功两秒后向服务器确认订单，确认后保存照片 */
     private fun confirmOrder(payType: String) {
         mView.showProgressDialog()
-        compositeDisposable.add(Observable.just(orderId!!)
+        paidDisposable.add(Observable.just(orderId!!)
                 .delay(2, TimeUnit.SECONDS)
                 .schedule2(cacheExecutor)
                 .subscribe({ id ->
                     val params = HashMap<String, String>()
                     params["channel"] = ChannelUtil.getChannel(activity, "UMENG_CHANNEL")
                     params["pay_type"] = payType
-                    compositeDisposable.add(HttpFactory.paymentConfirm(id, params, Consumer { bean ->
+                    paidDisposable.add(HttpFactory.paymentConfirm(id, params, Consumer { bean ->
                         if (bean == null || "200" != bean.code) {
                             onPayError("未获取有效信息")
                         } else {
@@ -260,7 +262,7 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
         }
         val urls = if (TextUtils.isEmpty(composingUrl)) listOf(photoUrl) else listOf(photoUrl, composingUrl!!)
         mView.setProgressDialogText("保存证件照中...")
-        compositeDisposable.add(Observable.fromIterable(urls)
+        paidDisposable.add(Observable.fromIterable(urls)
                 .map { photo: String ->
                     val response = HttpFactory.getApiService().downloadFile("http://api.snapshot-service.example/$photo").execute()
                     ImageSaver.saveImage(response.body(), photo.split(".")[0] + ".jpg", activity)
@@ -311,5 +313,6 @@ class PaymentPresenter(private val mView: PaymentContract.IView) : PaymentContra
 
     override fun unSubscribe() {
         compositeDisposable.clear()
+        paidDisposable.clear()
     }
 }
