@@ -154,7 +154,7 @@ class ReplacementBackgroundActivity : BaseActivity(), ReplacementBackgroundContr
         showDialog()
         if (resultCode == Activity.RESULT_OK) {
             val medias = Boxing.getResult(data)
-            // Only the first picked item is used. A null or empty result does nothing more.
+            // Only the first picked item is used. A null or empty result only dismisses the dialog.
             if (requestCode == 2222 && medias != null && medias.size > 0) {
                 val baseMedia: BaseMedia = medias[0]
                 val path = baseMedia.d()
@@ -174,6 +174,8 @@ class ReplacementBackgroundActivity : BaseActivity(), ReplacementBackgroundContr
                     dismissDialog()
                     LogUtil.showToast("读取图片失败，请重新选择")
                 }
+            } else {
+                dismissDialog()
             }
         } else {
             // A cancelled pick returns to HomeActivity and closes this screen.
