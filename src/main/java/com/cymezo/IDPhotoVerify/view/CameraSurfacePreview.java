@@ -294,7 +294,12 @@ public class CameraSurfacePreview extends SurfaceView implements android.hardwar
         protected Camera openCamera(Integer... params) {
             if (!isCancelled()) {
                 // The field is assigned on the worker thread before configureCamera runs.
-                camera = Camera.open(params[0]);
+                try {
+                    camera = Camera.open(params[0]);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    return null;
+                }
                 if (camera != null) {
                     return camera;
                 }
@@ -424,6 +429,9 @@ public class CameraSurfacePreview extends SurfaceView implements android.hardwar
             try {
                 camera.takePicture(null, null, pictureCallback);
             } catch (RuntimeException e) {
+                if (mListener != null) {
+                    mListener.onFailed();
+                }
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                     LogUtil.showToast("拍照失败");
                 }
