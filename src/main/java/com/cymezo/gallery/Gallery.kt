@@ -40,6 +40,7 @@ class Gallery private constructor(private val activity: ComponentActivity) {
 
     fun start(callback: (Photo) -> Unit) {
         photo.value = null
+        photo.removeObservers(activity)
         photo.observe(activity, object : Observer<Photo?> {
             override fun onChanged(it: Photo?) {
                 if (it != null) {
