@@ -40,16 +40,14 @@ public class PressedTextView extends AppCompatTextView {
         super.setPressed(pressed);
         if (isPressed()) {
             state = 1;
-            if (animatorSet == null) {
-                animatorSet = new AnimatorSet();
-                // 5 ms, so the scale change looks nearly instant.
-                animatorSet.setDuration(5);
-            }
-            // Cancels a running animation before reusing the set, so two scale animations don't
+            // Cancels a running animation before starting a new set, so two scale animations don't
             // fight.
-            if (animatorSet.isRunning()) {
+            if (animatorSet != null && animatorSet.isRunning()) {
                 animatorSet.cancel();
             }
+            animatorSet = new AnimatorSet();
+            // 5 ms, so the scale change looks nearly instant.
+            animatorSet.setDuration(5);
             // Always starts from 1.0, not from the current scale.
             ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, scale);
             ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, scale);
@@ -60,13 +58,11 @@ public class PressedTextView extends AppCompatTextView {
                 return;
             }
             state = 2;
-            if (animatorSet == null) {
-                animatorSet = new AnimatorSet();
-                animatorSet.setDuration(5);
-            }
-            if (animatorSet.isRunning()) {
+            if (animatorSet != null && animatorSet.isRunning()) {
                 animatorSet.cancel();
             }
+            animatorSet = new AnimatorSet();
+            animatorSet.setDuration(5);
             ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(this, "scaleX", scale, 1.0f);
             ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(this, "scaleY", scale, 1.0f);
             animatorSet.play(scaleXAnim).with(scaleYAnim);
