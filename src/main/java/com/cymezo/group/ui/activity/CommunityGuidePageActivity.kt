@@ -19,6 +19,7 @@ import android.view.View
 import android.view.WindowManager
 
 import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -78,6 +79,7 @@ class CommunityGuidePageActivity : BaseActivity(), CommunityGuidePageFragment.Gu
     var shareCode = ""
     val customMessageInfo = ArrayList<UserInfo>()
     var clipDataBinder: ClipDataService.ClipDataBinder? = null
+    private var clipServiceBound = false
     /**
      * Set only while a join that should open the camera is in flight.
      */
@@ -225,16 +227,18 @@ class CommunityGuidePageActivity : BaseActivity(), CommunityGuidePageFragment.Gu
     }
 
     override fun onStart() {
-        // The clipboard service is bound only once WeChat is bound. onStop unbinds it only if a
-        // binder was received.
+        // The clipboard service is bound only once WeChat is bound. onStop unbinds it whenever a
+        // bind succeeded.
         if (GroupPreferences(this).isWechatBound()) startClipService()
         super.onStart()
     }
 
     override fun onStop() {
-        clipDataBinder?.let {
-            it.stopListening()
+        clipDataBinder?.stopListening()
+        clipDataBinder = null
+        if (clipServiceBound) {
             unbindService(clipDataServiceConnection)
+            clipServiceBound = false
         }
         super.onStop()
     }
@@ -260,6 +264,7 @@ class CommunityGuidePageActivity : BaseActivity(), CommunityGuidePageFragment.Gu
             communityListFragment = null
         }
         transaction.commitAllowingStateLoss()
+        weChatLoginReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
         CacheManager.clear()
         super.onDestroy()
     }
@@ -525,7 +530,7 @@ class CommunityGuidePageActivity : BaseActivity(), CommunityGuidePageFragment.Gu
         // callback returns, not inside onStart.
         window.decorView.post {
             val clipServiceIntent = Intent(this@CommunityGuidePageActivity, ClipDataService::class.java)
-            bindService(clipServiceIntent, clipDataServiceConnection, Context.BIND_AUTO_CREATE)
+            if (!clipServiceBound && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) clipServiceBound = bindService(clipServiceIntent, clipDataServiceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
