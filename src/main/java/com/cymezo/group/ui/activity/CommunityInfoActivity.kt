@@ -119,6 +119,8 @@ class CommunityInfoActivity : BaseActivity() {
                 // shown, and the empty-state check below still runs.
                 photoListInfo.clear()
                 photoListInfo.addAll(it.result?.photos!!)
+                val filterButton: Button = findViewById(R.id.filter)
+                filterButton.text = "全部"
 
                 photoListInfoAll.clear()
                 photoListInfoAll.addAll(it.result?.photos!!)
@@ -151,7 +153,7 @@ class CommunityInfoActivity : BaseActivity() {
 
         model.modifyCommunityInformation.observe(this, Observer { it ->
             if (it.code == 200) {
-                // doDelete is set by deleteTeam before the delete dialog opens, so only that path
+                // doDelete is set when the delete dialog sends its request, so only that path
                 // finishes the screen. Any other community change only shows a toast.
                 if (doDelete) {
                     finish()
@@ -196,8 +198,8 @@ class CommunityInfoActivity : BaseActivity() {
         groupName.text = communityDetailsBean.result!!.organization_name
 
         val surplusNumber: SeekBar = findViewById(R.id.group_progress)
-        surplusNumber.progress = communityDetailsBean.result?.quota_used!!
         surplusNumber.max = communityDetailsBean.result?.count!!
+        surplusNumber.progress = communityDetailsBean.result?.quota_used!!
 
         val shootingProgressNumber: TextView = findViewById(R.id.shooting_progress_number)
         shootingProgressNumber.text = String.format(
@@ -284,6 +286,7 @@ class CommunityInfoActivity : BaseActivity() {
         deleteDialog = GroupMessageDialog(this, 2)
         deleteDialog!!.setClickListener(object : GroupMessageDialog.MessageDialogListener {
             override fun cancel() {
+                doDelete = true
                 val beaninfo = RequestModifyCommunityInfoBean()
                 beaninfo.state = 2
                 model.modifyCommunityInformation(communityID, beaninfo)
@@ -330,10 +333,9 @@ class CommunityInfoActivity : BaseActivity() {
                 timePicker.show()
             }
 
-            // Set before the dialog opens so the result observer can tell the state-2 request
-            // apart from a deadline change.
+            // doDelete is set when the delete dialog sends the state-2 request, so the result
+            // observer can tell it apart from a deadline change.
             override fun deleteTeam() {
-                doDelete = true
                 showDeleteDialog()
             }
         })
