@@ -61,6 +61,7 @@ class CommunityListActivity : BaseActivity() {
             clipDataBinder?.setOnClipboardListener(object : ClipDataService.OnClipboardListener {
                 override fun onClipboardListener(clipData: String) {
                     shareCode = clipData
+                    isResubmit = false
                     // The clipboard text is already kept in shareCode, so emptying the clipboard
                     // below does not lose it.
                     val clipboard =  getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -460,6 +461,7 @@ class CommunityListActivity : BaseActivity() {
         reUploadDialog = GroupMessageDialog(this, 5)
         reUploadDialog?.setClickListener(object : GroupMessageDialog.MessageDialogListener {
             override fun commit() {
+                shareCode = tempShareCode
                 album()
             }
 
