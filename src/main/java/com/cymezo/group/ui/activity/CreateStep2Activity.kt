@@ -252,8 +252,9 @@ class CreateStep2Activity : BaseActivity() {
         customSpecDialog!!.setCustomCommunitySpecDialogClickListener(object :
             CustomCommunitySpecDialog.CustomCommunitySpecDialogClickListener {
             override fun customSpec(newParams: CustomParamsSpec) {
-                // Edits the existing object in place, so fields not set here (mm_size, ratios,
-                // place_params) keep whatever an earlier preset choice gave them.
+                // A fresh object so that fields not set here (mm_size, ratios, place_params) do
+                // not carry over from an earlier preset choice.
+                customParams = CustomParamsSpec()
                 customParams.apply {
                     spec_name = newParams.spec_name
                     file_size = newParams.file_size
