@@ -30,6 +30,8 @@ import com.cymezo.institute.util.ToastUtil
 import com.cymezo.institute.view.activity.NewCameraActivity
 import com.cymezo.institute.view.base.BaseFragment
 
+import androidx.lifecycle.ViewModelProvider
+
 import kotlinx.android.synthetic.main.fragment_community_list.*
 
 import java.io.File
@@ -157,15 +159,15 @@ class CommunityListFragment : BaseFragment() {
     }
 
     private fun handlingHttpData() {
-        // The fragment is the lifecycle owner, so these observers run only while it is active.
-        model!!.sentCommunityPictureToMailbox.observe(this, {
+        // The fragment's view is the lifecycle owner, so these observers run only while it is active.
+        model!!.sentCommunityPictureToMailbox.observe(viewLifecycleOwner, {
             if (it.code == 200) {
                 ToastUtil.showSuccess("已打包发送到邮箱！")
             } else {
                 ToastUtil.showError("发送失败！:" + it.error)
             }
         })//发送团体照片
-        model!!.viewCommunityDetail.observe(this, {
+        model!!.viewCommunityDetail.observe(viewLifecycleOwner, {
             if (it.code == 200) {
                 showModifyDialog(communityDetail = it)
             } else {
@@ -174,7 +176,7 @@ class CommunityListFragment : BaseFragment() {
         })//获取团体详情
         // This one result serves both the modify dialog and the photo re-upload, so both end with
         // the same success message.
-        model!!.joinCommunityOrModifyInformation.observe(this, {
+        model!!.joinCommunityOrModifyInformation.observe(viewLifecycleOwner, {
             dismissBaseProgressBar()
             if (it.code == 200) {
                 ToastUtil.showSuccess("修改成功")
@@ -184,7 +186,7 @@ class CommunityListFragment : BaseFragment() {
         })//修改团体信息
         // Upload result handler. On true, the key from the upload is attached to the share code
         // saved by the re-upload button, so tempShareCode must be set before the picker opens.
-        upModel!!.imageUpStatus.observe(this, {
+        upModel!!.imageUpStatus.observe(viewLifecycleOwner, {
             when (it) {
                 true -> {
                     val params = RequestJoinCommunityOrModifyInfoBean()
@@ -352,6 +354,8 @@ class CommunityListFragment : BaseFragment() {
         toolbar.setOnClickListener {
             communityListFragmentClickListener?.communityListBack()
         }
+        model = ViewModelProvider(this).get(CommunityListViewModel::class.java)
+        upModel = ViewModelProvider(this).get(UpImageViewModel::class.java)
         handlingHttpData()
         initRv()
         createOrJoin(options = 0)
