@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
@@ -103,7 +104,10 @@ class CreateCommunityStep01Fragment : BaseFragment() {
     }
 
     override fun initUI(view: View) {
+        model = ViewModelProvider(this).get(CommunityCreateStep01ViewModel::class.java)
         // Dates can be picked from now up to 60 days ahead.
+        startDate.timeInMillis = System.currentTimeMillis()
+        endDate.timeInMillis = startDate.timeInMillis
         endDate.add(Calendar.DATE, 60)
         timePicker =
             TimePickerBuilder(context,
@@ -142,9 +146,11 @@ class CreateCommunityStep01Fragment : BaseFragment() {
 
             override fun afterTextChanged(editable: Editable?) {
                 if (editable != null) {
-                    // A length below 16 allows at most 15 characters. Longer or empty text is
-                    // neither stored nor verified, so organization_name and communityNameAvailable
-                    // keep their previous values.
+                    // Any edit clears communityNameAvailable until a verify result arrives. A
+                    // length below 16 allows at most 15 characters. Longer or empty text is
+                    // neither stored nor verified, so organization_name keeps its previous value.
+                    communityNameAvailable = false
+                    buttonStateChange()
                     if (editable.length < 16) {
                         if (editable.toString() != "") {
                             createCommunityInfo.organization_name = editable.toString()
@@ -317,8 +323,8 @@ class CreateCommunityStep01Fragment : BaseFragment() {
         infoListHasData = false
         hasDeadline = false
         canNext = false
-        // The flags are cleared first. The watchers ignore empty text, so setting empty text here
-        // does not set them again.
+        // The flags are cleared first. The watchers set no flag for empty text, so setting empty
+        // text here does not set them again.
         requireView().findViewById<EditText>(R.id.edit_group_name).setText("")
         requireView().findViewById<EditText>(R.id.edit_group_number).setText("")
         infoList.clear()
@@ -329,6 +335,8 @@ class CreateCommunityStep01Fragment : BaseFragment() {
                 userInfo
             )
         }
+        adapterCustomMessage?.notifyDataSetChanged()
+        requireView().findViewById<TextView>(R.id.deadline).text = ""
         createCommunityInfo = RequestCreateCommunityBean()
         buttonStateChange()
     }
