@@ -15,6 +15,7 @@ class UpImageViewModel : BaseViewModel() {
         MutableLiveData<Boolean>()
     }
     var upKey = ""
+    private val disposables = CompositeDisposable()
 
     /**
      * 上传图片至 云端
@@ -36,7 +37,7 @@ class UpImageViewModel : BaseViewModel() {
 
             // imageUpStatus becomes true only when the upload answers HTTP 200; another code or an
             // error gives false.
-            CompositeDisposable().add(upOSS.subscribeOnNextConsumerAndErrorConsumer(cacheExecutor, {
+            disposables.add(upOSS.subscribeOnNextConsumerAndErrorConsumer(cacheExecutor, {
                 //status:
                 // 200 上传成功
                 imageUpStatus.value = it.code() == 200
@@ -52,4 +53,9 @@ class UpImageViewModel : BaseViewModel() {
         ToastUtil.log(tag, it)
         imageUpStatus.value = false
     })
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.clear()
+    }
 }
