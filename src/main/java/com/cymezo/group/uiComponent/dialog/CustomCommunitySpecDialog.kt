@@ -93,7 +93,7 @@ class CustomCommunitySpecDialog(context: Context, private val backColorList: Lis
             if (TextUtils.isEmpty(editText.text)) {
                 return
             }
-            val txt = s.toString().toInt()
+            val txt = s.toString().toIntOrNull() ?: Int.MAX_VALUE
             when (inputType) {
                 0 -> if (txt > bigPxWidth || txt <= 0) {
                     abnormalSituation(editText)
@@ -272,7 +272,7 @@ class CustomCommunitySpecDialog(context: Context, private val backColorList: Lis
         // Typed sizes are multiplied by 1024 and sent as strings, so 50 becomes "51200". An empty
         // field is sent as "0".
         customParamsSpec.file_size = arrayListOf(
-            if (minSize.text.isEmpty()) "0" else (minSize.text.toString().toInt() * 1024).toString(), if (maxSize.text.isEmpty()) "0" else (maxSize.text.toString().toInt() * 1024).toString()
+            if (minSize.text.isEmpty()) "0" else (minSize.text.toString().toLong() * 1024).toString(), if (maxSize.text.isEmpty()) "0" else (maxSize.text.toString().toLong() * 1024).toString()
         )
         val ddpi = findViewById<EditText>(R.id.dpi)
         // An empty dpi field defaults to 300.
