@@ -34,11 +34,11 @@ class GetterCommunityShareCodeDialog(context: Context, private val code: String)
         // A shared text carries the code between the ∉ and ∋ markers
         if (string.contains("∉") && string.contains("∋")) {
 
-            // Only the first marker of each kind is used; "ab∉123456∋cd" gives start 3, end 9 and
+            // Only the first ∉ and the first ∋ after it are used; "ab∉123456∋cd" gives start 3, end 9 and
             // "123456".
             val start = string.indexOf("∉") + 1
-            val end = string.indexOf("∋")
-            val codeText = string.substring(start, end)
+            val end = string.indexOf("∋", start)
+            val codeText = if (end < 0) "" else string.substring(start, end)
             if (codeText.length == 6) {
                 return codeText
             }
