@@ -62,7 +62,7 @@ class SaveCommunityDialog(
 
 
     private fun checkEmail(email: String): Boolean {
-        val regEmail = "\\w+@\\w+\\.\\w+(\\.\\w+)?"
+        val regEmail = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+"
         return Pattern.matches(regEmail, email)
     }
 
