@@ -95,7 +95,7 @@ object DownloadHelper {
         } else {
             cameraDir = File(root, "专业证件照")
             if (!cameraDir.exists()) {
-                cameraDir.mkdir()
+                cameraDir.mkdirs()
             }
             cameraDir
         }
