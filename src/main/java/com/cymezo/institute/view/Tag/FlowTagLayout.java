@@ -52,6 +52,7 @@ public class FlowTagLayout extends ViewGroup{
 		int childTop;
 		int innerX = 0;
 		int innerY = 0;
+		int rowHeight = 0;
 		for(int i = 0; i < cCount; i++){
 			View child = getChildAt(i);
 			int cWidth = child.getMeasuredWidth();
@@ -59,12 +60,14 @@ public class FlowTagLayout extends ViewGroup{
 			MarginLayoutParams clp = (MarginLayoutParams) child.getLayoutParams();
 			if(innerX + clp.leftMargin + cWidth + clp.rightMargin > width){
 				innerX = 0;
-				innerY += clp.topMargin + clp.bottomMargin + cHeight;
+				innerY += rowHeight;
+				rowHeight = 0;
 			}
 			childLeft = innerX + clp.leftMargin;
 			childTop = innerY + clp.topMargin;
 			child.layout(childLeft, childTop, childLeft + cWidth, childTop + cHeight);
 			innerX += clp.leftMargin + clp.rightMargin + cWidth;
+			rowHeight = Math.max(rowHeight, clp.topMargin + clp.bottomMargin + cHeight);
 		}
 	}
 
@@ -93,7 +96,7 @@ public class FlowTagLayout extends ViewGroup{
 			int viewHeight = cHeight + cParams.topMargin + cParams.bottomMargin;
 			if(nWidth + viewWidth > widthSize){
 				width = Math.max(width, Math.max(nWidth,viewWidth));
-				height +=viewHeight;
+				height +=nHeight;
 				nWidth = viewWidth;
 				nHeight = viewHeight;
 			}else{
