@@ -29,7 +29,14 @@ class CropHomeActivity : BaseActivity() {
         Gallery.with(this)
             .selectPhoto { photo: Photo ->
                 val file = File(photo.path)
-                val bitmap = BitmapFactory.decodeFile(file.absolutePath)
+                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                BitmapFactory.decodeFile(file.absolutePath, bounds)
+                // Reject photos whose bitmap would exceed 100 MB before decoding the pixels
+                if (bounds.outWidth.toLong() * bounds.outHeight * 4 > 104857600) {
+                    ToastUtil.showToast("照片像素过高，建议您更换分辨率较低的照片")
+                    return@selectPhoto
+                }
+                val bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return@selectPhoto
                 // Reject photos whose decoded bitmap exceeds 100 MB
                 if (bitmap.byteCount > 104857600) {
                     ToastUtil.showToast("照片像素过高，建议您更换分辨率较低的照片")
