@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
@@ -175,8 +176,10 @@ class CropPhotoActivity : BaseActivity() {
         showSpecInfoBean.setPxSize(data.px_size as ArrayList<String>)
         showSpecInfoBean.setPrintSize(data.mm_size as ArrayList<String>)
         showSpecInfoBean.setPpi(data.ppi)
-        // Throws if the spec has no file_size.
-        showSpecInfoBean.setFileSize(OrderTool.formatFileSize(data.file_size!! as ArrayList<String?>))
+        // A spec without file_size leaves the file size unset.
+        data.file_size?.let {
+            showSpecInfoBean.setFileSize(OrderTool.formatFileSize(it as ArrayList<String?>))
+        }
         ToastUtil.log("showSpecInfo:$showSpecInfoBean")
         specInfoDialog = SpecInfoDialog(this, showSpecInfoBean)
         specInfoDialog.open(canceledOnTouchOutside = false)
@@ -493,6 +496,7 @@ class CropPhotoActivity : BaseActivity() {
             mBlockingView!!.layoutParams = lp
             // Clickable so it takes touches while the image loads, until onLoadComplete clears it.
             mBlockingView!!.isClickable = true
+            (findViewById<View>(R.id.toolbar).parent as ViewGroup).addView(mBlockingView)
         }
     }
 }
