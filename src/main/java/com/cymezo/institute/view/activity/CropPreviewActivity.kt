@@ -88,8 +88,8 @@ class CropPreviewActivity : BaseActivity(), CropPhotoContract.IView {
     override fun setPresenter(presenter: CropPhotoContract.Presenter) {
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         cropPhotoPresenter.unSubscribe()
     }
 }
