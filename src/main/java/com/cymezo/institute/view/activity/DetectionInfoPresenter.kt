@@ -32,7 +32,7 @@ class DetectionInfoPresenter(private val mView: DetectionInfoContract.IView) : D
     }
 
     override fun getIntentData() {
-        from = mContext.intent.getStringExtra("fromWhere")
+        from = mContext.intent.getStringExtra("fromWhere") ?: ""
         specInfo = mContext.intent.getSerializableExtra("specInfo") as? SpecInfoBean
         imgUri = mContext.intent.getParcelableExtra<Uri>("imgUri")
         checkBean = mContext.intent.getSerializableExtra("checkBean") as? CheckBean
