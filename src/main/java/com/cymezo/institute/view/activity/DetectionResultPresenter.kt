@@ -35,6 +35,7 @@ class DetectionResultPresenter(private val mView: DetectionResultContract.IView)
         if (img.size > (7 shl 20)) {
             ToastUtil.showErrorToast(mContext.getString(R.string.camera_activity_too_large_photo))
             mContext.finish()
+            return
         }
 
         // The media type is null, so the body is sent with no Content-Type.
