@@ -347,10 +347,9 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                 .listener(object : RequestListener<Bitmap> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                         ToastUtil.showInfo("加载图片失败！请稍候重试！")
-                        // Each failure starts a new load of the same url, so retries continue
-                        // until one succeeds. Returning true keeps Glide from passing the failure
-                        // on to the target.
-                        showImage()
+                        // A failure ends this load and hides the progress bar. Returning true
+                        // keeps Glide from passing the failure on to the target.
+                        dismissDialog()
                         return true
                     }
 
