@@ -235,14 +235,19 @@ class NewCameraActivity : BaseActivity(), NewCameraContract.IView {
                 if (file.length() > 8 * 1024 * 1024) {
                     ToastUtil.showMessage(getString(R.string.camera_activity_too_large_photo))
                 } else {
-                    showBaseProgressBar()
-                    newCameraPresenter.upload(readPhoto(file))
+                    val bytes = readPhoto(file)
+                    if (bytes.isEmpty()) {
+                        ToastUtil.showMessage("图片无法读取")
+                    } else {
+                        showBaseProgressBar()
+                        newCameraPresenter.upload(bytes)
+                    }
                 }
             }
     }
 
     private fun readPhoto(file: File): ByteArray {
-        val bitmap = BitmapFactory.decodeFile(file.path)
+        val bitmap = BitmapFactory.decodeFile(file.path) ?: return ByteArray(0)
         return readBytes(bitmap)
     }
 
