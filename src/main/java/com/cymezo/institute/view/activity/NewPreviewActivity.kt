@@ -247,6 +247,7 @@ class NewPreviewActivity : BaseActivity() {
                 )
             )
             findViewById<RecyclerView>(R.id.rv_spec_color).visibility = View.GONE // 底色切换
+            previewBackColorNumber = backNumber
         }
         changePayElePrice() // 改变那个按钮费用的显示
         preview(previewBackColorNumber)
