@@ -87,7 +87,7 @@ class NewPreviewPresenter(private val mView: NewPreviewContract.IView) : NewPrev
         // The bean goes out as a JSON body with a UTF-8 content type, the same in all three
         // requests.
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json)
-        ApiClient.getPlatformParams(
+        val disposable = ApiClient.getPlatformParams(
             body,
             Consumer<PlatformBean> { bean ->
                 if (200 == bean.getCode()) {
@@ -109,6 +109,7 @@ class NewPreviewPresenter(private val mView: NewPreviewContract.IView) : NewPrev
                 ToastUtil.showErrorToast("上传图片失败 请稍后重试~~~")
             }
         )
+        mCompositeDisposable.add(disposable)
     }
 
 
