@@ -79,6 +79,7 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
         if (orderId == "") {
             ToastUtil.showError("订单获取失败，请稍后再试")
             finish()
+            return
         }
         orderInfoPresenter.getOrderInfo(orderId)
         bt_copy_order_id.setOnClickListener {
@@ -210,9 +211,9 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
         // Amounts are integer cents split into whole units and remainder. For example, 1250 shows
         // as ¥ 12.50.
         tv_order_price.text =
-            String.format("¥ %d.%d", orderInfo.composition!!.basic_price / 100, orderInfo.composition!!.basic_price % 100)
+            String.format("¥ %d.%02d", orderInfo.composition!!.basic_price / 100, orderInfo.composition!!.basic_price % 100)
         tv_order_all_price.text =
-            String.format(" %d.%d", orderInfo.fee / 100, orderInfo.fee % 100)
+            String.format(" %d.%02d", orderInfo.fee / 100, orderInfo.fee % 100)
         if (orderInfo.composition!!.additional_composition.isNotEmpty()) {
             var composition: String? = ""
             for ((index, element) in orderInfo.composition!!.additional_composition.withIndex()) {
