@@ -460,10 +460,10 @@ class OrderInfoActivity : BaseActivity(), OrderInfoContract.IView {
 
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Presenter requests are dropped whenever the activity stops, so a load still pending when
-        // the user leaves does not update the screen.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Presenter requests are dropped when the activity is destroyed, so a load still pending
+        // then does not update the screen.
         orderInfoPresenter.unSubscribe()
     }
 

@@ -69,7 +69,7 @@ class  OrderInfoPresenter(val mView: OrderInfoContract.IView): OrderInfoContract
             return
         }
         mView.showProgressDialog()
-        HttpFactory.deleteOrder(orderId, Consumer { code: BaseCode ->
+        mCompositeDisposable.add(HttpFactory.deleteOrder(orderId, Consumer { code: BaseCode ->
             mView.dismissProgressDialog()
             when(code.code == 200) {
                 //请求成功
@@ -88,6 +88,6 @@ class  OrderInfoPresenter(val mView: OrderInfoContract.IView): OrderInfoContract
             error: Throwable ->
             mView.dismissProgressDialog()
             ToastUtil.showToast("订单删除失败，请稍后再试~~")
-        })
+        }))
     }
 }
