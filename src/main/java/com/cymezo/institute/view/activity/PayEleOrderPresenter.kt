@@ -70,8 +70,7 @@ class PayEleOrderPresenter(val mView: PayEleOrderContract.IView) : PayEleOrderCo
         if (orderId == null && serialNumber == null) {
             ToastUtil.show("订单获取失败，请稍后再试")
             mContext.finish()
-        }
-        if (orderId == null) {
+        } else if (orderId == null) {
             // orderId is shown when present; serialNumber is shown only when there is no orderId
             // yet.
             mView.showSerialNumber(serialNumber!!)
@@ -82,7 +81,7 @@ class PayEleOrderPresenter(val mView: PayEleOrderContract.IView) : PayEleOrderCo
 
         // A coupon code passed in the intent starts order generation at once, without waiting for
         // the user.
-        if (couponCode != null) {
+        if (couponCode != null && !mContext.isFinishing) {
             generateOrders()
         }
 
@@ -180,7 +179,7 @@ class PayEleOrderPresenter(val mView: PayEleOrderContract.IView) : PayEleOrderCo
                                     }
                                 }
                             },
-                            Consumer<Throwable> { })
+                            Consumer<Throwable> { onPayError("订单确认异常！~ 请稍后重试~") })
             )
 
         }
@@ -239,6 +238,8 @@ class PayEleOrderPresenter(val mView: PayEleOrderContract.IView) : PayEleOrderCo
                                         if (aliSelected) aliPay() else wechatPay()
                                     } else if (response.pay_state) {
                                         changeView()
+                                    } else {
+                                        mView.dismissProgressDialog()
                                     }
                                 else -> onPayError(response.error.toString())
                             }
