@@ -53,13 +53,12 @@ class ReplacementBackgroundActivity : BaseActivity(), ReplacementBackgroundContr
      * @param position：表示要显示的图片
      */
     private fun showPhoto(position: Int) {
-        currentSelectPosition = position
-        // currentSelectPosition is updated before this range check, so goPay later receives the
-        // requested index even when no photo is shown for it. Both `!!` throw if called before
-        // initData has set mResult.
+        // currentSelectPosition is updated only after this range check, so goPay receives the
+        // index of a photo that exists. Both `!!` throw if called before initData has set mResult.
         if (position > mResult!!.file_name_list!!.size - 1) {
             return
         }
+        currentSelectPosition = position
         // The colour bar stays hidden from initUI until a photo index within range is requested.
         findViewById<LinearLayout>(R.id.rb_color_list).visibility = View.VISIBLE
         Glide.with(this).asBitmap().load(mResult!!.file_name_list!![position]).listener(object : RequestListener<Bitmap> {
@@ -215,10 +214,10 @@ class ReplacementBackgroundActivity : BaseActivity(), ReplacementBackgroundContr
         replacementBackgroundPresenter.getUploadAddress(this, bytes)
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Presenter subscriptions are released whenever the activity leaves the screen.
-        replacementBackgroundPresenter.unSubscribe()
+    override fun onDestroy() {
+        super.onDestroy()
+        // Presenter subscriptions are released when the activity is destroyed.
+        if (::replacementBackgroundPresenter.isInitialized) replacementBackgroundPresenter.unSubscribe()
     }
 
     override fun setPresenter(presenter: ReplacementBackgroundContract.Presenter) {
