@@ -44,8 +44,8 @@ class BeautyRadioButton @JvmOverloads constructor(
         // The numeric indices are positions in R.styleable.BeautyRadioButton, so reordering that
         // styleable changes which attribute each call reads.
         val array = context.obtainStyledAttributes(attrs, R.styleable.BeautyRadioButton)
-        normalTextColor = array.getColor(5, android.R.attr.textColor)
-        checkedTextColor = array.getColor(2, android.R.attr.textColor)
+        normalTextColor = array.getColor(5, 0xff000000.toInt())
+        checkedTextColor = array.getColor(2, 0xff000000.toInt())
         normalDrawable = array.getDrawable(4)
         checkedDrawable = array.getDrawable(1)
         text = array.getString(0)
