@@ -96,15 +96,15 @@ open class PreviewPhotoView @JvmOverloads constructor(
         val circleStartPath = circleRadius
 
         // 画上下共四条横线
-        canvas.drawLine(lineRect.left + circleStartPath, lineRect.top, lineRect.left + horizontalLineLength, lineRect.top, paint)
+        canvas.drawLine(lineRect.left + circleStartPath, lineRect.top, lineRect.left + circleStartPath + horizontalLineLength, lineRect.top, paint)
         canvas.drawLine(lineRect.right - circleStartPath - horizontalLineLength, lineRect.top, lineRect.right - circleStartPath, lineRect.top, paint)
-        canvas.drawLine(lineRect.left + circleStartPath, lineRect.bottom, lineRect.left + horizontalLineLength, lineRect.bottom, paint)
+        canvas.drawLine(lineRect.left + circleStartPath, lineRect.bottom, lineRect.left + circleStartPath + horizontalLineLength, lineRect.bottom, paint)
         canvas.drawLine(lineRect.right - circleStartPath - horizontalLineLength, lineRect.bottom, lineRect.right - circleStartPath, lineRect.bottom, paint)
 
         // 画左右共四条竖线
-        canvas.drawLine(lineRect.left, lineRect.top + circleStartPath, lineRect.left, lineRect.top + verticalLineLength, paint)
+        canvas.drawLine(lineRect.left, lineRect.top + circleStartPath, lineRect.left, lineRect.top + circleStartPath + verticalLineLength, paint)
         canvas.drawLine(lineRect.left, lineRect.bottom - circleStartPath - verticalLineLength, lineRect.left, lineRect.bottom - circleStartPath, paint)
-        canvas.drawLine(lineRect.right, lineRect.top + circleStartPath, lineRect.right, lineRect.top + verticalLineLength, paint)
+        canvas.drawLine(lineRect.right, lineRect.top + circleStartPath, lineRect.right, lineRect.top + circleStartPath + verticalLineLength, paint)
         canvas.drawLine(lineRect.right, lineRect.bottom - circleStartPath - verticalLineLength, lineRect.right, lineRect.bottom - circleStartPath, paint)
     }
 
