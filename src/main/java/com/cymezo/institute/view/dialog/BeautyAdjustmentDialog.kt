@@ -1,5 +1,6 @@
 package com.cymezo.institute.view.dialog
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -179,6 +180,14 @@ class BeautyAdjustmentDialog : DialogFragment() {
             window!!.setWindowAnimations(R.style.anim_bottom_dialog)
             window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             window!!.setDimAmount(0f)
+        }
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        // Back or an outside tap restores the last confirmed values, as the cancel button does.
+        if (beautyAdjustmentDialogListener != null && valueChange) {
+            beautyAdjustmentDialogListener!!.beautyValueDone(doneOptionValueOne, doneOptionValueTwo)
         }
     }
 
