@@ -151,12 +151,12 @@ class CustomSpecDialog : DialogFragment() {
             return
         }
 
-        if (widthPixel.text.toString().toInt() > originalPxWidth) {
+        if (widthPixel.text.toString().toInt() > originalPxWidth || widthPixel.text.toString().toInt() <= 0) {
             setErrorText(1)
             return
         }
 
-        if (heightPixel.text.toString().toInt() > originalPxHeight) {
+        if (heightPixel.text.toString().toInt() > originalPxHeight || heightPixel.text.toString().toInt() <= 0) {
             setErrorText(1)
             return
         }
