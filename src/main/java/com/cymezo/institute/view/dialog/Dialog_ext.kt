@@ -17,6 +17,7 @@ fun BasePopupView?.open(
             XPopup.Builder(context)
                  .dismissOnTouchOutside(canceledOnTouchOutside)
                  .dismissOnBackPressed(cancelable)
+                 .enableDrag(dragable)
                  .asCustom(this)
                  .show()
     }
