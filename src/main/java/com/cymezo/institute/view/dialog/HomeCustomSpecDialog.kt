@@ -272,6 +272,7 @@ class HomeCustomSpecDialog(context: Context) : BottomPopupView(context) {
 
     private fun pxToMm(pxSize: Int, dpi: Int): Float {
         // 413 px at 300 dpi gives 413 * 25.4 / 300 ≈ 34.97, which the caller rounds to 35 mm.
+        if (dpi == 0) return 0f
         val mmSize = pxSize * 25.4f / dpi
         return mmSize
     }
