@@ -24,7 +24,7 @@ class BackgroundFragment : BaseFragment(R.layout.fragment_background) {
             data.index = position
             model.backgroundColor.value = data
         }
-        model.backgroundColors.observe(this, Observer {
+        model.backgroundColors.observe(viewLifecycleOwner, Observer {
             adapter.setData(it)
         })
     }
