@@ -185,12 +185,12 @@ class HomeFragment : BaseFragment(), HomeContract.IView {
     override fun onLoadBanner(banner: AdverBean?) {
         // When the banner or its result is null, the current slides are left untouched.
         val result = banner?.result ?: return
-        requireView()
-            .findViewById<Banner<AdverBean.Result, BannerImageAdapter<AdverBean.Result>>>(R.id.banner)
-            .adapter?.setDatas(result)
-        requireView()
-            .findViewById<Banner<AdverBean.Result, BannerImageAdapter<AdverBean.Result>>>(R.id.banner)
-            .adapter?.notifyDataSetChanged()
+        view
+            ?.findViewById<Banner<AdverBean.Result, BannerImageAdapter<AdverBean.Result>>>(R.id.banner)
+            ?.adapter?.setDatas(result)
+        view
+            ?.findViewById<Banner<AdverBean.Result, BannerImageAdapter<AdverBean.Result>>>(R.id.banner)
+            ?.adapter?.notifyDataSetChanged()
     }
 
     override fun onLoadHotSpec(spec: List<SpecInfoBean>?) {
@@ -210,7 +210,7 @@ class HomeFragment : BaseFragment(), HomeContract.IView {
                 format = "jpg"
             }
         })
-        requireView().findViewById<RecyclerView>(R.id.rvHotSpec).adapter?.notifyDataSetChanged()
+        view?.findViewById<RecyclerView>(R.id.rvHotSpec)?.adapter?.notifyDataSetChanged()
     }
 
     override fun setPresenter(presenter: HomePresenter) {
