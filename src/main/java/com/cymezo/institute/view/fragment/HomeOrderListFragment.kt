@@ -101,14 +101,15 @@ class HomeOrderListFragment : BaseFragment(), HomeOrderListContract.IView {
 
             override fun onDeleteClick(i: Int) {
                 showDialog()
-                HttpFactory.ApiClient.deleteOrder(orderLists[i].order_id, Consumer {
+                val deletedId = orderLists[i].order_id
+                HttpFactory.ApiClient.deleteOrder(deletedId, Consumer {
                     // Only code 200 counts as deleted; any other code keeps the row and shows the
                     // server's error text.
                     val res = it.code == 200
                     if (res) {
-                        // Removes by the index reported at click time, then redraws the whole
-                        // list.
-                        orderLists.removeAt(i)
+                        // Removes the row with the order id captured at click time, then redraws
+                        // the whole list.
+                        orderLists.removeAll { it.order_id == deletedId }
                         dismissDialog()
                         ToastUtil.showSuccess("删除完成！")
                         adapter!!.notifyDataSetChanged()
@@ -138,6 +139,7 @@ class HomeOrderListFragment : BaseFragment(), HomeOrderListContract.IView {
                     object : PermissionHelper.PermissionGrantedCallback {
                         override fun onGranted() {
                             ToastUtil.show("有文件写权限~ ")
+                            val appContext = requireContext().applicationContext
                             val dl = XPopup.Builder(requireContext())
                                     .dismissOnBackPressed(false)
                                     .dismissOnTouchOutside(false)
@@ -151,7 +153,7 @@ class HomeOrderListFragment : BaseFragment(), HomeOrderListContract.IView {
                                         ToastUtil.show("progress = $progress,complete = $finished")
                                         run {
                                             if (photo != null) {
-                                                DownloadHelper.addToGallery(requireContext(), photo)
+                                                DownloadHelper.addToGallery(appContext, photo)
                                             }
                                             (dl as DownloadProgressDialog)
                                                     .setProgress(progress)
