@@ -235,6 +235,11 @@ class HomeOrderListFragment : BaseFragment(), HomeOrderListContract.IView {
         homeOrderListReFreshPresenter = presenter
     }
 
+    override fun onDestroyView() {
+        homeOrderListReFreshPresenter?.unSubscribe()
+        super.onDestroyView()
+    }
+
 
     /**
      * Refills the same list instance given to the adapter in initAdapter, then notifies it; initUI

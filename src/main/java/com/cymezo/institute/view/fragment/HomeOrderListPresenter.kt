@@ -33,5 +33,6 @@ class HomeOrderListPresenter(private val mView: HomeOrderListContract.IView) :
     }
 
     override fun unSubscribe() {
+        mCompositeDisposable.clear()
     }
 }
