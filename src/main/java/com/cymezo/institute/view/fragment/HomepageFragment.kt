@@ -149,7 +149,11 @@ class HomepageFragment : BaseFragment(), HomepageContract.IView {
             timer?.schedule(object : TimerTask() {
                 override fun run() {
                     //调Dialog
-                    showWindowInfo()
+                    activity?.runOnUiThread {
+                        if (isAdded) {
+                            showWindowInfo()
+                        }
+                    }
                 }
             }, 500)
         }
@@ -326,6 +330,8 @@ class HomepageFragment : BaseFragment(), HomepageContract.IView {
         // The presenter is unsubscribed before teardown so that a late banner result is not
         // delivered after destroy.
         homepagePresenter?.unSubscribe()
+        timer?.cancel()
+        timer = null
         super.onDestroy()
         try {
             bannerAd?.d()
