@@ -218,12 +218,14 @@ class ManufactureSpecFragment : BaseFragment() {
         // Example: with groups of 3 and 2 specs and the id at the second group's first row, this
         // gives group 1, row 0.
         var groupId = 0
+        var found = false
         for (group in mSpecGroupInfo) {
             var itemId = 0
             group.specs_info!!.forEach {
                 if (it.spec_id == specId) {
                     selectSpecGroupId = groupId
                     selectSpecItemId = itemId
+                    found = true
                 }
                 itemId++
             }
@@ -255,7 +257,7 @@ class ManufactureSpecFragment : BaseFragment() {
         }
         // Zero means no spec is chosen, so no row is checked, but the row index still drives the
         // scroll below.
-        if (selectSpecId != 0) {
+        if (selectSpecId != 0 && found) {
             mSpecInfo[selectSpecItemId].isSelected = true
         }
 
