@@ -112,6 +112,8 @@ class InvoiceRecordActivity : BaseInvoiceActivity() {
         model.resendResult.observe(this, Observer {
             if (it.isSuccess) {
                 Toast.makeText(this, "已发送到指定邮箱", Toast.LENGTH_SHORT).show()
+            } else {
+                Toast.makeText(this, "发送失败，请重试", Toast.LENGTH_SHORT).show()
             }
         })
 
