@@ -77,7 +77,7 @@ class IssuesInvoiceActivity : BaseInvoiceActivity() {
 
             model.addTitle(body)
         } else {
-            model.issuesInvoice(titleId, orderId!!)
+            model.issuesInvoice(currentTitleId ?: return, orderId!!)
         }
 
     }
