@@ -48,8 +48,8 @@ class ChooseTitleDialog(private val activity: Activity, private var titles: List
     override fun onCreate() {
         super.onCreate()
         rvTitle.adapter = adapter
-        // onCreate assigns the constructor list, so an update() made before the popup is first
-        // created is replaced by it.
+        // onCreate assigns the latest list, including one passed to update() before the popup is
+        // first created.
         adapter.data = titles
         adapter.setOnItemClickListener { _, _, data ->
             listener?.invoke(data)
@@ -68,6 +68,7 @@ class ChooseTitleDialog(private val activity: Activity, private var titles: List
     }
 
     fun update(titles: List<Title.DataBean>) {
+        this.titles = titles
         adapter.data = titles
     }
 }
