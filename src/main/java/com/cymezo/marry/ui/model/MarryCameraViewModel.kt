@@ -57,10 +57,12 @@ class MarryCameraViewModel : BaseViewModel() {
             if (pollCount > 30) {    //超时
                 error.value = "很抱歉，制作超时，请重试！"
                 pollFinished = true
+                cancelPoll()
                 // Goes back to the loop condition, which now stops the loop.
                 continue
             }
             val result = HttpServiceProvider.Companion.marryService().queryTask(taskId)
+            pollList.add(result)
             result.enqueue(object : Callback<TaskResult> {
                 override fun onFailure(call: Call<TaskResult>, t: Throwable) {
                     pollList.add(call)
@@ -93,6 +95,7 @@ class MarryCameraViewModel : BaseViewModel() {
                                 // server's error text, or a default message.
                                 error.value = body.error ?: "制作失败"
                                 pollFinished = true
+                                cancelPoll()
                             }
                         }
                     } else {
