@@ -128,6 +128,7 @@ class ShapeEditActivity : BaseActivity() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     backColorBitmap = resource
                     shape_back_color.setImageDrawable(RoundedDrawable(resource, DensityHelper.dp2px(this@ShapeEditActivity, 2), 15))
+                    showImage()
                 }
 
             })
@@ -201,6 +202,10 @@ class ShapeEditActivity : BaseActivity() {
 
         shape_edit_save.setOnClickListener {
             MobclickAgent.onEvent(this, "B_model_save")
+            if (shapeSpecList.isEmpty()) {
+                showSpecDialog()
+                return@setOnClickListener
+            }
             val colorList = arrayListOf<String>()
             // URLs keep the list order, so shapeBackColorOption indexes the same entry in
             // colorList.
