@@ -3,6 +3,7 @@ package com.cymezo.shape.ui.activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Paint
+import android.graphics.drawable.Drawable
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -36,6 +37,8 @@ class ShapeSaveActivity : BaseActivity() {
     private var colorList: ArrayList<String>? = null
     private var backColorBitmap: Bitmap? = null
     private var shapeBitmap: Bitmap? = null
+    private var pendingHeadBitmap: Bitmap? = null
+    private var pendingPersonBitmap: Bitmap? = null
     private var shapeImage: RpShapeImage.ShapeImageBean? = null
     private var shapeSpec: ShapeSpecBean? = null
     private var shapeImageUrl: String = ""
@@ -45,7 +48,7 @@ class ShapeSaveActivity : BaseActivity() {
      * Prices are held in cents and split into yuan and cents for display, e.g. a base price of
      * 1990 shows as "¥19.90".
      */
-    private var halfBodyPrice: String = String.format("¥%d.%d", AppConfig.basePrice() / 100, AppConfig.basePrice() % 100)
+    private var halfBodyPrice: String = String.format("¥%d.%02d", AppConfig.basePrice() / 100, AppConfig.basePrice() % 100)
     private var dialogShapeImagePreview: DialogShapeImagePreview? = null
 
     private val model: ShapeSaveViewModel by lazy {
@@ -94,9 +97,9 @@ class ShapeSaveActivity : BaseActivity() {
         val colorPrice = findViewById<TextView>(R.id.original_price)
         // This is the struck-through price: every background colour beyond the first, at the base
         // price each. With 4 colours and a base price of 1000, that is 3 × 1000 = 3000, shown as
-        // "¥30.0".
+        // "¥30.00".
         colorPrice.text = String.format(
-                "¥%d.%d",
+                "¥%d.%02d",
                 AppConfig.basePrice() * (colorList!!.size - 1) / 100,
                 AppConfig.basePrice() * (colorList!!.size - 1) % 100
         )
@@ -105,9 +108,9 @@ class ShapeSaveActivity : BaseActivity() {
                 Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG //中划线
         val multiplePrice = findViewById<TextView>(R.id.pay_multiple_price)
         // The upgrade charge for all colours is the multi-colour price minus the base price
-        // already shown, e.g. 2990 - 1990 = 1000, shown as "¥10.0".
+        // already shown, e.g. 2990 - 1990 = 1000, shown as "¥10.00".
         multiplePrice.text = String.format(
-                "¥%d.%d",
+                "¥%d.%02d",
                 (AppConfig.multiPrice() - AppConfig.basePrice()) / 100,
                 (AppConfig.multiPrice() - AppConfig.basePrice()) % 100
         )
@@ -169,7 +172,7 @@ class ShapeSaveActivity : BaseActivity() {
         }
         // This needs shapeBitmap, which is set only after the head image has loaded in
         // showHeadImage.
-        dialogShapeImagePreview = DialogShapeImagePreview(this, colorList!!, shapeBitmap!!).apply { open() }
+        dialogShapeImagePreview = DialogShapeImagePreview(this, colorList!!, shapeBitmap ?: return).apply { open() }
     }
 
     private fun showHeadImage(url: String) {
@@ -187,7 +190,7 @@ class ShapeSaveActivity : BaseActivity() {
                             transition: Transition<in Bitmap>?
                     ) {
                         // Merging needs the background bitmap from showImage. If that bitmap is
-                        // not loaded yet, the screen closes instead.
+                        // not loaded yet, the image is kept and merged once it arrives.
                         backColorBitmap?.apply {
                             // The unmerged person image is kept for the preview dialog. Only the
                             // merged result is shown here.
@@ -196,8 +199,7 @@ class ShapeSaveActivity : BaseActivity() {
                             dismissBaseProgressBar()
                             findViewById<ImageView>(R.id.shape_image_rectangle).setImageBitmap(shapeImageBitmap)
                         } ?: run {
-                            finish()
-                            ToastUtil.showToast("图片数据异常！！")
+                            pendingHeadBitmap = resource
                         }
                     }
                 })
@@ -228,6 +230,21 @@ class ShapeSaveActivity : BaseActivity() {
                         findViewById<ImageView>(R.id.iv_selected_color).setImageDrawable(
                                 roundDrawable
                         )
+                        pendingHeadBitmap?.let {
+                            shapeBitmap = it
+                            dismissBaseProgressBar()
+                            findViewById<ImageView>(R.id.shape_image_rectangle).setImageBitmap(BitmapBlend.merge(it, resource))
+                        }
+                        pendingPersonBitmap?.let {
+                            findViewById<ImageView>(R.id.ivShapeImage).setImageBitmap(BitmapBlend.merge(it, resource))
+                        }
+                        pendingHeadBitmap = null
+                        pendingPersonBitmap = null
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        finish()
+                        ToastUtil.showToast("图片数据异常！！")
                     }
                 })
 
@@ -244,14 +261,13 @@ class ShapeSaveActivity : BaseActivity() {
                             resource: Bitmap,
                             transition: Transition<in Bitmap>?
                     ) {
-                        // The same rule applies here: without a loaded background there is nothing
-                        // to merge onto, so the screen closes.
+                        // The same rule applies here: without a loaded background the image is
+                        // kept until the background arrives.
                         backColorBitmap?.apply {
                             val shapeImageBitmap = BitmapBlend.merge(resource, this)
                             findViewById<ImageView>(R.id.ivShapeImage).setImageBitmap(shapeImageBitmap)
                         } ?: run {
-                            finish()
-                            ToastUtil.showToast("图片数据异常！！")
+                            pendingPersonBitmap = resource
                         }
                     }
                 })
@@ -273,7 +289,7 @@ class ShapeSaveActivity : BaseActivity() {
                     isManyColors = isChecked
                     choose(isChecked, {
                         findViewById<Button>(R.id.button_pay_shape).text =
-                                String.format("支付¥%d.%d保存电子照", AppConfig.multiPrice() / 100, AppConfig.multiPrice() % 100)
+                                String.format("支付¥%d.%02d保存电子照", AppConfig.multiPrice() / 100, AppConfig.multiPrice() % 100)
                     }, {
                         findViewById<Button>(R.id.button_pay_shape).text =
                                 String.format("支付%s保存电子照", halfBodyPrice)
