@@ -30,6 +30,7 @@ class ShapeCameraViewModel(private val shapeHttpRepository: ShapeHttpRepository)
     var upKey: String = ""
     val imageUpStatus: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
     val shapeImage: MutableLiveData<RpShapeImage> by lazy { MutableLiveData<RpShapeImage>() }
+    private val upDisposables = CompositeDisposable()
 
     fun getLink(): Job = launch {
         link.value = shapeHttpRepository.getLink("photography_course")
@@ -63,7 +64,7 @@ class ShapeCameraViewModel(private val shapeHttpRepository: ShapeHttpRepository)
             requestUploadAddress.url,
             byteArray.toRequestBody()
         )
-        CompositeDisposable().add(
+        upDisposables.add(
             z1.subscribeOnNextConsumerAndErrorConsumer(
                 getCacheExecutor(),
                 Consumer<Response<ResponseBody>> {
@@ -81,6 +82,11 @@ class ShapeCameraViewModel(private val shapeHttpRepository: ShapeHttpRepository)
         imageUpStatus.value = false
         ToastUtil.e("图片上传出错、请重试！")
     })
+
+    override fun onCleared() {
+        upDisposables.dispose()
+        super.onCleared()
+    }
 
     class ShapeCameraVMFactory(private val shapeHttpRepository: ShapeHttpRepository) :
         ViewModelProvider.NewInstanceFactory() {
