@@ -20,13 +20,14 @@ class AdapterShapeBackColor(context: Context, data: List<ShapeBackgroundBean>) :
 
     override fun convert(holder: BaseViewHolder, position: Int, item: ShapeBackgroundBean, listSize: Int) {
         val image = holder.itemView.findViewById<ImageView>(R.id.shape_back_color_image)
-        Glide.with(mContext).asBitmap().load(item.url).into(object : CustomTarget<Bitmap>() {
+        (image.getTag(R.id.shape_back_color_image) as? CustomTarget<*>)?.let { Glide.with(mContext).clear(it) }
+        image.setTag(R.id.shape_back_color_image, Glide.with(mContext).asBitmap().load(item.url).into(object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 image.setImageDrawable(RoundedDrawable(resource, DensityHelper.dp2px(mContext, 4), 15))
             }
 
-            override fun onLoadCleared(placeholder: android.graphics.drawable.Drawable?) {}
-        })
+            override fun onLoadCleared(placeholder: android.graphics.drawable.Drawable?) { image.setImageDrawable(placeholder) }
+        }))
         holder.itemView.setBackgroundResource(if (item.isSelected) R.drawable.shape_background_spec_selected else R.drawable.shape_background_spec_unselected)
     }
 }
