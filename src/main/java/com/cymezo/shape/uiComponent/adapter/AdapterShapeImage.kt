@@ -23,8 +23,10 @@ class AdapterShapeImage(
     private var mContext: Context = context
     private var bitmap: Bitmap = showBitmap
     override fun convert(holder: BaseViewHolder, position: Int, item: String, listSize: Int) {
+        holder.itemView.iv_model.tag = item
         Glide.with(mContext).asBitmap().load(item).skipMemoryCache(true).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                if (holder.itemView.iv_model.tag != item) return
                 // A new merged bitmap is made for each loaded image, and the shared showBitmap is
                 // reused across all items.
                 val resultBitmap = BitmapUtil.mergeBitmap(bitmap, resource)
