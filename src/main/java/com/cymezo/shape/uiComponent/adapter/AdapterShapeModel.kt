@@ -24,8 +24,10 @@ class AdapterShapeModel(context: Context, data: List<ShapeModelBean.GroundValue>
     private val twoDp = DensityHelper.dp2px(mContext, 2)
 
     override fun convert(holder: BaseViewHolder, position: Int, item: ShapeModelBean.GroundValue, listSize: Int) {
+        holder.itemView.iv_model.tag = item.modelUrl
         Glide.with(mContext).asBitmap().load(item.modelUrl).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                if (holder.itemView.iv_model.tag != item.modelUrl) return
                 // The image is drawn through RoundedDrawable with an 8dp radius.
                 holder.itemView.iv_model.setImageDrawable(
                     RoundedDrawable(
