@@ -33,7 +33,7 @@ public final class BitmapUtils {
         int quality = 100;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-        while (out.size() / 1024 > maxKb && quality > 10) {
+        while (out.size() > maxKb * 1024L && quality > 10) {
             quality -= 10;
             out.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
