@@ -21,7 +21,8 @@ public final class FileUtil {
             return null;
         }
         try {
-            return Base64.encodeToString(readBytes(new FileInputStream(file)), Base64.NO_WRAP);
+            byte[] bytes = readBytes(new FileInputStream(file));
+            return bytes.length == 0 && file.length() > 0 ? null : Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -24,6 +24,7 @@ public final class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return new byte[0];
         } finally {
             try {
                 in.close();

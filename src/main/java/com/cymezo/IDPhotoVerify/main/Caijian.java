@@ -187,6 +187,10 @@ public class Caijian extends BaseActivity {
                             return;
                         }
                         byte[] bytes = FileUtils.readBytes(response.body().byteStream());
+                        if (bytes.length == 0) {
+                            Toast.makeText(Caijian.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The bytes are written to photoPath before decoding because loadImageInfo
                         // reads the file size from that path.
                         FileUtils.writeBytes(FilePaths.photoPath, bytes);
