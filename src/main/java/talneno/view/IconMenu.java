@@ -25,6 +25,10 @@ public class IconMenu extends AppCompatImageView {
 
     public void setBitmapImg(Bitmap bitmap) {
         this.iconBitmap = bitmap;
+        if (!needsScale && getWidth() > 0 && getHeight() > 0) {
+            scaledBitmap = scaleBitmap(bitmap, getWidth(), getHeight());
+        }
+        invalidate();
     }
 
     public IconMenu(Context context) {
@@ -120,6 +124,7 @@ public class IconMenu extends AppCompatImageView {
                 paint.setColorFilter(new LightingColorFilter(0xFF555555, pressedColor));
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Multiplying by white and adding zero leaves every pixel unchanged, which undoes
                 // the pressed tint.
                 paint.setColorFilter(new LightingColorFilter(0xFFFFFFFF, 0x00000000));
