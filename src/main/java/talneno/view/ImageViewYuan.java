@@ -126,6 +126,9 @@ public class ImageViewYuan extends ImageView {
                     canvas.drawArc(viewRect, 40, 100, false, flagPaint);
                     //计算标识文字的边界
                     flagTextPaint.getTextBounds(flagText, 0, flagText.length(), textBounds);
+                    float chordY = viewRect.centerY() + viewRect.height() / 2.0F * (float) Math.sin(Math.toRadians(40));
+                    float textY = (chordY + viewRect.bottom) / 2.0F - textBounds.exactCenterY();
+                    canvas.drawText(flagText, viewRect.centerX(), textY, flagTextPaint);
                 }
             }
         }
@@ -198,9 +201,9 @@ public class ImageViewYuan extends ImageView {
                 bitmap = ((BitmapDrawable) drawable).getBitmap();
             } else {
                 try {
-                    if (drawable instanceof ColorDrawable) {
-                        // ColorDrawable has no intrinsic size, so it is rendered into a 2x2
-                        // bitmap.
+                    if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                        // ColorDrawable and other drawables without an intrinsic size are rendered
+                        // into a 2x2 bitmap.
                         bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
                     } else {
                         bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
