@@ -26,6 +26,7 @@ public class LB extends LinearLayout {
     ArrayList<View> pages;
     BannerCallback callback;
     Object lock=new Object();
+    Thread playThread;
     private LinearLayout indicatorLayout;
     private ViewPager viewPager;
     FragmentActivity activity;
@@ -45,10 +46,27 @@ public class LB extends LinearLayout {
         indicatorLayout = (LinearLayout) view.findViewById(Res.Ids.l1);
         viewPager = (ViewPager) view.findViewById(Res.Ids.vPager);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(callback!=null&&autoPlay&&playThread==null){
+            startAutoPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(playThread!=null){
+            playThread.interrupt();
+            playThread=null;
+        }
+    }
     public void setCallback(BannerCallback bannerCallback){
         callback=bannerCallback;
         initPager();
-        // Each call made while autoPlay is set starts another playback thread.
+        // Each call made while autoPlay is set restarts the playback thread.
         if(autoPlay){
             startAutoPlay();
         }
@@ -65,8 +83,10 @@ public class LB extends LinearLayout {
     }
 
     void startAutoPlay() {
-        new Thread(new Runnable() {
+        if(playThread!=null)playThread.interrupt();
+        playThread=new Thread(new Runnable() {
             boolean finished=false;
+            boolean stepped=false;
             @Override
             public void run() {
                 try {
@@ -74,10 +94,11 @@ public class LB extends LinearLayout {
                         // With no activity, the thread exits without stepping.
                         if(activity==null)return;
                         Thread.sleep(autoPlayInterval);
+                        stepped=false;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(currentPage<=viewPager.getChildCount()){
+                                if(currentPage<pages.size()){
                                     viewPager.setCurrentItem(currentPage);
                                 }else{//如果到了尽头
                                     if(!loopEnabled){//回调
@@ -95,7 +116,8 @@ public class LB extends LinearLayout {
                                 currentPage++;
 
                                 synchronized (lock) {//告诉后台线程可以继续执行了
-                                    lock.notify();
+                                    stepped=true;
+                                    lock.notifyAll();
                                 }
                             }
                         });
@@ -103,7 +125,7 @@ public class LB extends LinearLayout {
                         // lock until that step calls notify, so at most one step is queued.
                         // Setting autoPlay to false ends the loop after the current cycle.
                         synchronized (lock){//睡眠线程，等UI线程执行完后再去唤醒
-                            lock.wait();
+                            while(!stepped)lock.wait();
                             if(finished)return;//结束循环
                         }
                     }
@@ -112,7 +134,8 @@ public class LB extends LinearLayout {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        playThread.start();
     }
 
     /**
