@@ -54,7 +54,8 @@ public class LocalPicActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = ActivityLocalPicBinding.setContentView(this);
+        binding = ActivityLocalPicBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
 
         // The dialog and the stored ids must exist before loadOrders runs. The adapter can be set
         // up afterwards because the callback runs on the main thread only after onCreate returns.

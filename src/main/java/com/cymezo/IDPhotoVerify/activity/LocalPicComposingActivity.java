@@ -60,7 +60,8 @@ public class LocalPicComposingActivity extends BaseActivity implements AdapterVi
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = LocalPicComposingBinding.setContentView(this);
+        binding = LocalPicComposingBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         initProgressDialog();
         loadOrderIds();
         fetchOrders();

@@ -74,7 +74,8 @@ public class MainActivity extends BaseActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = MainActivityBinding.setContentView(this);
+        binding = MainActivityBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         binding.setHandler(new ClickHandler());
         createCacheDir();
 

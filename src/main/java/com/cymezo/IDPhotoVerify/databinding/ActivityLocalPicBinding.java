@@ -1,6 +1,6 @@
 package com.cymezo.IDPhotoVerify.databinding;
 
-import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
@@ -8,16 +8,21 @@ import com.cymezo.IDPhotoVerify.R;
 
 /** The views of activity_local_pic (in place of the data-binding runtime). */
 public class ActivityLocalPicBinding {
+    private final View root;
     public final ListView orderListView;
     public final View emptyView;
 
-    private ActivityLocalPicBinding(Activity activity) {
-        orderListView = activity.findViewById(R.id.order_list_view);
-        emptyView = activity.findViewById(R.id.empty_view);
+    private ActivityLocalPicBinding(View root) {
+        this.root = root;
+        orderListView = root.findViewById(R.id.order_list_view);
+        emptyView = root.findViewById(R.id.empty_view);
     }
 
-    public static ActivityLocalPicBinding setContentView(Activity activity) {
-        activity.setContentView(R.layout.activity_local_pic);
-        return new ActivityLocalPicBinding(activity);
+    public static ActivityLocalPicBinding inflate(LayoutInflater inflater) {
+        return new ActivityLocalPicBinding(inflater.inflate(R.layout.activity_local_pic, null, false));
+    }
+
+    public View getRoot() {
+        return root;
     }
 }

@@ -1,6 +1,6 @@
 package com.cymezo.IDPhotoVerify.databinding;
 
-import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cymezo.IDPhotoVerify.R;
@@ -27,9 +27,12 @@ public class MainActivityBinding {
         photoSelect = root.findViewById(R.id.main_photo_select);
     }
 
-    public static MainActivityBinding setContentView(Activity activity) {
-        activity.setContentView(R.layout.activity_main);
-        return new MainActivityBinding(activity.findViewById(android.R.id.content));
+    public static MainActivityBinding inflate(LayoutInflater inflater) {
+        return new MainActivityBinding(inflater.inflate(R.layout.activity_main, null, false));
+    }
+
+    public View getRoot() {
+        return root;
     }
 
     public void setHandler(final MainActivity.ClickHandler handler) {
