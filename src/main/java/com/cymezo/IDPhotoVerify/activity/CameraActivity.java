@@ -114,6 +114,7 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        compositeDisposable.dispose();
         if (faceModule != null) {
             faceModule.LQ_Uninit(faceHandle);
         }
@@ -186,7 +187,7 @@ public class CameraActivity extends AppCompatActivity {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     dismissProgressDialog();
                     if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
-                        compositeDisposable.dispose();
+                        compositeDisposable.clear();
                     }
                     // Only a call that has already been enqueued is cancelled. Returning false
                     // lets the back key still reach the default handling.

@@ -207,7 +207,7 @@ public class PaymentActivity extends BaseActivity {
 	}
 
 	public void hideProgress() {
-		if (progressDialog!=null && progressDialog.isShowing() && !isDestroyed() && !isFinishing()) {
+		if (progressDialog!=null && progressDialog.isShowing() && !isDestroyed()) {
 			progressDialog.dismiss();
 		}
 	}

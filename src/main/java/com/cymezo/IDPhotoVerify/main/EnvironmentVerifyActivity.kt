@@ -82,7 +82,7 @@ class EnvironmentVerifyActivity : BaseActivity(), EnvironmentVerifyContract.IVie
 
         //服装占比
         val clothesTV = findViewById<TextView>(R.id.environment_verify_clothes)
-        controlTextView(clothesTV, results[6] < 101)
+        controlTextView(clothesTV, results[6] < 60)
     }
 
     /**

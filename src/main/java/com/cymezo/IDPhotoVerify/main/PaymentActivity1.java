@@ -123,7 +123,7 @@ public class PaymentActivity1 extends BaseActivity implements View.OnClickListen
     }
 
     final void dismissProgress() {
-        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+        if (progressDialog != null && progressDialog.isShowing() && !isDestroyed()) {
             progressDialog.dismiss();
         }
     }

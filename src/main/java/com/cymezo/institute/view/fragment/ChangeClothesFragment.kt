@@ -38,7 +38,7 @@ class ChangeClothesFragment : BaseFragment(R.layout.fragment_clothes) {
         rvGroup.adapter = groupAdapter
 
         model.apply {
-            clothesGroup.observe(this@ChangeClothesFragment) { group ->
+            clothesGroup.observe(viewLifecycleOwner) { group ->
                 groupAdapter.setData(group)
                 // Opens on the first group's clothes; first() throws if the group list is empty.
                 clothesAdapter.setData(group.first().value)

@@ -69,13 +69,13 @@ class HomeContractFragment : BaseFragment(), HomeContractContract.IView {
     }
 
     override fun showReloading() {
-        requireView().findViewById<View>(R.id.tv_reload).visibility = View.VISIBLE
-        requireView().findViewById<View>(R.id.rv_question).visibility = View.GONE
+        view?.findViewById<View>(R.id.tv_reload)?.visibility = View.VISIBLE
+        view?.findViewById<View>(R.id.rv_question)?.visibility = View.GONE
     }
 
     override fun hideReloading() {
-        requireView().findViewById<View>(R.id.tv_reload).visibility = View.GONE
-        requireView().findViewById<View>(R.id.rv_question).visibility = View.VISIBLE
+        view?.findViewById<View>(R.id.tv_reload)?.visibility = View.GONE
+        view?.findViewById<View>(R.id.rv_question)?.visibility = View.VISIBLE
     }
 
     override fun setPresenter(presenter: HomeContractPresenter) {

@@ -176,7 +176,7 @@ class ManufactureSpecFragment : BaseFragment() {
                     pxSize = info.px_size as ArrayList<String>
                     printSize = info.mm_size as ArrayList<String>
                     ppi = info.ppi
-                    fileSize = OrderTool.formatFileSize(info.file_size!! as ArrayList<String?>)
+                    info.file_size?.let { fileSize = OrderTool.formatFileSize(it as ArrayList<String?>) }
                 }
         )
         specInfoDialog!!.open()
