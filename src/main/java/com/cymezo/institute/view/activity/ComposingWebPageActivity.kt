@@ -242,6 +242,7 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
 
     override fun onDestroy() {
         super.onDestroy()
+        webPagePresenter.unSubscribe()
         if (wechatPayReceiver != null) {
             LocalBroadcastManager.getInstance(this@ComposingWebPageActivity).unregisterReceiver(wechatPayReceiver!!)
             wechatPayReceiver = null
@@ -267,11 +268,6 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
 
         }
         return false
-    }
-
-    override fun onStop() {
-        super.onStop()
-        webPagePresenter.unSubscribe()
     }
 
     private fun onPayError(errorMsg: String) {

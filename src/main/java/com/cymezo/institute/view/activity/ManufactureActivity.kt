@@ -862,11 +862,11 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
 
 
     /**
-     * Drops pending presenter requests so their callbacks don't reach a stopped activity.
+     * Drops pending presenter requests so their callbacks don't reach a destroyed activity.
      */
-    override fun onStop() {
+    override fun onDestroy() {
         manufacturePresenter.unSubscribe()
-        super.onStop()
+        super.onDestroy()
     }
 
 }

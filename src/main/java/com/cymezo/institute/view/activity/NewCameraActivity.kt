@@ -403,17 +403,13 @@ class NewCameraActivity : BaseActivity(), NewCameraContract.IView {
         startActivityForResult(intent, 996)
     }
 
-    override fun onStop() {
-        super.onStop()
-        // The presenter's subscriptions are dropped whenever the screen stops.
-        newCameraPresenter.unSubscribe()
-    }
-
     override fun hasCustomParams() = customParams
 
     override fun onDestroy() {
         // This pairs with initIdPhoto in initUI and runs before the base teardown.
         newCameraPresenter.releaseIdPhoto()
+        // The presenter's subscriptions are dropped when the screen is destroyed.
+        newCameraPresenter.unSubscribe()
         super.onDestroy()
     }
 
