@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.util.Base64
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.ListView
 import android.widget.TextView
 import com.cymezo.IDPhotoVerify.activity.ContactActivity
 import com.cymezo.IDPhotoVerify.activity.LocalPicActivity
@@ -17,6 +18,7 @@ import com.cymezo.IDPhotoVerify.util.SpTool
 import com.cymezo.institute.Backend
 import com.cymezo.institute.Screens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +47,13 @@ class OlderLocalOrdersContactTest {
         orders.callPhone(null)
         val contact: ContactActivity = Screens.follow(orders)
         assertEquals("客服电话：400-000-0000", contact.findViewById<TextView>(R.id.tv_phone_number).text.toString())
+
+        // The Kotlin list's "--- 已经到底了 ---" footer row is tapped: nothing opens and nothing throws.
+        val ktOrders = Robolectric.buildActivity(com.cymezo.IDPhotoVerify.main.LocalPicActivity::class.java).setup().get()
+        Screens.settle(500)
+        val list = ktOrders.findViewById<ListView>(R.id.local_pic_list_view)
+        list.performItemClick(list.adapter.getView(list.count - 1, null, list), list.count - 1, 0)
+        assertNull(shadowOf(ktOrders).nextStartedActivity)
     }
 
     /** Two unpaid print orders of this phone, all chosen: 合并支付 makes one merged order at the stand-in and opens its payment at the list's discounted total. */

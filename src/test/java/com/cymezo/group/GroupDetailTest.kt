@@ -52,7 +52,7 @@ class GroupDetailTest {
         Screens.settle(300)
         val save = ShadowDialog.getLatestDialog()
         save.findViewById<View>(R.id.rb_mail).performClick()
-        save.findViewById<EditText>(R.id.et_mail).setText("teacher@school.example")
+        save.findViewById<EditText>(R.id.et_mail).setText("li.laoshi@school.example")
         save.findViewById<View>(R.id.email_confirm).performClick()
         Screens.settle(1500)
         assertTrue(Backend.server.requests.any { it.startsWith("POST ") && it.endsWith("/OAuth2/organization/organization_id/${group.id}/email") })
