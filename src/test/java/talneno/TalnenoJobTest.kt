@@ -34,7 +34,7 @@ import talneno.res.Res
 import talneno.view.LB
 import java.time.Duration
 
-/** J35: the talneno screens and views, each as the host starts it, and an OpenInstall screen woken by a link. */
+/** the talneno screens and views, each as the host starts it, and an OpenInstall screen woken by a link. */
 @RunWith(RobolectricTestRunner::class)
 class TalnenoJobTest {
 

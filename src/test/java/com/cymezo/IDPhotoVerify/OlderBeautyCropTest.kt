@@ -42,7 +42,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
- * J34: the older generation's tools, each from the screen the host starts: the background carousel (BJHuanbeijing) crops
+ * the older generation's tools, each from the screen the host starts: the background carousel (BJHuanbeijing) crops
  * its picture to a size (Caijian, talneno's crop screen) and pays for it (PaymentActivity1); the beauty screen sends
  * the picture the user chose (beautified or plain) to be made and opens the payment.
  */

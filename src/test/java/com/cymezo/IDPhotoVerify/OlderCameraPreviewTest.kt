@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J29: a photo picked in the older camera screen passes the face and environment checks, is uploaded, and the made photos are previewed; the checks' failure paths. */
+/** a photo picked in the older camera screen passes the face and environment checks, is uploaded, and the made photos are previewed; the checks' failure paths. */
 @RunWith(RobolectricTestRunner::class)
 class OlderCameraPreviewTest {
 

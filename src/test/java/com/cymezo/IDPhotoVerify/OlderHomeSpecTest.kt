@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J28: from the older home, a hot word searches the server and its spec's requirement sheet shows. */
+/** from the older home, a hot word searches the server and its spec's requirement sheet shows. */
 @RunWith(RobolectricTestRunner::class)
 class OlderHomeSpecTest {
 

@@ -30,7 +30,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.ByteArrayOutputStream
 
-/** J32: the older home keeps the served service phone; "my e-photos" leads to the contact page that shows it; print orders are paid together. */
+/** the older home keeps the served service phone; "my e-photos" leads to the contact page that shows it; print orders are paid together. */
 @RunWith(RobolectricTestRunner::class)
 class OlderLocalOrdersContactTest {
 

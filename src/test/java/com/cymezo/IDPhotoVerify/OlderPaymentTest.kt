@@ -40,7 +40,7 @@ import com.cymezo.IDPhotoVerify.main.ExtractPicActivity as KtExtractPicActivity
 import com.cymezo.IDPhotoVerify.main.PreviewActivity as KtPreviewActivity
 import com.cymezo.idPhotoVerify.main.PaymentActivity as KtPaymentActivity
 
-/** J30: the e-photo of a printable order paid from the preview, in the Java (activity/) and Kotlin (main/) screens. */
+/** the e-photo of a printable order paid from the preview, in the Java (activity/) and Kotlin (main/) screens. */
 @RunWith(RobolectricTestRunner::class)
 class OlderPaymentTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J33: a photo picked on the older spec sheet is checked by the server against the spec and the verdict shows. */
+/** a photo picked on the older spec sheet is checked by the server against the spec and the verdict shows. */
 @RunWith(RobolectricTestRunner::class)
 class OlderPhotoCheckTest {
 

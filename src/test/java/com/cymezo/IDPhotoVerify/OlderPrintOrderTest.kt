@@ -23,7 +23,7 @@ import com.cymezo.IDPhotoVerify.main.ComposingActivity as KtComposingActivity
 import com.cymezo.IDPhotoVerify.main.ComposingPaymentActivity as KtComposingPaymentActivity
 import com.cymezo.IDPhotoVerify.main.PreviewActivity as KtPreviewActivity
 
-/** J31: a print order from the preview, in the Java (activity/) and Kotlin (main/) screens: print page, delivery address, payment. */
+/** a print order from the preview, in the Java (activity/) and Kotlin (main/) screens: print page, delivery address, payment. */
 @RunWith(RobolectricTestRunner::class)
 class OlderPrintOrderTest {
 

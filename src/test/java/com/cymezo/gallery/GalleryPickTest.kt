@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J27: the picker lists the device's albums and photos, a photo opens in the preview, and done hands it back. */
+/** the picker lists the device's albums and photos, a photo opens in the preview, and done hands it back. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryPickTest {
 

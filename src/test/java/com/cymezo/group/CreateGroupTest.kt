@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J21: the organiser fills in step 1 (name, count, deadline, an item; a cleared name does not pass), picks a served spec in step 2, and the group is created at the server. */
+/** the organiser fills in step 1 (name, count, deadline, an item; a cleared name does not pass), picks a served spec in step 2, and the group is created at the server. */
 @RunWith(RobolectricTestRunner::class)
 class CreateGroupTest {
 

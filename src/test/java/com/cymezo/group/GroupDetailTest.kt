@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J22: the organiser opens a member's photo and passes it, then has the collected photos sent by e-mail. */
+/** the organiser opens a member's photo and passes it, then has the collected photos sent by e-mail. */
 @RunWith(RobolectricTestRunner::class)
 class GroupDetailTest {
 

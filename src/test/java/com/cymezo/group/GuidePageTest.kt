@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J20: WeChat's answer binds the account at the server; then a share text on the clipboard opens that group to join; "my groups" lists the user's groups from the server. */
+/** WeChat's answer binds the account at the server; then a share text on the clipboard opens that group to join; "my groups" lists the user's groups from the server. */
 @RunWith(RobolectricTestRunner::class)
 class GuidePageTest {
 

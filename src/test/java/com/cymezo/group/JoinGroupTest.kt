@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J23: a member joins a group by its code, fills in the item, uploads a photo from the album, finds it in "my uploads" and the member detail, and modifies the item there. */
+/** a member joins a group by its code, fills in the item, uploads a photo from the album, finds it in "my uploads" and the member detail, and modifies the item there. */
 @RunWith(RobolectricTestRunner::class)
 class JoinGroupTest {
 

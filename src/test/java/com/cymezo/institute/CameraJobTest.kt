@@ -138,7 +138,7 @@ object OrderJob {
     }
 }
 
-/** J4: a photo for a spec taken with the shutter is uploaded to the server's OSS url, made by the manufacture task and shown for editing. */
+/** a photo for a spec taken with the shutter is uploaded to the server's OSS url, made by the manufacture task and shown for editing. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraJobTest {

@@ -30,7 +30,7 @@ import com.google.gson.JsonObject
 import stubserver.Store
 import java.io.File
 
-/** J11: crop an own photo to a listed spec; the crop order is made at the server with the spec's pixel size. */
+/** crop an own photo to a listed spec; the crop order is made at the server with the spec's pixel size. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropJobTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.Reply
 
-/** J16: the customer service tab shows the served phone numbers and questions, and opens the chat. */
+/** the customer service tab shows the served phone numbers and questions, and opens the chat. */
 @RunWith(RobolectricTestRunner::class)
 class CustomerServiceTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** J13: a photo checked against the searched spec; the server's verdict and its items are shown. */
+/** a photo checked against the searched spec; the server's verdict and its items are shown. */
 @RunWith(RobolectricTestRunner::class)
 class DetectionJobTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J15: feedback written on the settings' feedback page reaches the server; the form is cleared. */
+/** feedback written on the settings' feedback page reaches the server; the form is cleared. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackJobTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.Reply
 
-/** J2: the home tab shows what the backend serves, and stays usable when a request fails. */
+/** the home tab shows what the backend serves, and stays usable when a request fails. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** J5: on the editing screen a background colour repaints the photo, basic beauty brightens the face, and chosen clothes are made by the server's task and shown. */
+/** on the editing screen a background colour repaints the photo, basic beauty brightens the face, and chosen clothes are made by the server's task and shown. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ManufactureJobTest {

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import kotlin.random.Random
 
-/** J17: a large photo is brought to 20~50 KB; the order's file at the server is within that limit, the order tells its pixels. */
+/** a large photo is brought to 20~50 KB; the order's file at the server is within that limit, the order tells its pixels. */
 @RunWith(RobolectricTestRunner::class)
 class ModifyFileSizeJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J9: the paid order's detail shows it, copies its id, saves its photo from the server into the gallery folder, mails it zipped, and names the original's size. */
+/** the paid order's detail shows it, copies its id, saves its photo from the server into the gallery folder, mails it zipped, and names the original's size. */
 @RunWith(RobolectricTestRunner::class)
 class OrderInfoJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 
-/** J10: the orders tab lists the user's orders from the server, refreshes, deletes, and opens the invoices. */
+/** the orders tab lists the user's orders from the server, refreshes, deletes, and opens the invoices. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTabTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J7: a promotion code lowers the order's price at the server; Alipay (the stand-in) answers cancelled and the screen
+ * a promotion code lowers the order's price at the server; Alipay (the stand-in) answers cancelled and the screen
  * says it is unpaid, as it does for WeChat Pay's cancelled answer; once the server has the order paid, paying leads to the order's detail.
  */
 @RunWith(RobolectricTestRunner::class)

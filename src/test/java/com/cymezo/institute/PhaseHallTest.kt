@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** J18: the studio banner opens the photo studio hall page, whose page gets WeChat's login answer and whose bridge saves a poster to the gallery (saved, and the gallery told). */
+/** the studio banner opens the photo studio hall page, whose page gets WeChat's login answer and whose bridge saves a poster to the gallery (saved, and the gallery told). */
 @RunWith(RobolectricTestRunner::class)
 class PhaseHallTest {
 

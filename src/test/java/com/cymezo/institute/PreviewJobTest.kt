@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6: in the preview the user takes every background colour, sees its price, and the e-photo order is made at the server at that price, its photos on the spec's colours. */
+/** in the preview the user takes every background colour, sees its price, and the e-photo order is made at the server at that price, its photos on the spec's colours. */
 @RunWith(RobolectricTestRunner::class)
 class PreviewJobTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J8: printing a paid order on every background: the print dialog's choice gets its print sheet from the server and
+ * printing a paid order on every background: the print dialog's choice gets its print sheet from the server and
  * opens the print page with it; the consignee the page sends gets the platform image.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import java.io.File
 import java.io.RandomAccessFile
 import kotlin.math.abs
 
-/** J12: a photo over 8 MB is refused; an own photo before a green backdrop gets the red background; the order's picture has it. */
+/** a photo over 8 MB is refused; an own photo before a green backdrop gets the red background; the order's picture has it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReplaceBackgroundJobTest {

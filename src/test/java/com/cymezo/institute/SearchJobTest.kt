@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J3: the served hot words show; choosing one searches the server, its spec shows, and choosing it opens the camera; the search history's tag searches again. */
+/** the served hot words show; choosing one searches the server, its spec shows, and choosing it opens the camera; the search history's tag searches again. */
 @RunWith(RobolectricTestRunner::class)
 class SearchJobTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J14: the settings page: guide (served link in the browser), version check, rate, recommend, privacy page. */
+/** the settings page: guide (served link in the browser), version check, rate, recommend, privacy page. */
 @RunWith(RobolectricTestRunner::class)
 class SettingJobTest {
 

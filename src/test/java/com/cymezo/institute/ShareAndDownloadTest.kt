@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URL
 
-/** J19: recommending the app sends its page to WeChat; the download service saves a photo to the gallery. */
+/** recommending the app sends its page to WeChat; the download service saves a photo to the gallery. */
 @RunWith(RobolectricTestRunner::class)
 class ShareAndDownloadTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J1: the start — splash, then home with its three tabs; the privacy consent is asked on the first run only. */
+/** the start — splash, then home with its three tabs; the privacy consent is asked on the first run only. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

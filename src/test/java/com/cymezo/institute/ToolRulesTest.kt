@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Rules the photo tools (J11, J12, J15, J17) rest on: what they refuse before asking the server, and a refused photo. */
+/** Rules the photo tools rest on: what they refuse before asking the server, and a refused photo. */
 @RunWith(RobolectricTestRunner::class)
 class ToolRulesTest {
 

@@ -33,7 +33,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** J26 (issue): a paid e-photo order (dated today) is chosen, a personal title and e-mail entered, the invoice is issued at the server, and its details resend it by e-mail. */
+/** a paid e-photo order (dated today) is chosen, a personal title and e-mail entered, the invoice is issued at the server, and its details resend it by e-mail. */
 @RunWith(RobolectricTestRunner::class)
 class InvoiceIssueTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J26 (part): from the invoice entry to the records, which the backend answers (none yet: the empty view shows). */
+/** from the invoice entry to the records, which the backend answers (none yet: the empty view shows). */
 @RunWith(RobolectricTestRunner::class)
 class InvoiceRecordTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J25: a couple photo taken with the shutter is made into a wedding photo, previewed, and its e-photo order is created at the server at the wedding price. */
+/** a couple photo taken with the shutter is made into a wedding photo, previewed, and its e-photo order is created at the server at the wedding price. */
 @RunWith(RobolectricTestRunner::class)
 class MarryPhotoTest {
 

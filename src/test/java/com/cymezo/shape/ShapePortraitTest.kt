@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J24: a selfie taken on the portrait camera is made into a portrait, made again for the chosen spec, saved on every colour, and its e-photo order is created at the server at the portrait price with the five photos. */
+/** a selfie taken on the portrait camera is made into a portrait, made again for the chosen spec, saved on every colour, and its e-photo order is created at the server at the portrait price with the five photos. */
 @RunWith(RobolectricTestRunner::class)
 class ShapePortraitTest {
 
