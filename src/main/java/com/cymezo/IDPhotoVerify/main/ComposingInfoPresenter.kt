@@ -35,11 +35,11 @@ class ComposingInfoPresenter(val mView: ComposingInfoContract.IView) : Composing
         // String fails during construction.
         orderIdPrint = mContext!!.intent.getStringExtra("order_id_print")
         fromWhere = mContext?.intent?.getIntExtra("fromWhere", 0)!!
-        val s1 = mContext!!.intent.getStringExtra("fee")
+        val feeText = mContext!!.intent.getStringExtra("fee")
         // A missing or empty "fee" leaves the fee at 0 and skips setPrice. A non-numeric value
         // throws NumberFormatException.
-        if (!TextUtils.isEmpty(s1)) {
-            fee = s1.toFloat()
+        if (!TextUtils.isEmpty(feeText)) {
+            fee = feeText.toFloat()
             mView.setPrice(fee)
         }
 

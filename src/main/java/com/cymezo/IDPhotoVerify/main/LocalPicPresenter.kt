@@ -171,13 +171,13 @@ class LocalPicPresenter(val mView: LocalPicContract.IView) : LocalPicContract.Pr
             json.put(a)
         }
 
-        val aa = JSONObject()
+        val params = JSONObject()
         try {
-            aa.put("order_list", json)
+            params.put("order_list", json)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val requestBody = RequestBody.create(Config2.JSONTYPE.toMediaType(), aa.toString())
+        val requestBody = RequestBody.create(Config2.JSONTYPE.toMediaType(), params.toString())
 
         compositeDisposable.add(HttpFactory.myPhoto(requestBody,
                 Consumer {

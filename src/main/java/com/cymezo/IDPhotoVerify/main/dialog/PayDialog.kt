@@ -68,9 +68,9 @@ class PayDialog : DialogFragment(), View.OnClickListener {
         val rvPayDetail = view!!.findViewById<View>(R.id.rv_pay_detail) as RecyclerView
         // Span count 2 matches the label/value pairs built in onCreate.
         rvPayDetail.layoutManager = GridLayoutManager(requireContext(), 2)
-        val d1 = OriginalAdapter(datas, requireContext())
-        rvPayDetail.adapter = d1
-        d1.notifyDataSetChanged()
+        val detailAdapter = OriginalAdapter(datas, requireContext())
+        rvPayDetail.adapter = detailAdapter
+        detailAdapter.notifyDataSetChanged()
 
     }
 

@@ -74,9 +74,9 @@ class PayDialog : DialogFragment(), View.OnClickListener {
         val rv=view.findViewById<RecyclerView>(R.id.rv_pay_detail)!!
         // Two columns, to match the pairing of entries in datas.
         rv.layoutManager=GridLayoutManager(context,2)
-        val oa=OriginalAdapter(datas,context!!)
-        rv.adapter=oa
-        oa.notifyDataSetChanged()
+        val detailAdapter=OriginalAdapter(datas,context!!)
+        rv.adapter=detailAdapter
+        detailAdapter.notifyDataSetChanged()
     }
 
     inner class OriginalAdapter : RecyclerView.Adapter<OViewAdapter> {

@@ -60,12 +60,12 @@ class ShapeCameraViewModel(private val shapeHttpRepository: ShapeHttpRepository)
         // getShapeImage should therefore run only after imageUpStatus reports true.
         upKey = requestUploadAddress.key
 
-        val z1 = shapeHttpRepository.upImageOSS(
+        val upload = shapeHttpRepository.upImageOSS(
             requestUploadAddress.url,
             byteArray.toRequestBody()
         )
         upDisposables.add(
-            z1.subscribeOnNextConsumerAndErrorConsumer(
+            upload.subscribeOnNextConsumerAndErrorConsumer(
                 getCacheExecutor(),
                 Consumer<Response<ResponseBody>> {
                     // Success needs both a 200 code and isSuccessful. Any other response posts
