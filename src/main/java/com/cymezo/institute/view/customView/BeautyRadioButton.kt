@@ -2,6 +2,7 @@ package com.cymezo.institute.view.customView
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
@@ -44,8 +45,8 @@ class BeautyRadioButton @JvmOverloads constructor(
         // The numeric indices are positions in R.styleable.BeautyRadioButton, so reordering that
         // styleable changes which attribute each call reads.
         val array = context.obtainStyledAttributes(attrs, R.styleable.BeautyRadioButton)
-        normalTextColor = array.getColor(5, 0xff000000.toInt())
-        checkedTextColor = array.getColor(2, 0xff000000.toInt())
+        normalTextColor = array.getColor(5, Color.BLACK)
+        checkedTextColor = array.getColor(2, Color.BLACK)
         normalDrawable = array.getDrawable(4)
         checkedDrawable = array.getDrawable(1)
         text = array.getString(0)
