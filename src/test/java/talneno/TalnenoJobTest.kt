@@ -30,7 +30,7 @@ import talneno.activity.NewsDemo
 import talneno.activity.URLActivity
 import talneno.donghua.baopo.ExplosionField
 import talneno.donghua.baopo.SmallGridFragmenter
-import talneno.res.Res
+import talneno.R
 import talneno.view.LB
 import java.time.Duration
 
@@ -51,27 +51,27 @@ class TalnenoJobTest {
         val app = RuntimeEnvironment.getApplication()
         // news: a tab per channel over the pager of their fragments; a tab turns to its page
         val news = Robolectric.buildActivity(NewsDemo::class.java).setup().get()
-        val tabs = news.findViewById<LinearLayout>(Res.ViewIds.linearLayout1)
+        val tabs = news.findViewById<LinearLayout>(R.id.linearLayout1)
         assertEquals(listOf("论坛", "美食"), (0 until tabs.childCount).map { (tabs.getChildAt(it) as TextView).text.toString() })
         tabs.getChildAt(1).performClick()
-        assertEquals(1, news.findViewById<ViewPager>(Res.ViewIds.vPager).currentItem)
+        assertEquals(1, news.findViewById<ViewPager>(R.id.vPager).currentItem)
 
         // the web page screen loads the address it is given
         val url = "https://backend.example/pay_rule"
         val web = Robolectric.buildActivity(URLActivity::class.java, Intent(app, URLActivity::class.java).putExtra("url", url)).setup().get()
-        assertEquals(url, shadowOf(web.findViewById<WebView>(talneno.resources.Res.ViewIds.pay_rule_web_view)).lastLoadedUrl)
+        assertEquals(url, shadowOf(web.findViewById<WebView>(R.id.pay_rule_web_view)).lastLoadedUrl)
 
         // the banner shows the callback's page with one dot and plays on by itself
-        val banner = Robolectric.buildActivity(LBDemo::class.java).setup().get().findViewById<LB>(Res.ViewIds.lbBB)
-        assertEquals(1, banner.findViewById<ViewPager>(Res.Ids.vPager).adapter!!.count)
-        assertEquals(1, banner.findViewById<LinearLayout>(Res.Ids.l1).childCount)
+        val banner = Robolectric.buildActivity(LBDemo::class.java).setup().get().findViewById<LB>(R.id.lbBB)
+        assertEquals(1, banner.findViewById<ViewPager>(R.id.vPager).adapter!!.count)
+        assertEquals(1, banner.findViewById<LinearLayout>(R.id.l1).childCount)
         banner.autoPlay = false
 
         // the tab host asks before it is left by back, and 确定 leaves it
         val host = Robolectric.buildActivity(MyTabHost::class.java).setup().get()
         host.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertFalse(host.isFinishing)
-        ShadowAlertDialog.getLatestAlertDialog().findViewById<Button>(Res.ViewIds.qd).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<Button>(R.id.qd).performClick()
         assertTrue(host.isFinishing)
 
         // a view bound to the explosion field bursts when tapped, then comes back and the field's handler is told

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import androidx.fragment.app.FragmentActivity;
 
-import talneno.res.Res;
+import talneno.R;
 import talneno.view.LB;
 
 public class LBDemo extends FragmentActivity {	
@@ -18,9 +18,9 @@ public class LBDemo extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, which Android requires for window features.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Res.LayoutIds.lb_demo);
+		setContentView(R.layout.lb_demo);
 		// The callback is set right after the view is found in the layout.
-		LB bb = (LB) findViewById(Res.ViewIds.lbBB);
+		LB bb = (LB) findViewById(R.id.lbBB);
 
 		bb.setCallback(new LB.BannerCallback() {
 
@@ -37,7 +37,7 @@ public class LBDemo extends FragmentActivity {
 			@Override
 			public ArrayList<View> getPages() {//将滚动过程中滚动到的每个页面添加
 				ArrayList<View> pages = new ArrayList<View>();
-				pages.add(LayoutInflater.from(LBDemo.this).inflate(Res.LayoutIds.lay1,null));
+				pages.add(LayoutInflater.from(LBDemo.this).inflate(R.layout.lay1,null));
 				return pages;
 			}
 		});

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import talneno.common.DialogUtils;
-import talneno.res.Res;
+import talneno.R;
 
 public class MyTabHost extends Activity implements RadioGroup.OnCheckedChangeListener{
 
@@ -28,13 +28,13 @@ public class MyTabHost extends Activity implements RadioGroup.OnCheckedChangeLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Res.LayoutIds.index);
-		radioGroup = (RadioGroup)findViewById(Res.ViewIds.main_tab);
+		setContentView(R.layout.index);
+		radioGroup = (RadioGroup)findViewById(R.id.main_tab);
 		radioGroup.setOnCheckedChangeListener(this);
-		radioButton0 = (RadioButton)findViewById(Res.ViewIds.radio_button0);
-		radioButton1 = (RadioButton)findViewById(Res.ViewIds.radio_button1);
-		radioButton2 = (RadioButton)findViewById(Res.ViewIds.radio_button2);
-		radioButton3 = (RadioButton)findViewById(Res.ViewIds.radio_button3);
+		radioButton0 = (RadioButton)findViewById(R.id.radio_button0);
+		radioButton1 = (RadioButton)findViewById(R.id.radio_button1);
+		radioButton2 = (RadioButton)findViewById(R.id.radio_button2);
+		radioButton3 = (RadioButton)findViewById(R.id.radio_button3);
 		setupTabs(savedInstanceState);
 		selectTab(0);
 	}
@@ -54,7 +54,7 @@ public class MyTabHost extends Activity implements RadioGroup.OnCheckedChangeLis
 		}	
 		
 		void setupTabs(Bundle savedInstanceState) {
-			tabHost = (TabHost) findViewById(Res.ViewIds.tabHost);
+			tabHost = (TabHost) findViewById(R.id.tabHost);
 			// The manager must receive dispatchCreate before tabHost.setup, and setup must run
 			// before any addTab, because tab content intents are started through it.
 			activityManager = new LocalActivityManager(this, true);
@@ -109,13 +109,13 @@ public class MyTabHost extends Activity implements RadioGroup.OnCheckedChangeLis
 				flag = false;
 			} else {
 				// 返回键弹出退出确认对话框
-				DialogUtils.showDialog(this, Res.LayoutIds.tc, new DialogUtils.DialogCallback() {
+				DialogUtils.showDialog(this, R.layout.tc, new DialogUtils.DialogCallback() {
 					@Override
 					public void onViewCreated(View v, final AlertDialog dialog) {
 						Button quedingButton = (Button) v
-								.findViewById(Res.ViewIds.qd);
+								.findViewById(R.id.qd);
 						Button quxiaoButton = (Button) v
-								.findViewById(Res.ViewIds.qx);
+								.findViewById(R.id.qx);
 						quedingButton.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {

@@ -17,7 +17,7 @@ import java.util.Map;
 import talneno.fragment.NewsFragments;
 import talneno.news.FragmentProvider;
 import talneno.news.NewsTabController;
-import talneno.res.Res;
+import talneno.R;
 
 public class NewsDemo extends FragmentActivity {
 	private ImageView bottomLine, searchIcon;
@@ -31,12 +31,12 @@ public class NewsDemo extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Res.LayoutIds.news);
-		viewPager = (ViewPager) findViewById(Res.ViewIds.vPager);
-		tabContainer = (LinearLayout) findViewById(Res.ViewIds.linearLayout1);
-		bottomLine = (ImageView) findViewById(Res.ViewIds.iv_bottom_line);
-		tabScroll = (HorizontalScrollView) findViewById(Res.ViewIds.horizontalScrollView1);
-		searchIcon = (ImageView) findViewById(Res.ViewIds.search);
+		setContentView(R.layout.news);
+		viewPager = (ViewPager) findViewById(R.id.vPager);
+		tabContainer = (LinearLayout) findViewById(R.id.linearLayout1);
+		bottomLine = (ImageView) findViewById(R.id.iv_bottom_line);
+		tabScroll = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
+		searchIcon = (ImageView) findViewById(R.id.search);
 
 		// Replaces the empty list made at field creation.
 		channels = loadChannels();

@@ -14,7 +14,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.TextView
-import talneno.resources.Res
+import talneno.R
 
 class URLActivity : AppCompatActivity(), URLContract.IView {
 
@@ -28,9 +28,9 @@ class URLActivity : AppCompatActivity(), URLContract.IView {
             // At 100 the bar is hidden; lower values only update its progress and never make it
             // visible again.
             if (newProgress == 100) {
-                findViewById<ProgressBar>(Res.ViewIds.pb_webView_progress).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.pb_webView_progress).visibility = View.GONE
             } else {
-                findViewById<ProgressBar>(Res.ViewIds.pb_webView_progress).progress = newProgress
+                findViewById<ProgressBar>(R.id.pb_webView_progress).progress = newProgress
             }
         }
     }
@@ -58,13 +58,13 @@ class URLActivity : AppCompatActivity(), URLContract.IView {
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            findViewById<TextView>(Res.ViewIds.pay_rule_title).text = view.title
+            findViewById<TextView>(R.id.pay_rule_title).text = view.title
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(Res.LayoutIds.activity_url)
+        setContentView(R.layout.activity_url)
         initToolbar()
         // The presenter calls initWebView and loadWebView from its constructor, which look up
         // views by id, so this must follow setContentView.
@@ -72,7 +72,7 @@ class URLActivity : AppCompatActivity(), URLContract.IView {
     }
 
     private fun initToolbar() {
-        toolbar = findViewById<View>(Res.ViewIds.toolbar) as? Toolbar
+        toolbar = findViewById<View>(R.id.toolbar) as? Toolbar
         if (toolbar != null) {
             setSupportActionBar(toolbar)
             if (supportActionBar != null) {
@@ -95,24 +95,24 @@ class URLActivity : AppCompatActivity(), URLContract.IView {
     }
 
     override fun loadWebView(url: String) {
-        findViewById<WebView>(Res.ViewIds.pay_rule_web_view).loadUrl(url)
+        findViewById<WebView>(R.id.pay_rule_web_view).loadUrl(url)
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initWebView() {
-        findViewById<WebView>(Res.ViewIds.pay_rule_web_view).settings.apply {
+        findViewById<WebView>(R.id.pay_rule_web_view).settings.apply {
             javaScriptEnabled = true
             useWideViewPort = true
             loadWithOverviewMode = true
         }
-        findViewById<WebView>(Res.ViewIds.pay_rule_web_view).webViewClient = webViewClient
-        findViewById<WebView>(Res.ViewIds.pay_rule_web_view).webChromeClient = webChromeClient
+        findViewById<WebView>(R.id.pay_rule_web_view).webViewClient = webViewClient
+        findViewById<WebView>(R.id.pay_rule_web_view).webChromeClient = webChromeClient
     }
 
     override fun onBackPressed() {
         // Back steps through WebView history before leaving the activity.
-        if (findViewById<WebView>(Res.ViewIds.pay_rule_web_view).canGoBack()) {
-            findViewById<WebView>(Res.ViewIds.pay_rule_web_view).goBack()
+        if (findViewById<WebView>(R.id.pay_rule_web_view).canGoBack()) {
+            findViewById<WebView>(R.id.pay_rule_web_view).goBack()
         } else {
             super.onBackPressed()
         }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import talneno.res.Res;
+import talneno.R;
 
 /**
  * The caller's list is kept, not copied; changes show after notifyDataSetChanged.
@@ -41,9 +41,9 @@ public class SpinnerListAdapter extends BaseAdapter{
 		// New rows get a holder stored as the tag, and recycled rows reuse it instead of calling
 		// findViewById again.
 		if(convertView == null){
-			convertView = LayoutInflater.from(context).inflate(Res.LayoutIds.list_spinner, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_spinner, null);
 			mHolder = new ViewHolder();
-			mHolder.text = (TextView)convertView.findViewById(Res.ViewIds.sp_item);
+			mHolder.text = (TextView)convertView.findViewById(R.id.sp_item);
 			convertView.setTag(mHolder);
 		}else{
 			mHolder = (ViewHolder)convertView.getTag();

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import talneno.res.Res;
+import talneno.R;
 
 public class TitleIdAdapter extends BaseAdapter{
 	private List<Map<String, String>> items = new ArrayList<Map<String, String>>();	
@@ -36,10 +36,10 @@ public class TitleIdAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mHolder = null;
 		if(convertView == null){
-			convertView = LayoutInflater.from(context).inflate(Res.LayoutIds.list1, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list1, null);
 			mHolder = new ViewHolder();
-			mHolder.title = (TextView)convertView.findViewById(Res.ViewIds.title);
-			mHolder.id = (TextView)convertView.findViewById(Res.ViewIds.id);
+			mHolder.title = (TextView)convertView.findViewById(R.id.title);
+			mHolder.id = (TextView)convertView.findViewById(R.id.id);
 			convertView.setTag(mHolder);
 		}else{
 			mHolder = (ViewHolder)convertView.getTag();

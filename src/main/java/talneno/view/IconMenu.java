@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import talneno.res.Res;
+import talneno.R;
 
 public class IconMenu extends AppCompatImageView {
 
@@ -42,13 +42,13 @@ public class IconMenu extends AppCompatImageView {
     public IconMenu(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray iconMunu = context.obtainStyledAttributes(attrs, Res.Styleable.IconMunu);
+        TypedArray iconMunu = context.obtainStyledAttributes(attrs, R.styleable.IconMunu);
         //有默认值
-        pressedColor = iconMunu.getColor(Res.Styleable.IconMunu_PressedColor, 0x222222);
+        pressedColor = iconMunu.getColor(R.styleable.IconMunu_PressedColor, 0x222222);
         //有默认值
-        normalColor = iconMunu.getColor(Res.Styleable.IconMunu_NormalColor, 0xFF35353A);
+        normalColor = iconMunu.getColor(R.styleable.IconMunu_NormalColor, 0xFF35353A);
         //有默认值
-        int rid = iconMunu.getResourceId(Res.Styleable.IconMunu_icon, Res.DrawableRes.icon_img);
+        int rid = iconMunu.getResourceId(R.styleable.IconMunu_icon, R.drawable.icon_img);
         iconBitmap = BitmapFactory.decodeResource(getResources(), rid);
         // The TypedArray must be recycled after the last read.
         iconMunu.recycle();

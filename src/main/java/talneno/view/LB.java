@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import talneno.common.DialogUtils;
-import talneno.res.Res;
+import talneno.R;
 
 public class LB extends LinearLayout {
     public boolean showIndicator=true;
@@ -42,9 +42,9 @@ public class LB extends LinearLayout {
         // The context must be a FragmentActivity, because its runOnUiThread steps pages from the
         // background thread.
         activity=(FragmentActivity)context;
-        View view=View.inflate(context, Res.LayoutIds.lb, this);
-        indicatorLayout = (LinearLayout) view.findViewById(Res.Ids.l1);
-        viewPager = (ViewPager) view.findViewById(Res.Ids.vPager);
+        View view=View.inflate(context, R.layout.lb, this);
+        indicatorLayout = (LinearLayout) view.findViewById(R.id.l1);
+        viewPager = (ViewPager) view.findViewById(R.id.vPager);
     }
 
     @Override
@@ -200,9 +200,9 @@ public class LB extends LinearLayout {
                     if (index == i) {
                         // The dot at index gets buttonlb and all others get buttonlb1. An index
                         // outside the range leaves every dot unselected.
-                        nTv.setBackgroundResource(Res.DrawableRes.buttonlb);
+                        nTv.setBackgroundResource(R.drawable.buttonlb);
                     } else {
-                        nTv.setBackgroundResource(Res.DrawableRes.buttonlb1);
+                        nTv.setBackgroundResource(R.drawable.buttonlb1);
                     }
 
                     Log.i("instanceof==", "nTv");

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import talneno.res.Res;
+import talneno.R;
 
 public class PercentageRing extends View {
     private Paint ringPaint;
@@ -46,15 +46,15 @@ public class PercentageRing extends View {
     public PercentageRing(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray ringAttrs = context.obtainStyledAttributes(attrs, Res.Styleable.PercentageRing);
+        TypedArray ringAttrs = context.obtainStyledAttributes(attrs, R.styleable.PercentageRing);
 
-        circleBackgroundColor = ringAttrs.getColor(Res.Styleable.PercentageRing_circleBackground,
+        circleBackgroundColor = ringAttrs.getColor(R.styleable.PercentageRing_circleBackground,
                 0xffafb4db);
-        ringColor = ringAttrs.getColor(Res.Styleable.PercentageRing_ringColor,
+        ringColor = ringAttrs.getColor(R.styleable.PercentageRing_ringColor,
                 0xff6950a1);
         // The value is read as a plain int, so the radius is in pixels.
-        radius = ringAttrs.getInt(Res.Styleable.PercentageRing_radius, 60);
-        textColor = ringAttrs.getColor(Res.Styleable.PercentageRing_textColor,
+        radius = ringAttrs.getInt(R.styleable.PercentageRing_radius, 60);
+        textColor = ringAttrs.getColor(R.styleable.PercentageRing_textColor,
                 0xffffffff);
 
         ringAttrs.recycle();
