@@ -65,7 +65,6 @@ class MarryCameraViewModel : BaseViewModel() {
             pollList.add(result)
             result.enqueue(object : Callback<TaskResult> {
                 override fun onFailure(call: Call<TaskResult>, t: Throwable) {
-                    pollList.add(call)
                     ToastUtil.logger.log(tag, t)
                 }
 
@@ -75,7 +74,6 @@ class MarryCameraViewModel : BaseViewModel() {
                 ) {
                     if (response.isSuccessful && response.body() != null) {
                         val body = response.body()!!
-                        pollList.add(call)
                         when (body.code) {
                             // Any reply with code 482 leaves pollFinished false, so the next pass
                             // queries again.
@@ -100,7 +98,6 @@ class MarryCameraViewModel : BaseViewModel() {
                         }
                     } else {
                         val t = Throwable("系统错误")
-                        pollList.add(call)
                         ToastUtil.logger.log(tag, t)
                     }
                 }
