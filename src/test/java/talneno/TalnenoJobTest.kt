@@ -32,6 +32,7 @@ import talneno.donghua.baopo.ExplosionField
 import talneno.donghua.baopo.SmallGridFragmenter
 import talneno.R
 import talneno.view.LB
+import talneno.view.PercentageRing
 import java.time.Duration
 
 /** the talneno screens and views, each as the host starts it, and an OpenInstall screen woken by a link. */
@@ -87,6 +88,20 @@ class TalnenoJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(1f, target.alpha)
         assertEquals(1, done)
+        // a view smaller than one tile bursts and comes back too
+        val dot = TextView(map)
+        (map.findViewById<View>(android.R.id.content) as android.view.ViewGroup).addView(dot, 5, 5)
+        field.bindClicks(dot)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        dot.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(2, done)
+
+        // the percentage ring takes its width from the width offered and its height from the height
+        val ring = PercentageRing(map, null)
+        ring.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        assertEquals(720, ring.measuredWidth)
+        assertEquals(129, ring.measuredHeight)
 
         // OpenInstall: the link that opened the app hands its channel and data to the screen
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/open?channelCode=wx_group&bindData=G1001"))

@@ -33,7 +33,7 @@ public class MailSender {
      */
     public boolean send(MailInfo mailInfo) {
         // 判断是否需要身份验证
-        Session sendMailSession = Session.getDefaultInstance(mailInfo.toProperties(),
+        Session sendMailSession = Session.getInstance(mailInfo.toProperties(),
                 mailInfo.isAuth() ? new SmtpAuthenticator(mailInfo.getUsername(), mailInfo.getPassword()) : null);
         try {
             Message email = new MimeMessage(sendMailSession);
@@ -58,7 +58,7 @@ public class MailSender {
      */
     public static boolean sendHtml(MailInfo mailInfo) {
         // 判断是否需要身份验证
-        Session sendMailSession = Session.getDefaultInstance(mailInfo.toProperties(),
+        Session sendMailSession = Session.getInstance(mailInfo.toProperties(),
                 mailInfo.isAuth() ? new SmtpAuthenticator(mailInfo.getUsername(), mailInfo.getPassword()) : null);
         try {
             // 根据Session获取邮件

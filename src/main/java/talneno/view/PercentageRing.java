@@ -102,7 +102,7 @@ public class PercentageRing extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //计算控件大小
-        setMeasuredDimension(resolveSize(widthMeasureSpec), resolveSize(widthMeasureSpec));
+        setMeasuredDimension(resolveSize(widthMeasureSpec), resolveSize(heightMeasureSpec));
 
         //圆心位置
         centerX = getMeasuredWidth() / 2;
@@ -166,6 +166,7 @@ public class PercentageRing extends View {
         targetPercent = percent;
         // currentPercent returns to 0, so the ring animates from empty for each new target.
         reset();
+        invalidate();
     }
 
     public String getTargetPercent() {

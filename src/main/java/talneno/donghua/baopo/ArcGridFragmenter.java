@@ -29,6 +29,9 @@ public class ArcGridFragmenter extends Fragmenter {
         Random random = new Random();
         int numW = width / GRID_SIZE;
         int numH = height / GRID_SIZE;
+        if (numW == 0 || numH == 0) {
+            return particles;
+        }
         int xStep = bitmap.getWidth() / numW;
         int yStep = bitmap.getHeight() / numH;
         for (int y = 0; y < numH; y++) {

@@ -17,6 +17,9 @@ public class SmallGridFragmenter extends Fragmenter {
         int height = bound.height();
         int numW = width / 8;
         int numH = height / 8;
+        if (numW == 0 || numH == 0) {
+            return particles;
+        }
         int xStep = bitmap.getWidth() / numW;
         int yStep = bitmap.getHeight() / numH;
         for (int y = 0; y < numH; y++) {

@@ -22,6 +22,7 @@ import com.cymezo.IDPhotoVerify.network.ApiService
 import com.cymezo.institute.Backend
 import com.cymezo.institute.Screens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** a photo picked in the older camera screen passes the face and environment checks, is uploaded, and the made photos are previewed; the checks' failure paths. */
@@ -38,8 +41,8 @@ class OlderCameraPreviewTest {
     private val app = RuntimeEnvironment.getApplication()
     private val spec by lazy { ApiClient.getInstance().create(ApiService::class.java).searchSpec("一寸").execute().body()!!.specs!![0] }
 
-    /** Picks a 600x800 picture (drawn by [draw]) from the gallery in the older camera screen and lets the checks and upload run. */
-    private fun pickPicture(draw: Canvas.() -> Unit): CameraActivity {
+    /** Picks a 600x800 picture (drawn by [draw]), or a file of [bytes], from the gallery in the older camera screen and lets the checks and upload run. */
+    private fun pickPicture(bytes: ByteArray? = null, draw: Canvas.() -> Unit): CameraActivity {
         Backend.server
         val camera = Robolectric.buildActivity(CameraActivity::class.java, Intent(app, CameraActivity::class.java).putExtra("spec", spec)).setup().get()
         // a gallery app on the host, and the picture in it
@@ -51,6 +54,7 @@ class OlderCameraPreviewTest {
         val bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).draw()
         photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        bytes?.let { photo.writeBytes(it) }
 
         camera.useGallery(null)
         val asked = shadowOf(camera).nextStartedActivityForResult
@@ -75,6 +79,14 @@ class OlderCameraPreviewTest {
         val preview = Robolectric.buildActivity(PreviewActivity::class.java, next).setup().get()
         Screens.settle(500)
         assertTrue(!preview.isFinishing)
+    }
+
+    /** A picked file that is no picture closes the progress dialog and says so. */
+    @Test
+    fun undecodableFileClosesTheDialog() {
+        pickPicture("not a picture".toByteArray()) {}
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("制作图片失败", ShadowToast.getTextOfLatestToast())
     }
 
     /** A face at the picture's edge fails the environment check: each row names its score and only the centring row fails. */

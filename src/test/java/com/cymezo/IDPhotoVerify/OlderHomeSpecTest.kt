@@ -1,5 +1,6 @@
 package com.cymezo.IDPhotoVerify
 
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -7,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.IDPhotoVerify.activity.MainActivity
 import com.cymezo.IDPhotoVerify.activity.SearchActivity
 import com.cymezo.IDPhotoVerify.activity.SpecInfoActivity
+import com.cymezo.IDPhotoVerify.view.SearchEditText
 import com.cymezo.institute.Backend
 import com.cymezo.institute.Screens
 import org.junit.Assert.assertEquals
@@ -40,6 +42,15 @@ class OlderHomeSpecTest {
         tags[passport].performClick()
         Screens.settle(1500)
         assertTrue(Backend.server.requests.any { it.startsWith("GET ") && it.contains("/specs/") })
+        // a tap in the focused search field keeps its words, and one press of Enter searches once
+        val field = search.findViewById<SearchEditText>(R.id.search_edit_text)
+        field.performClick()   // what the framework calls for that tap
+        assertEquals("护照", field.text.toString())
+        val searches = Backend.server.requests.count { it.contains("/specs/") }
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        Screens.settle(1500)
+        assertEquals(searches + 1, Backend.server.requests.count { it.contains("/specs/") })
 
         val results = search.findViewById<RecyclerView>(R.id.spec_list_view)
         results.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))

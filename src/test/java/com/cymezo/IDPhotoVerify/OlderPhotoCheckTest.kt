@@ -15,6 +15,7 @@ import com.cymezo.IDPhotoVerify.network.ApiService
 import com.cymezo.institute.Backend
 import com.cymezo.institute.Screens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** a photo picked on the older spec sheet is checked by the server against the spec and the verdict shows. */
@@ -48,6 +51,14 @@ class OlderPhotoCheckTest {
         assertEquals("JFIF", String(jpeg, 6, 4))
         jpeg[13] = 1; jpeg[14] = 1; jpeg[15] = 44; jpeg[16] = 1; jpeg[17] = 44
         photo.writeBytes(jpeg)
+
+        // an empty picked file can't be sent: the dialog closes and the user is told
+        val empty = File(app.cacheDir, "empty.jpg").apply { writeBytes(ByteArray(0)) }
+        sheet.checkOrTakePic(null)
+        shadowOf(sheet).receiveResult(shadowOf(sheet).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(empty)))
+        Screens.settle(1000)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("图片上传失败，请稍后再试", ShadowToast.getTextOfLatestToast())
 
         sheet.checkOrTakePic(null)
         val asked = shadowOf(sheet).nextStartedActivityForResult

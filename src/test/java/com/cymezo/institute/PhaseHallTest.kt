@@ -65,5 +65,9 @@ class PhaseHallTest {
         assertArrayEquals(URL(poster).readBytes(), saved.readBytes())
         assertEquals("海报下载完成！", ShadowToast.getTextOfLatestToast())
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.absolutePath))   // the gallery is told
+
+        // a link to another site leaves the page's view, which carries the bridge
+        val web = hall.findViewById<WebView>(R.id.pay_rule_web_view)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://elsewhere.example/"))
     }
 }

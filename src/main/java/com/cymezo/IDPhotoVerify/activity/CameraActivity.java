@@ -116,8 +116,15 @@ public class CameraActivity extends AppCompatActivity {
         super.onDestroy();
         compositeDisposable.dispose();
         if (faceModule != null) {
-            faceModule.LQ_Uninit(faceHandle);
+            // Queued behind any decode or check still using faceHandle on the executor.
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    faceModule.LQ_Uninit(faceHandle);
+                }
+            });
         }
+        executor.shutdown();
     }
 
     @Override
@@ -276,6 +283,7 @@ public class CameraActivity extends AppCompatActivity {
 
     private void processImage(final byte[] bytes, final int source) {
         if (faceHandle == 0 || bytes == null) {
+            dismissProgressDialog();
             showError("异常错误，请稍后再试");
             return;
         }
@@ -311,7 +319,8 @@ public class CameraActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-                LogUtil.toast("制作图片失败");
+                dismissProgressDialog();
+                showError("制作图片失败");
             }
 
             @Override

@@ -322,11 +322,17 @@ public class SpecInfoActivity extends BaseActivity {
 
         protected String checkPhoto(String... params) {
             final String filePath = params[0];
-            // An empty encoding result only logs, and no request is sent.
+            // An empty encoding result closes the dialog and tells the user; no request is sent.
             String encodeFile = FileUtils.encodeFile(filePath);
 
             if (TextUtils.isEmpty(encodeFile)) {
-                LogUtil.info("图片上传失败，请稍后再试");
+                LogUtil.toast("图片上传失败，请稍后再试");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
             } else {
                 ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 

@@ -52,6 +52,10 @@ class HomeActivity : BaseActivity(), HomeContract.IView {
     override fun getView(): Int = R.layout.activity_home
 
     override fun initUI() {
+        // After a recreation the fragment manager has restored the tabs added before; they are taken back by tag.
+        mHomePageFragment = supportFragmentManager.findFragmentByTag("0") as HomepageFragment?
+        mHomeOrderFragment = supportFragmentManager.findFragmentByTag("1") as HomeOrderFragment?
+        mHomeContactFragment = supportFragmentManager.findFragmentByTag("2") as HomeContractFragment?
         switchFragment(0)
     }
 
@@ -107,7 +111,7 @@ class HomeActivity : BaseActivity(), HomeContract.IView {
             0 -> {
                 if (null == mHomePageFragment) {
                     mHomePageFragment = HomepageFragment.newInstance(mTitles[0])
-                    transaction.add(R.id.fragment_container, mHomePageFragment!!, "")
+                    transaction.add(R.id.fragment_container, mHomePageFragment!!, "0")
                 } else {
                     transaction.show(mHomePageFragment!!)
                 }
@@ -115,7 +119,7 @@ class HomeActivity : BaseActivity(), HomeContract.IView {
             1 -> {
                 if (null == mHomeOrderFragment) {
                     mHomeOrderFragment = HomeOrderFragment.newInstance(mTitles[1])
-                    transaction.add(R.id.fragment_container, mHomeOrderFragment!!, "")
+                    transaction.add(R.id.fragment_container, mHomeOrderFragment!!, "1")
                 } else {
                     transaction.show(mHomeOrderFragment!!)
                 }
@@ -123,7 +127,7 @@ class HomeActivity : BaseActivity(), HomeContract.IView {
             2 -> {
                 if (null == mHomeContactFragment) {
                     mHomeContactFragment = HomeContractFragment.newInstance(mTitles[2])
-                    transaction.add(R.id.fragment_container, mHomeContactFragment!!)
+                    transaction.add(R.id.fragment_container, mHomeContactFragment!!, "2")
                 } else {
                     transaction.show(mHomeContactFragment!!)
                 }
@@ -131,7 +135,7 @@ class HomeActivity : BaseActivity(), HomeContract.IView {
             else -> {
                 if (null == mHomePageFragment) {
                     mHomePageFragment = HomepageFragment.newInstance(mTitles[0])
-                    transaction.add(R.id.fragment_container, mHomePageFragment!!)
+                    transaction.add(R.id.fragment_container, mHomePageFragment!!, "0")
                 } else {
                     transaction.show(mHomePageFragment!!)
                 }

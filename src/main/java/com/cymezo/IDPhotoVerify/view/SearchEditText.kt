@@ -52,21 +52,16 @@ class SearchEditText : AppCompatEditText, TextWatcher, View.OnKeyListener {
         this.onForkClickListener = listener
     }
 
-    constructor(context: Context) : this(context, null) {
-        init()
-    }
+    constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, android.R.attr.editTextStyle) {
-        init()
-    }
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, android.R.attr.editTextStyle)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         init()
     }
 
     private fun init() {
-        // The constructors chain into each other, so init() can run up to three times; these null
-        // checks keep the drawables captured on the first pass.
+        // The constructors chain into the last one, which alone calls init().
         if (null == drawables) {
             drawables = compoundDrawables
         }
@@ -93,7 +88,7 @@ class SearchEditText : AppCompatEditText, TextWatcher, View.OnKeyListener {
     }
 
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_ENTER && listener != null) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN && listener != null) {
             val imm = v.context.getSystemService(
                     Context.INPUT_METHOD_SERVICE) as InputMethodManager
             if (imm.isActive) {
@@ -105,8 +100,7 @@ class SearchEditText : AppCompatEditText, TextWatcher, View.OnKeyListener {
         return false
     }
 
-    override fun performClick(): Boolean {
-        super.performClick()
+    private fun forkClick(): Boolean {
         // Clearing the text triggers afterTextChanged, which removes the delete icon.
         setText("")
         onForkClickListener?.onForkClick()
@@ -128,7 +122,7 @@ class SearchEditText : AppCompatEditText, TextWatcher, View.OnKeyListener {
             rect!!.top -= 20
             rect!!.bottom += 20
             if (rect!!.contains(x, y) && onForkClickListener != null) {
-                performClick()
+                forkClick()
             }
         }
         return super.onTouchEvent(event)

@@ -17,7 +17,6 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
 import retrofit2.Call
-import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.PATCH
@@ -68,7 +67,7 @@ interface HttpInterface {
 
     /** OSS */
     @PUT
-    fun upOSS(@Url url: String, @Body requestBody: RequestBody): Call<Response<ResponseBody>>
+    fun upOSS(@Url url: String, @Body requestBody: RequestBody): Call<ResponseBody>
 
 
     /** 查看社区列表*/

@@ -21,7 +21,6 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
 import retrofit2.Call
-import retrofit2.Response
 
 /**
  * Each suspend method runs its request on Dispatchers.IO, so callers may invoke it from a
@@ -94,7 +93,7 @@ class HttpRepository {
      * sent here. The caller must execute or enqueue it. Only the creation of the Call runs on
      * Dispatchers.IO.
      */
-    suspend fun upImageOSS(imageUrl: String, requestBody: RequestBody): Call<Response<ResponseBody>> {
+    suspend fun upImageOSS(imageUrl: String, requestBody: RequestBody): Call<ResponseBody> {
         return withContext(Dispatchers.IO) {
             httpInterfaceOSS.upOSS(imageUrl, requestBody)
         }

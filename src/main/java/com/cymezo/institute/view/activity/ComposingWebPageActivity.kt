@@ -68,7 +68,7 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
         backNumber = this@ComposingWebPageActivity.intent.getIntExtra("back_number", 0)
         isFair = this@ComposingWebPageActivity.intent.getBooleanExtra("is_fair", true)
         mUserAgentString = this@ComposingWebPageActivity.intent.getStringExtra("UserAgent") ?: mUserAgentString
-        webUrl = if (TextUtils.isEmpty(webUrl)) "http://www.app-host.example/payrule" else webUrl
+        webUrl = if (TextUtils.isEmpty(webUrl)) "https://www.app-host.example/payrule" else webUrl
         initWebView()
         loadWebView(webUrl!!)
     }
@@ -211,7 +211,15 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             if (URLUtil.isNetworkUrl(url)) {
-                return false
+                // Only the page's own site stays in this view, which carries the bridge; other sites open in the browser.
+                if (Uri.parse(url).host == view.url?.let { Uri.parse(it).host }) {
+                    return false
+                }
+                val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                if (browserIntent.resolveActivity(packageManager) != null) {
+                    startActivity(browserIntent)
+                }
+                return true
             }
 
             if (url.startsWith("tel:")) {

@@ -98,7 +98,15 @@ class PhaseHallActivity : BaseActivity() {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             if (URLUtil.isNetworkUrl(url)) {
-                return false
+                // Only the page's own site stays in this view, which carries the bridge; other sites open in the browser.
+                if (Uri.parse(url).host == view.url?.let { Uri.parse(it).host }) {
+                    return false
+                }
+                val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                if (browserIntent.resolveActivity(packageManager) != null) {
+                    startActivity(browserIntent)
+                }
+                return true
             }
             if (url.startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
