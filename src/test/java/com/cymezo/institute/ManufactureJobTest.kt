@@ -1,13 +1,17 @@
 package com.cymezo.institute
 
 import android.graphics.Color
+import android.os.Bundle
 import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
+import com.cymezo.institute.view.activity.ManufactureActivity
 import com.cymezo.institute.view.customView.ProductImageView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -46,5 +50,12 @@ class ManufactureJobTest {
         assertEquals(-12349733, shown.getPixel(2, 2))
         val shirt = shown.getPixel(shown.width / 2, shown.height * 4 / 5)   // the white shirt of the served suit
         assertTrue(Color.red(shirt) > 220 && Color.green(shirt) > 220 && Color.blue(shirt) > 220)
+
+        // turned, the screen comes back showing one tab, not a new one laid over the restored
+        val state = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(manufacture, state)
+        val turned = Robolectric.buildActivity(ManufactureActivity::class.java, manufacture.intent).setup(state).get()
+        Screens.settle(3000)
+        assertEquals(1, turned.supportFragmentManager.fragments.count { it.isVisible })
     }
 }

@@ -244,6 +244,10 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
     override fun initUI() {
         StatusBarUtil.setColor(this, R.color.colorPrimaryDark)
         manufacturePresenter = ManufacturePresenter(this)
+        // After a recreation the fragment manager has restored the tabs added before; they are taken back by tag.
+        manufactureBackgroundColorFragment = supportFragmentManager.findFragmentByTag("0") as ManufactureBackgroundColorFragment?
+        manufactureBeautyFragment = supportFragmentManager.findFragmentByTag("1") as ManufactureBeautyFragment?
+        manufactureClothesFragment = supportFragmentManager.findFragmentByTag("2") as ManufactureClothesFragment?
 
         selectSpecId = intent.getIntExtra("specId", 0)
         originalKey = intent.getStringExtra("imageKey")
@@ -641,7 +645,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                         animationsBackground = true
                         val specsList = Gson().toJson(specInfo!!.photo_params!!.background_color).toString()
                         manufactureBackgroundColorFragment = ManufactureBackgroundColorFragment.instance(specsList)
-                        fragmentTransaction.add(R.id.fragment_manufacture, manufactureBackgroundColorFragment!!)
+                        fragmentTransaction.add(R.id.fragment_manufacture, manufactureBackgroundColorFragment!!, "0")
                         // The first time the tab opens with no colour chosen, colour 0 is applied,
                         // which also activates save.
                         if(selectedBackNumber==-2){
@@ -667,7 +671,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                         if (!(selectSpecId == 0 || specInfo == null)) {
                             animationsBeauty = true
                             manufactureBeautyFragment = ManufactureBeautyFragment.instance()
-                            fragmentTransaction.add(R.id.fragment_manufacture, manufactureBeautyFragment!!)
+                            fragmentTransaction.add(R.id.fragment_manufacture, manufactureBeautyFragment!!, "1")
                         }
                     } else {
                         if (!(selectSpecId == 0 || specInfo == null))
@@ -676,7 +680,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                 } else {
                     if (manufactureBeautyFragment == null) {
                         manufactureBeautyFragment = ManufactureBeautyFragment.instance()
-                        fragmentTransaction.add(R.id.fragment_manufacture, manufactureBeautyFragment!!)
+                        fragmentTransaction.add(R.id.fragment_manufacture, manufactureBeautyFragment!!, "1")
                     } else {
                         fragmentTransaction.show(manufactureBeautyFragment!!)
                     }
@@ -693,7 +697,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                             }
                             animationsClothes = true
                             showAnimator()
-                            fragmentTransaction.add(R.id.fragment_manufacture, manufactureClothesFragment!!)
+                            fragmentTransaction.add(R.id.fragment_manufacture, manufactureClothesFragment!!, "2")
                         } else {
                             // Only a missing clothes list is re-requested, and the tab opens when
                             // it arrives. With the list present but no spec, nothing is shown.
@@ -719,7 +723,7 @@ class ManufactureActivity : BaseActivity(), ManufactureSpecFragment.FragmentSpec
                             }
                             animationsClothes = true
                             showAnimator()
-                            fragmentTransaction.add(R.id.fragment_manufacture, manufactureClothesFragment!!)
+                            fragmentTransaction.add(R.id.fragment_manufacture, manufactureClothesFragment!!, "2")
                         } else {
                             loadingClothes = true
                             manufacturePresenter.getClothesList()
