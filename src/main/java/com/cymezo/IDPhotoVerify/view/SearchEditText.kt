@@ -100,11 +100,10 @@ class SearchEditText : AppCompatEditText, TextWatcher, View.OnKeyListener {
         return false
     }
 
-    private fun forkClick(): Boolean {
+    private fun forkClick() {
         // Clearing the text triggers afterTextChanged, which removes the delete icon.
         setText("")
         onForkClickListener?.onForkClick()
-        return true
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

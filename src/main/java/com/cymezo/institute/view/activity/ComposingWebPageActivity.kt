@@ -26,6 +26,7 @@ import com.cymezo.institute.model.bean.apiV2.PlatformRequestBean
 import com.cymezo.institute.model.bean.apiV2.PrintImageBean
 import com.cymezo.institute.util.ActivityStackUtil
 import com.cymezo.institute.util.AppMarketHelper
+import com.cymezo.institute.util.BrowserHelper
 import com.cymezo.institute.util.StatusBarUtil
 import com.cymezo.institute.util.ToastUtil
 import com.cymezo.institute.view.base.BaseActivity
@@ -215,10 +216,7 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
                 if (Uri.parse(url).host == view.url?.let { Uri.parse(it).host }) {
                     return false
                 }
-                val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                if (browserIntent.resolveActivity(packageManager) != null) {
-                    startActivity(browserIntent)
-                }
+                BrowserHelper.openUrl(url, this@ComposingWebPageActivity)
                 return true
             }
 

@@ -29,6 +29,7 @@ import com.cymezo.institute.IDApplication
 import com.cymezo.institute.R
 import com.cymezo.institute.http.HttpFactory
 import com.cymezo.institute.util.AppMarketHelper
+import com.cymezo.institute.util.BrowserHelper
 import com.cymezo.institute.util.FileUtil
 import com.cymezo.institute.util.PermissionHelper
 import com.cymezo.institute.util.ToastUtil
@@ -102,10 +103,7 @@ class PhaseHallActivity : BaseActivity() {
                 if (Uri.parse(url).host == view.url?.let { Uri.parse(it).host }) {
                     return false
                 }
-                val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                if (browserIntent.resolveActivity(packageManager) != null) {
-                    startActivity(browserIntent)
-                }
+                BrowserHelper.openUrl(url, this@PhaseHallActivity)
                 return true
             }
             if (url.startsWith("tel:")) {
